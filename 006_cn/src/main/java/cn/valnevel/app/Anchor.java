@@ -1,0 +1,18 @@
+package cn.valnevel.app;
+
+/**
+ * Pairs a board with a position.
+ */
+public final class Anchor {
+    int anchorX;
+    int anchorY;
+    int x;
+    int y;
+    Battle board;
+
+    public Anchor(Battle boardRef, int posX, int posY) {
+        x = posX;
+        y = posY;
+        board = boardRef;
+    }
+}

@@ -1,0 +1,75 @@
+package cn.valnevel.app;
+
+import storage.ByteWriter;
+import storage.SaveStore;
+
+public final class GameSave {
+   public int score;
+    public int hiScore;
+    public int[][] levelData;
+    public int[] counts;
+    public int[] levels;
+    public int[][] records;
+    private boolean dirty;
+
+    public GameSave() {
+        records = new int[2][5]; 
+        levelData = new int[3][12];
+        levels = new int[3];
+        counts = new int[3];
+    }
+
+    /**
+     * Marks the save data as modified so it gets written out.
+     */
+    public final void markDirty() {
+        this.dirty = true;
+    }
+
+
+
+
+    public final void save(boolean dirty) {
+        // The argument is ignored; only the dirty flag decides whether anything is written.
+        if (!this.dirty) {
+            return;
+        }
+        try {
+            byte[] recordData = new byte[256];
+
+            ByteWriter recordStream = new ByteWriter(recordData);
+            // The fields are written in a fixed order behind a leading 0, so any loader must read
+            // them back in that same order.
+            recordStream.write(0);
+            recordStream.write(this.score);
+            recordStream.write(this.hiScore);
+
+           
+            
+            for (int i = 0; i < 2; i++) {
+                for (int j = 0; j < 5; j++)
+                recordStream.write(this.records[i][j]);
+            }
+
+             for (int i = 0; i < 3; i++) {
+                 for (int j = 0; j < 12; j++)
+                    recordStream.write(this.levelData[i][j]);
+            }
+
+             // Only the first two of the three levels and counts slots are stored, so type 2 is
+             // not saved.
+             for (int i = 0; i < 2; i++) 
+                 recordStream.write(this.levels[i]);
+             for (int i = 0; i < 2; i++) 
+                 recordStream.write(this.counts[i]);
+
+            SaveStore.save("RECORD_MACROSS_TRAVELLER_FLY", recordData); 
+        } catch (Exception eex) {
+            eex.printStackTrace();
+        }
+        // The flag is cleared even when the write fails, so a failed save is not retried until the
+        // next markDirty.
+        this.dirty = false;
+    }
+
+}

@@ -1,0 +1,535 @@
+package cn.valnevel.app;
+
+import engine.Calc;
+import cn.valnevel.app.GameCanvas;
+import engine.ImageLoader;
+import engine.ImageSheet;
+import engine.InfoPages;
+import engine.Platform;
+import engine.SoundPlayer;
+import engine.Splash;
+import engine.Sprite;
+import engine.TextRenderer;
+import storage.DataBuffer;
+import storage.Records;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Top-level canvas. screenState keeps the screen id in its low 16 bits and a sub-state in the high
+ * bits, so every switch masks with 0xFFFF.
+ */
+public final class GameScreen
+        extends GameCanvas
+        implements CommandListener {
+    public static boolean musicEnabled = false;
+    public static int unusedFlag = 0;
+    public static int pageIndex = 0;
+    public static TextRenderer font;
+    public static Sprite[] arrows = new Sprite[2];
+    public static int scrollX;
+    public static int scrollY;
+    private String[] ratingNotice = {"\u5b66\u6821\u6559\u80b2\u7c7b", "\u672c\u6e38\u620f\u9002\u5408", "6-12\u5c81\u9002\u7528",
+            "\u4eba\u7fa4\u8f6f\u4ef6\u5185\u5bb9", "\u4e3a\u8bfe\u672c\u77e5\u8bc6",
+            "\u5de9\u56fa\u548c\u62d3\u5c55\u5305\u62ec", "\u4f46\u4e0d\u9650\u4e8e\u8bed\u6570\u5916"};
+    private static Sprite currentImage = null;
+    private static int currentImageId = -1;
+    private static Sprite[] skinImages = new Sprite[2];
+    private static boolean[] skinVisible = new boolean[2];
+    private static short[][] skinPos = null;
+    public static int screenState = 0;
+    private static MenuScreen menuScreen;
+    public static SoundPlayer titleScreen;
+    public static GameplayScreen gameScreen;
+    public static GameSession playScreen;
+    private static Sprite loadingIcon;
+    private static Sprite levelImage;
+    private static Sprite overlayImage;
+    private static SoundPlayer aboutScreen;
+    private static int[][] recordScores;
+    private static String[][] recordNames;
+    private static int pendingScore = 0;
+    private static int scrollTicks;
+    private static int[] columnX = new int[4];
+    private static int selectedColumn = 1;
+    private static int highlightRow = -1;
+    private static int highlightColumn = 0;
+    private static Sprite scoreFont;
+
+    static {
+        String[] commandLabels = {"\u786e\u5b9a", "\u8fd4\u56de"};
+    }
+
+    public final void hideNotify() {
+        super.hideNotify();
+        switch (screenState & 0xFFFF) {
+            case 7:
+                gameScreen.pause();
+                return;
+            case 5:
+                if ((titleScreen != null) && (musicEnabled)) {
+                    titleScreen.stop();
+                }
+        }
+    }
+
+
+    /**
+     * Caches one image. Loading a different id releases the previous one first. A negative id
+     * clears the cache.
+     */
+    public static Sprite loadLevelImage(int imageId) {
+        if ((imageId == currentImageId) && (currentImage != null)) {
+            return currentImage;
+        }
+        if (imageId >= 0) {
+            if (currentImage != null) {
+                ImageLoader.release(currentImage.getImage(), true, true);
+            }
+            String[] fallbackPaths = new String[ResourcePaths.imageFiles[imageId].length - 1];
+            System.arraycopy(ResourcePaths.imageFiles[imageId], 1, fallbackPaths, 0, fallbackPaths.length);
+            currentImage = Actor.loadSpriteFrames(ResourcePaths.imageFiles[imageId][0], fallbackPaths);
+            if (currentImage != null) {
+                currentImage.setAnimation(0, -1);
+            }
+        } else {
+            currentImage = null;
+        }
+        currentImageId = imageId;
+        return currentImage;
+    }
+
+    public static void setLabels(String leftLabel, String rightLabel) {
+        String[] labels = {leftLabel, rightLabel};
+    }
+
+    public static void setSkinVisible(boolean left, boolean right) {
+        skinVisible = new boolean[]{
+                left, right
+        };
+    }
+
+    /**
+     * Replaces only the high half, so the screen id is kept.
+     */
+    public static final void setSubState(int subState) {
+        screenState = screenState & 0xFFFF | subState << 16;
+    }
+
+    /**
+     * Releases the old screen's resources before setting up the new one. The previous id is
+     * returned. The whole screenState is overwritten, which clears any sub-state.
+     */
+    public static final int switchScreen(int newScreen) {
+        int previous = screenState & 0xFFFF;
+        switch (previous) {
+            case 7:
+                playScreen.exit();
+                gameScreen.release();
+                break;
+            case 5:
+                if (menuScreen != null) {
+                    menuScreen.exit();
+                }
+                titleScreen.release();
+                titleScreen = null;
+                break;
+            case 8:
+                Actor.releaseSpriteData(levelImage, true, true);
+                levelImage = null;
+                Actor.releaseSpriteData(overlayImage, true, true);
+                overlayImage = null;
+                aboutScreen = null;
+                break;
+            case 9:
+                pendingScore = -1;
+                if (scoreFont != null) {
+                    scoreFont = null;
+                }
+        }
+
+        switch (newScreen) {
+            case 7:
+                pageIndex = 0;
+                if (gameScreen == null) {
+                    gameScreen = new GameplayScreen();
+                }
+                if (playScreen == null) {
+                    playScreen = new GameSession();
+                }
+                playScreen.enter();
+                gameScreen.start(0);
+                break;
+            case 5:
+                setSkinVisible(true, false);
+                if (menuScreen == null) {
+                    menuScreen = new MenuScreen();
+                }
+                menuScreen.enter();
+                if (titleScreen == null) {
+                    titleScreen = new SoundPlayer();
+                    titleScreen.load("/title.mid", 0);
+                }
+                if (musicEnabled) {
+                    titleScreen.play();
+                }
+                break;
+            case 8:
+                levelImage = loadLevelImage(2);
+                levelImage.setPosition(88, 104);
+                loadingIcon = Actor.loadSprite(ResourcePaths.fontFiles[21][0], ResourcePaths.fontFiles[21][1]);
+                setSkinVisible(true, false);
+                break;
+            case 9:
+                highlightRow = -1;
+                loadRecords();
+                // Inserts the score above the first lower entry, shifting the rest down so the
+                // last one drops off, and saves only when the score ranks. Names stay unshifted.
+                if (pendingScore > 0) {
+                    int score = pendingScore;
+                    boolean inserted = false;
+                    int row = 0;
+                    int[] scores = recordScores[0];
+                    highlightRow = -1;
+                    highlightColumn = -1;
+                    selectedColumn = 0;
+                    for (row = 0; row < scores.length; row++) {
+                        if (score > scores[row]) {
+                            int count = scores.length - (row + 1);
+                            if (count > 0) {
+                                System.arraycopy(scores, row, scores, row + 1, count);
+                            }
+                            scores[row] = score;
+                            saveRecords();
+                            inserted = true;
+                            highlightRow = row;
+                            highlightColumn = 0;
+                            break;
+                        }
+                    }
+                    if (inserted){
+                    }
+                }
+                scoreFont = Actor.loadSprite(ResourcePaths.fontFiles[21][0], ResourcePaths.fontFiles[21][1]);
+                scrollTicks = 0;
+                setSkinVisible(true, false);
+        }
+        screenState = newScreen;
+
+
+        return previous;
+    }
+
+    public GameScreen(Object first, Object second) {
+        super(first, second);
+        String[] fallbackPaths = {"/arrow.png"};
+        ImageSheet arrowSheet = ImageLoader.load("/arrow.bmp", fallbackPaths);
+        for (int i = 0; i < 2; i++) {
+            arrows[i] = Actor.newSprite(arrowSheet);
+            arrows[i].setAnimation(i, -1);
+        }
+        font = new TextRenderer(null, null);
+        Platform.init();
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+    }
+
+    /**
+     * Boot screens 6, 3, 2 and 4 each pass straight to the next screen on a single frame, ending
+     * at the menu (5).
+     */
+    public final void render() {
+        Graphics g = GameCanvas.graphics;
+        switch (screenState & 0xFFFF) {
+            case 7:
+                if (gameScreen != null) {
+                    gameScreen.paint(g);
+                }
+                break;
+            case 5:
+                if (menuScreen != null) {
+                    menuScreen.paintScreen(g);
+                }
+                break;
+            case 12:
+                setSkinVisible(false, false);
+                break;
+            case 0:
+                if (Splash.paintLogo(g)) {
+                    switchScreen(1);
+                }
+                break;
+            case 1:
+                if (Splash.paintSplash(g)) {
+
+                    switchScreen(6);
+                }
+                break;
+            case 6:
+                switchScreen(3);
+                break;
+            case 3:
+                switchScreen(4);
+                break;
+            case 2:
+                switchScreen(4);
+                break;
+            case 4:
+                switchScreen(5);
+                break;
+            case 11:
+                GameMIDlet.instance.destroyApp(true);
+                break;
+            case 14:
+                InfoPages.paint(g, pageIndex);
+                break;
+            case 8:
+                g.setColor(0);
+                g.fillRect(0, 0, 176, 208);
+                overlayImage.setPosition(88, 52);
+                overlayImage.nextFrame();
+                overlayImage.paint(g);
+                SpriteUtil.drawNumber(g, loadingIcon, "0", 4, 88, 105);
+                break;
+            case 9:
+                g.setColor(16777215);
+                g.fillRect(0, 0, 176, 208);
+                g.getFont().getHeight();
+                int rowY = 96;
+                // Rows appear one every 12 frames, up to 4. The newest row shows a random number,
+                // which makes it look like it is rolling.
+                int shown = scrollTicks / 12;
+                int rows = shown > 4 ? 4 : shown;
+                for (int row = 0; row < rows; row++) {
+                    g.setColor(0);
+                    // Missing names are replaced with empty strings so drawString gets no null.
+                    if (recordNames[selectedColumn][row] == null) {
+                        recordNames[selectedColumn][row] = "";
+                    }
+                    font.drawString(g, recordNames[selectedColumn][row], columnX[0], rowY, 36, true);
+                    if ((row == highlightRow) && (highlightColumn == selectedColumn)) {
+                        font.setColor(16711680);
+                    } else {
+                        font.setColor(0);
+                    }
+                    int score = recordScores[selectedColumn][row];
+                    if (row == shown - 1) {
+                        score = Calc.random(0, 10000);
+                    }
+                    SpriteUtil.drawNumber(g, scoreFont, String.valueOf(score), 4, 100, rowY);
+                    rowY += 46;
+                }
+                scrollTicks += 1;
+        }
+
+        int[] indices = {
+                0, 1
+        };
+
+        // Skin sprites and their positions are built lazily on the first render. They sit centred
+        // on the bottom-left and bottom-right corners of the 176x208 screen.
+        if (skinPos == null) {
+            skinImages[0] = Actor.loadSpriteFrames("/skl.bmp", new String[]{"/sk.png"});
+            skinImages[1] = Actor.loadSpriteFrames("/skr.bmp", new String[]{"/sk.png"});
+
+            skinPos = new short[2][2];
+            int[] rect = skinImages[0].getFrameRect(0, 0);
+            skinPos[0][0] = ((short) ((rect[2] - rect[0] >> 1) + 0));
+            skinPos[1][0] = ((short) (176 - (rect[2] - rect[0] >> 1) + 0));
+            g.getFont().getHeight();
+            skinPos[0][1] = (skinPos[1][1] = (short) (208 - (rect[3] - rect[1] >> 1) + 0));
+        }
+        for (int slot = 0; slot < indices.length; slot++) {
+            int side = indices[slot];
+            int frame = 0;
+            if (skinVisible[side]) {
+                skinImages[side].setPosition(skinPos[slot][0], skinPos[slot][1]);
+                skinImages[side].setAnimation(frame, -1);
+                skinImages[side].paint(g);
+            }
+        }
+    }
+
+    public final void updateScreen() {
+        switch (screenState & 0xFFFF) {
+            case 7:
+                // Raises sub-state 2 once, when gameplay leaves state 7; the notified flag stops
+                // it from repeating.
+                if ((gameScreen.state != 7) && (!playScreen.notified)) {
+                    playScreen.notified = true;
+                    setSubState(2);
+                }
+                gameScreen.update();
+                gameScreen.postUpdate();
+                break;
+            case 5:
+                if ((titleScreen != null) && (musicEnabled)) {
+                    titleScreen.update();
+                }
+        }
+        refresh();
+    }
+
+    /**
+     * Loads once. Any read failure, or no stored record, leaves a zeroed 1x4 table in place, so
+     * callers can always index it.
+     */
+    private static void loadRecords() {
+        if (recordScores != null) {
+            return;
+        }
+        boolean loaded = false;
+        try {
+            InputStream stream = Records.open("RECORD_MACROSS_TRAVELLER_FLY");
+            if (stream != null) {
+                recordScores = new int[1][4];
+                recordNames = new String[1][4];
+                DataBuffer reader = new DataBuffer(stream);
+                stream.close();
+
+                for (int i = 0; i <= 0; i++) {
+                    for (int j = 0; j < 4; j++) {
+                        recordScores[0][j] = reader.readInt();
+                        recordNames[0][j] = reader.readString();
+                    }
+                }
+                loaded = true;
+            }
+        } catch (Exception e) {
+        }
+        if (!loaded) {
+            recordScores = new int[1][4];
+            recordNames = new String[1][4];
+        }
+    }
+
+    /**
+     * Writes 4 pairs of score and name, each name cut to 6 characters, into a fixed 128-byte
+     * buffer. Failures are silently ignored.
+     */
+    private static void saveRecords() {
+        if (recordScores == null) {
+            return;
+        }
+        try {
+            byte[] data = new byte[128];
+            DataBuffer writer = new DataBuffer(data);
+            for (int i = 0; i <= 0; i++) {
+                for (int j = 0; j < 4; j++) {
+                    writer.writeInt(recordScores[0][j]);
+                    String name = recordNames[0][j];
+                    if (name == null) {
+                        name = "";
+                    }
+                    int length = name.length();
+                    // The name is cut by characters but its bytes are written using the character
+                    // count, so multibyte names are truncated in bytes.
+                    if (length > 6) {
+                        length = 6;
+                    }
+                    name = name.substring(0, length);
+                    length = name.length();
+                    byte[] bytes = name.getBytes();
+                    writer.writeLength(length);
+                    writer.write(bytes, 0, length);
+                }
+            }
+            Records.save("RECORD_MACROSS_TRAVELLER_FLY", data);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        super.keyPressed(keyCode);
+        switch (screenState & 0xFFFF) {
+            case 7:
+                gameScreen.keyPressed(keyCode);
+                return;
+            case 9:
+                switch (keyCode) {
+                    case -6:
+                        switchScreen(5);
+                        break;
+                    default:
+                        return;
+                }
+
+                return;
+            case 5:
+                menuScreen.handleKeyPress(keyCode);
+                return;
+            case 12:
+                if (InfoPages.isConfirmKey(keyCode)) {
+                    if (!InfoPages.fromGame) {
+                        switchScreen(5);
+                        setSkinVisible(true, false);
+                    } else {
+                        switchScreen(5);
+                    }
+                    return;
+                }
+                break;
+            case 0:
+                if (Splash.isSkipKey(keyCode)) {
+                    switchScreen(1);
+                }
+                break;
+            case 6:
+                if (InfoPages.isConfirmKey(keyCode)) {
+                    switchScreen(3);
+                    break;
+                }
+                break;
+            case 14:
+                setSkinVisible(false, false);
+                if (InfoPages.handleKey(keyCode, pageIndex)) {
+                    setSkinVisible(false, false);
+                    switchScreen(5);
+                }
+                break;
+            case 8:
+                switch (keyCode) {
+                    case -6:
+                        switchScreen(14);
+                        break;
+                    default:
+                        return;
+                }
+                return;
+            case 11:
+                // Choice 1 opens a platform request and then falls through to exit, as choice 2
+                // does; any other choice stays on the screen.
+                try {
+                    int choice = Splash.handleExitMenu(GameMIDlet.instance, keyCode);
+                    switch (choice) {
+                        case 0:
+                        default:
+                            return;
+                        case 1:
+                            String str = "http://wap.portal.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID";
+                            ((MIDlet) GameMIDlet.instance).platformRequest(str);
+                        case 2:
+                    }
+                    GameMIDlet.instance.destroyApp(true);
+                } catch (Exception e) {
+                }
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        switch (screenState & 0xFFFF) {
+            case 7:
+                gameScreen.keyReleased(keyCode);
+                return;
+            default:
+                super.keyReleased(keyCode);
+        }
+    }
+}
