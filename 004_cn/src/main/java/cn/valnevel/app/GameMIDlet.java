@@ -3,7 +3,7 @@ package cn.valnevel.app;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import b.SoftKeys;
+import license.SoftKeys;
 
 public class GameMIDlet extends MIDlet {
   public Display display;
