@@ -889,7 +889,6 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 			//对话
 			drawScene(g);
 			drawPipes(g);
-			// Index 0 of each dialogue set is never shown, because paging starts at 1.
 			if(helpPage < dialogues[chapter][level].length){
 				//绘制文本
 				drawOutlinedText(g, dialogues[chapter][level][helpPage], 20, 230,Graphics.LEFT|Graphics.TOP, 0xffff00, 0xff0000);
@@ -1468,8 +1467,8 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 					case -5:						
 					case Canvas.KEY_NUM5:
 						helpPage++;
-						// Dialogue pages start at 1, and helpPage is reused as the line index.
-						// After the last line it is reset to 1 and the level advances.
+						// helpPage is reused as the line index. After the last line it is reset
+						// to 1 for the help pages and the level advances.
 						if(helpPage >= dialogues[chapter][level].length){
 							//重置
 							helpPage = 1;
@@ -1696,8 +1695,6 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 						//	游戏设定
 						switch(keyCode){
 							case -7:
-								menuMode = 0;
-								return;
 							case -6:
 							case -5:
 							case Canvas.KEY_NUM5:
@@ -1858,6 +1855,7 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 		//三个风扇都连通则过关
 		if(rowFilled[0] && rowFilled[1]  && rowFilled[2]){
 			resumed = false;
+			helpPage = 0;
 			state = 45;
 		}
 	}
@@ -2063,7 +2061,7 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 								ret[2]++;
 								break;
 							case 3:
-								tmp[0] = DIR_DOWN ;
+								tmp[0] = DIR_UP ;
 								tmp[2]--;
 								traceFlow(tmp);
 								ret[0] = DIR_DOWN ;
@@ -2337,7 +2335,8 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 					loadMenuAssets();
 					resumeMusic();
 					state = 60;
-					menuMode = 0;
+					// Coming from the name form, the score table is shown first.
+					menuMode = fromState == 80 ? 3 : 0;
 					if(resumed){			
 						menuIndex = 0;	
 					}else{
@@ -2442,6 +2441,7 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 			case 40:
 				count++;
 				if(count >= 40){
+					resumed = false;
 					// totalScore starts at 0 and is only ever added to, so this branch always runs
 					// on game over. The menu is then reached through state -7.
 					if(totalScore >= 0){
@@ -2450,7 +2450,6 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 						toState = -7;
 						break;
 					}
-					resumed = false;
 					fromState = 40;
 					state = 10;
 					toState = 60;
