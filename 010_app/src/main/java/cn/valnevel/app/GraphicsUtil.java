@@ -44,7 +44,7 @@ public final class GraphicsUtil {
     
         graphics.setColor(c1);
         graphics.drawLine(x,y+1,x+width-1,y+1);
-        graphics.setColor(0x996600);
+        graphics.setColor(c2);
         graphics.drawLine(x,y+2,x+width-1,y+2);
         graphics.setColor(c3);
         graphics.drawLine(x,y+3,x+width-1,y+3);
@@ -337,7 +337,7 @@ public final class GraphicsUtil {
         drawString(("/"), x0 + 48 + 30, yy0);
         drawString(Integer.toString(MainGameCanvas.gameState.stats[charCode + 133]), x0 + 48 + 40, yy0);
         if (clip) {
-        	drawFrame(x2, 0, width, height);
+        	drawFrame(x2, y2, width, height);
         }
     }
     public static int getAttribute(int charcode) {
