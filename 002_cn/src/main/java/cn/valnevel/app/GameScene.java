@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 import app.text.AnimPlayer;
 import app.text.RandomUtil;
-import resource.DataStream;
-import sprite.DigitFont;
+import data.DataStream;
+import font.DigitFont;
 import sprite.Obstacle;
 
 public final class GameScene {

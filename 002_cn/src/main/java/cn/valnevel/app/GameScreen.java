@@ -6,7 +6,7 @@ import app.text.AnimPlayer;
 import engine.AudioManager;
 import app.text.BaseCanvas;
 import app.text.GraphicsState;
-import app.text.ImageData;
+import app.text.Sprite;
 import app.text.KeyInput;
 import app.text.PointerState;
 import app.text.RandomUtil;
@@ -200,11 +200,11 @@ public final class GameScreen extends BaseCanvas implements CommandListener {
                 if (chooseScreen == null) {
                     chooseScreen = new MenuScreen();
                 }
-                chooseScreen.build();
+                chooseScreen.init();
                 // Reset before a new scene is created, so the new scene starts from frame 0.
                 GameRenderer.frameCounter = 0;
                 GameRenderer.currentScreen = new GameScene();
-                GameRenderer.currentScreen.setHandler(new Player());
+                GameRenderer.currentScreen.start(new Player());
                 break;
         }
 
@@ -218,14 +218,14 @@ public final class GameScreen extends BaseCanvas implements CommandListener {
     public GameScreen(Object midlet, Object display) {
         super(midlet, display);
 
-        ImageData img = ResourceLoader.loadImage("/arrow.bmp", new String[]{"/arrow.png"});
+        Sprite img = ResourceLoader.loadImage("/arrow.bmp", new String[]{"/arrow.png"});
         for (int i = 0; i < 4; i++) {
             cursorSprites[i] = DataStream.createAnim(img);
             cursorSprites[i].setAnim(i, -1);
         }
         GraphicsState.enabled = true;
         colorLabel = new TextRenderer("/jy.png", colorPalette);
-        colorLabel.flushRenderer();
+        colorLabel.resetGlyphs();
         AudioManager.init();
     }
 
@@ -558,7 +558,7 @@ public final class GameScreen extends BaseCanvas implements CommandListener {
                             case -5:
                             case 53:
                                 GameRenderer.frameCounter = 0;
-                                GameRenderer.currentScreen.setHandler(new Player());
+                                GameRenderer.currentScreen.start(new Player());
                                 setStateArg(3);
                                 break;
                             case -7:

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import app.text.BaseCanvas;
-import core.Log;
+import app.text.Log;
 
 /**
  * Menu entries are int rows from getMenuTable: [0] id, [2] menu id, [3] depth level, [4] icon, [5]

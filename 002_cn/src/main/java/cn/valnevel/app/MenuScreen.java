@@ -5,7 +5,7 @@ import app.text.BaseCanvas;
 import app.text.Menu;
 import app.text.ResourceLoader;
 import engine.TextTable;
-import loader.DataStream;
+import data.DataStream;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import app.text.AnimPlayer;
 import app.text.BaseCanvas;
 import app.text.RandomUtil;
-import resource.DataStream;
+import data.DataStream;
 
 /**
  * Vertical motion is integer physics in 8.8 fixed point: each frame dy is jumpStart plus baseSpeed
@@ -213,9 +213,9 @@ public final class Player {
     }
 
     this.y += this.dy;
-    // Horizontal input is scaled by scrollRate and subtracted, so a positive GameRenderer.dx moves
+    // Horizontal input is scaled by scrollRate and subtracted, so a positive GameRenderer.frameCounter moves
     // the player left.
-    int shift = GameRenderer.dx * scrollRate;
+    int shift = GameRenderer.frameCounter * scrollRate;
     this.x -= shift;
     sprite = body;
     int frameIndex = sprite.state[AnimPlayer.frameIdx];

@@ -2,12 +2,12 @@ package cn.valnevel.app;
 
 import app.text.AnimPlayer;
 import app.text.BaseCanvas;
-import app.text.ImageData;
+import app.text.Sprite;
 import app.text.Log;
 import app.text.ResourceLoader;
 import app.text.TextRenderer;
 import engine.TextTable;
-import loader.DataStream;
+import data.DataStream;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -73,7 +73,7 @@ public final class StartMenuScreen extends MenuBase {
         // The layout's top edge is 25 pixels above the point data[3] pixels above screen centre.
         layout = new int[]{120, 160 - data[3] - 25, 0, itemHeight};
         prevIndex = selected;
-        x = -layout[0];
+        prevX = -layout[0];
         itemX = layout[0];
         DataStream.release(anim);
         GameScreen.setSkinVisible(true, false);
@@ -149,7 +149,7 @@ public final class StartMenuScreen extends MenuBase {
         }
     }
 
-    public final int[][] getItemTable() {
+    public final int[][] getMenuTable() {
         return menuItems;
     }
 
@@ -248,7 +248,7 @@ public final class StartMenuScreen extends MenuBase {
         }
     }
 
-    public final void drawItem(Graphics g, int[] entry, int x, int y, int w, int h) {
+    public final void drawEntry(Graphics g, int[] entry, int x, int y, int w, int h) {
         AnimPlayer img;
         switch (entry[2]) {
             case 5:
@@ -273,9 +273,9 @@ public final class StartMenuScreen extends MenuBase {
         if ((entry[5] & 256) == 0) {
             int height = g.getFont().getHeight();
             GameScreen.colorLabel.setAlpha(0xFFFFFF);
-            String txt = getItemText(entry[4]);
+            String txt = getTitle(entry[4]);
             // Labels wrap at 230 pixels and are centred on the slot.
-            GameScreen.colorLabel.drawMultiline(g, GameScreen.colorLabel.wrapText(txt, 230), x + (w >> 1), y + (h >> 1) + (height >> 1), Graphics.BOTTOM | Graphics.HCENTER);
+            GameScreen.colorLabel.drawString(g, GameScreen.colorLabel.wrapText(txt, 230), x + (w >> 1), y + (h >> 1) + (height >> 1), Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -291,26 +291,26 @@ public final class StartMenuScreen extends MenuBase {
         GameScreen.cursorSprites[1].update();
         GameScreen.cursorSprites[1].draw(g);
         TextRenderer renderer;
-        int offsetY = (renderer = GameScreen.colorLabel).lineHeight;
+        int offsetY = (renderer = GameScreen.colorLabel).textHeight;
         GameScreen.colorLabel.setAlpha(16777215);
         renderer = GameScreen.colorLabel;
         String str = TextTable.getText(724);
         int offsetX = 120;
         int anchor = Graphics.TOP | Graphics.HCENTER;
         boolean highlight = true;
-        renderer.drawText(g, str, offsetX, offsetY >> 1, anchor, highlight);
+        renderer.drawString(g, str, offsetX, offsetY >> 1, anchor, highlight);
         // Page text wraps at 192 pixels and starts three lines down at x 30; anchor 20 is
         // TOP|LEFT.
         str = GameScreen.colorLabel.wrapText(TextTable.getText(GameData.pageIds[selectedIndex]), 192);
-        GameScreen.colorLabel.drawMultiline(g, str, 30, offsetY * 3, 20);
+        GameScreen.colorLabel.drawString(g, str, 30, offsetY * 3, 20);
         // Shown 1-based: the first of five pages reads "1/5".
         str = (selectedIndex + 1) + "/" + GameData.pageIds.length;
-        GameScreen.colorLabel.drawMultiline(g, str, 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
+        GameScreen.colorLabel.drawString(g, str, 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public final void drawTitle(String title, int[] entry) {
         int paintX = entry[0] + (entry[2] >> 1);
-        int paintY = entry[1] + labelOffset;
+        int paintY = entry[1] + itemSpacing;
         BaseCanvas.screenGraphics.setColor(0xFF0000);
         BaseCanvas.drawString(title, paintX, paintY, Graphics.BOTTOM | Graphics.HCENTER);
     }
@@ -350,8 +350,8 @@ public final class StartMenuScreen extends MenuBase {
     }
 
     public final void onInit() {
-        showMenu(1);
-        hideTitle();
+        pushMenu(1);
+        hideSub();
         // Fills index 0 so that label id 0 still reads the text table; a text item at index 0
         // would collide with it, since -0 is 0.
         textItems.addElement("站位字符串");
@@ -361,7 +361,7 @@ public final class StartMenuScreen extends MenuBase {
         if (!splashShown) {
             // One image holds both splash frames; animation 0 is the background and animation 1
             // the "any key" prompt.
-            ImageData data = ResourceLoader.loadImage("/splash.bmp", new String[]{"/splash.png", "/anylkey.png"});
+            Sprite data = ResourceLoader.loadImage("/splash.bmp", new String[]{"/splash.png", "/anylkey.png"});
             for (int i = 0; i < 2; i++) {
                 splashImages[i] = DataStream.loadAnim(data);
                 splashImages[i].setAnim(i, -1);
@@ -371,7 +371,7 @@ public final class StartMenuScreen extends MenuBase {
         }
     }
 
-    public final String getItemText(int labelId) {
+    public final String getTitle(int labelId) {
         // Labels of zero or more come from the text table; negative labels index the local
         // textItems vector.
         return labelId >= 0 ? TextTable.getText(labelId) : (String) textItems.elementAt(-labelId);

@@ -96,6 +96,17 @@ public final class TextRenderer {
         }
     }
 
+    /** Picks the palette pair whose text colour is the given one; without a palette, sets it. */
+    public final void setAlpha(final int color) {
+        this.textColor = color;
+        for (int i = 0; this.scanScript != null && i < this.colorCount; ++i) {
+            if (this.scanScript[i << 1] == color) {
+                this.canPlayCutscene = i;
+                return;
+            }
+        }
+    }
+
     private void initLineSpacing() {
         if (FeatureFlags.nativeEnabled) {
             final boolean forceMultiline = this.forceMultiline;
