@@ -346,7 +346,7 @@ public final class GameScreen extends BaseCanvas implements CommandListener {
             // labelY is reused here to hold the frame's horizontal extent. The sprites are centred
             // half that distance in from each edge of a 240-pixel width.
             labelY = frame[2] - frame[0];
-            int labelWidth = frame[3] - frame[0];
+            int labelWidth = frame[3] - frame[1];
             skinPositions[0][0] = (short) (labelY >> 1);
             skinPositions[1][0] = (short) (240 - (labelY >> 1));
             g.getFont().getHeight();
@@ -369,8 +369,8 @@ public final class GameScreen extends BaseCanvas implements CommandListener {
     }
 
     /**
-     * When the game resumes during play, it returns to sub-state 2 if play was not already marked
-     * as running.
+     * When the game resumes during play (sub-state 3), it opens the pause menu (sub-state 2) unless
+     * it is already open.
      */
     public final void resumeState() {
         if (titleScreen != null && soundEnabled) {
@@ -379,7 +379,7 @@ public final class GameScreen extends BaseCanvas implements CommandListener {
 
         switch (stateCode & 0xFFFF) {
             case 5:
-                if (!chooseScreen.running) {
+                if (!chooseScreen.running && (stateCode >> 16) == 3) {
                     chooseScreen.running = true;
                     setStateArg(2);
                     returnToMenu();
