@@ -1,6 +1,6 @@
 package cn.valnevel.app;
 
-import engine.Table;
+import vendor.Table;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -59,7 +59,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	public static void setSoundOn(boolean flag) {
-		Settings.soundOn = flag;
+		Sound.enabled = flag;
 	}
 
 	public static MIDlet getMidlet() {

@@ -9,11 +9,12 @@ import javax.microedition.io.InputConnection;
 
 public final class OrderTask implements Runnable {
 	private static String result;
-	public static String errorCode = "not get yet!";
+	public static String retCode = "null";
 	public static String status = "not get yet!";
 
 	public final void run() {
-		String url = "http://10.0.0.172/bizcontrol/OrderSingleGame?sender=202&cpId=YOUR_CP_ID&cpServiceId=YOUR_SERVICE_ID&channelId=1000";
+		// the gateway's address is a setting: the MIDlet property Order-URL (see the part's JAD)
+		String url = GameMIDlet.instance.getAppProperty("Order-URL");
 		InputConnection conn = null;
 		InputStream is = null;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -33,14 +34,14 @@ public final class OrderTask implements Runnable {
 				String response = result;
 				// extract the one-character hRet code and the four-character status from the reply
 				if (result.indexOf("hRet") != -1) {
-					OrderTask.errorCode = OrderTask.result.substring(result.indexOf("hRet=") + 5,
+					OrderTask.retCode = OrderTask.result.substring(result.indexOf("hRet=") + 5,
 							result.indexOf("hRet=") + 6);
 				}
 				if (response.indexOf("status") != -1) {
 					OrderTask.status = OrderTask.result.substring(result.indexOf("status=") + 7,
 							result.indexOf("status=") + 11);
 				}
-				if (Integer.parseInt(OrderTask.errorCode) == 0) {
+				if (Integer.parseInt(OrderTask.retCode) == 0) {
 					GameScreen.hasSave = true;
 				} else {
 					GameScreen.hasSave = false;
