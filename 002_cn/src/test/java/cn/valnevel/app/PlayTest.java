@@ -60,6 +60,10 @@ public class PlayTest {
     int y = p.y;
     Emu.sleep(300);
     assertEquals(y, p.y);
+    Emu.press(-6);
+    assertTrue(!GameScreen.soundEnabled);
+    Emu.press(-6);
+    assertTrue(GameScreen.soundEnabled);
     Emu.press(-7);
     waitPhase(3);
 

@@ -12,6 +12,8 @@ public class StartTest {
   public void logosAndSplashLeadToTheMovingMenu() {
     Emu.start("cn.valnevel.app.GameMIDlet");
     assertEquals(GameScreen.class, Emu.current().getClass());
+    Emu.press(-5);
+    assertEquals(1, GameScreen.stateCode);
     Emu.waitFor("the splash of the main menu", 10000, new Emu.Condition() {
       public boolean holds() {
         return GameScreen.stateCode == (4 | 1 << 16);
