@@ -21,18 +21,17 @@ public class PlatformTest {
     final Player p = PlayTest.player();
     final Vector items = (Vector) Emu.get(GameScene.class, "items");
     // A breaking platform carrying item 2 (a higher jump) under the player, a moving one above.
-    final Obstacle breaking = new Obstacle(100, 250, 44, 20, 200, 0, 0, 2);
+    final Obstacle breaking = new Obstacle(100, p.y + 40, 44, 20, 200, 0, 0, 2);
     final Obstacle moving = new Obstacle(100, -400, 44, 20, 200, 5, 1, -1);
     items.removeAllElements();
     items.addElement(breaking);
     items.addElement(moving);
     Emu.set(GameScene.class, "levelLimit", new Integer(0));
-    Emu.waitFor("a bounce off the platform", 5000, new Emu.Condition() {
+    Emu.waitFor("a landing on the platform, taking its item", 5000, new Emu.Condition() {
       public boolean holds() {
-        return p.dy < 0;
+        return breaking.getHitState() == -1;
       }
     });
-    assertEquals(-1, breaking.getHitState());
     assertEquals(2 * ConfigTable.levelOffsets[2], Emu.getInt(p, "jumpStart"));
     assertEquals(4, breaking.sprite.state[AnimPlayer.animIdx]);
     Emu.waitFor("the broken platform to go", 3000, new Emu.Condition() {

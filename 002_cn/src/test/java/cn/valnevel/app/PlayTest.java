@@ -35,9 +35,9 @@ public class PlayTest {
   }
 
   /** Only one platform, under the player, so the run is the same every time. */
-  static Obstacle onePlatform() {
+  static Obstacle onePlatform(Player p) {
     Vector items = (Vector) Emu.get(GameScene.class, "items");
-    Obstacle o = new Obstacle(100, 250, 44, 20, 200, 0, 1, -1);
+    Obstacle o = new Obstacle(100, p.y + 40, 44, 20, 200, 0, 1, -1);
     items.removeAllElements();
     items.addElement(o);
     return o;
@@ -49,7 +49,7 @@ public class PlayTest {
     MenuTest.select(0);
     waitPhase(3);
     final Player p = player();
-    onePlatform();
+    onePlatform(p);
     Emu.waitFor("a bounce off the platform", 5000, new Emu.Condition() {
       public boolean holds() {
         return p.dy < 0;
