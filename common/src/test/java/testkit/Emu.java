@@ -26,7 +26,7 @@ public final class Emu {
   public static MIDlet start(final String midletClass) {
     Thread host = new Thread(new Runnable() {
       public void run() {
-        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--device",
+        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--device",
             "org/microemu/device/large/device.xml", midletClass });
       }
     }, "microemulator");
