@@ -101,19 +101,19 @@ public final class BossEnemy extends GameObject {
 
     @Override
     public void paint(Graphics g) {
-        int drawX = left - game.scene.cameraX;
-        int drawY = top - game.scene.cameraY;
+        int drawX = left - game.world.viewX;
+        int drawY = top - game.world.viewY;
         sprite.draw(speed, g, drawX, drawY);
         
         // Shadow image is loaded only for bossType 8, so this check must keep bossType == 8 first
         // or shadowImage would be null here. Five copies form a V: the centre one at effectY, then
         // pairs 28 and 56 px to each side, each raised 10 px per step out.
         if (bossType == 8 && state == 4 && timer > 2) {
-            g.drawImage(shadowImage, effectX - game.scene.cameraX, effectY - game.scene.cameraY, Graphics.TOP | Graphics.HCENTER);
-            g.drawImage(shadowImage, effectX - 28 - game.scene.cameraX, effectY - 10 - game.scene.cameraY, Graphics.TOP | Graphics.HCENTER);
-            g.drawImage(shadowImage, effectX + 28 - game.scene.cameraX, effectY - 10 - game.scene.cameraY, Graphics.TOP | Graphics.HCENTER);
-            g.drawImage(shadowImage, effectX - 56 - game.scene.cameraX, effectY - 20 - game.scene.cameraY, Graphics.TOP | Graphics.HCENTER);
-            g.drawImage(shadowImage, effectX + 56 - game.scene.cameraX, effectY - 20 - game.scene.cameraY, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(shadowImage, effectX - game.world.viewX, effectY - game.world.viewY, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(shadowImage, effectX - 28 - game.world.viewX, effectY - 10 - game.world.viewY, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(shadowImage, effectX + 28 - game.world.viewX, effectY - 10 - game.world.viewY, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(shadowImage, effectX - 56 - game.world.viewX, effectY - 20 - game.world.viewY, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(shadowImage, effectX + 56 - game.world.viewX, effectY - 20 - game.world.viewY, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -194,7 +194,7 @@ public final class BossEnemy extends GameObject {
                         // Same as type 6, but the upward limit is measured in screen space (top -
                         // cameraY ≥ 40). In the middle band this type drops back into the attack
                         // state.
-                        if (Math.abs(playerRelativeY) < 48 && top - game.scene.cameraY >= 40) {
+                        if (Math.abs(playerRelativeY) < 48 && top - game.world.viewY >= 40) {
                             direction2 = 0;
                         } else if (Math.abs(playerRelativeY) > 80) {
                             direction2 = 1;
@@ -239,7 +239,7 @@ public final class BossEnemy extends GameObject {
             }
             
             // 与玩家的碰撞检测
-            if (collidesWith(game.player.left - game.player.width / 2, game.player.top, game.player.width, game.player.height) && game.player.invincibleTime <= 0) {
+            if (collidesWith(game.player.left - game.player.width / 2, game.player.top, game.player.width, game.player.height) && game.player.invulnerableTicks <= 0) {
                 game.player.health = 0;
             } 
             
@@ -529,7 +529,7 @@ public final class BossEnemy extends GameObject {
                         case 25:
                             game.shakeTimer = 8;
                             ((GameObject) game.player).direction = 6;
-                            game.player.moving = false;
+                            game.player.controllable = false;
                             game.player.firing = false;
                             game.bullets.addElement(new Missile(game, 0, left - 64, top - 64, 0));
                             game.bullets.addElement(new Missile(game, 0, left - 32, top - 64, 0));
@@ -571,7 +571,7 @@ public final class BossEnemy extends GameObject {
                 case 25:
                     game.shakeTimer = 8;
                     ((GameObject) game.player).direction = 6;
-                    game.player.moving = false;
+                    game.player.controllable = false;
                     game.player.firing = false;
                     game.bullets.addElement(new Missile(game, 0, left - 64, top - 64, 0));
                     game.bullets.addElement(new Missile(game, 0, left - 32, top - 64, 0));
@@ -624,7 +624,7 @@ public final class BossEnemy extends GameObject {
                             // The strike column is fixed at the player's x when timer == 3 and
                             // starts 16 px below the camera top. From then on it moves down 16 px
                             // per tick.
-                            effectY = game.scene.cameraY + 16;
+                            effectY = game.world.viewY + 16;
                         } else if (timer < 16) {
                             // On the odd ticks 5–15 a Missile of kind 3 is dropped 32 px above the
                             // current effectY, six in all.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import sprite.Sprite;
 
 public final class Enemy {
-	private GameWorld game;
+	private GameCanvas game;
 	private Sprite sprite;
 	public int type;
 	public int team;
@@ -21,7 +21,7 @@ public final class Enemy {
 	protected int hitWidth;
 	protected int hitHeight;
 
-	public Enemy(GameWorld game, int type, int team, int tileX, int tileY,
+	public Enemy(GameCanvas game, int type, int team, int tileX, int tileY,
 			int direction) {
 		this.game = game;
 		this.type = type;
@@ -163,8 +163,8 @@ public final class Enemy {
 	}
 
 	public void paint(Graphics g) {
-		int tmpx = x - game.scene.viewX;
-		int tmpy = y - game.scene.viewY;
+		int tmpx = x - game.world.viewX;
+		int tmpy = y - game.world.viewY;
 
 		switch (type) {
 			default :
@@ -291,7 +291,7 @@ public final class Enemy {
 				case 7 :// 火箭筒
 					// The hit box becomes long along the travel axis: 32x9 horizontally, 9x32
 					// vertically.
-					if (sprite.getAnimation(direction).currentFrame > 0) {
+					if (sprite.getAnimation(direction).frameIndex > 0) {
 						if (direction == 2 || direction == 3) {
 							hitWidth = 32;
 							hitHeight = 9;

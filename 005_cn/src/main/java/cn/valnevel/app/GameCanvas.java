@@ -52,6 +52,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int STATE_HELP         = -5;
     private static final int STATE_CONFIRM_EXIT = 90;
 
+    public static final int SCREEN_WIDTH = 240;
+    public static final int SCREEN_HEIGHT = 320;
+    /**
+     * Points: raised when props, monsters and bosses are destroyed.
+     */
+    public int resetFlag;
+
     /**
      * Reset to 0 when the new-game / load-save confirm screen is painted.
      */
@@ -2009,7 +2016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // it offscreen. The player is re-added, since the spawn load cleared sprites.
                     boss = new BossEnemy(this, stage);
                     sprites.addElement(boss);
-                    player.prepareBossFight();
+                    player.restart();
                     sprites.addElement(player);
                     playMusic();
                     state = STATE_PLAYING;

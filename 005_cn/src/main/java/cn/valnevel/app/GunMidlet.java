@@ -2,8 +2,9 @@ package cn.valnevel.app;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
-import config.Settings;
+import platform.Settings;
 
 public class GunMidlet extends MIDlet
 {
@@ -38,7 +39,7 @@ public class GunMidlet extends MIDlet
      * Dropping the references lets the canvas be collected before the MIDlet reports that it is
      * destroyed.
      */
-    protected void destroyApp(boolean unconditional)
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
     	gameCanvas = null;
     	display = null;

@@ -1,5 +1,6 @@
 package cn.valnevel.app;
 
+import gfx.GraphicsUtil;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -25,10 +26,10 @@ public final class MapRenderer {
 				if ((flag = dis.readShort()) < 0)
 				{
 					// 跳过一个未使用的字符串
-					GraphicsUtil.ImageUtil.readString(dis);					
+					GraphicsUtil.readString(dis);					
 					// 读取地图使用的图块图片
-					String imagename = "/map/" + GraphicsUtil.ImageUtil.readString(dis);
-					tileImage = GraphicsUtil.ImageUtil.loadImage(imagename);
+					String imagename = "/map/" + GraphicsUtil.readString(dis);
+					tileImage = GraphicsUtil.loadImage(imagename);
 				}				
 				// 地图图块列数
 				columnCount = dis.readShort();					
@@ -221,7 +222,7 @@ public final class MapRenderer {
 							fcolumn = frameId;
 							frow = 0;
 							// 绘制第1层图块
-							GraphicsUtil.ImageUtil.drawRegion(bufferGraphics, tileImage, offx0, offy0, fcolumn << 4, frow << 4, tileSize, tileSize, transform);
+							GraphicsUtil.drawRegion(bufferGraphics, tileImage, offx0, offy0, fcolumn << 4, frow << 4, tileSize, tileSize, transform);
 						}
 						// 第2层图块的变换
 						transform = (tile & 0xF00000) >> 20;
@@ -233,7 +234,7 @@ public final class MapRenderer {
 							offy1 = row % bufferTilesRow << 4;
 							fcolumn = frameId;
 							frow = 0;
-							GraphicsUtil.ImageUtil.drawRegion(bufferGraphics, tileImage, offx1, offy1, fcolumn << 4, frow << 4, tileSize, tileSize, transform);
+							GraphicsUtil.drawRegion(bufferGraphics, tileImage, offx1, offy1, fcolumn << 4, frow << 4, tileSize, tileSize, transform);
 						}
 					}
 				}

@@ -54,8 +54,8 @@ public class Missile {
     public final void paint(Graphics g) {
         int gx, gy;
         // Converts world coordinates to screen coordinates using the camera offset.
-        gx = this.x - game.scene.cameraX;
-        gy = this.y - game.scene.cameraY;
+        gx = this.x - game.world.viewX;
+        gy = this.y - game.world.viewY;
         sprite.draw(0, g, gx, gy);
     }
 

@@ -207,9 +207,9 @@ public final class Monster extends GameObject
 	public final void paint(Graphics g)
 	{
 		// Only draw when within the visible area
-		if (top - game.scene.scrollY >= 0 && top - game.scene.scrollY - 64 <= 320)
+		if (top - game.world.viewY >= 0 && top - game.world.viewY - 64 <= 320)
 		{
-			(sprite).draw(speed, g, left - game.scene.scrollX, top - game.scene.scrollY);
+			(sprite).draw(speed, g, left - game.world.viewX, top - game.world.viewY);
 		}
 	}
 
@@ -437,7 +437,7 @@ public final class Monster extends GameObject
 				case MOTO:
 					// Ground vehicles are not hurt on contact; they kill the player unless the
 					// player is invulnerable.
-					if (collidesWith(game.player.left - game.player.width / 2, game.player.top, game.player.width, game.player.height) && game.player.invulnerableTimer <= 0)
+					if (collidesWith(game.player.left - game.player.width / 2, game.player.top, game.player.width, game.player.height) && game.player.invulnerableTicks <= 0)
 					{
 						game.player.health = 0;
 					}
@@ -449,7 +449,7 @@ public final class Monster extends GameObject
 					if (((GameObject) game.player).direction < 4 && collidesWith(game.player.left - game.player.width / 2, game.player.top, game.player.width, game.player.height))
 					{
 						health = 0;
-						if (game.player.invulnerableTimer <= 0)
+						if (game.player.invulnerableTicks <= 0)
 						{
 							game.player.health = 0;
 						}
@@ -541,7 +541,7 @@ public final class Monster extends GameObject
 					{
 						case 0:
 							// Block ground movement when an obstacle or blocked terrain is ahead
-							if (!game.collidesWithObstacle(left - width / 2, top - speed2, width, height) && !game.scene.isBlocked(left, top - speed2))
+							if (!game.collidesWithObstacle(left - width / 2, top - speed2, width, height) && !game.world.isBlocked(left, top - speed2))
 							{
 								top -= speed2;
 							}
@@ -553,13 +553,13 @@ public final class Monster extends GameObject
 							}
 							break;
 						case 2:
-							if (!game.collidesWithObstacle(left - width / 2, top - speed2, width, height) && !game.scene.isBlocked(left - speed2, top))
+							if (!game.collidesWithObstacle(left - width / 2, top - speed2, width, height) && !game.world.isBlocked(left - speed2, top))
 							{
 								left -= speed2;
 							}
 							break;
 						case 3:
-							if (!game.collidesWithObstacle(left - width / 2, top - speed2, width, height) && !game.scene.isBlocked(left + speed2, top))
+							if (!game.collidesWithObstacle(left - width / 2, top - speed2, width, height) && !game.world.isBlocked(left + speed2, top))
 							{
 								left += speed2;
 							}
@@ -859,7 +859,7 @@ public final class Monster extends GameObject
 		// returns afterwards.
 		if (game.randomInt(15) == 0)
 		{
-			game.player.onKill();
+			game.player.applyPowerUp();
 		}
 		game.resetFlag += 50;
 	}

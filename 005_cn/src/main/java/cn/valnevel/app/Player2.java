@@ -1,11 +1,12 @@
 package cn.valnevel.app;
 
 import javax.microedition.lcdui.Graphics;
+import sprite.Sprite;
 
 public final class Player2 extends GameObject {
     private GameCanvas game;
-    private Sprites.Sprite[] roles;
-    private Sprites.Sprite currentRole;
+    private Sprite[] roles;
+    private Sprite currentRole;
 
     public int lives;
     public int invulnerableTicks = 30;
@@ -26,15 +27,15 @@ public final class Player2 extends GameObject {
     public Player2(GameCanvas game) {
         this.game = game;
 
-        roles = new Sprites.Sprite[8];
-        roles[0] = new Sprites.Sprite("/role0.bin"); // движение вверх
-        roles[1] = new Sprites.Sprite("/role1.bin"); // движение вниз
-        roles[2] = new Sprites.Sprite("/role2.bin"); // горизонталь влево/вправо
-        roles[3] = new Sprites.Sprite("/role3.bin"); // диагональ вверх
-        roles[4] = new Sprites.Sprite("/role4.bin"); // диагональ вниз
-        roles[5] = new Sprites.Sprite("/role_fly.bin"); // stage2 движение
-        roles[6] = new Sprites.Sprite("/role_car.bin"); // stage1 движение
-        roles[7] = new Sprites.Sprite("/role_wl.bin");  // смерть
+        roles = new Sprite[8];
+        roles[0] = new Sprite("/role0.bin"); // движение вверх
+        roles[1] = new Sprite("/role1.bin"); // движение вниз
+        roles[2] = new Sprite("/role2.bin"); // горизонталь влево/вправо
+        roles[3] = new Sprite("/role3.bin"); // диагональ вверх
+        roles[4] = new Sprite("/role4.bin"); // диагональ вниз
+        roles[5] = new Sprite("/role_fly.bin"); // stage2 движение
+        roles[6] = new Sprite("/role_car.bin"); // stage1 движение
+        roles[7] = new Sprite("/role_wl.bin");  // смерть
 
         reset();
     }
@@ -73,7 +74,7 @@ public final class Player2 extends GameObject {
         fireCooldown = 0;
 
         left = 112;
-        top = game.scene.pixelHeight - 16;
+        top = game.world.pixelHeight - 16;
         speed = 0;
 
         game.sprites.addElement(this);
@@ -126,8 +127,8 @@ public final class Player2 extends GameObject {
         // runs.
         if (direction == 4) return;
 
-        int drawX = left - game.scene.viewX;
-        int drawY = top - game.scene.viewY;
+        int drawX = left - game.world.viewX;
+        int drawY = top - game.world.viewY;
 
         // Invulnerability counts down here, once per paint rather than per update, so its length
         // depends on how often the canvas is painted.
@@ -765,14 +766,14 @@ public final class Player2 extends GameObject {
         if (e.team == 0 || e.type == 9 || invulnerableTicks > 0) return false;
 
         // AABB проверка
-        return (e.x + e.width/2 > left - width/2 && e.x - e.width/2 < left + width/2 &&
-                e.y + e.height/2 > top - height && e.y - e.height/2 < top);
+        return (e.x + e.hitWidth/2 > left - width/2 && e.x - e.hitWidth/2 < left + width/2 &&
+                e.y + e.hitHeight/2 > top - height && e.y - e.hitHeight/2 < top);
     }
 
     private void moveUp() {
         // Collision is tested at the target position before moving, so a blocked step leaves the
         // player unchanged rather than pushed back.
-        if (game.collidesWithObstacle(left - width / 2, top - 4, width, height) || game.scene.isBlocked(left, top - 4 - height)) {
+        if (game.collidesWithObstacle(left - width / 2, top - 4, width, height) || game.world.isBlocked(left, top - 4 - height)) {
             return;
         }
         top -= 4;
@@ -781,34 +782,34 @@ public final class Player2 extends GameObject {
         }
         // The view scrolls once the player is within 128 px of the view top. It is clamped to 0,
         // and the bottom limit pixelHeight - 320 matches a 320 px tall view.
-        if (top - game.scene.viewY < 128) {
-            game.scene.viewY -= 4;
-            if (game.scene.viewY < 0) {
-                game.scene.viewY = 0;
+        if (top - game.world.viewY < 128) {
+            game.world.viewY -= 4;
+            if (game.world.viewY < 0) {
+                game.world.viewY = 0;
             }
         }
     }
 
     private void moveDown() {
-        if (game.collidesWithObstacle(left - width / 2, top + 4, width, height) || game.scene.isBlocked(left, top + 4)) {
+        if (game.collidesWithObstacle(left - width / 2, top + 4, width, height) || game.world.isBlocked(left, top + 4)) {
             return;
         }
         top += 4;
-        if (top > game.scene.pixelHeight - 16) {
-            top = game.scene.pixelHeight - 16;
+        if (top > game.world.pixelHeight - 16) {
+            top = game.world.pixelHeight - 16;
         }
         // The scroll margin is 272 px from the view top, which is 48 px from the bottom of a 320
         // px view.
-        if (top - game.scene.viewY > 272) {
-            game.scene.viewY += 4;
-            if (game.scene.viewY > game.scene.pixelHeight - 320) {
-                game.scene.viewY = game.scene.pixelHeight - 320;
+        if (top - game.world.viewY > 272) {
+            game.world.viewY += 4;
+            if (game.world.viewY > game.world.pixelHeight - 320) {
+                game.world.viewY = game.world.pixelHeight - 320;
             }
         }
     }
 
     private void moveLeft() {
-        if (game.collidesWithObstacle(left - width / 2 - 4, top, width, height) || game.scene.isBlocked(left - 4 - width / 2, top)) {
+        if (game.collidesWithObstacle(left - width / 2 - 4, top, width, height) || game.world.isBlocked(left - 4 - width / 2, top)) {
             return;
         }
         left -= 4;
@@ -817,26 +818,26 @@ public final class Player2 extends GameObject {
         }
         // Horizontal scrolling keeps the player between 64 and 176 px inside a view 240 px wide;
         // for example, pixelWidth 480 gives a maximum viewX of 240.
-        if (left - game.scene.viewX < 64) {
-            game.scene.viewX -= 4;
-            if (game.scene.viewX < 0) {
-                game.scene.viewX = 0;
+        if (left - game.world.viewX < 64) {
+            game.world.viewX -= 4;
+            if (game.world.viewX < 0) {
+                game.world.viewX = 0;
             }
         }
     }
 
     private void moveRight() {
-        if (game.collidesWithObstacle(left - width / 2 + 4, top, width, height) || game.scene.isBlocked(left + 4 + width / 2, top)) {
+        if (game.collidesWithObstacle(left - width / 2 + 4, top, width, height) || game.world.isBlocked(left + 4 + width / 2, top)) {
             return;
         }
         left += 4;
-        if (left > game.scene.pixelWidth - 16) {
-            left = game.scene.pixelWidth - 16;
+        if (left > game.world.pixelWidth - 16) {
+            left = game.world.pixelWidth - 16;
         }
-        if (left - game.scene.viewX > 176) {
-            game.scene.viewX += 4;
-            if (game.scene.viewX > game.scene.pixelWidth - 240) {
-                game.scene.viewX = game.scene.pixelWidth - 240;
+        if (left - game.world.viewX > 176) {
+            game.world.viewX += 4;
+            if (game.world.viewX > game.world.pixelWidth - 240) {
+                game.world.viewX = game.world.pixelWidth - 240;
             }
         }
     }
@@ -894,6 +895,14 @@ public final class Player2 extends GameObject {
                 ammo += 5;
                 break;
         }
+    }
+
+    /**
+     * Contact with a soldier or cannon: one point of health, unless invulnerable.
+     */
+    public void takeHit() {
+        if (invulnerableTicks <= 0)
+            health--;
     }
 
     public void startAttack() {

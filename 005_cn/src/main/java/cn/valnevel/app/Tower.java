@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 
 public final class Tower extends GameObject {
 	private int type;
-	private GameWorld game;
+	private GameCanvas game;
 	private Image[] images;
 
-	public Tower(GameWorld game, int type, int tileX, int tileY) {
+	public Tower(GameCanvas game, int type, int tileX, int tileY) {
 		this.game = game;
 		this.type = type;
 		direction = 0;
@@ -160,10 +160,10 @@ public final class Tower extends GameObject {
 	public void paint(Graphics g) {
 		// Only draws when the bottom edge is at or below the view top and the image top is within
 		// 320 pixels below it. Horizontal position is not culled.
-		if (top - game.scene.viewY >= 0
-				&& top - game.scene.viewY - images[0].getHeight() <= 320) {
-			g.drawImage(images[direction], left - game.scene.viewX, top
-					- game.scene.viewY, Graphics.BOTTOM | Graphics.HCENTER);
+		if (top - game.world.viewY >= 0
+				&& top - game.world.viewY - images[0].getHeight() <= 320) {
+			g.drawImage(images[direction], left - game.world.viewX, top
+					- game.world.viewY, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 
@@ -265,7 +265,7 @@ public final class Tower extends GameObject {
 			case 8 :// 油桶
 				if (health <= 0) {
 					destroy();
-					game.player.onBarrelDestroyed();
+					game.player.applyPowerUp();
 				}
 				break;
 			case 16 : // 油车
