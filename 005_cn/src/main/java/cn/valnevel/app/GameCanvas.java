@@ -127,8 +127,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final int[] shakeOffsets = new int[] { -1, -2, 1, 2, -1, -2, 1, 2 };
     public int shakeTimer = 0; 
     /**
-     * The four keyNHeld flags are set only while levelIndex is 8 and are never cleared here; once
-     * all four are true, stage 3 triggers story text 9.
+     * The four keyNHeld flags are set only while levelIndex is 8 and are cleared when the flying
+     * tutorial opens; once all four are true, stage 3 triggers story text 9.
      */
     private boolean key1Held = false;
     private boolean key2Held = false;
@@ -895,6 +895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case STATE_WIN:
+            selectedItem = 1;
             g.setColor(0x000000);
             g.fillRect(0, 0, 240, 320);
             g.setColor(0xffff00);
@@ -1179,6 +1180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 20:
                 case Canvas.KEY_NUM5:
                     planeFound = false;
+                    key1Held = key2Held = key3Held = key4Held = false;
                     player.setStage(2);
                     showStoryText(8);
                     break;
@@ -1951,6 +1953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         levelIndex = 0;
+                        boss = null;
                         offscreenSprites.removeAllElements();
                         sprites.removeAllElements();
                         effects.removeAllElements();
