@@ -127,8 +127,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final int[] shakeOffsets = new int[] { -1, -2, 1, 2, -1, -2, 1, 2 };
     public int shakeTimer = 0; 
     /**
-     * The four keyNHeld flags are set only while levelIndex is 8 and are cleared when the flying
-     * tutorial opens; once all four are true, stage 3 triggers story text 9.
+     * The four keyNHeld flags are set only while levelIndex is 8 and are cleared when a level is
+     * built; once all four are true, stage 3 triggers story text 9.
      */
     private boolean key1Held = false;
     private boolean key2Held = false;
@@ -1180,7 +1180,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 20:
                 case Canvas.KEY_NUM5:
                     planeFound = false;
-                    key1Held = key2Held = key3Held = key4Held = false;
                     player.setStage(2);
                     showStoryText(8);
                     break;
@@ -1954,6 +1953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         levelIndex = 0;
                         boss = null;
+                        key1Held = key2Held = key3Held = key4Held = false;
                         offscreenSprites.removeAllElements();
                         sprites.removeAllElements();
                         effects.removeAllElements();

@@ -89,6 +89,11 @@ final class Game {
     else
       rs.setRecord(1, data, 0, 4);
     rs.closeRecordStore();
+    if (state() == INTRO) {
+      Emu.press(-5);
+      waitState(PLAYING);
+      closeStory();
+    }
     if (state() == PLAYING) {
       Emu.press(-6);
       waitState(MENU);
