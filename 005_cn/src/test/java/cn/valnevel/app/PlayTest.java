@@ -162,4 +162,38 @@ public class PlayTest {
     Game.waitState(Game.INTRO);
     assertEquals(0, Emu.getInt(canvas, "stage"));
   }
+
+  @Test
+  public void g_aKilledSoldierCanLeaveAPowerUp() {
+    Emu.press(-5);
+    Game.waitState(Game.PLAYING);
+    Game.closeStory();
+    Game.invulnerable();
+    Emu.keyDown(-3);
+    Emu.sleep(300);
+    Emu.keyUp(-3);
+    // the one-in-fifteen draw comes out
+    Emu.set(canvas, "random", new java.util.Random() {
+      public int nextInt() {
+        return 0;
+      }
+    });
+    player.powerType = 0;
+    int points = canvas.resetFlag;
+    Monster soldier = null;
+    for (int i = 0; soldier == null; i++)
+      if (canvas.offscreenSprites.elementAt(i) instanceof Monster)
+        soldier = (Monster) canvas.offscreenSprites.elementAt(i);
+    soldier.left = player.left - 40;
+    soldier.top = player.top;
+    final Monster target = soldier;
+    Emu.press(Canvas.KEY_NUM5);
+    Game.waitFor("the soldier falls", new Emu.Condition() {
+      public boolean holds() {
+        return !canvas.sprites.contains(target) && !canvas.offscreenSprites.contains(target);
+      }
+    });
+    assertEquals(1, player.powerType);
+    assertEquals(points + 50, canvas.resetFlag);
+  }
 }
