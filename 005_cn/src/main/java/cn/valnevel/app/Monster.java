@@ -850,7 +850,7 @@ public final class Monster extends GameObject
 
 	/**
 	 * Removes this monster from game.sprites and adds 50 to game.resetFlag. One time in fifteen it
-	 * also calls player.onKill().
+	 * also calls player.applyPowerUp().
 	 */
 	private void remove()
 	{
