@@ -52,6 +52,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int STATE_HELP         = -5;
     private static final int STATE_CONFIRM_EXIT = 90;
 
+    public static final int SCREEN_WIDTH = 240;
+    public static final int SCREEN_HEIGHT = 320;
+    /**
+     * Points: raised when props, monsters and bosses are destroyed.
+     */
+    public int resetFlag;
+
     /**
      * Reset to 0 when the new-game / load-save confirm screen is painted.
      */
@@ -120,8 +127,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final int[] shakeOffsets = new int[] { -1, -2, 1, 2, -1, -2, 1, 2 };
     public int shakeTimer = 0; 
     /**
-     * The four keyNHeld flags are set only while levelIndex is 8 and are never cleared here; once
-     * all four are true, stage 3 triggers story text 9.
+     * The four keyNHeld flags are set only while levelIndex is 8 and are cleared when a level is
+     * built; once all four are true, stage 3 triggers story text 9.
      */
     private boolean key1Held = false;
     private boolean key2Held = false;
@@ -888,6 +895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case STATE_WIN:
+            selectedItem = 1;
             g.setColor(0x000000);
             g.fillRect(0, 0, 240, 320);
             g.setColor(0xffff00);
@@ -1944,6 +1952,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         levelIndex = 0;
+                        boss = null;
+                        key1Held = key2Held = key3Held = key4Held = false;
                         offscreenSprites.removeAllElements();
                         sprites.removeAllElements();
                         effects.removeAllElements();
@@ -2009,7 +2019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // it offscreen. The player is re-added, since the spawn load cleared sprites.
                     boss = new BossEnemy(this, stage);
                     sprites.addElement(boss);
-                    player.prepareBossFight();
+                    player.restart();
                     sprites.addElement(player);
                     playMusic();
                     state = STATE_PLAYING;
