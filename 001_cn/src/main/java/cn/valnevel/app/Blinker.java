@@ -55,7 +55,7 @@ public final class Blinker extends GameSprite {
     }
 
     private void updateSource() {
-        mirror = 0;
+        hitType = 0;
         offsetX = 0;
         offsetY = 0;
         width = 24;

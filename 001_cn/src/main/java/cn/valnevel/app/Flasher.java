@@ -69,7 +69,7 @@ public final class Flasher extends GameSprite {
     }
 
     private void updateSource() {
-        mirror = 0;
+        hitType = 0;
         offsetX = 0;
         offsetY = 0;
 

@@ -19,7 +19,7 @@ public class GameMIDlet extends MIDlet {
             Class.forName("cn.valnevel.app.d");
             Class.forName("cn.valnevel.app.GameSystemSort");
             Class.forName("cn.valnevel.app.GameSystemDrawAgian");
-            Class.forName("cn.valnevel.app.ae");
+            Class.forName("cn.valnevel.app.MapData");
             Class.forName("cn.valnevel.app.j");
             Class.forName("cn.valnevel.app.f");
         } catch (ClassNotFoundException e) {

@@ -16,7 +16,7 @@ public final class Icon extends GameSprite {
 
     public final void setState(int state) {
         this.state = state;
-        mirror = 0;
+        hitType = 0;
         offsetX = 0;
         offsetY = 0;
         width = 24;

@@ -99,7 +99,7 @@ public final class Particle extends GameSprite {
     }
 
     private void updateSource() {
-        mirror = 0;
+        hitType = 0;
         offsetX = 0;
         offsetY = 0;
 

@@ -22,7 +22,7 @@ public final class Pickup extends GameSprite {
     public final void setState(int state) {
         this.state = state;
 
-        mirror = 0;
+        hitType = 0;
         offsetX = 0;
         offsetY = 0;
         srcY = 0;
@@ -56,7 +56,7 @@ public final class Pickup extends GameSprite {
 
         case 10:
             srcX = 48;
-            mirror = 2;
+            hitType = 2;
 
             break;
 
@@ -67,7 +67,7 @@ public final class Pickup extends GameSprite {
 
         case 7:
             srcX = 72;
-            mirror = 2;
+            hitType = 2;
 
             break;
 
@@ -78,7 +78,7 @@ public final class Pickup extends GameSprite {
 
         case 3:
             srcX = 96;
-            mirror = 2;
+            hitType = 2;
 
             break;
         }

@@ -137,7 +137,7 @@ public final class Route extends GameSprite {
      * shifted.
      */
     private void updateSource() {
-        mirror = 0;
+        hitType = 0;
         offsetX = 0;
         offsetY = 0;
 

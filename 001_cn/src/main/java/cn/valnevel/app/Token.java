@@ -15,7 +15,7 @@ public final class Token extends GameSprite {
         // Every state uses the same 24-pixel column, with the row picked by state. States 8, 9 and
         // 10 reuse the row of state 7 with different flip codes, and any other state keeps the
         // previous srcY.
-        mirror = 0;
+        hitType = 0;
         offsetX = 0;
         offsetY = 0;
         srcX = 0;
@@ -41,17 +41,17 @@ public final class Token extends GameSprite {
 
         case 8:
             srcY = 72;
-            mirror = 6;
+            hitType = 6;
             break;
 
         case 9:
             srcY = 72;
-            mirror = 5;
+            hitType = 5;
             break;
 
         case 10:
             srcY = 72;
-            mirror = 3;
+            hitType = 3;
             break;
         }
     }

@@ -3,14 +3,14 @@ package cn.valnevel.app;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-public class ae {
+public class MapData {
 
     public byte[][] records;
 
     /**
      * Loads "/map/da/<mapId>.s": an int record count followed by four bytes per record.
      */
-    public ae(int mapId) {
+    public MapData(int mapId) {
         String path = "/map/da/" + String.valueOf(mapId) + ".s";
         try {
             InputStream is = getClass().getResourceAsStream(path);
