@@ -9,6 +9,8 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
+import map.Tile;
+
 /**
  * The screen and the loop of the game: menus, shop, purchase screens and the running level.
  * States: 0 menu (page 0 main, page 1 levels), 3 playing, 11 level start, 12 level done,
@@ -29,6 +31,7 @@ public class GameCanvas extends GameCore implements Runnable {
     private int heldAction;
     private Image itemImage;
     private LevelConfig shopItem = new LevelConfig();
+    private Icon exitIcon = new Icon();
     private final Font font = Font.getDefaultFont();
 
     static final String[] MAIN = {"开始游戏", "商店", "声音", "退出"};
@@ -114,15 +117,235 @@ public class GameCanvas extends GameCore implements Runnable {
         }
     }
 
-    /** One step of the running level. */
-    void tick() {
+    /** Cell steps of the hero's directions 1 up, 2 down, 3 left, 4 right. */
+    static final int[] DX = {0, 0, 0, -1, 1}, DY = {0, -1, 1, 0, 0};
+    /** A direction key pressed since the hero last stood on a cell. */
+    private int latched;
+    private int heroX, heroY;
+    private int ticks;
+
+    /** One step of the running level: the actors, the beams, then the hero. */
+    synchronized void tick() {
+        ticks++;
+        if (gameState != 3 || hero == null) {
+            return;
+        }
+        for (int i = actors.size() - 1; i >= 0; i--) {
+            if (!step(actors.elementAt(i))) {
+                actors.removeElementAt(i);
+                sheets.removeElementAt(i);
+            }
+        }
+        for (int i = 0; i < beams.size(); i++) {
+            PathPlanner p = (PathPlanner) beams.elementAt(i);
+            p.buildPath(tiles, grid, COLS, ROWS, traps);
+            for (int j = 1; j < p.path.size(); j++) {
+                Bounds b = (Bounds) p.path.elementAt(j);
+                if (b.x == hero.getTileX() && b.y == hero.getTileY()) {
+                    hurt();
+                }
+                if (route != null && route.getState() == 4 && b.x == (route.x + 12) / 24 && b.y == (route.y + 12) / 24) {
+                    route.setState(5);
+                }
+            }
+        }
+        moveHero();
     }
+
+    /** Moves one actor a step; false once it has finished and leaves the level. */
+    private boolean step(Object o) {
+        int hx = hero.getTileX(), hy = hero.getTileY();
+        if (o instanceof Mover) {
+            Mover m = (Mover) o;
+            m.advance();
+            int d = m.getDirection();
+            if (m.getX() % 24 == 12 && m.getY() % 24 == 0 && !free(m.getTileX() + DX[d], m.getTileY() + DY[d])) {
+                m.setDirection(d == 1 ? 2 : d == 2 ? 1 : d == 3 ? 4 : 3);
+            }
+            touch(m.getTileX(), m.getTileY(), hx, hy);
+        } else if (o instanceof MonsterSprite) {
+            MonsterSprite m = (MonsterSprite) o;
+            m.nextFrame();
+            int d = m.getState();
+            if (m.x % 24 == 0 && m.y % 24 == 0 && !free(m.x / 24 + DX[d], m.y / 24 + DY[d])) {
+                m.setState(d == 1 ? 2 : d == 2 ? 1 : d == 3 ? 4 : 3);
+            }
+            touch((m.x + 12) / 24, (m.y + 12) / 24, hx, hy);
+        } else if (o instanceof PlayerSprite) {
+            PlayerSprite p = (PlayerSprite) o;
+            p.nextFrame();
+            int tx = p.getTargetX(), ty = p.getTargetY();
+            if (p.x == tx && p.y == ty) {
+                // on the target cell: go on the same way, or back where the way is shut
+                p.setPosition(tx, ty);
+                p.setDirection(p.getDirection());
+                if (!free(p.getTargetX() / 24, p.getTargetY() / 24)) {
+                    p.setDirection(p.getNextDirection());
+                }
+                p.setActive(false);
+            } else {
+                p.x += tx > p.x ? 3 : tx < p.x ? -3 : 0;
+                p.y += ty > p.y ? 3 : ty < p.y ? -3 : 0;
+            }
+            touch((p.x + 12) / 24, (p.y + 12) / 24, hx, hy);
+        } else if (o instanceof Route) {
+            Route r = (Route) o;
+            r.advance();
+            if (r.getState() == 5) {
+                if (r.getFrame() > 6) {
+                    route = null;
+                    return false;
+                }
+            } else {
+                touch((r.x + 12) / 24, (r.y + 12) / 24, hx, hy);
+            }
+        } else if (o instanceof Explosion) {
+            Explosion e = (Explosion) o;
+            e.update();
+            if (e.getTimer() == 0) {
+                e.visible = false;
+                return false;
+            }
+        } else if (o instanceof CharacterAnimation) {
+            CharacterAnimation f = (CharacterAnimation) o;
+            f.update();
+            if (f.width > 0) {
+                touch(f.x / 24, f.y / 24, hx, hy);
+            }
+        } else if (o instanceof TimedSprite) {
+            ((TimedSprite) o).nextFrame();
+        } else if (o instanceof FrameAnimator) {
+            ((FrameAnimator) o).advanceFrame();
+        } else if (o instanceof EffectAnimation) {
+            ((EffectAnimation) o).update();
+        } else if (o instanceof ItemAnimation) {
+            ((ItemAnimation) o).update();
+        } else if (o instanceof MonsterAnimation) {
+            ((MonsterAnimation) o).update();
+        } else if (o instanceof Flasher) {
+            ((Flasher) o).advance();
+        } else if (o instanceof Cycler) {
+            ((Cycler) o).advance();
+        } else if (o instanceof Particle) {
+            ((Particle) o).advance();
+        } else if (o instanceof ColorAnimSprite) {
+            ((ColorAnimSprite) o).advance();
+        } else if (o instanceof Blinker) {
+            ((Blinker) o).advance();
+        } else if (o instanceof WalkAnimator) {
+            ((WalkAnimator) o).advance();
+        }
+        return true;
+    }
+
+    /** An actor on the hero's cell hurts him. */
+    private void touch(int cx, int cy, int hx, int hy) {
+        if (cx == hx && cy == hy) {
+            hurt();
+        }
+    }
+
+    /** Loses a heart, then a short time unhurt; the last heart ends the level. */
+    private void hurt() {
+        if (!hero.isReady() || gameState != 3) {
+            return;
+        }
+        hero.markNotReady(true);
+        hearts--;
+        if (hearts <= 0) {
+            hero.snapAndTurn();
+            gameState = 13;
+        }
+    }
+
+    /** A cell the hero and the walkers may enter: inside, no wall, no shaped tile but floor or trap. */
+    final boolean free(int cx, int cy) {
+        if (cx < 0 || cy < 0 || cx >= COLS || cy >= ROWS || grid[cx][cy] == 1) {
+            return false;
+        }
+        for (int i = 0; i < tiles.size(); i++) {
+            Tile t = (Tile) tiles.elementAt(i);
+            if (t.x == cx * 24 && t.y == cy * 24 && t.type != 4 && t.type != 48 && t.type != 28) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Walks the hero with the direction keys, a cell at a time; walls stop him. */
+    private void moveHero() {
+        Character h = hero;
+        h.update();
+        // a walking hero decides on the step that brings him onto a cell
+        boolean moved = h.getX() != heroX || h.getY() != heroY;
+        heroX = h.getX();
+        heroY = h.getY();
+        if (h.getX() % 24 != 12 || h.getY() % 24 != 0 || h.getDirection() != 0 && !moved) {
+            return;
+        }
+        int cx = h.getTileX(), cy = h.getTileY();
+        if (cx == exitX && cy == exitY) {
+            h.snapAndTurn();
+            levelDone();
+            return;
+        }
+        for (int i = 0; i < traps.size(); i++) {
+            EffectSprite t = (EffectSprite) traps.elementAt(i);
+            if (t.x == cx * 24 && t.y == cy * 24 && t.getAnimId() == 5) {
+                t.setAnimation(4);
+                Explosion e = new Explosion();
+                e.visible = true;
+                e.setPosition(t.x, t.y);
+                add(e, "/explosion.png");
+                hurt();
+            }
+        }
+        int a = heldAction != 0 ? heldAction : latched;
+        latched = 0;
+        int dir = a == UP ? 1 : a == DOWN ? 2 : a == LEFT ? 3 : a == RIGHT ? 4 : 0;
+        if (dir != 0 && free(cx + DX[dir], cy + DY[dir])) {
+            if (h.getDirection() != dir) {
+                h.setDirection(dir);
+            }
+        } else if (h.getDirection() != 0) {
+            if (dir == 0) {
+                h.stop();
+            } else {
+                h.snapAndTurn();
+            }
+        }
+    }
+
+    /** The exit reached: the stage and the next level open, and are saved. */
+    private void levelDone() {
+        gameState = 12;
+        if (profile.getStage() < selectedLevel + 1) {
+            profile.setStage(selectedLevel + 1);
+        }
+        if (selectedLevel + 1 < LEVELS) {
+            unlockedLevels[selectedLevel + 1] = true;
+        }
+        saveProfile(this, true);
+    }
+
+    /** The shaped tiles in the order of their pictures in the tile sheet. */
+    static final int[] TILE_TYPES = {4, 48, 11, 12, 13, 14, 15, 28, 34, 35, 60};
 
     Image drawMap() {
         Image img = Image.createImage(COLS * 24, ROWS * 24);
         Graphics g = img.getGraphics();
         g.setColor(0xc8a060);
         g.fillRect(0, 0, COLS * 24, ROWS * 24);
+        for (int i = 0; i < tiles.size(); i++) {
+            Tile t = (Tile) tiles.elementAt(i);
+            int k = 0;
+            while (k < TILE_TYPES.length - 1 && TILE_TYPES[k] != t.type) {
+                k++;
+            }
+            if (tileImage != null) {
+                g.drawRegion(tileImage, k * 24, 0, 24, 24, t.hitType, t.x, t.y, Graphics.TOP | Graphics.LEFT);
+            }
+        }
         g.setColor(0x604020);
         for (int x = 0; x < COLS; x++) {
             for (int y = 0; y < ROWS; y++) {
@@ -136,7 +359,7 @@ public class GameCanvas extends GameCore implements Runnable {
 
     // ---- keys
 
-    protected void keyPressed(int key) {
+    protected synchronized void keyPressed(int key) {
         int action = 0;
         try {
             action = key == -6 || key == -7 ? 0 : getGameAction(key);
@@ -171,6 +394,9 @@ public class GameCanvas extends GameCore implements Runnable {
             break;
         case 3:
             heldAction = action;
+            if (action != 0) {
+                latched = action;
+            }
             if (!back) {
                 break;
             }
@@ -295,7 +521,7 @@ public class GameCanvas extends GameCore implements Runnable {
 
     // ---- drawing
 
-    protected void paint(Graphics g) {
+    protected synchronized void paint(Graphics g) {
         int w = getWidth(), h = getHeight();
         g.setColor(0);
         g.fillRect(0, 0, w, h);
@@ -402,6 +628,37 @@ public class GameCanvas extends GameCore implements Runnable {
     void paintLevel(Graphics g) {
         if (mapImage != null) {
             g.drawImage(mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        }
+        if (exitX >= 0) {
+            exitIcon.setPosition(exitX * 24, exitY * 24);
+            draw(g, (Image) sheet("/icon.png"), exitIcon, 0, 0);
+        }
+        for (int i = 0; i < actors.size(); i++) {
+            Object o = actors.elementAt(i);
+            Image img = (Image) sheets.elementAt(i);
+            if (o instanceof GameSprite) {
+                if (!(o instanceof Explosion) || ((Explosion) o).isVisible()) {
+                    draw(g, img, (GameSprite) o, 0, 0);
+                }
+            } else {
+                Mover m = (Mover) o;
+                g.drawRegion(img, m.getSrcX(), 0, m.getWidth(), m.getHeight(), m.getRotate(),
+                        m.getX() - m.getWidth() / 2, m.getY() - m.getHeight(), Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        g.setColor(0xff2020);
+        for (int i = 0; i < beams.size(); i++) {
+            java.util.Vector path = ((PathPlanner) beams.elementAt(i)).path;
+            for (int j = 1; j < path.size(); j++) {
+                Bounds a = (Bounds) path.elementAt(j - 1), b = (Bounds) path.elementAt(j);
+                g.drawLine(a.x * 24 + 12, a.y * 24 + 12, b.x * 24 + 12, b.y * 24 + 12);
+            }
+        }
+        Character h = hero;
+        if (h != null && (h.isReady() || ticks % 2 == 0)) {
+            g.drawRegion((Image) sheet("/character.png"), h.getFrameX(), 0, h.getFrameW(), h.getFrameH(), h.getRotate(),
+                    h.getX() - h.getFrameW() / 2 + h.getDrawOffsetX(), h.getY() - h.getFrameH() + h.getDrawOffsetY(),
+                    Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(0xffffff);
         g.drawString("第" + (selectedLevel + 1) + "关  心:" + hearts, 4, ROWS * 24 + 4, Graphics.TOP | Graphics.LEFT);

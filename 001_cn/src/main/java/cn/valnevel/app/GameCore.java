@@ -21,7 +21,7 @@ import map.Tile;
 abstract class GameCore extends Canvas {
     static final int LEVELS = 4;
     /** Levels playable without the full version. */
-    static final int TRIAL_LEVELS = 2;
+    static final int TRIAL_LEVELS = 3;
     static final int COLS = 10, ROWS = 12;
 
     /** Written into the saved record beside the unlock state. */
@@ -65,6 +65,17 @@ abstract class GameCore extends Canvas {
     Character hero;
     int exitX = -1, exitY = -1;
     int hearts;
+    /** The level's objects in drawing order, and the sheet each one is cut from. */
+    Vector actors = new Vector();
+    Vector sheets = new Vector();
+    /** The EffectSprites standing on type-28 tiles, and one PathPlanner per beam source. */
+    Vector traps = new Vector();
+    Vector beams = new Vector();
+    Route route;
+    private Vector points = new Vector();
+    /** Beam direction of the TimedSprite ids 2 to 5: up, down, left, right. */
+    static final int[] BEAM_DIR = {31, 30, 33, 32};
+    private static final java.util.Hashtable IMAGES = new java.util.Hashtable();
 
     /** Starts paying for one purchase type; GameThread sets the state it ends in. */
     final void buy(int type, int onFail) {
@@ -122,6 +133,7 @@ abstract class GameCore extends Canvas {
                 g.addObject(type, cx, cy, flags);
             }
         }
+        g.buildRoute();
         if (g.tileImage == null) {
             g.tileImage = GameCanvas.load("/tile.png");
         }
@@ -131,9 +143,208 @@ abstract class GameCore extends Canvas {
         resetStage(g, false);
     }
 
-    /** Adds a level object of the given type at a cell. */
+    /**
+     * Adds a level object of the given type at a cell; flags give its direction, state or index.
+     * Types 4, 48, 11-15, 34, 35 and 60 are shaped tiles, 28 a trap tile with its EffectSprite.
+     */
     void addObject(int type, int cx, int cy, int flags) {
-        tiles.addElement(new Tile(cx * 24, cy * 24, type, flags));
+        int px = cx * 24, py = cy * 24;
+        GameSprite s = null;
+        String sheet = "/pose.png";
+        switch (type) {
+        case 28:
+            EffectSprite trap = new EffectSprite();
+            trap.setAnimation(5);
+            traps.addElement(trap);
+            s = trap;
+            // fall through: the tile under it
+        case 4: case 48: case 11: case 12: case 13: case 14: case 15: case 34: case 35: case 60:
+            tiles.addElement(new Tile(px, py, type, flags));
+            if (type != 28) {
+                return;
+            }
+            break;
+        case 5:
+            Mover m = new Mover();
+            m.setPosition(px + 12, py + 24);
+            m.setDirection(flags);
+            add(m, "/mover.png");
+            return;
+        case 6:
+            MonsterSprite monster = new MonsterSprite();
+            monster.setStartState(flags);
+            monster.start();
+            s = monster;
+            sheet = "/monster.png";
+            break;
+        case 7:
+            points.addElement(new int[] {flags, px, py});
+            return;
+        case 8:
+            PlayerSprite walker = new PlayerSprite();
+            walker.setPosition(px, py);
+            walker.setDirection(flags);
+            walker.setActive(false);
+            s = walker;
+            sheet = "/player.png";
+            break;
+        case 9:
+            TimedSprite beam = new TimedSprite();
+            beam.setAnimation(flags);
+            PathPlanner planner = new PathPlanner();
+            planner.init(cx, cy, BEAM_DIR[flags - 2]);
+            beams.addElement(planner);
+            s = beam;
+            sheet = "/beam.png";
+            px += 12;
+            py += 12;
+            break;
+        case 10:
+            CharacterAnimation flame = new CharacterAnimation();
+            flame.setState(flags);
+            s = flame;
+            sheet = "/beam.png";
+            px += 12;
+            py += 12;
+            break;
+        case 16:
+            FrameAnimator fa = new FrameAnimator();
+            fa.setLevel(flags);
+            s = fa;
+            sheet = "/frame.png";
+            break;
+        case 17:
+            Explosion ex = new Explosion();
+            ex.visible = true;
+            s = ex;
+            sheet = "/explosion.png";
+            break;
+        case 18:
+            EffectAnimation ea = new EffectAnimation();
+            ea.setState(flags);
+            s = ea;
+            sheet = "/effectanim.png";
+            break;
+        case 19:
+            ItemAnimation ia = new ItemAnimation();
+            ia.setState(flags);
+            s = ia;
+            sheet = "/itemanim.png";
+            break;
+        case 20:
+            Flasher fl = new Flasher();
+            fl.setState(flags);
+            s = fl;
+            sheet = "/flasher.png";
+            break;
+        case 21:
+            Cycler cy2 = new Cycler();
+            cy2.setState(flags);
+            s = cy2;
+            sheet = "/cycler.png";
+            break;
+        case 22:
+            Particle pa = new Particle();
+            pa.setActive(true);
+            pa.setState(flags);
+            s = pa;
+            sheet = "/particle.png";
+            break;
+        case 23:
+            ColorAnimSprite ca = new ColorAnimSprite();
+            ca.setState(flags);
+            s = ca;
+            sheet = "/color.png";
+            break;
+        case 24:
+            Blinker bl = new Blinker();
+            bl.setState(flags);
+            s = bl;
+            sheet = "/blink.png";
+            break;
+        case 25:
+            WalkAnimator wa = new WalkAnimator();
+            wa.setState(flags);
+            s = wa;
+            sheet = "/walk.png";
+            break;
+        case 26:
+            StaticSprite ss = new StaticSprite();
+            ss.setState(flags);
+            s = ss;
+            break;
+        case 27:
+            SimplePose sp = new SimplePose();
+            sp.setState(flags);
+            s = sp;
+            sheet = "/blink.png";
+            break;
+        case 29:
+            CharacterPose cp = new CharacterPose();
+            cp.setState(flags);
+            s = cp;
+            break;
+        case 30:
+            Token tk = new Token();
+            tk.setState(flags);
+            s = tk;
+            sheet = "/token.png";
+            break;
+        case 31:
+            Pickup pk = new Pickup();
+            pk.setState(flags);
+            s = pk;
+            sheet = "/pickup.png";
+            break;
+        case 32:
+            MonsterAnimation ma = new MonsterAnimation();
+            ma.setState(flags);
+            s = ma;
+            sheet = "/monsteranim.png";
+            break;
+        case 33:
+            s = new BoxFrame(flags, 24, 24);
+            sheet = "/tile.png";
+            break;
+        default:
+            return;
+        }
+        s.setPosition(px, py);
+        add(s, sheet);
+    }
+
+    /** Puts an object on the level, drawn from the named sheet. */
+    final void add(Object o, String sheet) {
+        actors.addElement(o);
+        sheets.addElement(sheet(sheet));
+    }
+
+    static Image sheet(String name) {
+        Image img = (Image) IMAGES.get(name);
+        if (img == null) {
+            img = GameCanvas.load(name);
+            IMAGES.put(name, img);
+        }
+        return img;
+    }
+
+    /** The route through the level's waypoints (type 7, flags its index), starting at point 0. */
+    private void buildRoute() {
+        if (points.size() == 0) {
+            return;
+        }
+        route = new Route();
+        route.setLength(points.size());
+        for (int i = 0; i < points.size(); i++) {
+            int[] p = (int[]) points.elementAt(i);
+            route.setPoint(p[0], p[1], p[2]);
+            if (p[0] == 0) {
+                route.setPosition(p[1], p[2]);
+            }
+        }
+        route.setState(4);
+        points.removeAllElements();
+        add(route, "/route.png");
     }
 
     abstract Image drawMap();
@@ -152,6 +363,12 @@ abstract class GameCore extends Canvas {
         g.grid = new int[COLS][ROWS];
         g.hero = null;
         g.exitX = g.exitY = -1;
+        g.actors.removeAllElements();
+        g.sheets.removeAllElements();
+        g.traps.removeAllElements();
+        g.beams.removeAllElements();
+        g.points.removeAllElements();
+        g.route = null;
     }
 
     /** Drops the level's images and map. */

@@ -31,11 +31,11 @@ public class MenuTest {
     Emu.press(-5);
     assertEquals(1, GameCanvas.soundSetting);
 
-    // level 3 lies behind the trial gate: the full version is offered and stays unbought
+    // level 4 lies behind the trial gate: the full version is offered and stays unbought
     Emu.press(-1, 2);
     Emu.press(-5);
     assertEquals(1, c.page);
-    Emu.press(-2, 2);
+    Emu.press(-2, 3);
     Emu.press(-5);
     assertEquals(21, c.gameState);
     Emu.press(-5);
@@ -45,7 +45,7 @@ public class MenuTest {
     Emu.press(-5);
 
     // level 2 is not yet open: paying for it fails and leads to the shop
-    Emu.press(-1);
+    Emu.press(-1, 2);
     assertEquals(1, c.selectedIndex);
     Emu.press(-5);
     assertEquals(23, c.gameState);
