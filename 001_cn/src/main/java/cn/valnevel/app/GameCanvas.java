@@ -25,7 +25,6 @@ public class GameCanvas extends GameCore implements Runnable {
     public Player player;
 
     private MIDlet midlet;
-    private int softKey;
     private boolean running;
     private boolean paused;
     private int heldAction;
@@ -37,9 +36,8 @@ public class GameCanvas extends GameCore implements Runnable {
     static final String[] MAIN = {"开始游戏", "商店", "声音", "退出"};
     static final int[] PACKS = {5, 6, 3};
 
-    /** softKey: the key code of the left soft key; audio: the sound mode. */
-    public void init(int softKey, MIDlet midlet, int audio) {
-        this.softKey = softKey;
+    /** Starts the game and its loop; audio is the sound mode, the first value has no use here. */
+    public void init(int mode, MIDlet midlet, int audio) {
         this.midlet = midlet;
         audioMode = audio;
         setFullScreenMode(true);
@@ -250,10 +248,12 @@ public class GameCanvas extends GameCore implements Runnable {
         if (!hero.isReady() || gameState != 3) {
             return;
         }
+        // a hit stops the hero on the nearest cell
+        hero.snapToGrid();
+        hero.snapAndTurn();
         hero.markNotReady(true);
         hearts--;
         if (hearts <= 0) {
-            hero.snapAndTurn();
             gameState = 13;
         }
     }
@@ -429,6 +429,7 @@ public class GameCanvas extends GameCore implements Runnable {
         case 17:
             selectedIndex = (selectedIndex + move + PACKS.length) % PACKS.length;
             if (ok) {
+                pendingData = (selectedIndex == 0 ? 1 : selectedIndex == 1 ? 3 : 5) + "颗红宝石";
                 buy(PACKS[selectedIndex], 0);
             } else if (back) {
                 gameState = 15;
@@ -438,6 +439,7 @@ public class GameCanvas extends GameCore implements Runnable {
         case 21:
         case 23:
             if (ok) {
+                pendingData = unlockDialog;
                 buy(gameState == 21 ? 0 : 4, 0);
             } else if (back) {
                 unlockDialog = null;
@@ -471,7 +473,7 @@ public class GameCanvas extends GameCore implements Runnable {
         case 3:
             running = false;
             stopMusic();
-            GameMIDlet.instance.destroyApp(true);
+            ((GameMIDlet) midlet).destroyApp(true);
             break;
         }
     }
@@ -566,6 +568,10 @@ public class GameCanvas extends GameCore implements Runnable {
             break;
         case 20:
             text(g, "支付中...", h / 2, false);
+            if (pendingData instanceof String) {
+                String p = (String) pendingData;
+                text(g, p.indexOf('$') < 0 ? p : p.substring(0, p.indexOf('$')), h / 2 + 30, false);
+            }
             break;
         case 16:
             text(g, "支付未完成", h / 2, false);
