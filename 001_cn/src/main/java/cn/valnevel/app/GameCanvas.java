@@ -382,6 +382,7 @@ public class GameCanvas extends GameCore implements Runnable {
                     chooseLevel(selectedIndex);
                 } else if (back) {
                     setPage(this, 0);
+                    selectedIndex = 0;
                 }
             }
             break;
@@ -409,8 +410,11 @@ public class GameCanvas extends GameCore implements Runnable {
                 releaseResources(this);
                 clearStage(this);
                 setPage(this, 1);
+                // after a level the cursor is on the next one; a failed purchase has set it
                 if (gameState == 12 && nextIndex < LEVELS) {
                     selectedIndex = nextIndex;
+                } else if (gameState != 16) {
+                    selectedIndex = selectedLevel;
                 }
                 gameState = 0;
             }
@@ -424,6 +428,7 @@ public class GameCanvas extends GameCore implements Runnable {
             } else if (back) {
                 gameState = 0;
                 setPage(this, 0);
+                selectedIndex = 0;
             }
             break;
         case 17:
@@ -457,6 +462,7 @@ public class GameCanvas extends GameCore implements Runnable {
         switch (selectedIndex) {
         case 0:
             setPage(this, 1);
+            selectedIndex = selectedLevel;
             break;
         case 1:
             gameState = 15;

@@ -103,7 +103,6 @@ abstract class GameCore extends Canvas {
 
     static void setPage(GameCore g, int page) {
         g.page = page;
-        g.selectedIndex = page == 1 ? g.selectedLevel : 0;
     }
 
     /** Builds the selected level from mapData: the grid, the shaped tiles and the player. */
