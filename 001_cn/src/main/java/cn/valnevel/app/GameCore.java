@@ -30,6 +30,7 @@ abstract class GameCore extends Canvas {
     // menus and screens
     int gameState = 0;
     int page = 0;
+    /** 1 while a level is shown, 2 on the menus. */
     int screen = 2;
     int selectedIndex = 0;
     int nextIndex = 1;
@@ -105,7 +106,10 @@ abstract class GameCore extends Canvas {
         g.page = page;
     }
 
-    /** Builds the selected level from mapData: the grid, the shaped tiles and the player. */
+    /**
+     * Builds the selected level from mapData, records of (type, column, row, flags): 1 a wall in
+     * the grid, 2 the player, 3 the exit, the other types through addObject.
+     */
     static void initMap(GameCore g) {
         if (g.mapData == null || g.mapData.records == null) {
             g.mapData = new MapData(g.selectedLevel);
@@ -348,7 +352,10 @@ abstract class GameCore extends Canvas {
 
     abstract Image drawMap();
 
-    /** Restarts the running level's counters; with all, the profile's cursor goes back too. */
+    /**
+     * Gives the running level its hearts again; with all, the chosen level goes back to the stage
+     * reached.
+     */
     static void resetStage(GameCore g, boolean all) {
         g.hearts = 3;
         if (all) {
