@@ -37,7 +37,7 @@ public final class Pickup extends GameSprite {
             return;
         }
 
-        // States come in pairs sharing one picture, with one of each pair flipped (mirror 2).
+        // States come in pairs sharing one picture, with one of each pair flipped (hitType 2).
         switch (this.state) {
         case 5:
             srcX = 0;
