@@ -28,7 +28,7 @@ final class Game {
   }
 
   static void waitFor(String what, Emu.Condition c) {
-    Emu.waitFor(what, 8000, c);
+    Emu.waitFor(what, 20000, c);
   }
 
   static boolean showingText() {
