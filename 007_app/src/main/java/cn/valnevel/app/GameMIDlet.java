@@ -33,6 +33,7 @@ public class GameMIDlet extends MIDlet
 	
 	// Layout positions and dimensions
 	public int menuHeight;
+	public int contentWidth; // Width of the text area between the 39-pixel margins
 	public int contentHeight; // Height of the scrollable text area in pixels
 	public int charsPerLine; // Characters per line
 	public int visibleLines; // Total number of visible lines
@@ -110,7 +111,8 @@ public class GameMIDlet extends MIDlet
 			initialized = true;
 			// With width 240 and lineHeight 14: (240 - 78) / 14 = 11 characters between the
 			// 39-pixel margins.
-			charsPerLine = (screenWidth - 39 - 39) / lineHeight;
+			contentWidth = screenWidth - 39 - 39;
+			charsPerLine = contentWidth / lineHeight;
 			menuHeight = (lineHeight + 5) * charsPerLine;
 			contentHeight = screenHeight - 28 - 21;
 			visibleLines = contentHeight / lineHeight;

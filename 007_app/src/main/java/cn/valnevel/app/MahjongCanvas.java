@@ -110,7 +110,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         frameCounter = 0;
         cursor = -1;
         itemTimer = -1;
-        game = new MahjongTable(GameStorage.loadState());
+        game = new MahjongTable(MusicPlayer.loadPositions());
         viewMode = game.bonusFlag;
         paused = false;
         // This runs before the message-box metrics below are set. That works because state 0 leads
@@ -274,7 +274,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 int savedRound = 0;
                 if (resume > 0) {
                     try {
-                        saveStrings = GameStorage.loadStrings("level", saveStrings.length);
+                        saveStrings = MusicPlayer.loadStrings("level", saveStrings.length);
                         if (saveStrings != null) {
                             savedRound = Integer.parseInt(saveStrings[0]);
                         }
@@ -290,11 +290,11 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     game.newGame();
                     state = 5;
                     game.round = (byte) savedRound;
-                    saveStrings = GameStorage.loadStrings("chips", saveStrings.length);
+                    saveStrings = MusicPlayer.loadStrings("chips", saveStrings.length);
                     if (saveStrings != null) {
                         game.points = Integer.parseInt(saveStrings[0]);
                     }
-                    saveStrings = GameStorage.loadStrings("item", saveStrings.length);
+                    saveStrings = MusicPlayer.loadStrings("item", saveStrings.length);
                     for (int itemIndex = 0; itemIndex < game.actionCounts.length; itemIndex++) {
                         game.actionCounts[itemIndex] = (byte) Integer.parseInt(saveStrings[itemIndex]);
                     }
@@ -380,9 +380,9 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                        // Closing the item menu at the table deals a hand when game.operations is
+                        // Closing the item menu at the table deals a hand when game.drawIndex is
                         // 0.
-                        if (game.operations == 0 && viewMode == 0) {
+                        if (game.drawIndex == 0 && viewMode == 0) {
                             game.dealHand();
                         }
                         break;
@@ -474,8 +474,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 // Two 21-px windows at x 77 and x 136 show frames of optionImage. Positions 77 and
                 // 136 show the first frame, and 56 and 115 show the second. The two indicators
                 // therefore always show opposite frames, and keyPressed flips both together.
-                optionImageX = GameStorage.musicEnabled ? 77 : 56;
-                optionImage2X = GameStorage.musicEnabled ? 115 : 136;
+                optionImageX = MusicPlayer.musicEnabled ? 77 : 56;
+                optionImage2X = MusicPlayer.musicEnabled ? 115 : 136;
                 optionImage2Y = 121;
                 leftButtonY = GameMIDlet.screenHeight - 21;
                 rightButtonY = GameMIDlet.screenHeight - 21;
@@ -630,16 +630,16 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     // the points and item counts it began with. Any storage error is swallowed and
                     // play continues.
                     saveStrings[0] = Integer.toString(game.round);
-                    GameStorage.saveStrings(saveStrings, 1, "level");
+                    MusicPlayer.saveStrings(saveStrings, 1, "level");
                     saveStrings[0] = Integer.toString(game.points);
-                    GameStorage.saveStrings(saveStrings, 1, "chips");
+                    MusicPlayer.saveStrings(saveStrings, 1, "chips");
 
                     // saveStrings holds 9 entries, which is the most actionCounts can have.
                     for (int itemIndex = 0; itemIndex < game.actionCounts.length; itemIndex++) {
                         saveStrings[itemIndex] = Integer.toString(game.actionCounts[itemIndex]);
                     }
 
-                    GameStorage.saveStrings(saveStrings, game.actionCounts.length, "item");
+                    MusicPlayer.saveStrings(saveStrings, game.actionCounts.length, "item");
                 } catch (Exception e) {
                 }
 
@@ -1153,7 +1153,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         // sound restarts only when music is enabled.
         if (paused) {
             paused = false;
-            if (GameStorage.musicEnabled) {
+            if (MusicPlayer.musicEnabled) {
                 midlet.audio.setRestartSound(midlet.audio.currentSound);
                 midlet.audio.playSound(midlet.audio.currentSound);
             }
@@ -1212,8 +1212,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     case -3:
                         optionImageX = optionImageX == 77 ? 56 : 77;
                         optionImage2X = optionImage2X == 136 ? 115 : 136;
-                        GameStorage.musicEnabled = !GameStorage.musicEnabled;
-                        if (GameStorage.musicEnabled) {
+                        MusicPlayer.musicEnabled = !MusicPlayer.musicEnabled;
+                        if (MusicPlayer.musicEnabled) {
                             midlet.audio.setRestartSound(0);
                             midlet.audio.playSound(0);
                         } else {
@@ -1409,7 +1409,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                                     // digitOffsets holds 5 entries, so prices must stay below
                                     // 100000. The price cells sit at 164 + 7i and are shifted 10
                                     // px right in paint.
-                                    while (game.itemPrices[cursor + 1] / divisor > 0) {
+                                    while (game.actionCosts[cursor + 1] / divisor > 0) {
                                         divisor *= 10;
                                         priceDigitCount++;
                                     }
@@ -1420,7 +1420,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                                             place /= 10;
                                         }
 
-                                        int digit = game.itemPrices[cursor + 1] / place % 10;
+                                        int digit = game.actionCosts[cursor + 1] / place % 10;
                                         switch (digit) {
                                             case 0:
                                                 digitOffsets[digitIndex] = 164 + (digitIndex - 8) * 7 - 5;
@@ -1516,7 +1516,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                             // game.inputNumber and the queue moves on.
                             case -6:
                                 if (inputValue > 0) {
-                                    game.inputNumber = inputValue;
+                                    game.betUnit = inputValue;
                                     messageIndex++;
                                     showMessage();
                                 }
@@ -2135,11 +2135,11 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             case 6:
                 switch (viewMode) {
                     case 0:
-                        if (game.hu > 0) {
+                        if (game.player0Ready > 0) {
                             graphics.drawImage(tingImage, 228, 220, 20);
                         }
 
-                        if (game.tie > 0) {
+                        if (game.player1Ready > 0) {
                             graphics.drawImage(tingImage, 228, 51, 20);
                         }
 

@@ -315,7 +315,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
         byte[] temp = new byte[362];
         short[] posArray = new short[362];
         try {
-            InputStream is = GameMIDlet.getInstance().getClass().getResourceAsStream("/pos_res.dat");
+            InputStream is = GameMIDlet.getMidlet().getClass().getResourceAsStream("/pos_res.dat");
             is.read(temp);
             is.close();
             for (int i = 0; i < posArray.length; i++) {
@@ -349,7 +349,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
     private Player createPlayer(int i) {
         try {
             String str = "/" + this.soundFiles[i];
-            InputStream is = GameMIDlet.getInstance().getClass().getResourceAsStream(str);
+            InputStream is = GameMIDlet.getMidlet().getClass().getResourceAsStream(str);
             Player myPlayer = Manager.createPlayer(is, "audio/midi");
             myPlayer.addPlayerListener(this);
             myPlayer.realize();

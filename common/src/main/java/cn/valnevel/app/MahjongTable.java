@@ -436,6 +436,14 @@ public final class MahjongTable {
     }
 
     /**
+     * Clears the hands for the next hand; drawIndex 0 marks it as not dealt yet.
+     */
+    public final void nextHand() {
+        this.resetHands();
+        this.drawIndex = 0;
+    }
+
+    /**
      * Deals a new hand. When handCount passes 9, a new round starts first. If countdown is below 6
      * at that point, only message 3 is posted, countdown is reset to 10, and no tiles are dealt.
      */

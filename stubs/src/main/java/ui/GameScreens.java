@@ -1,0 +1,69 @@
+package ui;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Stand-in for the operator shell of 007_app (sound prompt, carrier splash, quit prompt and exit
+ * screen): the screens are plain text, the splash ends after a short while or on a key, -6 means
+ * yes and -7 no, and the exit keys return the code that lets the game quit. screens.GameScreens
+ * is the same shell under its other names.
+ */
+public class GameScreens {
+  public static final int screenWidth = 240;
+  public static final int screenHeight = 320;
+
+  private static long splashStart;
+
+  public static boolean drawStart(Graphics g) {
+    paintText(g, "Sound on?", "Yes", "No");
+    return false;
+  }
+
+  /** -6 (sound on) or -7 (sound off) ends the sound prompt. */
+  public static boolean handleStartKey(int keyCode) {
+    return keyCode == -6 || keyCode == -7;
+  }
+
+  public static boolean drawSplash(Graphics g) {
+    long now = System.currentTimeMillis();
+    if (splashStart == 0)
+      splashStart = now;
+    paintText(g, "Splash", null, null);
+    if (now - splashStart < 1000)
+      return false;
+    splashStart = 0;
+    return true;
+  }
+
+  public static void drawQuitPrompt(Graphics g) {
+    paintText(g, "Quit the game?", "Yes", "No");
+  }
+
+  /** 2 means quit. */
+  public static int handleQuitPromptKey(int keyCode) {
+    return keyCode == -6 ? 2 : 0;
+  }
+
+  public static void drawExit(Graphics g) {
+    paintText(g, "Thanks for playing", "Exit", null);
+  }
+
+  /** Any code other than 0 lets the game quit. */
+  public static int handleExitKey(MIDlet midlet, int keyCode) {
+    return keyCode == -6 ? 1 : 0;
+  }
+
+  static void paintText(Graphics g, String text, String left, String right) {
+    g.setColor(0);
+    g.fillRect(0, 0, screenWidth, screenHeight);
+    g.setColor(0xffffff);
+    g.setFont(Font.getDefaultFont());
+    g.drawString(text, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+    if (left != null)
+      g.drawString(left, 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+    if (right != null)
+      g.drawString(right, screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+  }
+}
