@@ -122,6 +122,11 @@ public class GameMIDlet extends MIDlet
 			titleX = (screenWidth - textWidth) >> 1;
 			
 			instance = this;
+			String[] config = MusicPlayer.loadStrings("Config", 1);
+			if (config != null)
+			{
+				MusicPlayer.musicEnabled = "1".equals(config[0]);
+			}
 			
 			if (audio == null)
 			{

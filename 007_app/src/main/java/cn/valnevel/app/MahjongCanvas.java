@@ -1171,6 +1171,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     case -6:
                         releaseResources();
                         state = -21;
+                        // run has ended, so the exit screen is painted from here.
+                        repaint();
                         break;
                     default:
                         break;

@@ -1115,9 +1115,9 @@ public final class MahjongTable {
                     break;
                 case 3:
                     this.honorCount += 3;
-                    if (this.hands[this.currentPlayer].tiles[group << 2] > 30) {
+                    if (this.hands[this.currentPlayer].meldTiles[group << 2] > 30) {
                         this.windTileCount += 3;
-                        if (this.hands[this.currentPlayer].tiles[group << 2] == 32) {
+                        if (this.hands[this.currentPlayer].meldTiles[group << 2] == 32) {
                             ++this.simpleTileCount;
                         }
                     }
@@ -1192,7 +1192,7 @@ public final class MahjongTable {
                     }
                 }
                 for (int i = 0; i < this.hands[this.currentPlayer].meldTileCount; ++i) {
-                    if (this.hands[this.currentPlayer].tiles[rank] % 9 == rank) {
+                    if (this.hands[this.currentPlayer].meldTiles[i] % 9 == rank) {
                         ++this.sequenceSpread;
                         break;
                     }
