@@ -1723,9 +1723,10 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                                 // Items are used only at the table (viewMode 0). From the shop, -6
                                 // does nothing here.
                                 if (viewMode == 0) {
-                                    // Item index 3, when used successfully, starts a 100-frame
-                                    // timer, about 10 s at 100 ms per frame.
-                                    if (game.tryAction(2, itemCursor + itemScroll) > 0 && itemCursor + itemScroll == 3) {
+                                    // Item 3 (row index 2; tryAction adds 1), when used
+                                    // successfully, starts a 100-frame timer, about 10 s at 100 ms
+                                    // per frame, after which tryAction(3) hides the hand again.
+                                    if (game.tryAction(2, itemCursor + itemScroll) > 0 && itemCursor + itemScroll == 2) {
                                         itemTimer = 100;
                                     }
 
