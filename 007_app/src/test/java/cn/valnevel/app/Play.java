@@ -46,10 +46,18 @@ final class Play {
 
   /** Starts the MIDlet and picks a main menu row (0 new game, 1 continue). */
   void open(int row) {
+    start();
+    pick(row);
+  }
+
+  void start() {
     Emu.start("cn.valnevel.app.GameMIDlet");
     canvas = Emu.current();
     Emu.press(-6);
     waitState(4);
+  }
+
+  void pick(int row) {
     Emu.press(-2, row);
     Emu.press(-5);
     Emu.waitFor("the table screen", 5000, new Emu.Condition() {
@@ -83,6 +91,17 @@ final class Play {
     Emu.press(-7);
     waitState(8);
     Emu.press(-1);
+    Emu.press(-5);
+  }
+
+  /** Draws and discards; the computer's next draw completes its hand. */
+  void drawAndLose() {
+    waitDraw();
+    Emu.press(-5);
+    short[] ready = { 0, 1, 2, 3, 4, 5, 9, 10, 11, 12, 13, 14, 27 };
+    System.arraycopy(ready, 0, hand(1).tiles, 0, 13);
+    ((short[]) Emu.get(game, "wall"))[game.drawIndex + 1] = 27;
+    Emu.set(game, "shuffleCount", Byte.valueOf((byte) 0));
     Emu.press(-5);
   }
 }
