@@ -8,7 +8,7 @@ public final class PlayerHand
 	public byte quadCount;
 	
 	/**
-	 * tileCount starts at 13, the last tiles slot; buffer contents are kept.
+	 * tileCount starts at 13, the size of a dealt hand; buffer contents are kept.
 	 */
 	public final void reset()
 	{
