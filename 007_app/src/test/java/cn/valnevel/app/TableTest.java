@@ -57,13 +57,29 @@ public class TableTest {
     // the computer's turn follows
     p.waitDraw();
     assertTrue(game.discardCount >= 2);
-    // call menu: five rows, -7 closes it
+    // call menu: ready on a hand one tile short
+    PlayerHand hand = p.hand(0);
+    short[] tiles = { 0, 2, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14 };
+    System.arraycopy(tiles, 0, hand.tiles, 0, 13);
     Emu.press(-7);
     p.waitState(8);
-    Emu.press(-1);
-    assertEquals(4, Emu.getInt(p.canvas, "cursor"));
-    Emu.press(-7);
+    Emu.press(-1, 2);
+    Emu.press(-5);
+    p.waitMessage(25);
+    assertEquals(1, game.player0Ready);
+    // chow on the computer's discard: a meld of three, then a discard
     p.waitState(6);
+    Emu.set(game, "selectedTile", Short.valueOf((short) 1));
+    Emu.press(-7);
+    p.waitState(8);
+    Emu.press(-5);
+    p.waitMessage(22);
+    assertEquals(4, game.meld0Size);
+    assertEquals(11, game.hand0Size);
+    p.waitState(6);
+    assertEquals(6, game.pendingAnim);
+    Emu.press(-5);
+    p.waitDraw();
     // pause: the first key only resumes
     Emu.hide();
     Emu.press(-5);
