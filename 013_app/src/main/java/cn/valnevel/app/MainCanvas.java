@@ -490,7 +490,7 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 				if (isShown())
 				{
 					// resume the background music while it is switched on
-					if (mainState >= 2 && musicPlayer != null && musicOn && !musicPlayer.playing)
+					if (mainState >= 2 && musicPlayer != null && musicOn && !musicPlayer.isPlay)
 					{
 						musicPlayer.play();
 					}
@@ -1718,7 +1718,7 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 
 	public final void hideNotify()
 	{
-		if (musicOn && musicPlayer != null && musicPlayer.playing)
+		if (musicOn && musicPlayer != null && musicPlayer.isPlay)
 		{
 			System.out.print("暂停-->");
 			musicPlayer.stop();
@@ -2822,9 +2822,9 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 	{
 		if (musicPlayer == null)
 			return;
-		if (musicOn && musicPlayer.playing)
+		if (musicOn && musicPlayer.isPlay)
 			musicPlayer.stop();
-		else if (!musicOn && !musicPlayer.playing)
+		else if (!musicOn && !musicPlayer.isPlay)
 			musicPlayer.play();
 		musicOn = !musicOn;
 	}
@@ -2837,7 +2837,7 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 		for (int i = 0; i < comboEffects.size(); i++)
 		{
 			NumberSprite sprite = (NumberSprite) comboEffects.elementAt(i);
-			if (sprite.frames == 0)
+			if (sprite.timeout == 0)
 			{
 				comboEffects.removeElement(sprite);
 			}
@@ -2845,7 +2845,7 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 		for (int i = 0; i < timeEffects.size(); i++)
 		{
 			NumberSprite sprite = (NumberSprite) timeEffects.elementAt(i);
-			if (sprite.frames == 0)
+			if (sprite.timeout == 0)
 			{
 				timeEffects.removeElement(sprite);
 			}
@@ -3127,7 +3127,7 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 			drawer.draw();
 			// board is refreshed from paddedBoard only after the path has been drawn for more than
 			// pathFrames frames, so the removed tiles stay visible during the animation.
-			if (drawer.frame > pathFrames)
+			if (drawer.drawCount > pathFrames)
 			{
 				pathDrawers.removeElementAt(0);
 				for (int r = 0; r < 8; r++)

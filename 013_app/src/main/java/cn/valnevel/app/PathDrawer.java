@@ -56,18 +56,18 @@ public final class PathDrawer implements PathConstants {
         for (int i = 0; i < columnSequence.length - 1; i++) {
 
             // Cells are 26 pixels apart. Despite the names, row1/row2 are x and col1/col2 are y.
-            // Column 2 gives x = boardRows + mapOriginX + 52.
-            int row1 = board.boardRows +
-                             board.mapOriginX + columnSequence[i] * 26;
+            // Column 2 gives x = tileHalfWidth + boardX + 52.
+            int row1 = board.tileHalfWidth +
+                             board.boardX + columnSequence[i] * 26;
 
-            int col1 = board.boardCols +
-                       board.mapOriginY + rowSequence[i] * 26;
+            int col1 = board.tileHalfHeight +
+                       board.boardY + rowSequence[i] * 26;
 
-            int row2 = board.boardRows +
-                             board.mapOriginX + columnSequence[i + 1] * 26;
+            int row2 = board.tileHalfWidth +
+                             board.boardX + columnSequence[i + 1] * 26;
 
-            int col2 = board.boardCols +
-                       board.mapOriginY + rowSequence[i + 1] * 26;
+            int col2 = board.tileHalfHeight +
+                       board.boardY + rowSequence[i + 1] * 26;
 
             MainCanvas.screenGraphics.drawLine(row1, col1, row2, col2);
             // A second line one pixel over makes straight segments 2 pixels thick.

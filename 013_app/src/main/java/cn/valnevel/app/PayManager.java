@@ -24,6 +24,7 @@ public final class PayManager {
     private int retryState = 101;
     private int doneState = 102;
     private String configValue = null;
+    public int state;
     static final String promptText;
     static final String[] hints = {"原因可能如下:", "并非中国移动用户", "电话卡已经过期", "余额不足", "信号不足", "其它"};
 

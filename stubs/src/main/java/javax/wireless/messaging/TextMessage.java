@@ -1,0 +1,9 @@
+package javax.wireless.messaging;
+
+/**
+ * Stand-in for the JSR-120 (Wireless Messaging API) TextMessage interface, which MicroEmulator
+ * lacks and no registry serves: only the members 013_app calls.
+ */
+public interface TextMessage extends Message {
+  void setPayloadText(String data);
+}
