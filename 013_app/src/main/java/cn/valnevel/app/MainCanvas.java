@@ -1758,24 +1758,24 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 			switch (titlePhase)
 			{
 			case 0:
-				lastKeyCode = 1;
+				lastKeyCode = -5;
 				return;
 			case 1:
 				return;
 			case 2:
 				if (inRect(px, py, 20, 265, arrowRightImage.getWidth(), arrowRightImage.getHeight()))
 				{
-					keyStates[2] = 1;
+					lastKeyCode = -3;
 					return;
 				}
 				if (inRect(px, py, 208, 265, arrowRightImage.getWidth(), arrowRightImage.getHeight()))
 				{
-					keyStates[3] = 1;
+					lastKeyCode = -4;
 					return;
 				}
 				if (inRect(px, py, 34, 257, 170, 43))
 				{
-					keyStates[4] = 1;
+					lastKeyCode = -5;
 				}
 				return;
 			default:
@@ -1828,13 +1828,13 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 		{
 			if (inRect(px, py, 0, screenHeight - backImage.getHeight(), backImage.getWidth(), backImage.getHeight()))
 			{
-				keyStates[6] = 1;
+				keyStates[5] = 1;
 				return;
 			}
 			if (inRect(px, py, screenWidth - backImage.getWidth(), screenHeight - backImage.getHeight(),
 					backImage.getWidth(), backImage.getHeight()))
 			{
-				keyStates[5] = 1;
+				keyStates[6] = 1;
 				return;
 			}
 			int x = (screenWidth - toolsImage.getWidth()) >> 1;
@@ -1879,7 +1879,7 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 		case 12:
 			if (inRect(px, py, 0, screenHeight - backImage.getHeight(), backImage.getWidth(), backImage.getHeight()))
 			{
-				keyStates[6] = 1;
+				keyStates[5] = 1;
 				return;
 			}
 			if (inRect(px, py, screenWidth - backImage.getWidth(), screenHeight - backImage.getHeight(),
@@ -2450,10 +2450,11 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 			System.out.println(" mainstate 67");
 			return;
 		}
-		// With no credits left, the count is set to 6 and creditState to 2.
+		// With no credits left, play goes on only through a purchase, which sets the count to 6.
 		if (GameMIDlet.playCredits == 0)
 		{
-			GameMIDlet.playCredits = 6;
+			purchaseType = 4;
+			GameMIDlet.requestPurchase();
 			GameMIDlet.creditState = 2;
 		}
 	}
@@ -2472,7 +2473,8 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 		}
 		if (GameMIDlet.playCredits == 0)
 		{
-			GameMIDlet.playCredits = 6;
+			purchaseType = 4;
+			GameMIDlet.requestPurchase();
 			GameMIDlet.creditState = 2;
 		}
 	}
@@ -2705,14 +2707,15 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 
 		if (keyStates[4] == 1 || keyStates[5] == 1)
 		{
-			if (firstLaunch)
+			if (firstLaunch || GameMIDlet.creditState == 0)
 			{
 				firstLaunch = false;
 				GameMIDlet.creditState = 1;
 			}
 			if (GameMIDlet.playCredits == 0)
 			{
-				GameMIDlet.playCredits = 6;
+				purchaseType = 4;
+				GameMIDlet.requestPurchase();
 				GameMIDlet.creditState = 2;
 				gameState = -1;
 				if (levelBgImage == null)
@@ -3190,7 +3193,8 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 			purchaseLimits[i] = 3;
 		if (GameMIDlet.playCredits == 0)
 		{
-			GameMIDlet.playCredits = 6;
+			purchaseType = 4;
+			GameMIDlet.requestPurchase();
 			GameMIDlet.creditState = 2;
 			gameState = -1;
 			if (levelBgImage == null)
@@ -3328,6 +3332,7 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 		if (GameMIDlet.creditState != 0 && GameMIDlet.playCredits != 6)
 		{
 			GameMIDlet.playCredits--;
+			saveCountSMS();
 		}
 		cursorCol = centerCol;
 		cursorRow = centerRow;
@@ -4443,6 +4448,8 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 			RecordStore recordStore = RecordStore.openRecordStore("count", true);
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+			check[0] = GameMIDlet.playCredits;
+			check[1] = GameMIDlet.creditState;
 			dataOutputStream.writeInt(score);
 			dataOutputStream.writeInt(levelId);
 			dataOutputStream.writeBoolean(gameTime);
