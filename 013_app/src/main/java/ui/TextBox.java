@@ -3,6 +3,8 @@ package ui;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import cn.valnevel.app.MainCanvas;
+
 /**
  * One line of text that scrolls through a box, as a marquee. The box is {x, y, width, height,
  * text x, text y, step, frames per step}: the text starts at (text x, text y) and moves left by
@@ -30,6 +32,8 @@ public class TextBox {
     }
 
     public void draw() {
+        // The canvas gets a new Graphics for each paint on some hosts: draw on the current one.
+        Graphics g = MainCanvas.screenGraphics != null ? MainCanvas.screenGraphics : this.g;
         g.setClip(box[0], box[1], box[2], box[3]);
         g.setFont(font);
         g.drawString(text, textX, box[5], Graphics.TOP | Graphics.LEFT);
