@@ -116,7 +116,21 @@ public class PlayTest {
   }
 
   @Test
-  public void e_loseLeadsToTheLevelSelection() {
+  public void e_everyThirdLevelLeadsToTheLevelSelection() throws Exception {
+    Emu.set(Play.canvas, "levelNumber", new Integer(3));
+    Emu.set(Play.canvas, "tilesLeft", new Integer(2));
+    matchFirstPair();
+    Play.waitFor("the win screen", 3000, "gameState", 2);
+    Emu.sleep(1600);
+    Play.press(53);
+    Play.waitFor("the level selection", 3000, "gameState", -1);
+    assertEquals(MainCanvas.score, Play.saved()[0]);
+    Play.press(53);
+    Play.waitFor("a level", 3000, "gameState", 0);
+  }
+
+  @Test
+  public void f_loseLeadsToTheLevelSelection() {
     Emu.set(Play.canvas, "timeUsed", new Integer(Play.getInt("timeLimit")));
     Play.waitFor("the fail screen", 3000, "gameState", 3);
     Play.press(53);
