@@ -17,7 +17,7 @@ public class PlayTest {
     Play.toMenu();
   }
 
-  /** Makes the cell right of (r, c) hold the same tile, by swapping it with another copy. */
+  /** Makes the cell right of (r, c) hold the same tile, by swapping it with another copy if there is one. */
   static void pairRightOf(int r, int c) {
     int[][] board = (int[][]) Emu.get(Play.canvas, "board");
     int[][] padded = (int[][]) Emu.get(Play.canvas, "paddedBoard");
@@ -30,6 +30,7 @@ public class PlayTest {
           board[r][c + 1] = v;
           padded[r + 1][c + 2] = v;
         }
+    board[r][c + 1] = padded[r + 1][c + 2] = v;
   }
 
   /** Puts the cursor on the first tile with a tile right of it, selects it, moves right, selects the twin. */
@@ -115,8 +116,47 @@ public class PlayTest {
     assertEquals(1, saved[8]);
   }
 
+  /** Fills the board with single tiles, then opens the given cells and sets the two ends to tile 0. */
+  static void carve(int[] ends, int[] open) {
+    int[][] board = (int[][]) Emu.get(Play.canvas, "board");
+    int[][] padded = (int[][]) Emu.get(Play.canvas, "paddedBoard");
+    for (int r = 0; r < 8; r++)
+      for (int c = 0; c < 7; c++)
+        board[r][c] = padded[r + 1][c + 1] = r * 7 + c + 1;
+    // a pair far away, so that a move is left after the test's pair
+    board[7][5] = padded[8][6] = board[7][6];
+    for (int i = 0; i < open.length; i += 2)
+      board[open[i]][open[i + 1]] = padded[open[i] + 1][open[i + 1] + 1] = -1;
+    for (int i = 0; i < 4; i += 2)
+      board[ends[i]][ends[i + 1]] = padded[ends[i] + 1][ends[i + 1] + 1] = 0;
+  }
+
+  static void selectBoth(int[] ends) {
+    for (int i = 0; i < 4; i += 2) {
+      Emu.set(Play.canvas, "cursorRow", new Integer(ends[i]));
+      Emu.set(Play.canvas, "cursorCol", new Integer(ends[i + 1]));
+      Play.press(53);
+    }
+  }
+
   @Test
-  public void e_everyThirdLevelLeadsToTheLevelSelection() throws Exception {
+  public void e_aPathMayBendTwiceNotThrice() {
+    int tiles = Play.getInt("tilesLeft");
+    int[] thrice = { 1, 1, 4, 3 };
+    carve(thrice, new int[] { 1, 2, 2, 2, 3, 2, 3, 3 });
+    selectBoth(thrice);
+    assertEquals(tiles, Play.getInt("tilesLeft"));
+    assertEquals(4, Play.getInt("selectedRow"));
+    int[] twice = { 2, 1, 4, 3 };
+    carve(twice, new int[] { 2, 2, 3, 2, 4, 2 });
+    Emu.set(Play.canvas, "selectedRow", new Integer(-1));
+    Emu.set(Play.canvas, "selectedCol", new Integer(-1));
+    selectBoth(twice);
+    assertEquals(tiles - 2, Play.getInt("tilesLeft"));
+  }
+
+  @Test
+  public void f_everyThirdLevelLeadsToTheLevelSelection() throws Exception {
     Emu.set(Play.canvas, "levelNumber", new Integer(3));
     Emu.set(Play.canvas, "tilesLeft", new Integer(2));
     matchFirstPair();
@@ -130,7 +170,7 @@ public class PlayTest {
   }
 
   @Test
-  public void f_loseLeadsToTheLevelSelection() {
+  public void g_loseLeadsToTheLevelSelection() {
     Emu.set(Play.canvas, "timeUsed", new Integer(Play.getInt("timeLimit")));
     Play.waitFor("the fail screen", 3000, "gameState", 3);
     Play.press(53);
