@@ -788,7 +788,7 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 					case 11:
 						if (keyStates[5] == 1)
 						{
-							if (score > 500)
+							if (score >= 500)
 							{
 								unlockLevel(levelId + 1);
 								messageReturnState = 100;

@@ -58,13 +58,13 @@ public class TrialTest {
     assertEquals(1000000000, Play.getInt("unlockMask"));
     Play.press(-7);
     Play.waitFor("the level selection", 2000, "mainState", 100);
-    MainCanvas.score = 600;
+    MainCanvas.score = 500;
     Play.press(-5);
     Play.waitFor("the unlock offer", 2000, "mainState", 11);
     Play.press(-6);
     Play.waitFor("the message", 2000, "mainState", 13);
     assertEquals(1100000000, Play.getInt("unlockMask"));
-    assertEquals(100, MainCanvas.score);
+    assertEquals(0, MainCanvas.score);
     Play.press(-7);
     Play.press(-5);
     Play.waitFor("the fourth level", 3000, "levelNumber", 4);
