@@ -534,6 +534,10 @@ public final class GameScreen extends Canvas {
 			break;
 		}
 
+		case 18:
+			game.drawResult();
+			break;
+
 		case 19: {
 			Sprites.drawImage(4, 0, 0, 20, (byte) 0, 0);
 			int colo;
@@ -1363,7 +1367,7 @@ public final class GameScreen extends Canvas {
 		}
 	}
 
-	private void saveGame() throws Exception {
+	void saveGame() throws Exception {
 		openStore();
 		final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		final DataOutputStream dataOutputStream = new DataOutputStream(

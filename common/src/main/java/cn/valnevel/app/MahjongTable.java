@@ -49,7 +49,7 @@ public final class MahjongTable {
     public byte bonusFlag;
     private byte itemToUse;
     private byte[] weights;
-    private PlayerHand[] hands;
+    public PlayerHand[] hands;
 
     // --- Scoring tables ---
     public int[] actionCosts;             // per-item point cost
@@ -70,11 +70,11 @@ public final class MahjongTable {
     public byte discardCount;
 
     // --- Turn state ---
-    private byte stage;
+    public byte stage;
     private byte lastAction;
     public byte pendingAnim;
     private byte countdown;
-    private short[] wall;
+    public short[] wall;
     private byte swapPending;
 
     // --- Item effect flags ---
@@ -101,7 +101,7 @@ public final class MahjongTable {
 
     private short drawLimit;
 
-    private short selectedTile;
+    public short selectedTile;
     public short[] tileLayout;
     public byte started;
 
