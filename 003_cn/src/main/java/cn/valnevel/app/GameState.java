@@ -104,7 +104,7 @@ public final class GameState {
 		default:
 			break;
 		}
-		if (discardTotal > 0) {
+		if (newPhase > 15 && discardTotal > 0) {
 			table.selectedTile = (short) discards[discardTotal - 1];
 		}
 	}
