@@ -503,6 +503,15 @@ public final class GameScreen extends Canvas {
 			break;
 		}
 
+		case 16:
+			// the match is won: the level of the next match
+			drawHelpTitle("选择难度");
+			final String[] levels = { "简单", "普通", "困难" };
+			for (int j = 0; j < levels.length; ++j) {
+				Sprites.drawString((byte) 4, levels[j], 60 + j * 60, 160, 17, j == cursor ? 0xff0000 : 0, 10);
+			}
+			break;
+
 		case 17: {
 			Sprites.drawImage(4, 0, 0, 20, (byte) 0, 0);
 			int i = (320 - (Sprites.getImage(25).getHeight() << 1))

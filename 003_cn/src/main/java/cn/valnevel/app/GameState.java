@@ -66,6 +66,7 @@ public final class GameState {
 	public final void setPhase(int newPhase, int arg) {
 		switch (newPhase) {
 		case 0:
+			level = GameScreen.savedCursor;
 			players = new Player[2];
 			table = null;
 			newMatch = true;
@@ -166,7 +167,13 @@ public final class GameState {
 				luckyStars = progress[1];
 			}
 			newMatch = false;
-		} else if (players[1].points <= 0 && opponentIndex < 2) {
+		} else if (players[1].points <= 0 && opponentIndex == 2) {
+			// the last opponent is beaten: the match is won, the next one's level is chosen
+			GameScreen.status = 2;
+			phase = -1;
+			GameScreen.setState((byte) 16);
+			return;
+		} else if (players[1].points <= 0) {
 			// the opponent is beaten: the next one comes, and the match is saved
 			opponentIndex++;
 			newOpponent();
@@ -261,9 +268,6 @@ public final class GameState {
 			GameScreen.setState((byte) 8);
 			return;
 		}
-		if (players[1].points <= 0 && opponentIndex == 2) {
-			GameScreen.status = 2;
-		}
 		GameScreen.setState((byte) 18);
 	}
 
@@ -290,18 +294,18 @@ public final class GameState {
 			drawTile(h.tiles[i], 70 + i * TILE_W, 296, false, 10, mine && i == cursor, false);
 		}
 		Sprites.drawString((byte) 4, Player.NAMES[players[1].characterIndex] + " " + players[1].points
-				+ (GameScreen.hardMode ? " ★" + players[1].bonus : ""), 4, 2, 20, 0xffffff, 40);
+				+ (GameScreen.hardMode ? " ★" + players[1].bonus : ""), 4, 2, 20, 0, 40);
 		Sprites.drawString((byte) 4, players[0].points + (GameScreen.hardMode ? " ★" + luckyStars : "")
-				+ (playerReady ? " 听" : ""), 70, 236, 20, 0xffffff, 40);
+				+ (playerReady ? " 听" : ""), 70, 236, 20, 0, 40);
 		String hint = !mine ? "" : claim >= 0 ? CLAIMS[claim] : table.pendingAnim == 5 ? "摸牌" : "出牌";
-		Sprites.drawString((byte) 4, hint, 70, 254, 20, 0xffff00, 40);
+		Sprites.drawString((byte) 4, hint, 70, 254, 20, 0xff0000, 40);
 		if (phase == 1) {
 			Sprites.fillRect((byte) 0, 20, 120, 200, 60, true, 20, 0, 50);
 			Sprites.drawString((byte) 4, "猜骰子: " + (guess == 1 ? "<单>  双" : " 单  <双>"), 120, 130, 17,
 					0xffffff, 51);
 		}
 		if (diceShown && phase == 2 && turnCount == 0) {
-			Sprites.drawString((byte) 4, "骰子 " + dice[0] + "+" + dice[1], 120, 170, 17, 0xffff00, 51);
+			Sprites.drawString((byte) 4, "骰子 " + dice[0] + "+" + dice[1], 120, 170, 17, 0xff0000, 51);
 		}
 	}
 

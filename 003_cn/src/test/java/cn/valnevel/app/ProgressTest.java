@@ -74,6 +74,30 @@ public class ProgressTest {
       assertEquals(2, GameScreen.status);
       Emu.press(53);
       MenuTest.waitState(2);
+
+      // the last opponent beaten (on an activated game): the match is won, the next level chosen
+      MenuTest.menuTo(0);
+      Emu.press(-6);
+      MenuTest.waitState(17);
+      Emu.press(-6);
+      MenuTest.waitState(7);
+      GameScreen.hasSave = true;
+      GameState.opponentIndex = 2;
+      MatchTest.waitPhase(2);
+      g.players[1].points = 0;
+      drawnHand();
+      MenuTest.waitState(18);
+      Emu.press(53);
+      MenuTest.waitState(16);
+      Emu.press(-4);
+      Emu.press(53);
+      MenuTest.waitState(2);
+      MenuTest.menuTo(0);
+      Emu.press(-6);
+      MenuTest.waitState(17);
+      Emu.press(-6);
+      MenuTest.waitState(7);
+      assertEquals(1, g.level);
     } finally {
       gateway.stop(0);
     }
