@@ -436,6 +436,14 @@ public final class MahjongTable {
     }
 
     /**
+     * Clears the hands for the next hand; drawIndex 0 marks it as not dealt yet.
+     */
+    public final void nextHand() {
+        this.resetHands();
+        this.drawIndex = 0;
+    }
+
+    /**
      * Deals a new hand. When handCount passes 9, a new round starts first. If countdown is below 6
      * at that point, only message 3 is posted, countdown is reset to 10, and no tiles are dealt.
      */
@@ -1107,9 +1115,9 @@ public final class MahjongTable {
                     break;
                 case 3:
                     this.honorCount += 3;
-                    if (this.hands[this.currentPlayer].tiles[group << 2] > 30) {
+                    if (this.hands[this.currentPlayer].meldTiles[group << 2] > 30) {
                         this.windTileCount += 3;
-                        if (this.hands[this.currentPlayer].tiles[group << 2] == 32) {
+                        if (this.hands[this.currentPlayer].meldTiles[group << 2] == 32) {
                             ++this.simpleTileCount;
                         }
                     }
@@ -1184,7 +1192,7 @@ public final class MahjongTable {
                     }
                 }
                 for (int i = 0; i < this.hands[this.currentPlayer].meldTileCount; ++i) {
-                    if (this.hands[this.currentPlayer].tiles[rank] % 9 == rank) {
+                    if (this.hands[this.currentPlayer].meldTiles[i] % 9 == rank) {
                         ++this.sequenceSpread;
                         break;
                     }
