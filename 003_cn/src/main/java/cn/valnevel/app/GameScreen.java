@@ -503,7 +503,7 @@ public final class GameScreen extends Canvas {
 			break;
 		}
 
-		case 16:
+		case 16: {
 			// the match is won: the level of the next match
 			drawHelpTitle("选择难度");
 			final String[] levels = { "简单", "普通", "困难" };
@@ -511,6 +511,7 @@ public final class GameScreen extends Canvas {
 				Sprites.drawString((byte) 4, levels[j], 60 + j * 60, 160, 17, j == cursor ? 0xff0000 : 0, 10);
 			}
 			break;
+		}
 
 		case 17: {
 			Sprites.drawImage(4, 0, 0, 20, (byte) 0, 0);
