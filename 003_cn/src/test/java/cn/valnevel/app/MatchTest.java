@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import testkit.Emu;
 
-/** A casual match by keys: interrupt, the pause menu, save and continue, a hand to its end, the next. */
+/** A casual match by keys: interrupt, the pause menu, save and continue, a claim, ready and a win, the next hand. */
 public class MatchTest {
   static GameState game() {
     return (GameState) Emu.get(GameScreen.instance, "game");
@@ -50,6 +50,13 @@ public class MatchTest {
         Emu.sleep(50);
       }
     }
+  }
+
+  /** Gives the player these tiles (codes wrap at 34). */
+  static void setHand(MahjongTable t, int[] tiles) {
+    for (int i = 0; i < tiles.length; i++)
+      t.hands[0].tiles[i] = (short) (tiles[i] % 34);
+    t.hands[0].tileCount = (byte) tiles.length;
   }
 
   static void pauseTo(int item) {
@@ -104,22 +111,52 @@ public class MatchTest {
     assertEquals(12000, g.players[0].points);
     assertEquals(8000, g.players[1].points);
 
-    // a hand played by keys to its end: the points move from the loser to the winner
-    playHand();
-    MenuTest.waitState(18);
-    int winner = Emu.getInt(g, "winner"), gain = Emu.getInt(g, "gain");
-    assertEquals(20000, g.players[0].points + g.players[1].points);
-    if (winner >= 0) {
-      assertTrue(gain > 0);
-      assertEquals((winner == 0 ? 12000 : 8000) + gain, g.players[winner].points);
+    // a claim: the player holds two of the computer's last discard and calls pung (up twice, 5)
+    MahjongTable t = table();
+    LuckyTest.playersTurn();
+    if (Emu.getInt(g, "discardTotal") == 0) {
+      Emu.press(53, 2);
+      LuckyTest.playersTurn();
     }
+    short sel = t.selectedTile;
+    setHand(t, new int[] { sel, sel, sel + 1, sel + 2, sel + 3, sel + 4, sel + 5, sel + 6, sel + 7, sel + 8,
+        sel + 9, sel + 10, sel + 11 });
+    int pile = Emu.getInt(g, "discardTotal");
+    Emu.press(-1, 2);
+    Emu.press(53);
+    assertEquals(4, t.hands[0].meldTileCount);
+    assertEquals(sel, t.hands[0].meldTiles[0]);
+    assertEquals(pile - 1, Emu.getInt(g, "discardTotal"));
+    Emu.press(53);                         // a discard passes the turn
+
+    // ready, then the winning tile drawn: the hand is won and scored
+    LuckyTest.playersTurn();
+    setHand(t, new int[] { 0, 0, 0, 10, 10, 10, 20, 20, 20, 33 });
+    Emu.press(-1, 4);                      // 听
+    Emu.press(53);
+    assertTrue(GameState.playerReady);
+    t.wall[t.drawIndex + 1] = 33;
+    Emu.press(53);
+    MenuTest.waitState(18);
+    assertEquals(0, Emu.getInt(g, "winner"));
+    int gain = Emu.getInt(g, "gain");
+    assertTrue(gain > 0);
+    assertEquals(12000 + gain, g.players[0].points);
+    assertEquals(8000 - gain, g.players[1].points);
     Emu.press(-4);                         // the result sheet scrolls
     assertEquals(10, GameScreen.scrollX);
 
-    // the next hand
+    // the next hand, played by keys (from late in the wall) to its end: the points move
     Emu.press(53);
     MenuTest.waitState(7);
     waitPhase(2);
     assertEquals(1, g.roundIndex);
+    int p0 = g.players[0].points;
+    table().drawIndex = 100;
+    playHand();
+    MenuTest.waitState(18);
+    int winner = Emu.getInt(g, "winner");
+    assertEquals(20000, g.players[0].points + g.players[1].points);
+    assertEquals(p0 + (winner < 0 ? 0 : winner == 0 ? 1 : -1) * Emu.getInt(g, "gain"), g.players[0].points);
   }
 }
