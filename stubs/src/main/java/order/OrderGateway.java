@@ -14,11 +14,14 @@ import com.sun.net.httpserver.HttpServer;
  * (default 18003, the port in 003_cn.jad's Order-URL).
  */
 public class OrderGateway {
+	/** Only a test's own call sets this; every start answers unpaid. */
+	public static boolean paid;
+
 	public static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
-				byte[] body = "hRet=1&status=0000".getBytes("UTF-8");
+				byte[] body = ("hRet=" + (paid ? 0 : 1) + "&status=0000").getBytes("UTF-8");
 				ex.sendResponseHeaders(200, body.length);
 				OutputStream out = ex.getResponseBody();
 				out.write(body);

@@ -2,6 +2,7 @@ package cn.valnevel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.FileInputStream;
 import java.util.jar.Manifest;
@@ -75,15 +76,21 @@ public class ProgressTest {
       Emu.press(53);
       MenuTest.waitState(2);
 
-      // the last opponent beaten (on an activated game): the match is won, the next level chosen
-      MenuTest.menuTo(0);
+      // a paid answer (set by this test alone) activates the game: continuing opens the next
+      // opponent; the last one beaten, the match is won and the next level chosen
+      OrderGateway.paid = true;
+      MenuTest.menuTo(1);
       Emu.press(-6);
-      MenuTest.waitState(17);
+      MenuTest.waitState(21);
       Emu.press(-6);
+      MenuTest.waitState(22);
+      assertTrue(GameScreen.hasSave);
+      Emu.press(-7);
       MenuTest.waitState(7);
-      GameScreen.hasSave = true;
+      g = MatchTest.game();
       GameState.opponentIndex = 2;
       MatchTest.waitPhase(2);
+      g.players[0].points = 1000;
       g.players[1].points = 0;
       drawnHand();
       MenuTest.waitState(18);
@@ -99,6 +106,7 @@ public class ProgressTest {
       MenuTest.waitState(7);
       assertEquals(1, g.level);
     } finally {
+      OrderGateway.paid = false;
       gateway.stop(0);
     }
   }
