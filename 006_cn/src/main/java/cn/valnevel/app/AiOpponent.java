@@ -184,7 +184,7 @@ public final class AiOpponent extends Battle {
     private Building findUnit(int unitId) {
         for (int index = 0; index < sortedTowers.size(); index++) {
             Building building = (Building)sortedTowers.elementAt(index);
-            if (building.buildingId == unitId) {
+            if (building.command == unitId) {
                 return building;
             }
         }

@@ -197,7 +197,7 @@ public class Battle {
     for (int j = 27; j < 34; j++) {
       for (int i = 0; i < temp.size(); i++) {
         Building building = (Building) temp.elementAt(i);
-        if (building.buildingId == j) {
+        if (building.command == j) {
           sortedTowers.addElement(building);
           break; // 注意一定要break, 查找完毕了
         }

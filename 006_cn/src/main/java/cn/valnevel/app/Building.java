@@ -460,7 +460,7 @@ public final class Building {
 			this.game.towers.insertElementAt(new Building(14, this.game), 0);
 			this.game.towers.removeElement(this);
 			this.game.saveData[1] = 2;
-			this.game.upgradeLevel();
+			this.game.tickSoldiers();
 			break;
 		case 6:
 			this.game.towers.insertElementAt(new Building(15, this.game), 1);
@@ -522,7 +522,7 @@ public final class Building {
 			si = this.game.towers.indexOf(this);
 			this.game.towers.insertElementAt(new Building(21, this.game), si);
 			this.game.towers.removeElement(this);
-			this.game.upgradeCastle();
+			this.game.upgradeLevel();
 			break;
 		case 13:
 			si = this.game.towers.indexOf(this);
@@ -536,14 +536,14 @@ public final class Building {
 			this.game.towers.removeElement(this);
 			this.game.saveData[8] = 2;
 			this.game.saveData[9] = 10;
-			this.game.upgradeLevel();
+			this.game.tickSoldiers();
 			break;
 		case 16:
 			si = this.game.towers.indexOf(this);
 			this.game.towers.insertElementAt(new Building(24, this.game), si);
 			this.game.towers.removeElement(this);
 			this.game.saveData[15] = 2;
-			this.game.upgradeLevel();
+			this.game.tickSoldiers();
 			break;
 		case 17:
 			this.game.buildings[4] = new Tower(10, this.game);
@@ -570,18 +570,18 @@ public final class Building {
 			this.game.repairRate = 10;
 			break;
 		case 21:
-			this.game.upgradeCastle();
+			this.game.upgradeLevel();
 			break;
 		case 22:
 			this.game.income = 12;
 			break;
 		case 23:
 			this.game.saveData[8] = 3;
-			this.game.upgradeLevel();
+			this.game.tickSoldiers();
 			break;
 		case 24:
-			this.game.saveData[9] = 15;
-			this.game.upgradeLevel();
+			this.game.saveData[16] = 15;
+			this.game.tickSoldiers();
 			break;
 		case 25:
 			this.game.sortedTowers.addElement(new Building(31, this.game));

@@ -48,7 +48,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	boolean waitingForKey;
 
-	private int levelIndex = 0;
+	int levelIndex = 0;
 
 	private int levelCount;
 
@@ -122,7 +122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public BattleView map;
 
-	public SideView sideMap;
+	public AiOpponent sideMap;
 
 	private Image resultImage;
 
@@ -249,11 +249,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 			break;
-		// Switches the displayed screen to the sound prompt and moves on to the "any key" screen
-		// in the same paint call.
+		// Creates the sound player and moves on to the "any key" screen in the same paint call.
 		case FADE_FACE:
 			// 转场.
-			GameMIDlet.screen = new SoundPlayer();
+			GameMIDlet.soundPlayer = new SoundPlayer();
 			screen = AnyKey;
 			return;
 		case START:
@@ -635,12 +634,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				frameCount++;
 
 				if (this.map != null) {
-					this.map.update();
+					this.map.updateTowers();
 				}
 
 				if (this.sideMap != null) {
 					this.sideMap.update();
-					this.sideMap.resetImage();
+					this.sideMap.updateTowers();
 				}
 
 				if (messageVisible) {
@@ -680,10 +679,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (this.tickCounter++ >= this.ticksPerUpdate) {
 					this.tickCounter = 0;
 					if (this.map != null) {
-						this.map.tick();
+						this.map.addIncome();
 					}
 					if (this.sideMap != null) {
-						this.sideMap.tick();
+						this.sideMap.addIncome();
 					}
 				}
 
@@ -712,7 +711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				frameCount++;
 
 				if (this.map != null) {
-					this.map.update();
+					this.map.updateTowers();
 				}
 
 				if (messageVisible) {
@@ -732,7 +731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (this.tickCounter++ >= this.ticksPerUpdate) {
 					this.tickCounter = 0;
 					if (this.map != null) {
-						this.map.tick();
+						this.map.addIncome();
 					}
 
 					// Stage 9 advances to 10 two seconds after '#' is pressed, and this is checked
@@ -1073,7 +1072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				map.resetTargets();
 				break;
 			case KEY_NUM0:
-				map.repairTowers();
+				map.startRepair();
 				break;
 			case KEY_POUND:
 				map.advanceMonsters();
@@ -1344,7 +1343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				map.resetTargets();
 				break;
 			case KEY_NUM0:
-				map.repairTowers();
+				map.startRepair();
 				break;
 			case KEY_POUND:
 				if (this.stage < 9) {
@@ -1389,8 +1388,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			building = (Building) map.sortedTowers.elementAt(selectedIndex);
 		}
 		if (building != null) {
-			this.cursorX = building.posX;
-			this.cursorY = building.posY;
+			this.cursorX = building.px;
+			this.cursorY = building.py;
 			this.cursorWidth = building.width;
 			this.cursorHeight = building.height;
 
@@ -1444,14 +1443,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		bufferGraphics.setClip(0, 0, 440, 320);
 		if (map != null) {
-			map.paintBuildings(bufferGraphics, sideMap);
-			map.paintArmies(bufferGraphics, sideMap);
+			map.paintBattle(bufferGraphics, sideMap);
+			map.updateSoldiers(bufferGraphics, sideMap);
 			// Spawn one queued unit per frame while below the cap.
 			if (map.aliveCount < map.score) {
 				for (int i = 0; i < spawnQueue.length; i++) {
-					if (spawnQueue[i] > 0 && (i != 3 || !map.slot3Busy)
-							&& (i != 6 || !map.slot6Busy)) {
-						map.spawnUnit(i, map);
+					if (spawnQueue[i] > 0 && (i != 3 || !map.hasKnight)
+							&& (i != 6 || !map.hasShield)) {
+						map.spawn(i, map);
 						map.aliveCount++;
 						spawnQueue[i]--;
 						break;
@@ -1460,8 +1459,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		if (sideMap != null) {
-			sideMap.paintBuildings(bufferGraphics, map);
-			sideMap.paintArmies(bufferGraphics, map);
+			sideMap.paintBattle(bufferGraphics, map);
+			sideMap.updateSoldiers(bufferGraphics, map);
 		}
 	}
 
@@ -1513,9 +1512,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				StringBuffer buffer = new StringBuffer();
 				store.recordStore = RecordStore.openRecordStore("Imperial", false);
 				buffer.append(new String(store.recordStore.getRecord(1)));
-				// A win sets the first character of record 1 to '1'. Any failure with the store is
-				// silently ignored, and the result screen still shows.
-				buffer.setCharAt(0, '1');
+				// A win sets the chosen level's character of record 1 to '1'. Any failure with the
+				// store is silently ignored, and the result screen still shows.
+				buffer.setCharAt(levelIndex, '1');
 				byte[] data = buffer.toString().getBytes();
 				store.recordStore.setRecord(1, data, 0, data.length);
 				store.recordStore.closeRecordStore();
@@ -1525,11 +1524,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Only a running match pauses on hide. PAUSED has no key handling or drawing.
+	 * Only a running match pauses on hide, into the pause menu.
 	 */
 	public final void hideNotify() {
 		if (screen == RUNNING_MAP) {
-			screen = PAUSED;
+			screen = PAUSE_MENU;
 		}
 	}
 

@@ -24,7 +24,7 @@ final class LoadingThread extends Thread {
             canvas.sideMap = null;
             canvas.waitingForKey = false;
 
-            GameCanvas.selectFirstList(canvas, true);
+            GameCanvas.selectTowerList(canvas, true);
             canvas.selectedIndex = 0;
             canvas.scrollX = 0;
 
@@ -44,20 +44,23 @@ final class LoadingThread extends Thread {
             canvas.offsetX++;
 
             if (canvas.sideMap == null) {
-                canvas.sideMap = new AiOpponent(0);
+                canvas.sideMap = new AiOpponent(canvas.levelIndex);
             }
             canvas.offsetX++;
             canvas.map.init();
             canvas.offsetX++;
+            // init resets gold, so the level's starting gold is kept across it.
+            int gold = canvas.sideMap.gold;
             canvas.sideMap.init();
+            canvas.sideMap.gold = gold;
             canvas.offsetX++;
 
             if (canvas.bottomBarImage == null) {
                 canvas.bottomBarImage = GameCanvas.loadImage("/png/state.png");
             }
             canvas.offsetX++;
-            if (GameCanvas.getBgImage(canvas) == null) {
-                GameCanvas.setBgImage(canvas, GameCanvas.loadImage("/png/number.png"));
+            if (GameCanvas.getCachedImage(canvas) == null) {
+                GameCanvas.setCachedImage(canvas, GameCanvas.loadImage("/png/number.png"));
             }
             canvas.offsetX++;
             canvas.refreshSelection();
@@ -67,7 +70,7 @@ final class LoadingThread extends Thread {
             // waitingForKey is set and threadStarted cleared only after every resource is ready.
             canvas.waitingForKey = true;
             canvas.threadStarted = false;
-            canvas.backTile = GameCanvas.loadImage(new StringBuffer().append("/png/2").append(0).append(".png").toString());
+            canvas.bgImage = GameCanvas.loadImage(new StringBuffer().append("/png/2").append(0).append(".png").toString());
             System.gc();
         } catch (RuntimeException caught) {
             caught.printStackTrace();

@@ -254,17 +254,12 @@ public final class Soldier {
                 // 减血逻辑 /////////////////////////////////////////////
                 Battle b = battle;
                 Soldier s = this;
-                if (b.side == 0) {
-                    // currentHp is cleared here whenever the battle side is 0, before any damage
-                    // is applied below.
-                    b.currentHp = 0;
-                }
                 if (s.armyType == 0 || s.armyType == 3 || s.armyType == 5) {
-                    GameMIDlet.audio.playSound(1);
+                    GameMIDlet.soundPlayer.playSound(1);
                 } else if (s.armyType == 1 || s.armyType == 6) {
-                    GameMIDlet.audio.playSound(2);
+                    GameMIDlet.soundPlayer.playSound(2);
                 } else if (s.armyType == 4) {
-                    GameMIDlet.audio.playSound(3);
+                    GameMIDlet.soundPlayer.playSound(3);
                 }
                 if (s.armyType != 2) {
                     if (s.state == 6) {
