@@ -96,4 +96,16 @@ public class RulesTest {
     assertEquals(gunnerInterval, map.saveData[9]);
     assertEquals(1, map.level);
   }
+
+  @Test
+  public void c_key0RepairsTheCastleForGold() {
+    final Battle map = canvas.map; // 军需处 (2) is built above
+    final int hp = map.currentHp = map.maxHp - 100;
+    Emu.press('0');
+    Emu.waitFor("repairs", 4000, new Emu.Condition() {
+      public boolean holds() {
+        return map.currentHp > hp;
+      }
+    });
+  }
 }
