@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 import testkit.Emu;
 
-/** One start, one match played in sequence by keys, then the wins that open the fourth level. */
+/** One start, one match played in sequence by keys, the wins that open the fourth level, then 更多游戏. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
   static GameCanvas canvas;
@@ -125,5 +125,14 @@ public class BattleTest {
     assertEquals("111", StartTest.record(1));
     Emu.press(-5);
     assertEquals(4, Emu.getInt(canvas, "levelCount"));
+    Emu.press(-7);
+  }
+
+  @Test
+  public void f_moreGamesOpensThePortalAndEnds() {
+    Emu.press(-2); // from 继续游戏 down to 更多游戏
+    assertEquals(2, Emu.getInt(canvas, "menuIndex"));
+    Emu.keyDown(-5);
+    assertTrue(StartTest.ended());
   }
 }

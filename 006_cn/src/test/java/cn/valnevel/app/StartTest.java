@@ -2,10 +2,12 @@ package cn.valnevel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import testkit.Emu;
 
@@ -66,7 +68,7 @@ public class StartTest {
     assertEquals(3, Emu.getInt(canvas, "levelCount"));
     Emu.press(-7);
 
-    // Exit: the quit dialog, "no" returns, "yes" asks to confirm.
+    // Exit: the quit dialog, "no" returns, "yes" asks to confirm, and confirming ends the MIDlet.
     Emu.press(-1, 2);
     Emu.press(-5);
     assertEquals(-4, Emu.getInt(canvas, "screen"));
@@ -75,5 +77,13 @@ public class StartTest {
     Emu.press(-5);
     Emu.press(-6);
     assertEquals(-7, Emu.getInt(canvas, "screen"));
+    Emu.keyDown(-6); // the MIDlet ends before the key is released
+    assertTrue(ended());
+  }
+
+  /** The emulator went back to its launcher. */
+  static boolean ended() {
+    Emu.sleep(300);
+    return !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
   }
 }
