@@ -111,7 +111,7 @@ public class BattleTest {
   @Test
   public void e_winningMarksTheLevelAndThreeWinsOpenTheFourth() throws Exception {
     canvas.sideMap.currentHp = 0; // the enemy castle falls
-    StartTest.waitScreen(canvas, 10);
+    StartTest.waitResult(canvas);
     assertEquals("胜利!", Emu.get(canvas, "resultText"));
     assertEquals("010", StartTest.record(1));
     Emu.press(-7);
@@ -119,7 +119,7 @@ public class BattleTest {
       startLevel(-1); // up from the last level: 初级, then 高级
       Emu.press(-5);
       canvas.sideMap.currentHp = 0;
-      StartTest.waitScreen(canvas, 10);
+      StartTest.waitResult(canvas);
       Emu.press(-7);
     }
     assertEquals("111", StartTest.record(1));

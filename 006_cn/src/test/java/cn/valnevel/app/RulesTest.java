@@ -35,6 +35,7 @@ public class RulesTest {
         return map.unlocked[command];
       }
     });
+    Emu.sleep(100); // the frame that completes it ends
   }
 
   @Test
@@ -59,7 +60,7 @@ public class RulesTest {
     });
     assertEquals(1500 - 5 * enemy.saveData[1], map.currentHp);
     map.currentHp = 1;
-    StartTest.waitScreen(canvas, 10);
+    StartTest.waitResult(canvas);
     assertEquals("失败!", Emu.get(canvas, "resultText"));
     assertEquals("000", StartTest.record(1));
     Emu.press(-7);

@@ -20,6 +20,12 @@ public class StartTest {
     });
   }
 
+  /** Waits for the result screen, then lets the frame that showed it finish, as a player would. */
+  static void waitResult(Object canvas) {
+    waitScreen(canvas, 10);
+    Emu.sleep(300);
+  }
+
   static String record(int id) throws Exception {
     RecordStore rs = RecordStore.openRecordStore("Imperial", false);
     String s = new String(rs.getRecord(id));
