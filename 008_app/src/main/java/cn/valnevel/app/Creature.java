@@ -25,6 +25,7 @@ public final class Creature {
     int attackDamage;
     int range;                          // subtracted from projectile damage
     int maxTimer;
+    int bonusA, bonusB, bonusC;         // level, experience, experience needed
 
     // Collision box (for hit detection)
     int hitX, hitY;                     // hitbox offset from position

@@ -654,8 +654,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// pressed.
 					if (lastKeyCode == 53 || lastKeyCode == -5 || lastKeyCode == -6) {
 						try {
-							((MIDlet) iApp.midlet).platformRequest("http://games.example/more");
-							((MIDlet) iApp.midlet).notifyDestroyed();
+							((MIDlet) iApp.instance).platformRequest("http://games.example/more");
+							((MIDlet) iApp.instance).notifyDestroyed();
 						} catch (ConnectionNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -719,8 +719,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						case 2:
 							try {
-								((MIDlet) iApp.midlet).platformRequest("http://games.example/more");
-								((MIDlet) iApp.midlet).notifyDestroyed();
+								((MIDlet) iApp.instance).platformRequest("http://games.example/more");
+								((MIDlet) iApp.instance).notifyDestroyed();
 							} catch (ConnectionNotFoundException e) {
 								e.printStackTrace();
 							}
@@ -808,7 +808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								dialogB.type = SlidingMenu.TYPE_LOOP;
 								// Kept as the NPC index. When dialog B closes, the values 2 and 5
 								// open the item shop and the equipment shop.
-								dialogB.reserved = index;
+								dialogB.tick = index;
 								gameState = 8;
 								break;
 							}
@@ -966,7 +966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						mainPanel.keyPressed(-6);
 						break;
 					case -5:
-						switch (mainPanel.selectedIndex) {
+						switch (mainPanel.selected) {
 						case 0: {
 							roleImage = loadImage("/role.png");
 							roleStateImage = loadImage("/roleState.png");
@@ -977,7 +977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							gameState = 16;
 							// exitState tells the sliding panel which state to settle in after the
 							// animation.
-							mainPanel.exitState = 16;
+							mainPanel.nextState = 16;
 							break;
 						}
 						case 1: {
@@ -993,7 +993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							equipPanel = new SlidingMenu(pImages, null, 0, -320, 0, 0, 0, 8, 20, (byte) 2);
 							mainPanel.keyPressed(-6);
 							gameState = 17;
-							mainPanel.exitState = 17;
+							mainPanel.nextState = 17;
 							break;
 						}
 						case 2: {
@@ -1009,7 +1009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							armPanel = new SlidingMenu(pImages, null, 0, -320, 0, 0, 0, 8, 20, (byte) 2);
 							mainPanel.keyPressed(-6);
 							gameState = 19;
-							mainPanel.exitState = 19;
+							mainPanel.nextState = 19;
 							break;
 						}
 						case 3: {
@@ -1019,7 +1019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							taskPanel = new SlidingMenu(pImages, null, 0, -320, 0, 0, 0, 8, 20, (byte) 2);
 							mainPanel.keyPressed(-6);
 							gameState = 21;
-							mainPanel.exitState = 21;
+							mainPanel.nextState = 21;
 							break;
 						}
 						default:
@@ -1034,7 +1034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (keyCode == -7) {
 						enterCharMenu();
 						rolePanel.keyPressed(-6);
-						rolePanel.exitState = 15;
+						rolePanel.nextState = 15;
 					}
 					break;
 				case 17:
@@ -1043,8 +1043,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (keyCode == -7) {
 						enterCharMenu();
 						equipPanel.keyPressed(-6);
-						equipPanel.exitState = 15;
-						mainPanel.selectedIndex = 1;
+						equipPanel.nextState = 15;
+						mainPanel.selected = 1;
 						break;
 					}
 					if (keyCode == -1) {
@@ -1144,8 +1144,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (keyCode == -7) {
 						enterCharMenu();
 						armPanel.keyPressed(-6);
-						armPanel.exitState = 15;
-						mainPanel.selectedIndex = 2;
+						armPanel.nextState = 15;
+						mainPanel.selected = 2;
 						break;
 					}
 					if (keyCode == -1) {
@@ -1227,8 +1227,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (keyCode == -7) {
 						enterCharMenu();
 						taskPanel.keyPressed(-6);
-						taskPanel.exitState = 15;
-						mainPanel.selectedIndex = 3;
+						taskPanel.nextState = 15;
+						mainPanel.selected = 3;
 					}
 					break;
 				case 22:
@@ -1551,7 +1551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 								} else if (actor != null) {
 									actor.frameIndex++;
-									if (actor.isMoving) {
+									if (actor.active) {
 										switch (actor.facing) {
 										case 1:
 											actor.posY -= actor.speed;
@@ -1609,9 +1609,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				if (dialogB != null && dialogB.closed) {
 					// reserved holds the NPC index set when the dialog opened.
-					if (dialogB.reserved == 2) {
+					if (dialogB.tick == 2) {
 						openTrade(0);
-					} else if (dialogB.reserved == 5) {
+					} else if (dialogB.tick == 5) {
 						openTrade(1);
 					}
 					dialogB = null;
@@ -3022,8 +3022,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// The map is skipped under the full-screen item panels, except while a panel is still
 			// sliding.
 			if (gameState != 18 && gameState != 20 && gameState != 24 && gameState != 25 && gameState != 26
-					&& gameState != 27 && gameState != 28 || gameState == 17 && equipPanel.motion != 0
-					|| gameState == 19 && armPanel.motion != 0 || gameState == 21 && taskPanel.motion != 0) {
+					&& gameState != 27 && gameState != 28 || gameState == 17 && equipPanel.direction != 0
+					|| gameState == 19 && armPanel.direction != 0 || gameState == 21 && taskPanel.direction != 0) {
 				drawMap();
 				final int camX = x + (-x >> 4 << 4);
 				final int camY = y + (-y >> 4 << 4);
@@ -3109,11 +3109,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.dialogB.step();
 				this.dialogB.paint(g);
 				// Dialog B starts when dialog A has wrapped. When B finishes, A is closed too.
-				if (this.dialogA.wrapped) {
+				if (this.dialogA.buttonPressed) {
 					this.dialogB.activate();
 				}
-				if (this.dialogB.finished) {
-					this.dialogA.finished = true;
+				if (this.dialogB.closed) {
+					this.dialogA.closed = true;
 				}
 				break;
 			case 15:
@@ -3427,8 +3427,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Scroll the camera while the hero is near the screen centre, otherwise move the hero on screen
 	private void moveCamera(final int moveDir) {
-		final int heroCenterX = hero.x + hero.frameWidth / 2;
-		final int heroCenterY = hero.y + hero.frameHeight / 2;
+		final int heroCenterX = hero.offX + hero.frameWidth / 2;
+		final int heroCenterY = hero.offY + hero.frameHeight / 2;
 		// The camera only follows when the hero is on the far side of the screen centre in the
 		// direction of travel.
 		final boolean scrollCamera = moveDir == 3 ? heroCenterX >= 120
@@ -3576,10 +3576,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (dir == 1) {
 								// For vertical attacks, probe points along the attacker's top or
 								// bottom edge must fall inside the target.
-								if (!actors[i].hitTarget(creature.posX, creature.posY)
-										&& !actors[i].hitTarget(creature.posX + creature.frameWidth, creature.posY)
-										&& !actors[i].hitTarget(creature.posX + creature.frameWidth / 2, creature.posY)
-										&& !actors[i].hitTarget(creature.posX + creature.frameWidth / 2,
+								if (!actors[i].containsPoint(creature.posX, creature.posY)
+										&& !actors[i].containsPoint(creature.posX + creature.frameWidth, creature.posY)
+										&& !actors[i].containsPoint(creature.posX + creature.frameWidth / 2, creature.posY)
+										&& !actors[i].containsPoint(creature.posX + creature.frameWidth / 2,
 												creature.posY + creature.frameHeight / 3)
 										|| actors[i].type >= 10) {
 									break;
@@ -3594,12 +3594,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 								hitFlag = true;
 								break;
 							}
-							if (!actors[i].hitTarget(creature.posX, creature.posY + creature.frameHeight)
-									&& !actors[i].hitTarget(creature.posX + creature.frameWidth,
+							if (!actors[i].containsPoint(creature.posX, creature.posY + creature.frameHeight)
+									&& !actors[i].containsPoint(creature.posX + creature.frameWidth,
 											creature.posY + creature.frameHeight)
-									&& !actors[i].hitTarget(creature.posX + creature.frameWidth / 2,
+									&& !actors[i].containsPoint(creature.posX + creature.frameWidth / 2,
 											creature.posY + creature.frameHeight)
-									&& !actors[i].hitTarget(creature.posX + creature.frameWidth / 2,
+									&& !actors[i].containsPoint(creature.posX + creature.frameWidth / 2,
 											creature.posY + (creature.frameHeight << 1) / 3)
 									|| actors[i].type >= 10) {
 								break;
@@ -3620,9 +3620,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								break;
 							}
 							if (dir == 3) {
-								if (!actors[i].hitTarget(creature.posX, creature.posY)
-										&& !actors[i].hitTarget(creature.posX, creature.posY + creature.frameHeight / 2)
-										&& !actors[i].hitTarget(creature.posX, creature.posY + creature.frameHeight)
+								if (!actors[i].containsPoint(creature.posX, creature.posY)
+										&& !actors[i].containsPoint(creature.posX, creature.posY + creature.frameHeight / 2)
+										&& !actors[i].containsPoint(creature.posX, creature.posY + creature.frameHeight)
 										|| actors[i].type >= 10) {
 									break;
 								}
@@ -3634,10 +3634,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 								hitFlag = true;
 								break;
 							}
-							if (!actors[i].hitTarget(creature.posX + creature.frameWidth, creature.posY)
-									&& !actors[i].hitTarget(creature.posX + creature.frameWidth,
+							if (!actors[i].containsPoint(creature.posX + creature.frameWidth, creature.posY)
+									&& !actors[i].containsPoint(creature.posX + creature.frameWidth,
 											creature.posY + creature.frameHeight / 2)
-									&& !actors[i].hitTarget(creature.posX + creature.frameWidth,
+									&& !actors[i].containsPoint(creature.posX + creature.frameWidth,
 											creature.posY + creature.frameHeight)
 									|| actors[i].type >= 10) {
 								break;

@@ -15,10 +15,10 @@ public final class SlidingMenu
     private int yd;
     private static SlidingMenu activeMenu;
     /**
-     * Taken from C.fontHeight once, when the class is first loaded; a later font change is not
+     * Taken from GameCanvas.fontHeight once, when the class is first loaded; a later font change is not
      * seen here.
      */
-    private static int lineHeight = C.fontHeight;
+    private static int lineHeight = GameCanvas.fontHeight;
     /**
      * Two text lines are visible at a time; with a 12 px font the window is 24 px high.
      */
@@ -93,7 +93,7 @@ public final class SlidingMenu
 
     /**
      * Moves the panel one frame; reaching the target sets direction 0, and leaving the screen
-     * closes it and sets C.gameState.
+     * closes it and sets GameCanvas.gameState.
      */
     public final void step()
     {
@@ -123,7 +123,7 @@ public final class SlidingMenu
                 {
                     this.y = 320 + yd;
                     closed = true;
-                    C.gameState = nextState;
+                    GameCanvas.gameState = nextState;
                 }
             }
             else if (direction == entryDirection)
@@ -138,7 +138,7 @@ public final class SlidingMenu
             {
                 this.y = -yd;
                 closed = true;
-                C.gameState = nextState;
+                GameCanvas.gameState = nextState;
             }
             break;
         case -2:
@@ -161,7 +161,7 @@ public final class SlidingMenu
                 {
                     this.x = 240;
                     closed = true;
-                    C.gameState = nextState;
+                    GameCanvas.gameState = nextState;
                 }
             }
             else if (direction == entryDirection)
@@ -176,7 +176,7 @@ public final class SlidingMenu
             {
                 x = -240;
                 closed = true;
-                C.gameState = nextState;
+                GameCanvas.gameState = nextState;
             }
             break;
         // Resting state: text scrolls up 2 px per frame, and at the end it either waits for a key
@@ -245,7 +245,7 @@ public final class SlidingMenu
         }
         if (awaitingKey)
         {
-            switch (C.keyToAction(kc))
+            switch (GameCanvas.keyToAction(kc))
             {
             case -5:
                 awaitingKey = false;
@@ -264,7 +264,7 @@ public final class SlidingMenu
             {
                 return;
             }
-            switch (C.keyToAction(kc))
+            switch (GameCanvas.keyToAction(kc))
             {
             case -4:
                 selected++;
@@ -309,7 +309,7 @@ public final class SlidingMenu
         switch (mode)
         {
         case 2:
-            iApp.gameView.drawImages(g, images, x, y, 240, 320);
+            iApp.gameView.drawBackground(g, images, x, y, 240, 320);
             return;
         case 0:
             xx = x;
@@ -367,7 +367,7 @@ public final class SlidingMenu
                 }
                 else
                 {
-                    g.drawImage(C.daoImage, x + i * 40 + 20 - 16 + (frameCount >> 1) % 2, xx + 5, 20);
+                    g.drawImage(GameCanvas.daoImage, x + i * 40 + 20 - 16 + (frameCount >> 1) % 2, xx + 5, 20);
                     if (i == 3)
                     {
                         g.drawImage(images[(i << 1) + 1], x + i * 40 + 20, xx, 20);
@@ -387,8 +387,8 @@ public final class SlidingMenu
             yy = y - 20;
             // The clip is widened by 1 px on each side so the outline around the tab name is not
             // cut off.
-            g.setClip(xx - 1, yy - 1, C.font.stringWidth(C.tabNames[selected]) + 2, C.font.getHeight() + 2);
-            C.drawOutlinedText(g, C.tabNames[selected], xx, yy, 16711680, 16777215);
+            g.setClip(xx - 1, yy - 1, GameCanvas.font.stringWidth(GameCanvas.tabNames[selected]) + 2, GameCanvas.font.getHeight() + 2);
+            GameCanvas.drawOutlinedText(g, GameCanvas.tabNames[selected], xx, yy, 16711680, 16777215);
             return;
         default:
             break;
