@@ -28,7 +28,8 @@ final class Play {
         return !((Boolean) Emu.get(canvas, "inputPending")).booleanValue();
       }
     });
-    Emu.keyUp(key);
+    if (Emu.current() != null) // a key that quits leaves no screen
+      Emu.keyUp(key);
     Emu.sleep(100);
   }
 
