@@ -1428,7 +1428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					try {
 						// The player is made ready once so that start() later begins with little
 						// delay.
-						bgmPlayer = Manager.createPlayer("0".getClass().getResourceAsStream("/bg.mid"), "audio/midi");
+						bgmPlayer = Manager.createPlayer(getClass().getResourceAsStream("/bg.mid"), "audio/midi");
 						bgmPlayer.realize();
 						// loop forever
 						bgmPlayer.setLoopCount(-1);

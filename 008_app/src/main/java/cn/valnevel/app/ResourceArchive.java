@@ -24,7 +24,7 @@ public final class ResourceArchive {
     // Read archive from jar resource; decompress on-demand.
     public ResourceArchive(String resPath) {
         try {
-            InputStream stream = "o".getClass().getResourceAsStream(resPath);
+            InputStream stream = getClass().getResourceAsStream(resPath);
             if (stream != null) {
                 try {
                     byte[] buf = new byte[4];

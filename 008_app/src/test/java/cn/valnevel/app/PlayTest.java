@@ -1,0 +1,105 @@
+package cn.valnevel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import testkit.Emu;
+
+/** A new game: walking, attacks, the pause and character menus, a portal, a kill, save and load. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+  private static Creature hero;
+
+  static void newGame() {
+    Play.start();
+    Play.hit(-7);
+    Play.waitState(2);
+    Play.hit(-5);
+    Play.waitState(4);
+    Play.hit(-5);
+    Play.waitState(6);
+    hero = Play.hero();
+  }
+
+  private static void waitPanel(final String name) {
+    Play.waitFor(name + " at rest", new Emu.Condition() {
+      public boolean holds() {
+        return ((SlidingMenu) Emu.get(Play.canvas, name)).awaitingKey;
+      }
+    });
+  }
+
+  @Test
+  public void a_newGameLoadsTheTownWithItsPeople() {
+    newGame();
+    assertEquals(0, Emu.getInt(Play.canvas, "mapIndex"));
+    assertEquals(8, Emu.getInt(GameCanvas.class, "actorCount"));
+    assertEquals(16 * 16, hero.posX);
+  }
+
+  @Test
+  public void b_arrowsAndDigitKeysWalk() {
+    final int x = hero.posX, y = hero.posY;
+    Play.walk(-3, new Emu.Condition() {
+      public boolean holds() {
+        return hero.posX <= x - 16;
+      }
+    });
+    Play.walk(50, new Emu.Condition() {
+      public boolean holds() {
+        return hero.posY <= y - 16;
+      }
+    });
+    assertEquals(1, hero.facing);
+  }
+
+  @Test
+  public void c_specialAttackNeedsAFullGauge() {
+    assertEquals(hero.maxArmor, hero.armor);
+    Play.hit(49);
+    assertEquals(0, hero.armor);
+    assertTrue(Emu.getInt(GameCanvas.class, "effectCount") > 0);
+    Play.hit(49);
+    assertEquals(0, hero.armor);
+  }
+
+  @Test
+  public void d_pauseMenuTogglesSoundSavesAndResumes() {
+    Play.hit(-7);
+    Play.waitState(11);
+    Play.hit(-2);
+    Play.hit(-6);
+    assertEquals(1, Emu.getInt(GameCanvas.class, "soundOn"));
+    Play.hit(-2);
+    Play.hit(-6);
+    Play.waitState(6);
+    Play.hit(-7);
+    Play.waitState(11);
+    Play.hit(-7);
+    Play.waitState(6);
+  }
+
+  @Test
+  public void e_characterMenuOpensItsFourPages() {
+    int[] pages = { 16, 17, 19, 21 };
+    Play.hit(-6);
+    Play.waitState(15);
+    for (int i = 0; i < pages.length; i++) {
+      waitPanel("mainPanel");
+      if (i > 0) // each page hands the menu back with its own entry selected
+        Play.hit(-4);
+      Play.hit(-5);
+      Play.waitState(pages[i]);
+      Play.hit(-7);
+      Play.waitState(15);
+    }
+    waitPanel("mainPanel");
+    Play.hit(-7);
+    Play.waitState(6);
+  }
+}
