@@ -645,6 +645,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					if (lastKeyCode == -6) {
+						// Clears the inventory once the return is confirmed, so unsaved items are
+						// dropped.
+						equipSlots = new byte[4];
+						bagSlots = new byte[36];
+						bagSlotsB = new byte[36];
 						resetWorld(false);
 						loadMenu();
 					}
@@ -925,11 +930,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						case 3:
 							if (lastKeyCode == -6) {
-								// Clears the inventory before going to the quit confirmation, so
-								// unsaved items are dropped.
-								equipSlots = new byte[4];
-								bagSlots = new byte[36];
-								bagSlotsB = new byte[36];
 								gameState = -6;
 								break;
 							}

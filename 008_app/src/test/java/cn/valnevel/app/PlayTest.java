@@ -102,4 +102,86 @@ public class PlayTest {
     Play.hit(-7);
     Play.waitState(6);
   }
+
+  @Test
+  public void f_hidingTheCanvasStopsTheMusicAndTheWalk() {
+    Emu.keyDown(-4);
+    Emu.hide();
+    assertFalse(((Boolean) Emu.get(Play.canvas, "keyRightHeld")).booleanValue());
+    javax.microedition.media.Player bgm = (javax.microedition.media.Player) Emu.get(Play.canvas, "bgmPlayer");
+    assertTrue(bgm.getState() != javax.microedition.media.Player.STARTED);
+    Emu.show();
+    Emu.keyUp(-4);
+  }
+
+  @Test
+  public void g_portalLeadsToTheDungeon() {
+    Play.walk(-1, new Emu.Condition() {
+      public boolean holds() {
+        return hero.posY <= 32;
+      }
+    });
+    Play.walk(-3, new Emu.Condition() {
+      public boolean holds() {
+        return Emu.getInt(Play.canvas, "mapIndex") == 1;
+      }
+    });
+    Play.waitState(6);
+    assertEquals(8 * 16, hero.posX);
+    assertEquals(2 * 16, hero.posY);
+  }
+
+  @Test
+  public void h_killEarnsExperienceAndALevel() {
+    Creature monster = null;
+    Creature[] actors = (Creature[]) Emu.get(GameCanvas.class, "actors");
+    for (int i = 0; i < actors.length; i++)
+      if (actors[i] != null && actors[i].type == 1)
+        monster = actors[i];
+    hero.bonusB = 18; // one kill short of level 1
+    final Creature target = monster;
+    Play.walk(-2, new Emu.Condition() {
+      public boolean holds() {
+        return Emu.getInt(Play.canvas, "targetActorId") == target.level;
+      }
+    });
+    for (int i = 0; i < 10 && !target.dead; i++)
+      Play.hit(-5);
+    assertTrue(target.dead);
+    assertEquals(21, hero.bonusB);
+    assertEquals(1, hero.bonusA);
+    assertEquals(hero.maxHealth, hero.health);
+  }
+
+  @Test
+  public void i_backToTheMenuAsksFirstAndKeepsTheBagOnCancel() {
+    byte[] bag = (byte[]) Emu.get(GameCanvas.class, "bagSlotsB");
+    bag[0] = 1;
+    Play.hit(-7);
+    Play.waitState(11);
+    Play.hit(-1);
+    Play.hit(-6);
+    Play.waitState(-6);
+    Play.hit(-7);
+    Play.waitState(6);
+    assertEquals(1, ((byte[]) Emu.get(GameCanvas.class, "bagSlotsB"))[0]);
+    Play.hit(-7);
+    Play.hit(-1);
+    Play.hit(-6);
+    Play.waitState(-6);
+    Play.hit(-6);
+    Play.waitState(2);
+    assertEquals(0, ((byte[]) Emu.get(GameCanvas.class, "bagSlotsB"))[0]);
+  }
+
+  @Test
+  public void j_continueLoadsTheSavedGame() {
+    Play.hit(-5);
+    Play.waitState(4);
+    Play.hit(-4);
+    Play.hit(-5);
+    Play.waitState(6);
+    assertEquals(0, Emu.getInt(Play.canvas, "mapIndex"));
+    assertEquals(0, Play.hero().bonusA);
+  }
 }
