@@ -389,8 +389,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		keyCodesTo = new byte[] { -1, -2, -3, -4, -5, -6, -7 };
 		// Row 0 is the shop stock at low hero levels, row 1 from hero level 6 (bonusA > 5). Ids
 		// point into equipStats.
-		equipTable = new byte[][] { { 0, 1, 2, 5, 6, 7, 10, 13, 14 }, { 2, 3, 4, 7, 8, 9, 11, 12, 14, 15, 16 } };
-		potionIds = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7 };
+		equipTable = new byte[][] { { 0, 1, 2, 5, 6, 7, 10, 13, 14 }, { 2, 3, 4, 7, 8, 9, 11, 12, 14, 15 } };
+		potionIds = new byte[] { 0, 1, 2, 3, 4, 5, 6 };
 		frameReady = 0;
 		lastKeyCode = 0;
 	}
