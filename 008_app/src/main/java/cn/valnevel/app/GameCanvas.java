@@ -3777,9 +3777,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int posY = 0;
 			int velocityX = 0;
 			int velocityY = 0;
-			byte dir = hero.facing;
-			int effectWidth = hero.frames[level - 1][hero.facing - 1].getWidth();
-			int effectHeight = hero.frames[level - 1][hero.facing - 1].getHeight();
+			// Facings 5..8 (two arrows held) use the four-way frame that render shows for them.
+			byte dir = (byte) ((hero.facing - 1) % 4 + 1);
+			int effectWidth = hero.frames[level - 1][dir - 1].getWidth();
+			int effectHeight = hero.frames[level - 1][dir - 1].getHeight();
 			switch (dir) {
 			case 1:
 				posX = hero.posX + (hero.frameWidth - effectWidth) / 2;
@@ -3812,7 +3813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (level == 4) {
 				power = hero.attackDamage + 100;
 			}
-			addEffect(new Emitter(hero.frames[level - 1][hero.facing - 1], posX, posY, velocityX, velocityY, 10,
+			addEffect(new Emitter(hero.frames[level - 1][dir - 1], posX, posY, velocityX, velocityY, 10,
 					power));
 		}
 	}

@@ -59,8 +59,17 @@ public class PlayTest {
   }
 
   @Test
-  public void c_specialAttackNeedsAFullGauge() {
+  public void c_specialAttackNeedsAFullGaugeAndWorksFacingDiagonally() {
     assertEquals(hero.maxArmor, hero.armor);
+    Emu.keyDown(-1);
+    Emu.keyDown(-3);
+    Play.waitFor("facing up and left", new Emu.Condition() {
+      public boolean holds() {
+        return hero.facing == 5;
+      }
+    });
+    Emu.keyUp(-3);
+    Emu.keyUp(-1);
     Play.hit(49);
     assertEquals(0, hero.armor);
     assertTrue(Emu.getInt(GameCanvas.class, "effectCount") > 0);
