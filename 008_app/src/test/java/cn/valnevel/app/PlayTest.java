@@ -162,8 +162,57 @@ public class PlayTest {
     assertEquals(hero.maxHealth, hero.health);
   }
 
+  private static Creature portal() {
+    Creature[] actors = (Creature[]) Emu.get(GameCanvas.class, "actors");
+    for (int i = 0; i < actors.length; i++)
+      if (actors[i] != null && actors[i].type == 17)
+        return actors[i];
+    return null;
+  }
+
+  private static void enter(int key, final Creature portal, final int map) {
+    Play.walk(key, new Emu.Condition() {
+      public boolean holds() {
+        return Emu.getInt(Play.canvas, "targetActorId") == portal.level;
+      }
+    });
+    Play.hit(-5);
+    Play.waitFor("map " + map, new Emu.Condition() {
+      public boolean holds() {
+        return Emu.getInt(Play.canvas, "mapIndex") == map && Play.state() == 6;
+      }
+    });
+  }
+
   @Test
-  public void i_backToTheMenuAsksFirstAndKeepsTheBagOnCancel() {
+  public void i_returnScrollOpensAPortalToTownAndBack() {
+    ((byte[]) Emu.get(GameCanvas.class, "bagSlotsB"))[0] = 4;
+    Play.hit(-6);
+    Play.waitState(15);
+    waitPanel("mainPanel");
+    Play.hit(-4, 2);
+    Play.hit(-5);
+    Play.waitState(19);
+    Play.hit(-5);
+    Play.waitState(20);
+    Play.hit(-5);
+    Play.waitState(19);
+    Play.hit(-7);
+    Play.waitState(15);
+    waitPanel("mainPanel");
+    Play.hit(-7);
+    Play.waitState(6);
+    Creature portal = portal();
+    int x = Emu.getInt(Play.canvas, "returnX"), y = Emu.getInt(Play.canvas, "returnY");
+    enter(portal.posY < hero.posY ? -1 : portal.posY > hero.posY ? -2 : portal.posX < hero.posX ? -3 : -4, portal, 0);
+    assertEquals(16 * 16, hero.posX);
+    enter(-3, portal(), 1);
+    assertEquals(x * 16, hero.posX);
+    assertEquals(y * 16, hero.posY);
+  }
+
+  @Test
+  public void j_backToTheMenuAsksFirstAndKeepsTheBagOnCancel() {
     byte[] bag = (byte[]) Emu.get(GameCanvas.class, "bagSlotsB");
     bag[0] = 1;
     Play.hit(-7);
@@ -184,7 +233,7 @@ public class PlayTest {
   }
 
   @Test
-  public void j_continueLoadsTheSavedGame() {
+  public void k_continueLoadsTheSavedGame() {
     Play.hit(-5);
     Play.waitState(4);
     Play.hit(-4);
