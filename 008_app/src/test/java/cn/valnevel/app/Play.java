@@ -21,8 +21,15 @@ final class Play {
     return Emu.getInt(GameCanvas.class, "gameState");
   }
 
-  static void hit(int key) {
+  static void hit(final int key) {
+    Emu.set(GameCanvas.class, "lastKeyCode", Integer.valueOf(0));
     Emu.keyDown(key);
+    waitFor("the key arrives", new Emu.Condition() {
+      public boolean holds() {
+        return Emu.getInt(GameCanvas.class, "lastKeyCode") == key;
+      }
+    });
+    Emu.sleep(20);
     waitFor("the key is read", new Emu.Condition() {
       public boolean holds() {
         return !((Boolean) Emu.get(canvas, "inputPending")).booleanValue();
@@ -39,11 +46,15 @@ final class Play {
   }
 
   static void waitState(final int state) {
-    waitFor("state " + state, new Emu.Condition() {
-      public boolean holds() {
-        return state() == state;
-      }
-    });
+    try {
+      waitFor("state " + state, new Emu.Condition() {
+        public boolean holds() {
+          return state() == state;
+        }
+      });
+    } catch (AssertionError e) {
+      throw new AssertionError(e.getMessage() + ", still in state " + state());
+    }
   }
 
   /** Holds a key until the condition holds. */
@@ -60,5 +71,24 @@ final class Play {
 
   static Creature hero() {
     return (Creature) Emu.get(GameCanvas.class, "hero");
+  }
+
+  static void waitPanel(final String name) {
+    waitFor(name + " at rest", new Emu.Condition() {
+      public boolean holds() {
+        return ((SlidingMenu) Emu.get(canvas, name)).awaitingKey;
+      }
+    });
+  }
+
+  /** Waits for a page of the character menu: the menu has slid out (it then sets the state) and the page in. */
+  static void page(int state, String panel) {
+    waitState(state);
+    waitFor("the character menu closes", new Emu.Condition() {
+      public boolean holds() {
+        return ((SlidingMenu) Emu.get(canvas, "mainPanel")).closed;
+      }
+    });
+    waitPanel(panel);
   }
 }

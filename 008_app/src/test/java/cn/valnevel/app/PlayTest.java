@@ -26,13 +26,6 @@ public class PlayTest {
     hero = Play.hero();
   }
 
-  private static void waitPanel(final String name) {
-    Play.waitFor(name + " at rest", new Emu.Condition() {
-      public boolean holds() {
-        return ((SlidingMenu) Emu.get(Play.canvas, name)).awaitingKey;
-      }
-    });
-  }
 
   @Test
   public void a_newGameLoadsTheTownWithItsPeople() {
@@ -96,18 +89,19 @@ public class PlayTest {
   @Test
   public void e_characterMenuOpensItsFourPages() {
     int[] pages = { 16, 17, 19, 21 };
+    String[] panels = { "rolePanel", "equipPanel", "armPanel", "taskPanel" };
     Play.hit(-6);
     Play.waitState(15);
     for (int i = 0; i < pages.length; i++) {
-      waitPanel("mainPanel");
+      Play.waitPanel("mainPanel");
       if (i > 0) // each page hands the menu back with its own entry selected
         Play.hit(-4);
       Play.hit(-5);
-      Play.waitState(pages[i]);
+      Play.page(pages[i], panels[i]);
       Play.hit(-7);
       Play.waitState(15);
     }
-    waitPanel("mainPanel");
+    Play.waitPanel("mainPanel");
     Play.hit(-7);
     Play.waitState(6);
   }
@@ -189,17 +183,17 @@ public class PlayTest {
     ((byte[]) Emu.get(GameCanvas.class, "bagSlotsB"))[0] = 4;
     Play.hit(-6);
     Play.waitState(15);
-    waitPanel("mainPanel");
+    Play.waitPanel("mainPanel");
     Play.hit(-4, 2);
     Play.hit(-5);
-    Play.waitState(19);
+    Play.page(19, "armPanel");
     Play.hit(-5);
     Play.waitState(20);
     Play.hit(-5);
     Play.waitState(19);
     Play.hit(-7);
     Play.waitState(15);
-    waitPanel("mainPanel");
+    Play.waitPanel("mainPanel");
     Play.hit(-7);
     Play.waitState(6);
     Creature portal = portal();

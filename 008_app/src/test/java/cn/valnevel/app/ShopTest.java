@@ -17,13 +17,6 @@ public class ShopTest {
     return (byte[]) Emu.get(GameCanvas.class, name);
   }
 
-  private static void waitPanel(final String name) {
-    Play.waitFor(name + " at rest", new Emu.Condition() {
-      public boolean holds() {
-        return ((SlidingMenu) Emu.get(Play.canvas, name)).awaitingKey;
-      }
-    });
-  }
 
   /** Walks into the keeper with the given actor id, talks and waits for the shop. */
   private static void talkTo(int key, final int id, int shopState) {
@@ -34,10 +27,10 @@ public class ShopTest {
     });
     Play.hit(-5);
     Play.waitState(8);
-    waitPanel("dialogB");
+    Play.waitPanel("dialogB");
     Play.hit(-5);
     Play.waitState(shopState);
-    waitPanel("tradePanel");
+    Play.waitPanel("tradePanel");
   }
 
   @Test
@@ -114,10 +107,10 @@ public class ShopTest {
     int attack = hero.attackDamage;
     Play.hit(-6);
     Play.waitState(15);
-    waitPanel("mainPanel");
+    Play.waitPanel("mainPanel");
     Play.hit(-4);
     Play.hit(-5);
-    Play.waitState(17);
+    Play.page(17, "equipPanel");
     Play.hit(-2, 4);
     Play.hit(-5);
     Play.waitState(18);
@@ -140,10 +133,10 @@ public class ShopTest {
     hero.health = 50;
     Play.hit(-7);
     Play.waitState(15);
-    waitPanel("mainPanel");
+    Play.waitPanel("mainPanel");
     Play.hit(-4);
     Play.hit(-5);
-    Play.waitState(19);
+    Play.page(19, "armPanel");
     Play.hit(-4); // the potion left after the sale sits in the second cell
     Play.hit(-5);
     Play.waitState(20);
