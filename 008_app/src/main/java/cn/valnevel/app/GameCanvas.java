@@ -982,6 +982,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						case 1: {
 							equipCursor = 0;
+							// The equipment shop widens the window to 6 cells; this panel shows 3.
+							equipSlotsB = new byte[3];
 							loadEquipSlots(0);
 							equipImage = loadImage("/equipImg.png");
 							boxImages = new Image[2];

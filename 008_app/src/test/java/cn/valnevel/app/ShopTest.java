@@ -129,7 +129,15 @@ public class ShopTest {
   }
 
   @Test
-  public void f_itemsPageUsesAPotion() {
+  public void f_equipmentBagRowScrollsToItsLastCellAfterTheShop() {
+    Play.hit(-2, 4);
+    Play.hit(-4, 36);
+    assertEquals(35, Emu.getInt(GameCanvas.class, "bagCursor"));
+    assertEquals(33, Emu.getInt(GameCanvas.class, "bagScroll"));
+  }
+
+  @Test
+  public void g_itemsPageUsesAPotion() {
     hero.health = 50;
     Play.hit(-7);
     Play.waitState(15);
