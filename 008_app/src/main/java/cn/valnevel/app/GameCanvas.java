@@ -389,8 +389,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		keyCodesTo = new byte[] { -1, -2, -3, -4, -5, -6, -7 };
 		// Row 0 is the shop stock at low hero levels, row 1 from hero level 6 (bonusA > 5). Ids
 		// point into equipStats.
-		equipTable = new byte[][] { { 0, 1, 2, 5, 6, 7, 10, 13, 14 }, { 2, 3, 4, 7, 8, 9, 11, 12, 14, 15, 16 } };
-		potionIds = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7 };
+		equipTable = new byte[][] { { 0, 1, 2, 5, 6, 7, 10, 13, 14 }, { 2, 3, 4, 7, 8, 9, 11, 12, 14, 15 } };
+		potionIds = new byte[] { 0, 1, 2, 3, 4, 5, 6 };
 		frameReady = 0;
 		lastKeyCode = 0;
 	}
@@ -645,6 +645,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					if (lastKeyCode == -6) {
+						// Clears the inventory once the return is confirmed, so unsaved items are
+						// dropped.
+						equipSlots = new byte[4];
+						bagSlots = new byte[36];
+						bagSlotsB = new byte[36];
 						resetWorld(false);
 						loadMenu();
 					}
@@ -654,8 +659,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// pressed.
 					if (lastKeyCode == 53 || lastKeyCode == -5 || lastKeyCode == -6) {
 						try {
-							((MIDlet) iApp.midlet).platformRequest("http://games.example/more");
-							((MIDlet) iApp.midlet).notifyDestroyed();
+							((MIDlet) iApp.instance).platformRequest("http://games.example/more");
+							((MIDlet) iApp.instance).notifyDestroyed();
 						} catch (ConnectionNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -719,8 +724,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						case 2:
 							try {
-								((MIDlet) iApp.midlet).platformRequest("http://games.example/more");
-								((MIDlet) iApp.midlet).notifyDestroyed();
+								((MIDlet) iApp.instance).platformRequest("http://games.example/more");
+								((MIDlet) iApp.instance).notifyDestroyed();
 							} catch (ConnectionNotFoundException e) {
 								e.printStackTrace();
 							}
@@ -808,7 +813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								dialogB.type = SlidingMenu.TYPE_LOOP;
 								// Kept as the NPC index. When dialog B closes, the values 2 and 5
 								// open the item shop and the equipment shop.
-								dialogB.reserved = index;
+								dialogB.tick = index;
 								gameState = 8;
 								break;
 							}
@@ -925,11 +930,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						case 3:
 							if (lastKeyCode == -6) {
-								// Clears the inventory before going to the quit confirmation, so
-								// unsaved items are dropped.
-								equipSlots = new byte[4];
-								bagSlots = new byte[36];
-								bagSlotsB = new byte[36];
 								gameState = -6;
 								break;
 							}
@@ -966,7 +966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						mainPanel.keyPressed(-6);
 						break;
 					case -5:
-						switch (mainPanel.selectedIndex) {
+						switch (mainPanel.selected) {
 						case 0: {
 							roleImage = loadImage("/role.png");
 							roleStateImage = loadImage("/roleState.png");
@@ -977,11 +977,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							gameState = 16;
 							// exitState tells the sliding panel which state to settle in after the
 							// animation.
-							mainPanel.exitState = 16;
+							mainPanel.nextState = 16;
 							break;
 						}
 						case 1: {
 							equipCursor = 0;
+							// The equipment shop widens the window to 6 cells; this panel shows 3.
+							equipSlotsB = new byte[3];
 							loadEquipSlots(0);
 							equipImage = loadImage("/equipImg.png");
 							boxImages = new Image[2];
@@ -993,7 +995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							equipPanel = new SlidingMenu(pImages, null, 0, -320, 0, 0, 0, 8, 20, (byte) 2);
 							mainPanel.keyPressed(-6);
 							gameState = 17;
-							mainPanel.exitState = 17;
+							mainPanel.nextState = 17;
 							break;
 						}
 						case 2: {
@@ -1009,7 +1011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							armPanel = new SlidingMenu(pImages, null, 0, -320, 0, 0, 0, 8, 20, (byte) 2);
 							mainPanel.keyPressed(-6);
 							gameState = 19;
-							mainPanel.exitState = 19;
+							mainPanel.nextState = 19;
 							break;
 						}
 						case 3: {
@@ -1019,7 +1021,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							taskPanel = new SlidingMenu(pImages, null, 0, -320, 0, 0, 0, 8, 20, (byte) 2);
 							mainPanel.keyPressed(-6);
 							gameState = 21;
-							mainPanel.exitState = 21;
+							mainPanel.nextState = 21;
 							break;
 						}
 						default:
@@ -1034,7 +1036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (keyCode == -7) {
 						enterCharMenu();
 						rolePanel.keyPressed(-6);
-						rolePanel.exitState = 15;
+						rolePanel.nextState = 15;
 					}
 					break;
 				case 17:
@@ -1043,8 +1045,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (keyCode == -7) {
 						enterCharMenu();
 						equipPanel.keyPressed(-6);
-						equipPanel.exitState = 15;
-						mainPanel.selectedIndex = 1;
+						equipPanel.nextState = 15;
+						mainPanel.selected = 1;
 						break;
 					}
 					if (keyCode == -1) {
@@ -1144,8 +1146,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (keyCode == -7) {
 						enterCharMenu();
 						armPanel.keyPressed(-6);
-						armPanel.exitState = 15;
-						mainPanel.selectedIndex = 2;
+						armPanel.nextState = 15;
+						mainPanel.selected = 2;
 						break;
 					}
 					if (keyCode == -1) {
@@ -1227,8 +1229,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (keyCode == -7) {
 						enterCharMenu();
 						taskPanel.keyPressed(-6);
-						taskPanel.exitState = 15;
-						mainPanel.selectedIndex = 3;
+						taskPanel.nextState = 15;
+						mainPanel.selected = 3;
 					}
 					break;
 				case 22:
@@ -1428,7 +1430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					try {
 						// The player is made ready once so that start() later begins with little
 						// delay.
-						bgmPlayer = Manager.createPlayer("0".getClass().getResourceAsStream("/bg.mid"), "audio/midi");
+						bgmPlayer = Manager.createPlayer(getClass().getResourceAsStream("/bg.mid"), "audio/midi");
 						bgmPlayer.realize();
 						// loop forever
 						bgmPlayer.setLoopCount(-1);
@@ -1551,7 +1553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 								} else if (actor != null) {
 									actor.frameIndex++;
-									if (actor.isMoving) {
+									if (actor.active) {
 										switch (actor.facing) {
 										case 1:
 											actor.posY -= actor.speed;
@@ -1609,9 +1611,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				if (dialogB != null && dialogB.closed) {
 					// reserved holds the NPC index set when the dialog opened.
-					if (dialogB.reserved == 2) {
+					if (dialogB.tick == 2) {
 						openTrade(0);
-					} else if (dialogB.reserved == 5) {
+					} else if (dialogB.tick == 5) {
 						openTrade(1);
 					}
 					dialogB = null;
@@ -3022,8 +3024,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// The map is skipped under the full-screen item panels, except while a panel is still
 			// sliding.
 			if (gameState != 18 && gameState != 20 && gameState != 24 && gameState != 25 && gameState != 26
-					&& gameState != 27 && gameState != 28 || gameState == 17 && equipPanel.motion != 0
-					|| gameState == 19 && armPanel.motion != 0 || gameState == 21 && taskPanel.motion != 0) {
+					&& gameState != 27 && gameState != 28 || gameState == 17 && equipPanel.direction != 0
+					|| gameState == 19 && armPanel.direction != 0 || gameState == 21 && taskPanel.direction != 0) {
 				drawMap();
 				final int camX = x + (-x >> 4 << 4);
 				final int camY = y + (-y >> 4 << 4);
@@ -3109,11 +3111,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.dialogB.step();
 				this.dialogB.paint(g);
 				// Dialog B starts when dialog A has wrapped. When B finishes, A is closed too.
-				if (this.dialogA.wrapped) {
+				if (this.dialogA.buttonPressed) {
 					this.dialogB.activate();
 				}
-				if (this.dialogB.finished) {
-					this.dialogA.finished = true;
+				if (this.dialogB.closed) {
+					this.dialogA.closed = true;
 				}
 				break;
 			case 15:
@@ -3427,8 +3429,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Scroll the camera while the hero is near the screen centre, otherwise move the hero on screen
 	private void moveCamera(final int moveDir) {
-		final int heroCenterX = hero.x + hero.frameWidth / 2;
-		final int heroCenterY = hero.y + hero.frameHeight / 2;
+		final int heroCenterX = hero.offX + hero.frameWidth / 2;
+		final int heroCenterY = hero.offY + hero.frameHeight / 2;
 		// The camera only follows when the hero is on the far side of the screen centre in the
 		// direction of travel.
 		final boolean scrollCamera = moveDir == 3 ? heroCenterX >= 120
@@ -3576,10 +3578,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (dir == 1) {
 								// For vertical attacks, probe points along the attacker's top or
 								// bottom edge must fall inside the target.
-								if (!actors[i].hitTarget(creature.posX, creature.posY)
-										&& !actors[i].hitTarget(creature.posX + creature.frameWidth, creature.posY)
-										&& !actors[i].hitTarget(creature.posX + creature.frameWidth / 2, creature.posY)
-										&& !actors[i].hitTarget(creature.posX + creature.frameWidth / 2,
+								if (!actors[i].containsPoint(creature.posX, creature.posY)
+										&& !actors[i].containsPoint(creature.posX + creature.frameWidth, creature.posY)
+										&& !actors[i].containsPoint(creature.posX + creature.frameWidth / 2, creature.posY)
+										&& !actors[i].containsPoint(creature.posX + creature.frameWidth / 2,
 												creature.posY + creature.frameHeight / 3)
 										|| actors[i].type >= 10) {
 									break;
@@ -3594,12 +3596,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 								hitFlag = true;
 								break;
 							}
-							if (!actors[i].hitTarget(creature.posX, creature.posY + creature.frameHeight)
-									&& !actors[i].hitTarget(creature.posX + creature.frameWidth,
+							if (!actors[i].containsPoint(creature.posX, creature.posY + creature.frameHeight)
+									&& !actors[i].containsPoint(creature.posX + creature.frameWidth,
 											creature.posY + creature.frameHeight)
-									&& !actors[i].hitTarget(creature.posX + creature.frameWidth / 2,
+									&& !actors[i].containsPoint(creature.posX + creature.frameWidth / 2,
 											creature.posY + creature.frameHeight)
-									&& !actors[i].hitTarget(creature.posX + creature.frameWidth / 2,
+									&& !actors[i].containsPoint(creature.posX + creature.frameWidth / 2,
 											creature.posY + (creature.frameHeight << 1) / 3)
 									|| actors[i].type >= 10) {
 								break;
@@ -3620,9 +3622,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								break;
 							}
 							if (dir == 3) {
-								if (!actors[i].hitTarget(creature.posX, creature.posY)
-										&& !actors[i].hitTarget(creature.posX, creature.posY + creature.frameHeight / 2)
-										&& !actors[i].hitTarget(creature.posX, creature.posY + creature.frameHeight)
+								if (!actors[i].containsPoint(creature.posX, creature.posY)
+										&& !actors[i].containsPoint(creature.posX, creature.posY + creature.frameHeight / 2)
+										&& !actors[i].containsPoint(creature.posX, creature.posY + creature.frameHeight)
 										|| actors[i].type >= 10) {
 									break;
 								}
@@ -3634,10 +3636,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 								hitFlag = true;
 								break;
 							}
-							if (!actors[i].hitTarget(creature.posX + creature.frameWidth, creature.posY)
-									&& !actors[i].hitTarget(creature.posX + creature.frameWidth,
+							if (!actors[i].containsPoint(creature.posX + creature.frameWidth, creature.posY)
+									&& !actors[i].containsPoint(creature.posX + creature.frameWidth,
 											creature.posY + creature.frameHeight / 2)
-									&& !actors[i].hitTarget(creature.posX + creature.frameWidth,
+									&& !actors[i].containsPoint(creature.posX + creature.frameWidth,
 											creature.posY + creature.frameHeight)
 									|| actors[i].type >= 10) {
 								break;
@@ -3777,9 +3779,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int posY = 0;
 			int velocityX = 0;
 			int velocityY = 0;
-			byte dir = hero.facing;
-			int effectWidth = hero.frames[level - 1][hero.facing - 1].getWidth();
-			int effectHeight = hero.frames[level - 1][hero.facing - 1].getHeight();
+			// Facings 5..8 (two arrows held) use the four-way frame that render shows for them.
+			byte dir = (byte) ((hero.facing - 1) % 4 + 1);
+			int effectWidth = hero.frames[level - 1][dir - 1].getWidth();
+			int effectHeight = hero.frames[level - 1][dir - 1].getHeight();
 			switch (dir) {
 			case 1:
 				posX = hero.posX + (hero.frameWidth - effectWidth) / 2;
@@ -3812,7 +3815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (level == 4) {
 				power = hero.attackDamage + 100;
 			}
-			addEffect(new Emitter(hero.frames[level - 1][hero.facing - 1], posX, posY, velocityX, velocityY, 10,
+			addEffect(new Emitter(hero.frames[level - 1][dir - 1], posX, posY, velocityX, velocityY, 10,
 					power));
 		}
 	}
