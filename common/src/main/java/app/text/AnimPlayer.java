@@ -84,12 +84,12 @@ public final class AnimPlayer {
 	}
 
 	/**
-	 * This method returns all the info about the frame in use. It is direct
+	 * Returns the box of frame `type` of animation `indexInQueue`. It is direct
 	 * access to the data fields (ie not a copy).
 	 */
 	public final int[] getFrameData(int indexInQueue, int type) {
 		int[] fr = this.frameCache;
-		int id = sprite.getFrameId (0, 0);
+		int id = sprite.getFrameId (indexInQueue, type);
 		// fr[4] is compared with the current frame id so frame data is only reloaded when the id
 		// changes.
 		boolean newFrameData = !(fr != null && fr[4] == id);

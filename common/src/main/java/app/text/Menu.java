@@ -342,12 +342,11 @@ public abstract class Menu {
     }
 
     public final void showMenu(int menuId) {
-        // Always looks up group 15; the menuId argument is not used.
-        this.selectedIndex = this.findItemIndex(15);
+        this.selectedIndex = this.findItemIndex(menuId);
         if (this.selectedIndex < 0) {
-            Log.error(new StringBuffer().append("错误的菜单ID ").append(15).toString());
+            Log.error(new StringBuffer().append("错误的菜单ID ").append(menuId).toString());
         } else {
-            currentGroup = 15;
+            currentGroup = menuId;
             int[][] itemTable = this.getItemTable();
             int len = itemTable.length;
             int depth = itemTable[this.selectedIndex][3];

@@ -138,6 +138,17 @@ public final class TextRenderer {
         }
     }
 
+    // Cuts the text to the characters that fit in maxWidth.
+    public final String truncate(final String value, final int maxWidth) {
+        int width = 0;
+        for (int i = 0; i < value.length(); ++i) {
+            if ((width += this.charWidth(value.charAt(i)) + this.charSpacing) > maxWidth) {
+                return value.substring(0, i);
+            }
+        }
+        return value;
+    }
+
     // Inserts line breaks so that no line is wider than maxWidth.
     public final String wrapText(final String value, final int maxWidth) {
         String concat = "";

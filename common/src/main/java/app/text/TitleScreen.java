@@ -42,6 +42,15 @@ public final class TitleScreen {
 		}
 	}
 
+	/** Stops the tune and frees its player. */
+	public final void close() {
+		pause();
+		if (player != null) {
+			player.close();
+			player = null;
+		}
+	}
+
 	public final void enableSound() {
 		soundOn = true;
 		play();

@@ -1,8 +1,8 @@
 package cn.valnevel.app;
 
-import engine.AnimPlayer;
-import engine.SpriteLoader;
-import engine.SpritePack;
+import app.text.AnimPlayer;
+import app.text.ResourceLoader;
+import app.text.Sprite;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -82,8 +82,8 @@ public class Actor {
 	public void updateBounds() {
 		int bb[];
 		// A finished animation gives an empty box at the actor's position.
-		if (!this.sprite.isDone()) {
-			bb = this.sprite.getRect();
+		if (!this.sprite.isFinished()) {
+			bb = this.sprite.getFrameData(this.anim, 0);
 		} else {
 			bb = new int[4];
 		}
@@ -110,7 +110,7 @@ public class Actor {
 
 			spr = this.effect;
 
-			currentAnim = spr.state[AnimPlayer.IDX_ANIM];
+			currentAnim = spr.state[AnimPlayer.animIdx];
 
 			// The animation is restarted only when the wanted id changes, so calling draw every
 			// frame does not reset playback.
@@ -118,30 +118,30 @@ public class Actor {
 				this.effect.setAnim(this.effectAnim, this.effectFrame);
 			}
 
-			if (!this.effect.isDone()) {
+			if (!this.effect.isFinished()) {
 				this.effect.setPosition(x, y);
 				this.effect.update();
-				this.effect.paint(g);
+				this.effect.draw(g);
 			}
 		}
 
 		if (this.sprite != null) {
 
 			spr = this.sprite;
-			currentAnim = spr.state[AnimPlayer.IDX_ANIM];
+			currentAnim = spr.state[AnimPlayer.animIdx];
 			if (currentAnim != this.anim) {
 				this.sprite.setAnim(this.anim, this.nextAnim);
 			}
 
-			if (!this.sprite.isDone()) {
+			if (!this.sprite.isFinished()) {
 				this.sprite.setPosition(x, y);
 				this.sprite.update();
-				this.sprite.paint(g);
+				this.sprite.draw(g);
                                 this.getBounds();                           
 			}
 		}
 		// This reads sprite even when it is null, so a draw that returns normally needs a sprite.
-		if (this.sprite.isDone()) {
+		if (this.sprite.isFinished()) {
 			return true;
 		} else {
 			return false;
@@ -162,9 +162,9 @@ public class Actor {
 
 	public Actor() {}
 
-	public static AnimPlayer newSprite(SpritePack data) {
+	public static AnimPlayer newSprite(Sprite data) {
 		AnimPlayer sp = AnimPlayer.create();
-		sp.setPack(data);
+		sp.setSprite(data);
 		return sp;
 	}
 
@@ -175,14 +175,14 @@ public class Actor {
 	}
 
 	public static AnimPlayer loadSpriteFrames(String filename, String packs[]) {
-		SpritePack data = SpriteLoader.load(filename, packs);
+		Sprite data = ResourceLoader.loadImage(filename, packs);
 		AnimPlayer sprite = newSprite(data);
 		return sprite;
 	}
 
 	public static void unloadSprite(AnimPlayer sp) {
 		if (sp != null) {
-			SpriteLoader.unload(sp.getPack(), false, false);
+			ResourceLoader.release(sp.getSprite(), false, false);
 		}
 	}
 
@@ -191,7 +191,7 @@ public class Actor {
 	 */
 	public static void releaseSpriteData(AnimPlayer sp, boolean destroyImage, boolean clearUsedSize) {
 		if (sp != null) {
-			SpriteLoader.unload(sp.getPack(), true, true);
+			ResourceLoader.release(sp.getSprite(), true, true);
 		}
 	}
 }

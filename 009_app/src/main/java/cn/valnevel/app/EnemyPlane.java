@@ -1,9 +1,9 @@
 package cn.valnevel.app;
 
-import engine.Calc;
-import cn.valnevel.app.GameCanvas;
-import engine.ImageSheet;
-import engine.Sprite;
+import app.text.BaseCanvas;
+import engine.MathUtil;
+import app.text.AnimPlayer;
+import app.text.Sprite;
 import util.ObjectList;
 
 import javax.microedition.lcdui.Graphics;
@@ -60,8 +60,8 @@ public final class EnemyPlane
         }
         // A random offset shifts the whole route, so two enemies of one kind don't overlap
         // exactly.
-        int offsetX = Calc.random(-10, 10);
-        int offsetY = Calc.random(-20, 20);
+        int offsetX = MathUtil.random(-10, 10);
+        int offsetY = MathUtil.random(-20, 20);
         int[] firstPoint = getRoute(enemyData[2])[0];
         int stepX = 0;
         int stepY = 0;
@@ -75,7 +75,7 @@ public final class EnemyPlane
             enemy.baseAnim = enemyData[3];
             if (i == 0) {
                 enemy.offsetRoute(enemyData[2], offsetX, offsetY);
-                int[] frameRect = enemy.sprite.getFrameRect(enemy.baseAnim, 0);
+                int[] frameRect = enemy.sprite.getFrameData(enemy.baseAnim, 0);
                 int extent = frameRect[3] - frameRect[0];
                 if (firstPoint[0] >= 88) {
                     stepX = 5;
@@ -199,12 +199,12 @@ public final class EnemyPlane
             return true;
         }
         if (this.hitLatched) {
-            if (Calc.intersects(getBounds(), rect) == true) {
+            if (MathUtil.intersects(getBounds(), rect) == true) {
                 return false;
             }
             return true;
         }
-        if (Calc.intersects(getBounds(), rect) == true) {
+        if (MathUtil.intersects(getBounds(), rect) == true) {
             this.hitLatched = true;
         }
         return false;
@@ -215,8 +215,8 @@ public final class EnemyPlane
      * so speed depends on the frame rate. Enemies with maxHp <= 0 keep moving even at zero hp.
      */
     public final void update(ObjectList shots, int[] targetRect) {
-        long elapsed = GameCanvas.frameTime;
-        this.tick += 1;
+        long elapsed = BaseCanvas.deltaTime;
+        this.tickCount += 1;
         if (this.cooldown > 0) {
             this.cooldown = ((int) (this.cooldown - elapsed));
         }
@@ -231,7 +231,7 @@ public final class EnemyPlane
                     // delay. Items have fireDelay 0, so they never fire.
                     setRouteIndex(this.nextRouteIndex, false);
                     if (this.fireDelay > 0) {
-                        shots.addAll(Missile.fire(this, this.type, this.x, this.y));
+                        shots.addAll(Bullet.fire(this, this.type, this.x, this.y));
                     }
                 } else {
                     // Interpolate the position along the current segment
@@ -265,7 +265,7 @@ public final class EnemyPlane
         if (targetRect != null) {
             // touching is true when the bounds do not intersect the target, so canAttack is
             // blocked while apart.
-            this.touching = (Calc.intersects(getBounds(), targetRect) != true);
+            this.touching = (MathUtil.intersects(getBounds(), targetRect) != true);
         }
     }
 
@@ -287,8 +287,8 @@ public final class EnemyPlane
         int startY = this.y;
         EnemyPlane item = new EnemyPlane(11, -1, 768, null);
         item.setState(0);
-        int offsetX = Calc.random(-10, 10);
-        int offsetY = Calc.random(-20, 20) + 100;
+        int offsetX = MathUtil.random(-10, 10);
+        int offsetY = MathUtil.random(-20, 20) + 100;
         item.offsetRoute(10, offsetX, offsetY);
         item.setRouteIndex(0, false);
         int[][] itemRoute = getRoute(10);
@@ -309,7 +309,7 @@ public final class EnemyPlane
         return true;
     }
 
-    public final int damageFrom(Missile missile) {
+    public final int damageFrom(Bullet missile) {
         setState(1);
         return applyDamage(missile.getDamage());
     }
@@ -330,7 +330,7 @@ public final class EnemyPlane
      * pixel to the shift.
      */
     public final int[] getBounds() {
-        int[] frame = this.sprite.getFrameRect(this.anim, 0);
+        int[] frame = this.sprite.getFrameData(this.anim, 0);
         int width = frame[2] - frame[0];
         int height = frame[3] - frame[1];
         int[] bounds = new int[4];
@@ -396,18 +396,18 @@ public final class EnemyPlane
         this.nextAnim = next;
     }
 
-    public final void drawHealthBar(Graphics g, Sprite hud) {
+    public final void drawHealthBar(Graphics g, AnimPlayer hud) {
         if (!this.showHealth) {
             return;
         }
         if (hud == null) {
             return;
         }
-        ImageSheet image = hud.getImage();
-        int[] cell = hud.getFrameRect(11, 0);
+        Sprite image = hud.getSprite();
+        int[] cell = hud.getFrameData(11, 0);
         int barWidth = (cell[2] - cell[0]) * 10;
         int barY = 208 - (cell[3] - cell[1]);
-        image.drawFrame(g, 10, 0, 88, barY, 0);
+        image.drawFrame(g, 10, 0, 88, barY, 0, 0, 0, null);
         int cellX = 88 - barWidth + 2;
         int cellY = barY - 3;
         // 20 cells at full hp, rounded up: hp 1 of 100 gives 2, ceiling 1, so one cell. maxHp of 0
@@ -415,7 +415,7 @@ public final class EnemyPlane
         int cells = 200 * this.hp / this.maxHp;
         cells = (cells + 9) / 10;
         for (int i = 0; i < cells; i++) {
-            image.drawFrame(g, 11, 0, cellX, cellY, 0);
+            image.drawFrame(g, 11, 0, cellX, cellY, 0, 0, 0, null);
             cellX += (cell[2] - cell[0]);
         }
     }

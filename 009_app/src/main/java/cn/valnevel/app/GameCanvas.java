@@ -1,13 +1,13 @@
 package cn.valnevel.app;
 
-import engine.Clock;
-import engine.FrameSet;
-import engine.MusicPlayer;
+import app.text.BaseCanvas;
+import app.text.AnimPlayer;
+import app.text.TitleScreen;
 import engine.ScoreScreen;
-import engine.Sprite;
+import app.text.Sprite;
 import engine.Viewport;
-import storage.DataReader;
-import storage.RecordStorage;
+import data.DataStream;
+import data.RecordStorage;
 import util.ObjectList;
 
 import java.io.InputStream;
@@ -47,19 +47,19 @@ public final class GameCanvas {
     private Player gameLogic;
     private int loadProgress;
 
-    private Sprite spriteA;
-    private Sprite spriteB;
-    private Sprite spriteC;
-    private Sprite spriteD;
-    private Sprite spriteE;
-    private Sprite mainSprite;
-    private Sprite spriteF;
-    private Sprite spriteG;
-    private Sprite spriteH;
+    private AnimPlayer spriteA;
+    private AnimPlayer spriteB;
+    private AnimPlayer spriteC;
+    private AnimPlayer spriteD;
+    private AnimPlayer spriteE;
+    private AnimPlayer mainSprite;
+    private AnimPlayer spriteF;
+    private AnimPlayer spriteG;
+    private AnimPlayer spriteH;
     private SpriteUtil track;
-    public MusicPlayer titleScreen;
+    public TitleScreen titleScreen;
 
-    private Shot heldItem;
+    private Bullet heldItem;
     // bit 8 is set once the stage has ended
     private static int activeFlags = 2;
     private static boolean inputLocked;
@@ -74,8 +74,8 @@ public final class GameCanvas {
         for (int index = 0; index < count; index++) {
             EnemyPlane plane = (EnemyPlane) this.enemies.get(index);
             if (power > 0) {
-                if (plane.isAlive()) {
-                    plane.damage(power);
+                if (plane.canAttack()) {
+                    plane.applyDamage(power);
                     plane.setState(1);
                 }
             } else {
@@ -127,8 +127,8 @@ public final class GameCanvas {
                 this.playerShots = new ObjectList();
                 this.effects = new ObjectList();
 
-                Sprite levelImage = GameScreen.loadLevelImage(this.stageIndex);
-                int[] frameRect = levelImage.getFrameRect(0, 0);
+                AnimPlayer levelImage = GameScreen.loadLevelImage(this.stageIndex);
+                int[] frameRect = levelImage.getFrameData(0, 0);
                 // One full scroll cycle equals the height of frame 0 of the level image; paint
                 // wraps the scroll offset with this value, so a zero-height frame would divide by
                 // zero there.
@@ -140,7 +140,7 @@ public final class GameCanvas {
                 // Resets the flags to 1, which clears bit 8, so the stage-end checks in paint run
                 // again for the new stage.
                 changeFlags(1, 40);
-                this.mainSprite.setAnimation(7, 1);
+                this.mainSprite.setAnim(7, 1);
                 break;
             case 2:
                 this.stageIndex = 2;
@@ -201,11 +201,11 @@ public final class GameCanvas {
      * An inactive shot answers true without testing anything; a live shot against a dead plane
      * answers false before any hit check.
      */
-    private static boolean canHit(Shot shot, EnemyPlane plane) {
+    private static boolean canHit(Bullet shot, EnemyPlane plane) {
         if (!shot.isActive()) {
             return true;
         }
-        if (!plane.isAlive()) {
+        if (!plane.canAttack()) {
             return false;
         }
         return shot.hit(plane);
@@ -220,9 +220,9 @@ public final class GameCanvas {
         Viewport.init(GameData.screenWidth, GameData.screenHeight);
         saveData = new GameSave();
         try {
-            InputStream stream = RecordStorage.openRecord("RECORD_MACROSS_TRAVELLER_FLY");
+            InputStream stream = RecordStorage.openRead("RECORD_MACROSS_TRAVELLER_FLY");
             if (stream != null) {
-                DataReader reader = new DataReader(stream);
+                DataStream reader = new DataStream(stream);
                 // The stream is closed right after the reader is created, so the reader must
                 // already hold the data it needs.
                 stream.close();
@@ -282,7 +282,7 @@ public final class GameCanvas {
         }
         switch (this.loadProgress) {
             case 0:
-                this.titleScreen = new MusicPlayer();
+                this.titleScreen = new TitleScreen();
                 this.titleScreen.load("/title.mid", 0);
                 refreshTitle();
                 break;
@@ -345,8 +345,8 @@ public final class GameCanvas {
             return;
         }
         // When muted, the volume is set to -1 and the title music is not played.
-        if (GameScreen.muted) {
-            this.titleScreen.setVolume(-1);
+        if (!GameScreen.musicEnabled) {
+            this.titleScreen.disableSound();
         } else {
             this.titleScreen.play();
         }
@@ -356,7 +356,7 @@ public final class GameCanvas {
         if (this.titleScreen == null) {
             return;
         }
-        this.titleScreen.stop();
+        this.titleScreen.pause();
     }
 
     public final void clearKeys() {
@@ -533,7 +533,7 @@ public final class GameCanvas {
                                 this.keysHeld[1] = true;
                                 break;
                             case -7:
-                                GameScreen.playScreen.active = true;
+                                GameScreen.playScreen.running = true;
                                 GameScreen.setSkinVisible(true, true);
                                 GameScreen.setSubState(2);
                                 // Returns at once, so the pause press does not reach the outer
@@ -546,7 +546,7 @@ public final class GameCanvas {
                                 // a weapon is actually obtained.
                                 if (this.heldItem == null) {
                                     if (this.gameLogic.coins > 0) {
-                                        Shot weapon = this.gameLogic.getWeapon();
+                                        Bullet weapon = this.gameLogic.getWeapon();
                                         if (weapon != null) {
                                             this.heldItem = weapon;
                                             this.gameLogic.coins -= 1;
@@ -565,7 +565,7 @@ public final class GameCanvas {
                 }
                 break;
             case 2:
-                GameScreen.playScreen.keyPressed(keyCode);
+                GameScreen.playScreen.handleKey(keyCode);
                 break;
         }
     }
@@ -618,7 +618,7 @@ public final class GameCanvas {
 
                 int stage;
                 if ((stage = this.stageIndex) >= 0) {
-                    Sprite background = GameScreen.loadLevelImage(stage);
+                    AnimPlayer background = GameScreen.loadLevelImage(stage);
                     if (this.state == 5) {
                         // the background is drawn twice so the scroll wraps around
                         background.update();
@@ -626,13 +626,13 @@ public final class GameCanvas {
                         // period above, so the gap left by the first copy is always filled.
                         int y = 104 + this.scrollOffset % this.scrollPeriod;
                         background.setPosition(88, y);
-                        background.paint(graphics);
+                        background.draw(graphics);
                         background.setPosition(88, y - this.scrollPeriod);
-                        background.paint(graphics);
+                        background.draw(graphics);
                     } else {
                         background.setPosition(88, 104);
                         background.update();
-                        background.paint(graphics);
+                        background.draw(graphics);
                     }
                 }
                 switch (this.state) {
@@ -644,28 +644,28 @@ public final class GameCanvas {
                         // When an item is removed, both the index and the count step back, so the
                         // next item, which moved into this slot, is not skipped.
                         while (i < j) {
-                            Shot shot = (Shot) this.playerShots.get(i);
+                            Bullet shot = (Bullet) this.playerShots.get(i);
                             if (shot.isOutside(CLIP_RECT)) {
                                 shot.release();
                                 this.playerShots.remove(i);
                                 i--;
                                 j--;
                             } else {
-                                shot.update(Clock.frameStep);
+                                shot.update(BaseCanvas.frameMillis);
                             }
                             i++;
                         }
                         j = this.effects.size();
                         i = 0;
                         while (i < j) {
-                            Shot effect = (Shot) this.effects.get(i);
+                            Bullet effect = (Bullet) this.effects.get(i);
                             if (effect.isOutside(CLIP_RECT)) {
                                 effect.release();
                                 this.effects.remove(i);
                                 i--;
                                 j--;
                             } else {
-                                effect.update(Clock.frameStep);
+                                effect.update(BaseCanvas.frameMillis);
                             }
                             i++;
                         }
@@ -673,10 +673,10 @@ public final class GameCanvas {
                         i = 0;
                         while (i < j) {
                             EnemyPlane enemy = (EnemyPlane) this.enemies.get(i);
-                            if (enemy.isOutside(CLIP_RECT)) {
+                            if (enemy.checkHit(CLIP_RECT)) {
                                 // An enemy that leaves the screen drops its items into the pickups
                                 // list before it is released.
-                                enemy.dropItems(this.pickups);
+                                enemy.dropItem(this.pickups);
                                 enemy.release();
                                 this.enemies.remove(i);
                                 i--;
@@ -720,7 +720,7 @@ public final class GameCanvas {
                         int targetCount = this.enemies.size();
                         i = 0;
                         while (i < shotCount) {
-                            Shot shot = (Shot) this.playerShots.get(i);
+                            Bullet shot = (Bullet) this.playerShots.get(i);
                             int m = 0;
                             while (m < targetCount) {
                                 EnemyPlane enemy = (EnemyPlane) this.enemies.get(m);
@@ -735,7 +735,7 @@ public final class GameCanvas {
                         targetCount = this.hazards.size();
                         i = 0;
                         while (i < shotCount) {
-                            Shot shot = (Shot) this.playerShots.get(i);
+                            Bullet shot = (Bullet) this.playerShots.get(i);
                             int m = 0;
                             while (m < targetCount) {
                                 EnemyPlane hazard = (EnemyPlane) this.hazards.get(m);
@@ -761,7 +761,7 @@ public final class GameCanvas {
                             j = this.hazards.size();
                             for (i = 0; i < j; i++) {
                                 EnemyPlane hazard = (EnemyPlane) this.hazards.get(i);
-                                hazard.hitBy(this.heldItem);
+                                hazard.damageFrom(this.heldItem);
                             }
                             this.heldItem.applied = true;
                             this.heldItem.finish();
@@ -771,7 +771,7 @@ public final class GameCanvas {
                         if (player.isReady()) {
                             listSize = list.size();
                             for (i = 0; i < listSize; i++) {
-                                Shot effect = (Shot) list.get(i);
+                                Bullet effect = (Bullet) list.get(i);
                                 if (effect.isActive()) {
                                     player.hitByShot(effect);
                                 }
@@ -780,41 +780,41 @@ public final class GameCanvas {
                         pushToGame(this.enemies, this.gameLogic);
                         pushToGame(this.hazards, this.gameLogic);
                         this.gameLogic.handleInput(this.keysHeld, this.playerShots);
-                        int[] frameRect = this.mainSprite.getFrameRect(12, 0);
+                        int[] frameRect = this.mainSprite.getFrameData(12, 0);
                         // Frame 12 is centred 2 pixels inside the bottom-right corner of the
                         // 176x208 screen; half of its width and height is subtracted from the
                         // corner.
-                        this.mainSprite.getFrameSet().drawFrame(graphics, 12, 0, 176 - (frameRect[2] - frameRect[0] >> 1) - 2, 208 - (frameRect[3] - frameRect[1] >> 1) - 2, 0);
+                        this.mainSprite.getSprite().drawFrame(graphics, 12, 0, 176 - (frameRect[2] - frameRect[0] >> 1) - 2, 208 - (frameRect[3] - frameRect[1] >> 1) - 2, 0, 0, 0, null);
                         this.gameLogic.paintInfo(graphics, this.mainSprite, this.spriteA);
                         j = this.hazards.size();
                         for (i = 0; i < j; i++) {
                             EnemyPlane hazard = (EnemyPlane) this.hazards.get(i);
-                            hazard.paint(graphics);
+                            hazard.draw(graphics);
                         }
                         j = this.enemies.size();
                         for (i = 0; i < j; i++) {
                             EnemyPlane enemy = (EnemyPlane) this.enemies.get(i);
-                            enemy.paint(graphics);
+                            enemy.draw(graphics);
                         }
                         j = this.playerShots.size();
                         for (i = 0; i < j; i++) {
-                            Shot shot = (Shot) this.playerShots.get(i);
+                            Bullet shot = (Bullet) this.playerShots.get(i);
                             shot.paint(graphics);
                         }
                         j = this.effects.size();
                         for (i = 0; i < j; i++) {
-                            Shot effect = (Shot) this.effects.get(i);
+                            Bullet effect = (Bullet) this.effects.get(i);
                             effect.paint(graphics);
                         }
                         j = this.pickups.size();
                         for (i = 0; i < j; i++) {
                             EnemyPlane pickup = (EnemyPlane) this.pickups.get(i);
-                            pickup.paint(graphics);
+                            pickup.draw(graphics);
                         }
                         j = this.hazards.size();
                         for (i = 0; i < j; i++) {
                             EnemyPlane hazard = (EnemyPlane) this.hazards.get(i);
-                            hazard.paintHealth(graphics, this.mainSprite);
+                            hazard.drawHealthBar(graphics, this.mainSprite);
                         }
                         if (this.heldItem != null) {
                             this.heldItem.paint(graphics);
@@ -826,7 +826,7 @@ public final class GameCanvas {
                         if (!this.mainSprite.isFinished()) {
                             this.mainSprite.setPosition(88, 83);
                             this.mainSprite.update();
-                            this.mainSprite.paint(graphics);
+                            this.mainSprite.draw(graphics);
                         }
                         // Nothing here runs after the stage has ended, that is once bit 8 is set,
                         // until the end animation finishes.
@@ -839,7 +839,7 @@ public final class GameCanvas {
                                     if (this.gameLogic.stock <= 0) {
                                         stageCleared = false;
                                         changeFlags(8, 0);
-                                        this.mainSprite.setAnimation(13, 1);
+                                        this.mainSprite.setAnim(13, 1);
                                         this.gameLogic.setAnimState(3);
                                         setEnemiesState(0);
                                         break;
@@ -859,7 +859,7 @@ public final class GameCanvas {
                                     stageCleared = true;
                                     changeFlags(8, 0);
                                     setEnemiesState(0);
-                                    this.mainSprite.setAnimation(9, 1);
+                                    this.mainSprite.setAnim(9, 1);
                                     this.gameLogic.setAnimState(6);
                                     break;
                                 }
@@ -867,7 +867,7 @@ public final class GameCanvas {
                                 // Once the boss timer in row 0 falls below 3000, the warning
                                 // animation plays a single time.
                                 if (!this.track.looping && this.track.frames[0][1] < 3000) {
-                                    this.mainSprite.setAnimation(8, 5);
+                                    this.mainSprite.setAnim(8, 5);
                                     this.track.looping = true;
                                 }
                             }
@@ -878,13 +878,13 @@ public final class GameCanvas {
                             // Each script row holds type, countdown, reload, start time and end
                             // time. A row spawns while the script time is inside its window, and
                             // its countdown resets to the reload value after each spawn.
-                            script.frameIndex += Clock.frameTime;
+                            script.frameIndex += BaseCanvas.deltaTime;
 
                             for (i = 1; i < script.frames.length; ++i) {
                                 if (script.frameIndex >= script.frames[i][3] && script.frameIndex <= script.frames[i][4]) {
-                                    int n = script.frames[i][1] - Clock.frameTime;
+                                    int n = script.frames[i][1] - BaseCanvas.deltaTime;
                                     if (n <= 0) {
-                                        enemyList.add(EnemyPlane.createEnemy(script.frames[i][0], false));
+                                        enemyList.addAll(EnemyPlane.createEnemy(script.frames[i][0], false));
                                         n = script.frames[i][2];
                                     }
 
@@ -895,9 +895,9 @@ public final class GameCanvas {
                             // The boss row spawns only once, because visible is set at its first
                             // spawn.
                             if (!script.visible && script.frameIndex >= script.frames[0][3] && script.frameIndex <= script.frames[0][4]) {
-                                int m = script.frames[0][1] - Clock.frameTime;
+                                int m = script.frames[0][1] - BaseCanvas.deltaTime;
                                 if (m <= 0) {
-                                    hazardList.add(EnemyPlane.createEnemy(script.frames[0][0], true));
+                                    hazardList.addAll(EnemyPlane.createEnemy(script.frames[0][0], true));
                                     m = script.frames[0][2];
                                     script.visible = true;
                                 }
@@ -911,14 +911,15 @@ public final class GameCanvas {
                                 this.gameLogic.health = 1;
                             }
                             this.finalScore = (this.gameLogic.health + this.gameLogic.stock * 100) + this.selectedSlot * 10;
+                            GameScreen.pendingScore = this.finalScore;
                             GameScreen.setSkinVisible(false, false);
                             setState(7);
                         }
                         break;
                     }
                     case 0: {
-                        FrameSet frameSet = this.mainSprite.getFrameSet();
-                        frameSet.drawFrame(graphics, 16, 0, 88, 166, 0);
+                        Sprite frameSet = this.mainSprite.getSprite();
+                        frameSet.drawFrame(graphics, 16, 0, 88, 166, 0, 0, 0, null);
                         int progress = this.loadProgress;
                         if (progress < 0) {
                             progress = 0;
@@ -929,14 +930,14 @@ public final class GameCanvas {
                         // up, so 41 gives 5 of 10 bars.
                         int percent = progress * 100 / 100;
                         int bars = (percent + 9) / 10;
-                        int[] barRect = this.mainSprite.getFrameRect(15, 0);
+                        int[] barRect = this.mainSprite.getFrameData(15, 0);
                         int barWidth = barRect[2] - barRect[0];
                         // The starting x is chosen so that ten bars of this width are centred on x
                         // = 88.
                         int x = 88 - (barWidth * 5 - (barWidth >> 1));
                         int bar = 0;
                         while (bar < bars) {
-                            frameSet.drawFrame(graphics, 15, 0, x, 166, 0);
+                            frameSet.drawFrame(graphics, 15, 0, x, 166, 0, 0, 0, null);
                             x += barWidth;
                             bar++;
                         }
@@ -949,11 +950,11 @@ public final class GameCanvas {
                 }
                 // Save data is flushed after every paint of this phase; the false argument is
                 // passed unchanged to the save object.
-                saveData.flush(false);
+                saveData.save(false);
                 return;
             case 2:
                 GameScreen.playScreen.paint(graphics);
-                if (!GameScreen.playScreen.active) {
+                if (!GameScreen.playScreen.running) {
                     GameScreen.setSubState(1);
                 }
                 break;

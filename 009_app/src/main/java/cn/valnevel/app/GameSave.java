@@ -1,7 +1,7 @@
 package cn.valnevel.app;
 
-import storage.ByteWriter;
-import storage.SaveStore;
+import data.DataStream;
+import data.RecordStorage;
 
 public final class GameSave {
    public int score;
@@ -37,33 +37,33 @@ public final class GameSave {
         try {
             byte[] recordData = new byte[256];
 
-            ByteWriter recordStream = new ByteWriter(recordData);
+            DataStream recordStream = new DataStream(recordData);
             // The fields are written in a fixed order behind a leading 0, so any loader must read
             // them back in that same order.
-            recordStream.write(0);
-            recordStream.write(this.score);
-            recordStream.write(this.hiScore);
+            recordStream.writeInt(0);
+            recordStream.writeInt(this.score);
+            recordStream.writeInt(this.hiScore);
 
            
             
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 5; j++)
-                recordStream.write(this.records[i][j]);
+                recordStream.writeInt(this.records[i][j]);
             }
 
              for (int i = 0; i < 3; i++) {
                  for (int j = 0; j < 12; j++)
-                    recordStream.write(this.levelData[i][j]);
+                    recordStream.writeInt(this.levelData[i][j]);
             }
 
              // Only the first two of the three levels and counts slots are stored, so type 2 is
              // not saved.
              for (int i = 0; i < 2; i++) 
-                 recordStream.write(this.levels[i]);
+                 recordStream.writeInt(this.levels[i]);
              for (int i = 0; i < 2; i++) 
-                 recordStream.write(this.counts[i]);
+                 recordStream.writeInt(this.counts[i]);
 
-            SaveStore.save("RECORD_MACROSS_TRAVELLER_FLY", recordData); 
+            RecordStorage.write("RECORD_MACROSS_TRAVELLER_FLY", recordData); 
         } catch (Exception eex) {
             eex.printStackTrace();
         }

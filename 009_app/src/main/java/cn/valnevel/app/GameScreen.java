@@ -1,17 +1,18 @@
 package cn.valnevel.app;
 
-import engine.Calc;
-import cn.valnevel.app.GameCanvas;
-import engine.ImageLoader;
-import engine.ImageSheet;
+import engine.MathUtil;
+import app.text.ResourceLoader;
+import app.text.AnimPlayer;
+import app.text.BaseCanvas;
+import app.text.GraphicsState;
 import engine.InfoPages;
 import engine.Platform;
-import engine.SoundPlayer;
+import app.text.TitleScreen;
 import engine.Splash;
-import engine.Sprite;
-import engine.TextRenderer;
-import storage.DataBuffer;
-import storage.Records;
+import app.text.Sprite;
+import app.text.TextRenderer;
+import data.DataStream;
+import data.RecordStorage;
 
 import java.io.InputStream;
 
@@ -26,41 +27,41 @@ import javax.microedition.midlet.MIDlet;
  * bits, so every switch masks with 0xFFFF.
  */
 public final class GameScreen
-        extends GameCanvas
+        extends BaseCanvas
         implements CommandListener {
     public static boolean musicEnabled = false;
     public static int unusedFlag = 0;
     public static int pageIndex = 0;
     public static TextRenderer font;
-    public static Sprite[] arrows = new Sprite[2];
+    public static AnimPlayer[] arrows = new AnimPlayer[2];
     public static int scrollX;
     public static int scrollY;
     private String[] ratingNotice = {"\u5b66\u6821\u6559\u80b2\u7c7b", "\u672c\u6e38\u620f\u9002\u5408", "6-12\u5c81\u9002\u7528",
             "\u4eba\u7fa4\u8f6f\u4ef6\u5185\u5bb9", "\u4e3a\u8bfe\u672c\u77e5\u8bc6",
             "\u5de9\u56fa\u548c\u62d3\u5c55\u5305\u62ec", "\u4f46\u4e0d\u9650\u4e8e\u8bed\u6570\u5916"};
-    private static Sprite currentImage = null;
+    private static AnimPlayer currentImage = null;
     private static int currentImageId = -1;
-    private static Sprite[] skinImages = new Sprite[2];
+    private static AnimPlayer[] skinImages = new AnimPlayer[2];
     private static boolean[] skinVisible = new boolean[2];
     private static short[][] skinPos = null;
     public static int screenState = 0;
-    private static MenuScreen menuScreen;
-    public static SoundPlayer titleScreen;
-    public static GameplayScreen gameScreen;
-    public static GameSession playScreen;
-    private static Sprite loadingIcon;
-    private static Sprite levelImage;
-    private static Sprite overlayImage;
-    private static SoundPlayer aboutScreen;
+    private static MainScreen menuScreen;
+    public static TitleScreen titleScreen;
+    public static GameCanvas gameScreen;
+    public static ItemListScreen playScreen;
+    private static AnimPlayer loadingIcon;
+    private static AnimPlayer levelImage;
+    private static AnimPlayer overlayImage;
+    private static TitleScreen aboutScreen;
     private static int[][] recordScores;
     private static String[][] recordNames;
-    private static int pendingScore = 0;
+    static int pendingScore = 0;
     private static int scrollTicks;
     private static int[] columnX = new int[4];
     private static int selectedColumn = 1;
     private static int highlightRow = -1;
     private static int highlightColumn = 0;
-    private static Sprite scoreFont;
+    private static AnimPlayer scoreFont;
 
     static {
         String[] commandLabels = {"\u786e\u5b9a", "\u8fd4\u56de"};
@@ -70,11 +71,11 @@ public final class GameScreen
         super.hideNotify();
         switch (screenState & 0xFFFF) {
             case 7:
-                gameScreen.pause();
+                gameScreen.tickTitle();
                 return;
             case 5:
                 if ((titleScreen != null) && (musicEnabled)) {
-                    titleScreen.stop();
+                    titleScreen.pause();
                 }
         }
     }
@@ -84,19 +85,19 @@ public final class GameScreen
      * Caches one image. Loading a different id releases the previous one first. A negative id
      * clears the cache.
      */
-    public static Sprite loadLevelImage(int imageId) {
+    public static AnimPlayer loadLevelImage(int imageId) {
         if ((imageId == currentImageId) && (currentImage != null)) {
             return currentImage;
         }
         if (imageId >= 0) {
             if (currentImage != null) {
-                ImageLoader.release(currentImage.getImage(), true, true);
+                ResourceLoader.release(currentImage.getSprite(), true, true);
             }
-            String[] fallbackPaths = new String[ResourcePaths.imageFiles[imageId].length - 1];
-            System.arraycopy(ResourcePaths.imageFiles[imageId], 1, fallbackPaths, 0, fallbackPaths.length);
-            currentImage = Actor.loadSpriteFrames(ResourcePaths.imageFiles[imageId][0], fallbackPaths);
+            String[] fallbackPaths = new String[Resources.imageFiles[imageId].length - 1];
+            System.arraycopy(Resources.imageFiles[imageId], 1, fallbackPaths, 0, fallbackPaths.length);
+            currentImage = Actor.loadSpriteFrames(Resources.imageFiles[imageId][0], fallbackPaths);
             if (currentImage != null) {
-                currentImage.setAnimation(0, -1);
+                currentImage.setAnim(0, -1);
             }
         } else {
             currentImage = null;
@@ -130,14 +131,14 @@ public final class GameScreen
         int previous = screenState & 0xFFFF;
         switch (previous) {
             case 7:
-                playScreen.exit();
-                gameScreen.release();
+                playScreen.reset();
+                gameScreen.dispose();
                 break;
             case 5:
                 if (menuScreen != null) {
-                    menuScreen.exit();
+                    menuScreen.reset();
                 }
-                titleScreen.release();
+                titleScreen.close();
                 titleScreen = null;
                 break;
             case 8:
@@ -158,22 +159,22 @@ public final class GameScreen
             case 7:
                 pageIndex = 0;
                 if (gameScreen == null) {
-                    gameScreen = new GameplayScreen();
+                    gameScreen = new GameCanvas();
                 }
                 if (playScreen == null) {
-                    playScreen = new GameSession();
+                    playScreen = new ItemListScreen();
                 }
-                playScreen.enter();
+                playScreen.init();
                 gameScreen.start(0);
                 break;
             case 5:
                 setSkinVisible(true, false);
                 if (menuScreen == null) {
-                    menuScreen = new MenuScreen();
+                    menuScreen = new MainScreen();
                 }
-                menuScreen.enter();
+                menuScreen.build();
                 if (titleScreen == null) {
-                    titleScreen = new SoundPlayer();
+                    titleScreen = new TitleScreen();
                     titleScreen.load("/title.mid", 0);
                 }
                 if (musicEnabled) {
@@ -183,7 +184,7 @@ public final class GameScreen
             case 8:
                 levelImage = loadLevelImage(2);
                 levelImage.setPosition(88, 104);
-                loadingIcon = Actor.loadSprite(ResourcePaths.fontFiles[21][0], ResourcePaths.fontFiles[21][1]);
+                loadingIcon = Actor.loadSprite(Resources.fontFiles[21][0], Resources.fontFiles[21][1]);
                 setSkinVisible(true, false);
                 break;
             case 9:
@@ -216,7 +217,7 @@ public final class GameScreen
                     if (inserted){
                     }
                 }
-                scoreFont = Actor.loadSprite(ResourcePaths.fontFiles[21][0], ResourcePaths.fontFiles[21][1]);
+                scoreFont = Actor.loadSprite(Resources.fontFiles[21][0], Resources.fontFiles[21][1]);
                 scrollTicks = 0;
                 setSkinVisible(true, false);
         }
@@ -229,13 +230,14 @@ public final class GameScreen
     public GameScreen(Object first, Object second) {
         super(first, second);
         String[] fallbackPaths = {"/arrow.png"};
-        ImageSheet arrowSheet = ImageLoader.load("/arrow.bmp", fallbackPaths);
+        Sprite arrowSheet = ResourceLoader.loadImage("/arrow.bmp", fallbackPaths);
         for (int i = 0; i < 2; i++) {
             arrows[i] = Actor.newSprite(arrowSheet);
-            arrows[i].setAnimation(i, -1);
+            arrows[i].setAnim(i, -1);
         }
         font = new TextRenderer(null, null);
         Platform.init();
+        GraphicsState.enabled = true;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -245,8 +247,8 @@ public final class GameScreen
      * Boot screens 6, 3, 2 and 4 each pass straight to the next screen on a single frame, ending
      * at the menu (5).
      */
-    public final void render() {
-        Graphics g = GameCanvas.graphics;
+    public final void drawScreen() {
+        Graphics g = BaseCanvas.graphics;
         switch (screenState & 0xFFFF) {
             case 7:
                 if (gameScreen != null) {
@@ -255,7 +257,7 @@ public final class GameScreen
                 break;
             case 5:
                 if (menuScreen != null) {
-                    menuScreen.paintScreen(g);
+                    menuScreen.paint(g);
                 }
                 break;
             case 12:
@@ -285,7 +287,7 @@ public final class GameScreen
                 switchScreen(5);
                 break;
             case 11:
-                GameMIDlet.instance.destroyApp(true);
+                Splash.paintExitMenu(g);
                 break;
             case 14:
                 InfoPages.paint(g, pageIndex);
@@ -294,9 +296,9 @@ public final class GameScreen
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 208);
                 overlayImage.setPosition(88, 52);
-                overlayImage.nextFrame();
-                overlayImage.paint(g);
-                SpriteUtil.drawNumber(g, loadingIcon, "0", 4, 88, 105);
+                overlayImage.update();
+                overlayImage.draw(g);
+                SpriteUtil.drawGlyphs(g, loadingIcon, "0", 4, 88, 105);
                 break;
             case 9:
                 g.setColor(16777215);
@@ -321,9 +323,9 @@ public final class GameScreen
                     }
                     int score = recordScores[selectedColumn][row];
                     if (row == shown - 1) {
-                        score = Calc.random(0, 10000);
+                        score = MathUtil.random(0, 10000);
                     }
-                    SpriteUtil.drawNumber(g, scoreFont, String.valueOf(score), 4, 100, rowY);
+                    SpriteUtil.drawGlyphs(g, scoreFont, String.valueOf(score), 4, 100, rowY);
                     rowY += 46;
                 }
                 scrollTicks += 1;
@@ -340,7 +342,7 @@ public final class GameScreen
             skinImages[1] = Actor.loadSpriteFrames("/skr.bmp", new String[]{"/sk.png"});
 
             skinPos = new short[2][2];
-            int[] rect = skinImages[0].getFrameRect(0, 0);
+            int[] rect = skinImages[0].getFrameData(0, 0);
             skinPos[0][0] = ((short) ((rect[2] - rect[0] >> 1) + 0));
             skinPos[1][0] = ((short) (176 - (rect[2] - rect[0] >> 1) + 0));
             g.getFont().getHeight();
@@ -351,30 +353,30 @@ public final class GameScreen
             int frame = 0;
             if (skinVisible[side]) {
                 skinImages[side].setPosition(skinPos[slot][0], skinPos[slot][1]);
-                skinImages[side].setAnimation(frame, -1);
-                skinImages[side].paint(g);
+                skinImages[side].setAnim(frame, -1);
+                skinImages[side].draw(g);
             }
         }
     }
 
-    public final void updateScreen() {
+    public final void resumeState() {
         switch (screenState & 0xFFFF) {
             case 7:
                 // Raises sub-state 2 once, when gameplay leaves state 7; the notified flag stops
                 // it from repeating.
-                if ((gameScreen.state != 7) && (!playScreen.notified)) {
-                    playScreen.notified = true;
+                if ((gameScreen.state != 7) && (!playScreen.running)) {
+                    playScreen.running = true;
                     setSubState(2);
                 }
-                gameScreen.update();
-                gameScreen.postUpdate();
+                gameScreen.refreshTitle();
+                gameScreen.clearKeys();
                 break;
             case 5:
                 if ((titleScreen != null) && (musicEnabled)) {
-                    titleScreen.update();
+                    titleScreen.play();
                 }
         }
-        refresh();
+        returnToMenu();
     }
 
     /**
@@ -387,11 +389,11 @@ public final class GameScreen
         }
         boolean loaded = false;
         try {
-            InputStream stream = Records.open("RECORD_MACROSS_TRAVELLER_FLY");
+            InputStream stream = RecordStorage.openRead("RECORD_MACROSS_TRAVELLER_TOP");
             if (stream != null) {
                 recordScores = new int[1][4];
                 recordNames = new String[1][4];
-                DataBuffer reader = new DataBuffer(stream);
+                DataStream reader = new DataStream(stream);
                 stream.close();
 
                 for (int i = 0; i <= 0; i++) {
@@ -420,7 +422,7 @@ public final class GameScreen
         }
         try {
             byte[] data = new byte[128];
-            DataBuffer writer = new DataBuffer(data);
+            DataStream writer = new DataStream(data);
             for (int i = 0; i <= 0; i++) {
                 for (int j = 0; j < 4; j++) {
                     writer.writeInt(recordScores[0][j]);
@@ -437,11 +439,11 @@ public final class GameScreen
                     name = name.substring(0, length);
                     length = name.length();
                     byte[] bytes = name.getBytes();
-                    writer.writeLength(length);
+                    writer.writeByte(length);
                     writer.write(bytes, 0, length);
                 }
             }
-            Records.save("RECORD_MACROSS_TRAVELLER_FLY", data);
+            RecordStorage.write("RECORD_MACROSS_TRAVELLER_TOP", data);
         } catch (Exception e) {
         }
     }
@@ -463,7 +465,7 @@ public final class GameScreen
 
                 return;
             case 5:
-                menuScreen.handleKeyPress(keyCode);
+                menuScreen.handleKey(keyCode);
                 return;
             case 12:
                 if (InfoPages.isConfirmKey(keyCode)) {

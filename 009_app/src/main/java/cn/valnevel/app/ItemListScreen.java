@@ -6,11 +6,11 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import engine.Image;
-import engine.Menu;
-import engine.Renderer;
-import engine.SpriteLoader;
-import engine.Strings;
+import app.text.AnimPlayer;
+import app.text.Menu;
+import app.text.BaseCanvas;
+import app.text.ResourceLoader;
+import engine.TextTable;
 
 /**
  * <pre>
@@ -38,23 +38,23 @@ public final class ItemListScreen extends Menu{
      */
     private static int[][]itemTable = {
         {0,  -1,  18, 0, 1820, 0, 0,  0, 0, 10,  10, 40, 20},
-        {0,  -1,  8,  1, 376,  8, 8,  0, 0, 132, 104 + itemHeight, 40, itemHeight},
-        {8,  4,   10, 1, 542,  0, 10, 0, 0, 132, 104 + itemHeight * 3, 40, itemHeight},
+        {0,  -1,  8,  1, 376,  8, 8,  0, 0, 132, 104 + rowHeight, 40, rowHeight},
+        {8,  4,   10, 1, 542,  0, 10, 0, 0, 132, 104 + rowHeight * 3, 40, rowHeight},
         {8,  22,  11, 2, 542,  0, 0,  0, 0},
-        {0,  27,  19, 1, 384,  0, 0,  0, 0, 44,  104 + (itemHeight << 2), 40, itemHeight},
-        {0,  28,  20, 2, 505,  0, 20, 0, 0, 44,  104 + (itemHeight << 2), 40, itemHeight},
+        {0,  27,  19, 1, 384,  0, 0,  0, 0, 44,  104 + (rowHeight << 2), 40, rowHeight},
+        {0,  28,  20, 2, 505,  0, 20, 0, 0, 44,  104 + (rowHeight << 2), 40, rowHeight},
     };	
 
     public ItemListScreen(){
-    	Image img = Actor.loadSprite(Resources.imageFiles[12][0], Resources.imageFiles[12][1]);
-    	img.setAnimation(0, -1);
-    	int[] rect = img.getFrameRect(0, 0);
-    	// itemHeight comes from the first frame's rect as bottom minus top, so all rows share the
+    	AnimPlayer img = Actor.loadSprite(Resources.imageFiles[12][0], Resources.imageFiles[12][1]);
+    	img.setAnim(0, -1);
+    	int[] rect = img.getFrameData(0, 0);
+    	// rowHeight comes from the first frame's rect as bottom minus top, so all rows share the
     	// sprite's height.
-    	itemHeight = rect[3] - rect[1];
+    	rowHeight = rect[3] - rect[1];
     	// Centres five rows vertically in the 208-pixel screen, then lifts them 40 pixels. With a
     	// frame height of 20: ((208-100)>>1)-40 = 14.
-    	layoutBounds = new int[] {-10,((208 - itemHeight*5) >> 1) - 40 , 88 , itemHeight*5};
+    	layoutBounds = new int[] {-10,((208 - rowHeight*5) >> 1) - 40 , 88 , rowHeight*5};
     	Actor.unloadSprite(img);
     }
 
@@ -62,16 +62,16 @@ public final class ItemListScreen extends Menu{
      * Loads a sprite on first use and keeps it keyed by index until releaseCache. A negative index
      * means no image and returns null without caching.
      */
-    private static Image loadCachedImage(int index){
+    private static AnimPlayer loadCachedImage(int index){
     	if(index < 0) return null;
     	Integer key = new Integer(index);
-    	Image image = (Image)imageCache.get(key);
+    	AnimPlayer image = (AnimPlayer)imageCache.get(key);
     	if(image == null){
     		image = Actor.loadSprite(Resources.imageFiles[index][0], Resources.imageFiles[index][1]);
 	    	// A failed load is not cached, so the next call retries the load.
 	    	if(image != null){
 	    		imageCache.put(key,image);
-	    		image.setAnimation(0, -1);
+	    		image.setAnim(0, -1);
 	    	}	    	
     	}
     	return image;
@@ -79,7 +79,7 @@ public final class ItemListScreen extends Menu{
 	
 	public final String getItemText(int i){
 		if(i >= 0)
-			return Strings.get(i);
+			return TextTable.getText(i);
 		return "";
 	}
 	
@@ -87,7 +87,7 @@ public final class ItemListScreen extends Menu{
 		return itemTable;
 	}
 
-    public final int[] getLayoutBounds() {		
+    public final int[] getLayout() {		
 		return layoutBounds;
 	}
 	
@@ -95,24 +95,24 @@ public final class ItemListScreen extends Menu{
 	 * Returns true only for action 20, after leaving the screen. Sound toggling and the cycling
 	 * flag stay on this screen and return false.
 	 */
-	public final boolean handleAction(int[] ita){
+	public final boolean activateItem(int[] ita){
         switch(ita[6]){
         case 20:
-			Game.switchScreen(5);
-			exitScreen();
-			resetItems();
+			GameScreen.switchScreen(5);
+			deactivate();
+			reset();
 			return true;
         case 8:
 	        // With no music object the sound flag is left unchanged, so it always matches what is
 	        // actually playing.
-	        if(Game.gameScreen.music!=null){
-	        	Game.soundOn = !Game.soundOn;
-	        	if(Game.soundOn) 	Game.gameScreen.music.play(-1);
-	        	else 	Game.gameScreen.music.stop();
+	        if(GameScreen.gameScreen.titleScreen!=null){
+	        	GameScreen.musicEnabled = !GameScreen.musicEnabled;
+	        	if(GameScreen.musicEnabled) 	GameScreen.gameScreen.titleScreen.enableSound();
+	        	else 	GameScreen.gameScreen.titleScreen.disableSound();
 	        }
 	        break;
         // Cycles through 0, 1 and 2. drawItem maps these values to images 34, 35 and 36.
-        case 22: Game.unusedFlag = (Game.unusedFlag+1)%3; break;
+        case 22: GameScreen.unusedFlag = (GameScreen.unusedFlag+1)%3; break;
         default:break;
         }
 		return false;
@@ -121,31 +121,31 @@ public final class ItemListScreen extends Menu{
 	/**
 	 * 标签处理
 	 */
-	public final void drawLabel(String label, int []it){
+	public final void drawTitle(String label, int []it){
 		int labelX = it[0]+(it[2]>>1);
-		int labelY = it[1]+labelOffset;
-		Renderer.graphics.setColor(0xff0000);
-		Renderer.drawString(label , labelX , labelY ,   Graphics.BOTTOM | Graphics.HCENTER);
+		int labelY = it[1]+topMargin;
+		BaseCanvas.graphics.setColor(0xff0000);
+		BaseCanvas.drawString(label , labelX , labelY ,   Graphics.BOTTOM | Graphics.HCENTER);
 	}
 	
 	
-	public final void drawItem(Graphics g, int[] it, int state, int x, int y,
+	public final void paintItem(Graphics g, int[] it, int state, int x, int y,
 			int w, int h) {
-		switch(currentPage){
+		switch(currentGroup){
 		case 10:
 				MainScreen.drawPageControls(g);
-				Game.setSkinVisible(false, true);
+				GameScreen.setSkinVisible(false, true);
 			break;
 		default:
 			int imgID = it[1];
 
 			/* 画缩略图*/
-			Image img;
+			AnimPlayer img;
 			switch(it[2]){
-				case 8: img = loadCachedImage(Game.soundOn ? 12 : 13); 	break;
+				case 8: img = loadCachedImage(GameScreen.musicEnabled ? 12 : 13); 	break;
 				case 22:  
 					imgID = 34;
-					switch(Game.unusedFlag){
+					switch(GameScreen.unusedFlag){
 						case 1: imgID = 35;break;
 						case 2: imgID = 36;break;
 					}
@@ -158,17 +158,17 @@ public final class ItemListScreen extends Menu{
 			case 1:/* 高亮表现特效*/
 				// The highlighted item is shifted 10 pixels right, and animation 1 is used for it.
 				x += 10;
-				if(img != null) img.setAnimation(1, -1);
+				if(img != null) img.setAnim(1, -1);
 				break;
 			default:
-				if(img != null) img.setAnimation(0, -1);
+				if(img != null) img.setAnim(0, -1);
 			}
 			/* 如果没有缩略图像，则只画文字 */
 			if(img != null) 
 			{
 				img.update();	
 				img.setPosition(x + (w>>1), y + (h >>1));
-				img.paint(g);
+				img.draw(g);
 			}else{
 				int textHeight = g.getFont().getHeight();
 				g.drawString(getItemText( it[4]), x + (w>>1), y + (h >>1) + (textHeight >>1), Graphics.BOTTOM | Graphics.HCENTER);
@@ -177,19 +177,19 @@ public final class ItemListScreen extends Menu{
 		}
 	}
 	
-	public final void paintScreen(Graphics g) {
+	public final void paint(Graphics g) {
 		
 		/* 重画界面*/
 		g.setClip(0, 0, 176, 208);
-		if(!cacheLoaded){
-			loadCache();
+		if(!built){
+			init();
 		}
-		super.paintScreen(g);
+		super.paint(g);
 	}
 
 
 
-	public final void initScreen() {
+	public final void onInit() {
         // Only rows with an area are registered, keyed by item id (column 2). A duplicate id keeps
         // the lower row, because the loop runs backwards.
         for(int i = itemTable.length - 1; i >= 0; --i){
@@ -200,14 +200,14 @@ public final class ItemListScreen extends Menu{
         	}
         }
 		
-        openPage(18);
-        layoutItems();
-        Game.setSoftKeys("确认","返回");
-        Game.setSkinVisible(true,true);
+        showMenu(18);
+        hideTitle();
+        GameScreen.setLabels("确认","返回");
+        GameScreen.setSkinVisible(true,true);
 	}
 	
-	public final boolean handleKeyPress(int keyCode) {
-		switch(currentPage){
+	public final boolean handleKey(int keyCode) {
+		switch(currentGroup){
 		case 10:
     		switch(keyCode){
 			case Canvas.KEY_NUM2:
@@ -223,19 +223,19 @@ public final class ItemListScreen extends Menu{
 						MainScreen.pageIndex = 0;
 				break;
 			default:
-				super.handleKeyPress(keyCode);	
+				super.handleKey(keyCode);	
 			}
 			break;
 		default:
-				super.handleKeyPress(keyCode);
+				super.handleKey(keyCode);
 		}
 		return true;
 	}	
 	
-	public final void onDismiss(int screenID) {
-		Game.setSkinVisible(true, true);
+	public final void onDepthChanged(int screenID) {
+		GameScreen.setSkinVisible(true, true);
 	}
-	public final void preloadItems(int[]itema, int[]itemb){
+	public final void onFocusChanged(int[]itema, int[]itemb){
 		if(itema != null)loadCachedImage(itema[1]);
 		if(itemb != null)loadCachedImage(itemb[1]);		
 	}
@@ -243,26 +243,26 @@ public final class ItemListScreen extends Menu{
 	/**
 	 * 释放资源
 	 */
-	public final void releaseCache(){
+	public final void onReset(){
 		Enumeration keys = imageCache.keys();
 		while(keys.hasMoreElements()){
 			Integer key = (Integer)keys.nextElement();
-			Image image = (Image)imageCache.get(key);
-			SpriteLoader.release(image.getData(), true, true);
-			image.setData(null);
+			AnimPlayer image = (AnimPlayer)imageCache.get(key);
+			ResourceLoader.release(image.getSprite(), true, true);
+			image.setSprite(null);
 		}
 		imageCache.clear();	
-		cacheLoaded = false;
+		built = false;
 	}
 
-	public final void drawScene(Graphics g,int scene) {
-		Renderer.graphics.setColor(0);
-		Renderer.graphics.fillRect(0,0,176,208);//颜色填充屏幕
-		Image iO=Game.loadLevelImage(scene);
+	public final void paintBackground(Graphics g,int scene) {
+		BaseCanvas.graphics.setColor(0);
+		BaseCanvas.graphics.fillRect(0,0,176,208);//颜色填充屏幕
+		AnimPlayer iO=GameScreen.loadLevelImage(scene);
 		if(iO!=null){
 			iO.update();
 			iO.setPosition(88,104);
-			iO.paint(g);
+			iO.draw(g);
 		}
 	}
 }

@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-import engine.Image;
-import engine.Log;
+import app.text.AnimPlayer;
+import app.text.Log;
 import engine.Platform;
-import engine.Renderer;
-import engine.SpriteData;
-import engine.SpriteLoader;
+import app.text.BaseCanvas;
+import app.text.Sprite;
+import app.text.ResourceLoader;
 import engine.Storage;
-import engine.Strings;
+import engine.TextTable;
 
 /**
  * <pre>
@@ -31,12 +31,12 @@ import engine.Strings;
  * </pre>
  */
 
-public final class MainScreen extends BaseScreen{
+public final class MainScreen extends MenuBase{
 	public static int pageIndex = 0;
     private static Hashtable imageCache = new Hashtable();
     private static int[] buttonPositions = {88, 168};
     private static boolean buttonsShown = false;
-    private static Image[] buttons = new Image[2];
+    private static AnimPlayer[] buttons = new AnimPlayer[2];
     private static Vector extraTexts = new Vector();
 
     private static int[] layoutBounds;
@@ -69,26 +69,26 @@ public final class MainScreen extends BaseScreen{
 	        	itemRects.put(new Integer(itemTable[i][2]), rt);
 			}
 	    }
-    	Image img = Actor.loadSprite(Resources.imageFiles[0][0], Resources.imageFiles[0][1]);
-    	img.setAnimation(0, -1);
-    	int[] rect = img.getFrameRect(0, 0);
+    	AnimPlayer img = Actor.loadSprite(Resources.imageFiles[0][0], Resources.imageFiles[0][1]);
+    	img.setAnim(0, -1);
+    	int[] rect = img.getFrameData(0, 0);
     	itemHeight = rect[3] - rect[1];
     	itemWidth = 110;
     	// Anchors one row, horizontally centred, 40 pixels above the bottom of the 208-pixel
     	// screen. The arrows in drawScene are placed relative to this point.
     	layoutBounds = new int[] {88,208 - itemHeight - 40 , 0,    itemHeight   };
-    	titleIcon=defaultTitleIcon;
-    	titleX= layoutBounds[0]     ;//目录标题位置点
+    	prevIndex=selected;
+    	itemX= layoutBounds[0]     ;//目录标题位置点
     	
 		Actor.unloadSprite(img);
     	
-    	Game.setSkinVisible(true,false);
+    	GameScreen.setSkinVisible(true,false);
 	}	
     
-    private static Image loadCachedImage(int index){
+    private static AnimPlayer loadCachedImage(int index){
     	if(index < 0) return null;
     	Integer key = new Integer(index);
-    	Image image = (Image)imageCache.get(key);
+    	AnimPlayer image = (AnimPlayer)imageCache.get(key);
     	if(image == null){
     		// Entry 0 of the resource row is the sprite file, and the remaining entries are its
     		// frame files.
@@ -97,34 +97,34 @@ public final class MainScreen extends BaseScreen{
     		image = Actor.loadSpriteFrames(Resources.imageFiles[index][0],imgStrs );
 	    	if(image != null){
 	    		imageCache.put(key,image);
-	    		image.setAnimation(0, -1);
+	    		image.setAnim(0, -1);
 	    	}	    	
     	}
     	return image;
     }
 
-	public final void paintScreen(Graphics g) {
+	public final void paint(Graphics g) {
 		// The sub-state is kept in the high 16 bits of screenState. Sub-state 0 only switches to 1
 		// and paints nothing in that frame.
-		switch(Game.screenState >> 16){// 子状态在高16位
-		case 0:Game.setSubState(1); return;
+		switch(GameScreen.screenState >> 16){// 子状态在高16位
+		case 0:GameScreen.setSubState(1); return;
 		case 1:
 			if(buttonsShown){
-				int[] it = getItem(selectedIndex);
+				int[] it = getEntry(curMenu);
 				// Items 14 and 16 suppress all painting while they are selected.
 				switch(it[2]){
 				case 14:
 				case 16: return;
 				default:
-					super.paintScreen(g);
+					super.paint(g);
 					
-					switch(currentPage){
+					switch(curLevel){
 					case 10:
-						drawScene(g,8);
-						Graphics iG = Renderer.graphics;
+						paintBackground(g,8);
+						Graphics iG = BaseCanvas.graphics;
 						iG.setClip(0,0,176,208);
 						drawPageControls(g);
-						Game.setSkinVisible(false, true);
+						GameScreen.setSkinVisible(false, true);
 						break;
 					default:
 					}
@@ -132,93 +132,93 @@ public final class MainScreen extends BaseScreen{
 			}else{/*画背景*/
 				// Before the first key press only the background and button 1 are shown.
 				// handleKeyPress sets buttonsShown on that first key and consumes the key.
-				drawScene(g,9);
+				paintBackground(g,9);
 				if(!buttonsShown){
 					
 					/*按钮贴图*/
 					buttons[1].setPosition(buttonPositions[0], buttonPositions[1]);
 					buttons[1].update();
-					buttons[1].paint(g);
+					buttons[1].draw(g);
 				}
 			}
 			break;
 		}
 	}
     
-    public final int[] getLayoutBounds() {
+    public final int[] getLayout() {
     	return layoutBounds;
 	}
     /**
      * Negative indices select extraTexts by their absolute value, so index 0 of extraTexts can
      * never be reached this way.
      */
-    public final String getItemText(int i){
+    public final String getTitle(int i){
     	if(i >= 0)
-    		return Strings.get(i);
+    		return TextTable.getText(i);
     	else return (String)extraTexts.elementAt(-i);
      }
     
-	public final int[][] getItemTable() {
+	public final int[][] getMenuTable() {
 		return itemTable;
 	}
 	
-	public final void drawScene(Graphics g,int scene) {
-		Renderer.graphics.setColor(0);
-		Renderer.graphics.fillRect(0,0,176,208);//颜色填充屏幕
-		Image iO=Game.loadLevelImage(scene);
+	public final void paintBackground(Graphics g,int scene) {
+		BaseCanvas.graphics.setColor(0);
+		BaseCanvas.graphics.fillRect(0,0,176,208);//颜色填充屏幕
+		AnimPlayer iO=GameScreen.loadLevelImage(scene);
 		
 		if(iO!=null){
 			iO.update();
 			iO.setPosition(88,104);
-			iO.paint(g);
+			iO.draw(g);
 		}
 		if(buttonsShown){
-			switch(currentPage){
+			switch(curLevel){
 			case 10:
 			case 12:	break;	
 			default:/*左右按钮处理*/
 				// The arrows sit half an item width plus half an item height to each side of the
 				// anchor, and are vertically centred on the row.
-				Game.arrows[0].setPosition(layoutBounds[0] -((itemWidth >> 1) + (itemHeight >> 1)) ,layoutBounds[1] + (itemHeight >> 1));
-				Game.arrows[0].update();
-				Game.arrows[0].paint(g);
-				Game.arrows[1].setPosition(layoutBounds[0] + ((itemWidth >> 1) + (itemHeight >> 1)),layoutBounds[1] + (itemHeight >> 1));
-				Game.arrows[1].update();
-				Game.arrows[1].paint(g);
+				GameScreen.arrows[0].setPosition(layoutBounds[0] -((itemWidth >> 1) + (itemHeight >> 1)) ,layoutBounds[1] + (itemHeight >> 1));
+				GameScreen.arrows[0].update();
+				GameScreen.arrows[0].draw(g);
+				GameScreen.arrows[1].setPosition(layoutBounds[0] + ((itemWidth >> 1) + (itemHeight >> 1)),layoutBounds[1] + (itemHeight >> 1));
+				GameScreen.arrows[1].update();
+				GameScreen.arrows[1].draw(g);
 			}
 		}
 	}
 	
-	public final boolean handleAction(int[] ita){
+	public final boolean activateItem(int[] ita){
 		Log.debug("OnItemSelected");
         switch(ita[6]){
         case 2:
-        	Game.scrollX = 0;
-        	Game.scrollY = 1;
-			Game.switchScreen(7);
+        	GameScreen.scrollX = 0;
+        	GameScreen.scrollY = 1;
+			GameScreen.switchScreen(7);
 			break;
         case 3:
         	if(!Platform.restricted){
-        		Game.switchScreen(12);
+        		GameScreen.switchScreen(12);
         	}
 			break;
         case 4:
         	break;
         case 5:
-        	Game.scrollX = 0;
-        	Game.scrollY = 2;
-			Game.switchScreen(7);
+        	GameScreen.scrollX = 0;
+        	GameScreen.scrollY = 2;
+			GameScreen.switchScreen(7);
 			break;
         case 7:
-			Game.switchScreen(9);
+			GameScreen.switchScreen(9);
 			break;
         case 8:
 	        // The assignment inside the condition flips the flag and then tests the new value, so
 	        // music starts only when sound is turned on.
-	        if(Game.soundOn = !Game.soundOn)
-	        	Game.titleScreen.playMusic();
+	        if(GameScreen.musicEnabled = !GameScreen.musicEnabled)
+	        	GameScreen.titleScreen.enableSound();
 	        else
-	        	Game.titleScreen.stopMusic();
+	        	GameScreen.titleScreen.disableSound();
 	        break;
         case 9:
 		 try{
@@ -233,27 +233,27 @@ public final class MainScreen extends BaseScreen{
 		}
 	    break;
         case 13:
-			Game.switchScreen(11);
-			Game.setSoftKeys("确定","取消");
-			Game.setSkinVisible(true,true);
+			GameScreen.switchScreen(11);
+			GameScreen.setLabels("确定","取消");
+			GameScreen.setSkinVisible(true,true);
 			break;
         case 14:
         	// Both continue actions take the stored value from slot 0,0 as the horizontal scroll.
         	// Only the vertical value differs between them.
-        	Game.scrollX=Storage.read(0,0);
-        	Game.scrollY = 1;
-			Game.switchScreen(7);
+        	GameScreen.scrollX=Storage.read(0,0);
+        	GameScreen.scrollY = 1;
+			GameScreen.switchScreen(7);
 			break;			
         case 15:
-        	Game.scrollX=Storage.read(0,0);
-        	Game.scrollY = 2;
-			Game.switchScreen(7);
+        	GameScreen.scrollX=Storage.read(0,0);
+        	GameScreen.scrollY = 2;
+			GameScreen.switchScreen(7);
 			break;			
 		case 17:
     	    // Action 17 takes its scroll parameters from columns 7 and 8 of the item row.
-    	    Game.scrollX = ita[7];
-    	    Game.scrollY = ita[8];
-			Game.switchScreen(7);
+    	    GameScreen.scrollX = ita[7];
+    	    GameScreen.scrollY = ita[8];
+			GameScreen.switchScreen(7);
 			break;				
 		default:
 			return false;
@@ -262,7 +262,7 @@ public final class MainScreen extends BaseScreen{
 		return true;
 	}
 
-	public final void updateButtons() {
+	public final void updateLayout() {
 		// Button animations only run until the first key press.
 		if(buttonsShown) return;
 		for(int j = 0; j < buttons.length; j++){
@@ -271,75 +271,75 @@ public final class MainScreen extends BaseScreen{
 		}		
 	}
 
-	public final void drawItem(Graphics g, int[] it,int x, int y,
+	public final void drawEntry(Graphics g, int[] it,int x, int y,
 			int w, int h) {
-		Image image;
+		AnimPlayer image;
 		
 		switch (it[2]){
-			case 8: image = loadCachedImage(Game.soundOn ? 12 : 13); 	break;
+			case 8: image = loadCachedImage(GameScreen.musicEnabled ? 12 : 13); 	break;
 			default: image = loadCachedImage(it[1]);
 		}
-		if(image != null) image.setAnimation(0, -1);
+		if(image != null) image.setAnim(0, -1);
 		/* 没有被图片本身的隐藏标志给隐藏*/
 		if((it[5]&0x80) == 0){	
 			if(image != null){
 					image.update();	
 					image.setPosition(x + (w>>1), y + (h >>1));
-					image.paint(g);
+					image.draw(g);
 			}
 		}
 		/* 没有被文字本身的隐藏标志给隐藏 */
 		if((it[5]&0x100) == 0){
 				int textHeight = g.getFont().getHeight();
-	            Game.font.setColor(0xffffff);
-	            String itemStr = getItemText(it[4]);
+	            GameScreen.font.setColor(0xffffff);
+	            String itemStr = getTitle(it[4]);
 	            //截取字数
-	            itemStr = Game.font.truncate(itemStr,166);
-	            Game.font.drawString(g, itemStr, x + (w>>1), y + (h >>1) + (textHeight >>1), Graphics.BOTTOM | Graphics.HCENTER);
+	            itemStr = GameScreen.font.truncate(itemStr,166);
+	            GameScreen.font.drawString(g, itemStr, x + (w>>1), y + (h >>1) + (textHeight >>1), Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 	
 	public static void drawPageControls(Graphics g){
 			/*换页控件绘出*/
-			int FONT_HEIGHT = Game.font.height;
-			Game.arrows[0].setPosition(10,104);
-			Game.arrows[0].update();
-			Game.arrows[0].paint(g);
-			Game.arrows[1].setPosition(166,104);
-			Game.arrows[1].update();
-			Game.arrows[1].paint(g);
+			int FONT_HEIGHT = GameScreen.font.textHeight;
+			GameScreen.arrows[0].setPosition(10,104);
+			GameScreen.arrows[0].update();
+			GameScreen.arrows[0].draw(g);
+			GameScreen.arrows[1].setPosition(166,104);
+			GameScreen.arrows[1].update();
+			GameScreen.arrows[1].draw(g);
 			/*绘制标题 */
-			Game.font.setColor(0xffffff);
-            String itemStr = Strings.get(Resources.pageTitles[pageIndex]);
+			GameScreen.font.setColor(0xffffff);
+            String itemStr = TextTable.getText(Resources.pageTitles[pageIndex]);
             //截取字数
-            itemStr = Game.font.truncate(itemStr,176);
-            Game.font.drawString(g, itemStr, 30, FONT_HEIGHT + (FONT_HEIGHT >> 1) , Graphics.TOP | Graphics.LEFT);
+            itemStr = GameScreen.font.truncate(itemStr,176);
+            GameScreen.font.drawString(g, itemStr, 30, FONT_HEIGHT + (FONT_HEIGHT >> 1) , Graphics.TOP | Graphics.LEFT);
            
-            Game.font.drawString(g,String.valueOf(MainScreen.pageIndex + 1) +"/"+ Resources.pageTitles.length  , 88 , 208, 
+            GameScreen.font.drawString(g,String.valueOf(MainScreen.pageIndex + 1) +"/"+ Resources.pageTitles.length  , 88 , 208, 
             		Graphics.BOTTOM | Graphics.HCENTER);
 	}	
 	
-	public final void drawLabel(String label, int []it){
+	public final void drawTitle(String label, int []it){
 		int labelX = it[0]+(it[2]>>1);
-		int labelY = it[1]+labelOffset;
-		Renderer.graphics.setColor(0xff0000);
-		Renderer.drawString(label , labelX , labelY ,   Graphics.BOTTOM | Graphics.HCENTER);
+		int labelY = it[1]+itemSpacing;
+		BaseCanvas.graphics.setColor(0xff0000);
+		BaseCanvas.drawString(label , labelX , labelY ,   Graphics.BOTTOM | Graphics.HCENTER);
 	}
 	
 	
 	/**
 	 * 按键处理
 	 */
-	public final boolean handleKeyPress(int keyCode) {
+	public final boolean handleKey(int keyCode) {
 		// Keys are ignored unless the sub-state is 1.
-		switch(Game.screenState >> 16){
+		switch(GameScreen.screenState >> 16){
 		case 1:
 			if(!buttonsShown){
 				buttonsShown = true;
-				Game.setSkinVisible(true,false);
+				GameScreen.setSkinVisible(true,false);
 				break;
 			}
-			switch(currentPage){
+			switch(curLevel){
 			case 10:
 	    		switch(keyCode){
 				case Canvas.KEY_NUM2:
@@ -356,11 +356,11 @@ public final class MainScreen extends BaseScreen{
 								pageIndex = 0;
 					break;
 				default:
-					super.handleKeyPress(keyCode);	
+					super.handleKey(keyCode);	
 				}
 				break;
 			default:
-					super.handleKeyPress(keyCode);
+					super.handleKey(keyCode);
 			}
 			break;
 		default:
@@ -369,58 +369,58 @@ public final class MainScreen extends BaseScreen{
 		return true;
 	}	
 	
-	public final void onDismiss(int screenID) {
+	public final void onDepthChanged(int screenID) {
 		if(screenID > 0){
-			Game.setSkinVisible(true, true);
+			GameScreen.setSkinVisible(true, true);
 		}
 		else{
-			Game.setSkinVisible(true, false);
+			GameScreen.setSkinVisible(true, false);
 		}
 	}
-	public final void preloadItems(int[]itema, int[]itemb){
+	public final void onFocusChanged(int[]itema, int[]itemb){
 		if(itema != null)loadCachedImage(itema[1]);
 		if(itemb != null)loadCachedImage(itemb[1]);		
 	}
 	
-    public final void initScreen() {
+    public final void onInit() {
     	
-        openPage(1);
-        layoutItems();
+        pushMenu(1);
+        hideSub();
         // A string is appended on every call, so extraTexts grows each time the screen is
         // initialised.
         extraTexts.addElement("站位字符串");
         if(!buttonsShown){
 			String[] strs = Resources.spriteFiles[9];
-			// The button sprites share one SpriteData. Button j uses animation j.
-			SpriteData img_data = SpriteLoader.load(strs[0], SpriteUtil.subArray(strs,1, strs.length-1));
+			// The button sprites share one Sprite. Button j uses animation j.
+			Sprite img_data = ResourceLoader.loadImage(strs[0], SpriteUtil.subArray(strs,1, strs.length-1));
 
 		    for(int i=0; i < buttons.length; i++){
 				buttons[i] = Actor.newSprite(img_data);
-				buttons[i].setAnimation(i, -1);
+				buttons[i].setAnim(i, -1);
 			}
 		    buttons[1].setPosition(88, 69);
-			Game.setSoftKeys("确认","返回");
-		    Game.setSkinVisible(false,false);
+			GameScreen.setLabels("确认","返回");
+		    GameScreen.setSkinVisible(false,false);
 	    }
     }
 	
 	/**
 	 * 释放资源
 	 */
-	public final void releaseCache(){
+	public final void onReset(){
 		// Unlike ItemListScreen, this method leaves the cached images' data references in place
 		// and only clears the table.
 		for(int i = 0; i < buttons.length; i++){
 			if(buttons[i] != null){
 				Actor.releaseSpriteData(buttons[i], true, true);
-				buttons[i].setData(null);
+				buttons[i].setSprite(null);
 				buttons[i] = null;
 			}
 		}	
 		Enumeration keys = imageCache.keys();
 		while(keys.hasMoreElements()){
 			Integer key = (Integer)keys.nextElement();
-			Image image = (Image)imageCache.get(key);
+			AnimPlayer image = (AnimPlayer)imageCache.get(key);
 			Actor.releaseSpriteData(image, true, true);
 		}
 		imageCache.clear();	

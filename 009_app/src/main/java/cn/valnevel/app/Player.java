@@ -1,9 +1,9 @@
 package cn.valnevel.app;
 
-import engine.AnimPlayer;
-import engine.GameClock;
+import app.text.AnimPlayer;
+import app.text.BaseCanvas;
 import engine.MathUtil;
-import engine.SpritePack;
+import app.text.Sprite;
 import util.ObjectList;
 
 import javax.microedition.lcdui.Graphics;
@@ -131,7 +131,7 @@ public final class Player extends Actor {
 	}
 
 	public final void handleInput(boolean[] input, ObjectList shots) {
-		int dt = GameClock.frameTime;
+		int dt = BaseCanvas.deltaTime;
 		int dir = 0;
 		// Cooldown counts down in frame time even while input is ignored.
 		if (this.cooldown > 0) {
@@ -178,7 +178,7 @@ public final class Player extends Actor {
 		}
 		this.velX = this.speedX * vx;
 		this.velY = this.speedY * vy;
-		this.fireTimer -= GameClock.frameTime;
+		this.fireTimer -= BaseCanvas.deltaTime;
 		if (this.fireTimer <= 0) {
 			// A shot is made every 600 time units while alive; dir is always 0, so the shot kind
 			// is the type.
@@ -225,21 +225,21 @@ public final class Player extends Actor {
 		if (this.cooldown > 0) {
 			AnimPlayer shadowSpr = this.shadow;
 			int shadowAnim = frameTable[this.type][2];
-			if (shadowAnim != shadowSpr.state[AnimPlayer.IDX_ANIM]) {
+			if (shadowAnim != shadowSpr.state[AnimPlayer.animIdx]) {
 				shadowSpr.setAnim(shadowAnim, -1);
 			}
-			if (!shadowSpr.isDone()) {
+			if (!shadowSpr.isFinished()) {
 				shadowSpr.setPosition(this.x, this.y);
 				shadowSpr.update();
-				shadowSpr.paint(g);
+				shadowSpr.draw(g);
 			}
 		}
-		SpritePack hudPack = spr.getPack();
-		int[] bb = spr.getFrameRect(0, 0);
+		Sprite hudPack = spr.getSprite();
+		int[] bb = spr.getFrameData(0, 0);
 		int barH = bb[3] - bb[1];
 		int hudY = barH >> 1;
-		hudPack.paintFrame(g, 0, 0, 88, hudY, 0);
-		bb = spr.getFrameRect(4, 0);
+		hudPack.drawFrame(g, 0, 0, 88, hudY, 0, 0, 0, null);
+		bb = spr.getFrameData(4, 0);
 		int heartW = bb[2] - bb[0] - 3;
 		int heartX = 88 - 61;
 		int heartY = hudY + 1;
@@ -247,51 +247,51 @@ public final class Player extends Actor {
 		// 10 still shows one. A zero max would divide by zero.
 		heartIdx = (this.health * 100 / this.maxHealth + 9) / 10;
 		for (j = 0; j < heartIdx; ++j) {
-			hudPack.paintFrame(g, 4, 0, heartX, heartY, 0);
+			hudPack.drawFrame(g, 4, 0, heartX, heartY, 0, 0, 0, null);
 			heartX += heartW;
 		}
-		bb = spr.getFrameRect(5, 0);
+		bb = spr.getFrameData(5, 0);
 		int armorW = bb[2] - bb[0];
 		// Armor icons are drawn right to left from this start point.
 		int armorX = 88 + armorW * 10 - 25;
 		int armorY = hudY - 2;
 		armorIdx = (this.armor * 100 / this.maxArmor + 9) / 10;
 		for (j = 0; j < armorIdx; ++j) {
-			hudPack.paintFrame(g, 5, 0, armorX, armorY, 0);
+			hudPack.drawFrame(g, 5, 0, armorX, armorY, 0, 0, 0, null);
 			armorX -= armorW;
 		}
 		// Levels 0 to 4 map to 0 to 100 percent, so level 1 gives 25 and then three icons.
 		lvlIdx = this.level * 100 / 4;
-		bb = spr.getFrameRect(6, 0);
+		bb = spr.getFrameData(6, 0);
 		int lvlW = bb[2] - bb[0];
 		int lvlX = 88 - 31;
 		int lvlY = hudY + 5;
 		lvlIdx = (lvlIdx + 9) / 10;
 		for (j = 0; j < lvlIdx; ++j) {
-			hudPack.paintFrame(g, 6, 0, lvlX, lvlY, 0);
+			hudPack.drawFrame(g, 6, 0, lvlX, lvlY, 0, 0, 0, null);
 			lvlX -= lvlW;
 		}
 	}
 
 	public final void paintInfo(Graphics g, AnimPlayer spr, AnimPlayer timerSpr) {
-		SpritePack pack = spr.getPack();
-		int[] bb = spr.getFrameRect(2, 0);
+		Sprite pack = spr.getSprite();
+		int[] bb = spr.getFrameData(2, 0);
 		int x = 3 + (bb[2] - bb[0] >> 1);
 		int y = 208 - (bb[3] - bb[1] >> 1);
-		pack.paintFrame(g, 2, 0, x, y, 0);
+		pack.drawFrame(g, 2, 0, x, y, 0, 0, 0, null);
 
 		String str = new StringBuffer().append("").append(this.coins).toString();
 		SpriteUtil.drawGlyphs(g, timerSpr, str, 4, x + 14, y);
 		// Only spare units are shown: stock 3 draws two icons.
 		if (this.stock > 1) {
 			int nameY = 208 - (bb[3] - bb[1] + 6);
-			int[] buttonBB = spr.getFrameRect(14, 0);
+			int[] buttonBB = spr.getFrameData(14, 0);
                         int bw = buttonBB[2] - buttonBB[0];
                         int bh = buttonBB[3] - buttonBB[1];
                         int x2 = 3 + (bw >> 1);
                         nameY -= bh >> 1;
                         for (int k = 0; k < this.stock - 1; ++k) {
-				pack.paintFrame(g, 14, 0, x2, nameY, 0);
+				pack.drawFrame(g, 14, 0, x2, nameY, 0, 0, 0, null);
 				x2 += bw + 2;
 			}
 		}
@@ -314,9 +314,9 @@ public final class Player extends Actor {
 	public final void initValues() {
 		this.health = 10;
 		this.maxHealth = 10;
-		// Row type of Tables.data holds column 0 as the stock cap and column 3 as the starting
+		// Row type of GameData.tables holds column 0 as the stock cap and column 3 as the starting
 		// armor.
-		this.maxArmor = this.armor = Tables.data[0 + this.type][3];
+		this.maxArmor = this.armor = GameData.tables[0 + this.type][3];
 		this.coins = 3;
 		this.level = GameCanvas.saveData.levels[this.type];
 		this.stock = GameCanvas.saveData.counts[this.type];
@@ -340,8 +340,8 @@ public final class Player extends Actor {
 		int w;
 		int h;
 		int y;
-		if (!this.sprite.isDone()) {
-			int[] bounds = this.sprite.getRect();
+		if (!this.sprite.isFinished()) {
+			int[] bounds = this.sprite.getFrameData(this.anim, 0);
 			w = bounds[2] - bounds[0];
 			h = bounds[3] - bounds[1];
 			temp = w;
@@ -413,14 +413,14 @@ public final class Player extends Actor {
                                 --this.armor;
 				this.setAnimState(1);
 			} else {
-				this.health -= bomb.getDamage();
+				this.health -= bomb.getPoints();
 				if (this.health <= 0) {
 					this.setAnimState(3);
 				} else {
 					this.setAnimState(2);
 				}
 			}
-			bomb.onHit();
+			bomb.resetCooldown();
 			return false;
 		}
 		return false;
@@ -460,8 +460,8 @@ public final class Player extends Actor {
 		stock += delta;
 		int i360rimLayer = 0;
 		// Stock has an upper cap from the table but no floor, so it can go negative.
-		if ((stock > Tables.data[i360rimLayer + type][0])) {
-			stock = Tables.data[i360rimLayer + type][0];
+		if ((stock > GameData.tables[i360rimLayer + type][0])) {
+			stock = GameData.tables[i360rimLayer + type][0];
 		}
 		GameCanvas.saveData.counts[type] = stock;
 		GameCanvas.saveData.markDirty();

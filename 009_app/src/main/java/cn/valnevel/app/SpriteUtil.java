@@ -1,8 +1,8 @@
 package cn.valnevel.app;
 
-import engine.AnimPlayer;
+import app.text.AnimPlayer;
 import engine.MathUtil;
-import engine.SpritePack;
+import app.text.Sprite;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -62,12 +62,12 @@ public class SpriteUtil {
 	 * The animation count is stored in entry 53; the animations start at entry 17.
 	 */
 	private static void loadFrameTable() {
-		// Animation ai is read from Tables.data[17 + ai], so entries 17 through 17 + animCount - 1
+		// Animation ai is read from GameData.tables[17 + ai], so entries 17 through 17 + animCount - 1
 		// must exist.
-		int animCount = Tables.data[53][0];
+		int animCount = GameData.tables[53][0];
 		int[][][] all = new int[animCount][][];
 		for (int ai = 0; ai < animCount; ai++) {
-			int[] flat = Tables.data[17 + ai];
+			int[] flat = GameData.tables[17 + ai];
 			// Integer division drops a trailing group of fewer than four ints.
 			int fc = flat.length / 4;
 			all[ai] = new int[fc][4];
@@ -154,10 +154,10 @@ public class SpriteUtil {
 	 */
 	public static void drawGlyphs(Graphics g,
 	                                    AnimPlayer sp, String text, int count, int x, int y) {
-		SpritePack pack = sp.getPack();
+		Sprite pack = sp.getSprite();
 
 		// Get digit size from frame 4
-		int[] digitBB = sp.getFrameRect(4, 0);
+		int[] digitBB = sp.getFrameData(4, 0);
 		// All digits share the width of frame 4, so digit strings centre the same way whatever the
 		// digits are.
 		int digitW = digitBB[2] - digitBB[0];
@@ -176,10 +176,10 @@ public class SpriteUtil {
 				p = c + 4 - 0x30;
 				w = digitW;
 			}
-			else if (c == 0x62) { p = 2; int[] bb = sp.getFrameRect(p, 0); w = bb[2] - bb[0]; }  // 'b'
-			else if (c == 0x67) { p = 3; int[] bb = sp.getFrameRect(p, 0); w = bb[2] - bb[0]; }  // 'g'
-			else if (c == 0x66) { p = 1; int[] bb = sp.getFrameRect(p, 0); w = bb[2] - bb[0]; }  // 'f'
-			else if (c == 0x6e) { p = 24; int[] bb = sp.getFrameRect(p, 0); w = bb[2] - bb[0]; } // 'n'
+			else if (c == 0x62) { p = 2; int[] bb = sp.getFrameData(p, 0); w = bb[2] - bb[0]; }  // 'b'
+			else if (c == 0x67) { p = 3; int[] bb = sp.getFrameData(p, 0); w = bb[2] - bb[0]; }  // 'g'
+			else if (c == 0x66) { p = 1; int[] bb = sp.getFrameData(p, 0); w = bb[2] - bb[0]; }  // 'f'
+			else if (c == 0x6e) { p = 24; int[] bb = sp.getFrameData(p, 0); w = bb[2] - bb[0]; } // 'n'
 			index[i] = p;
 			charW[i] = w;
 			// The last slot keeps the total width; unknown characters add 0 and so do not affect
@@ -196,7 +196,7 @@ public class SpriteUtil {
 			// Frames are painted at their centre, so the pen moves half a width before and half a
 			// width after each glyph.
 			cx += (charW[i] >> 1);
-			pack.paintFrame(g, index[i], 0, cx, y, 0);
+			pack.drawFrame(g, index[i], 0, cx, y, 0, 0, 0, null);
 			if (i < len - 1) // skip half-advance after last glyph
 				cx += (charW[i] >> 1);
 		}

@@ -1,0 +1,58 @@
+package engine;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Stand-in for the operator shell of 009_app (logo and splash screens, the exit page): the
+ * screens are plain text that ends after a short while or on a key, and the exit page's keys
+ * return 0 (stay), 1 (open the portal, then quit: -6) or 2 (quit: -7).
+ */
+public final class Splash {
+    private static long start;
+
+    /** The logo; true when it is over. */
+    public static boolean paintLogo(Graphics g) {
+        return screen(g, "Logo");
+    }
+
+    /** The splash; true when it is over. */
+    public static boolean paintSplash(Graphics g) {
+        return screen(g, "Splash");
+    }
+
+    /** Any key skips the logo. */
+    public static boolean isSkipKey(int keyCode) {
+        start = 0;
+        return true;
+    }
+
+    /** The exit page. */
+    public static void paintExitMenu(Graphics g) {
+        InfoPages.text(g, "More games?", "Yes", "Quit");
+    }
+
+    public static int handleExitMenu(MIDlet midlet, int keyCode) {
+        switch (keyCode) {
+            case -6:
+                return 1;
+            case -7:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
+    private static boolean screen(Graphics g, String name) {
+        long now = System.currentTimeMillis();
+        if (start == 0) {
+            start = now;
+        }
+        InfoPages.text(g, name, null, null);
+        if (now - start < 1500) {
+            return false;
+        }
+        start = 0;
+        return true;
+    }
+}
