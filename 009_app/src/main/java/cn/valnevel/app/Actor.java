@@ -83,7 +83,7 @@ public class Actor {
 		int bb[];
 		// A finished animation gives an empty box at the actor's position.
 		if (!this.sprite.isFinished()) {
-			bb = this.sprite.getFrameData(this.anim, 0);
+			bb = this.sprite.getFrameData(this.sprite.state[AnimPlayer.animIdx], 0);
 		} else {
 			bb = new int[4];
 		}

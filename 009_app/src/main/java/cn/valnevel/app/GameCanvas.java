@@ -272,7 +272,7 @@ public final class GameCanvas {
     /**
      * Each call moves loading on by 2 percent and creates resources at set points: 0, 10 and 30.
      * Because the steps are even, the odd points are never reached, and passing 100 after 51 calls
-     * starts play.
+     * moves on to the ship choice.
      */
     private void advanceLoad() {
         // The main sprite is created first because the loading screen draws its progress bar from
@@ -295,9 +295,8 @@ public final class GameCanvas {
         }
         this.loadProgress += 2;
         if (this.loadProgress > 100) {
-            // This starts the stage with the current row and slot, which start sets to 0 before
-            // the first paint.
-            setState(5);
+            // Loading is done: ship, variant, row and slot are chosen next (states 1 to 4).
+            setState(1);
         }
     }
 

@@ -49,6 +49,7 @@ public final class MainScreen extends MenuBase{
         {0,   0,  2,  1, 1378, 256, 2,  0, 0, 88,  52,  40, itemHeight},
         {-1,  2,  9,  1, 1577, 256, 9,  0, 0, 44,  104 + (itemHeight << 1), 40, itemHeight},
         {-1,  12, 8,  1, 376,  264, 8,  0, 0, 132, 104 + itemHeight, 40, itemHeight},
+        {-1,  3,  7,  1, 620,  256, 7,  0, 0, 132, 104 + itemHeight * 2, 40, itemHeight},
         {8,   4,  10, 1, 542,  256, 10, 0, 0, 132, 104 + itemHeight * 3, 40, itemHeight},
         {8,   22, 11, 2, 542,  384, 0,  0, 0},
         {0,   5,  12, 1, 47,   256, 0,  0, 0, 44,  104 + (itemHeight << 2), 40, itemHeight},

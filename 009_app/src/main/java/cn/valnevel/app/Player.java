@@ -341,7 +341,7 @@ public final class Player extends Actor {
 		int h;
 		int y;
 		if (!this.sprite.isFinished()) {
-			int[] bounds = this.sprite.getFrameData(this.anim, 0);
+			int[] bounds = this.sprite.getFrameData(this.sprite.state[AnimPlayer.animIdx], 0);
 			w = bounds[2] - bounds[0];
 			h = bounds[3] - bounds[1];
 			temp = w;

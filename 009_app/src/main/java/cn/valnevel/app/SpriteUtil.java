@@ -21,7 +21,7 @@ public class SpriteUtil {
 	/**
 	 * Process raw animation data into standardized 5-int frames.
 	 * Raw: 4 ints per frame.
-	 * Output: 5 ints per frame, the first being baseAnimId + 256 for frame 0
+	 * Output: 5 ints per frame, the first being a boss id (256 + one of the 10 boss rows) for frame 0
 	 * and baseAnimId + 512 for every following frame.
 	 */
 	public SpriteUtil(int baseAnimId) {
@@ -45,7 +45,7 @@ public class SpriteUtil {
 		for (int i = 0; i < count; i++) {
 			// Frame 0 gets a different id offset than the frames after it.
 			if (i == 0) {
-				result[i][0] = baseAnimId + 256;
+				result[i][0] = baseAnimId % 10 + 256;
 			} else {
 				result[i][0] = baseAnimId + 512;
 			}
