@@ -27,7 +27,7 @@ final class GameData {
         tables[10] = new int[]{120, 0, 0, 10, 120, 102, 1000, 10, 120, 400, 0, 10};
         tables[16] = new int[]{3};
         for (int i = 0; i < 36; i++) {
-            tables[17 + i] = new int[]{0, 4000, 3000, 1000000, 0, 700, 0, 5000};
+            tables[17 + i] = new int[]{0, 4000, 3000, 1000000, 0, 700, 0, 1000000};
             tables[54 + i] = new int[]{0, 1, 8, 0, 1, 1};
         }
         tables[53] = new int[]{36};
