@@ -2,6 +2,7 @@ package engine;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
+import shell.PlainScreen;
 
 /**
  * Stand-in for the operator shell of 009_app (logo and splash screens, the exit page): the
@@ -9,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
  * return 0 (stay), 1 (open the portal, then quit: -6) or 2 (quit: -7).
  */
 public final class Splash {
-    private static long start;
+    private static final PlainScreen splash = new PlainScreen(1500);
 
     /** The logo; true when it is over. */
     public static boolean paintLogo(Graphics g) {
@@ -23,13 +24,13 @@ public final class Splash {
 
     /** Any key skips the logo. */
     public static boolean isSkipKey(int keyCode) {
-        start = 0;
+        splash.reset();
         return true;
     }
 
     /** The exit page. */
     public static void paintExitMenu(Graphics g) {
-        InfoPages.text(g, "More games?", "Yes", "Quit");
+        PlainScreen.paint(g, 176, 208, 90, "More games?", "Yes", "Quit");
     }
 
     public static int handleExitMenu(MIDlet midlet, int keyCode) {
@@ -44,15 +45,8 @@ public final class Splash {
     }
 
     private static boolean screen(Graphics g, String name) {
-        long now = System.currentTimeMillis();
-        if (start == 0) {
-            start = now;
-        }
-        InfoPages.text(g, name, null, null);
-        if (now - start < 1500) {
-            return false;
-        }
-        start = 0;
-        return true;
+        boolean over = splash.over();
+        PlainScreen.paint(g, 176, 208, 90, name, null, null);
+        return over;
     }
 }

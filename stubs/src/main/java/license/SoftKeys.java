@@ -1,8 +1,8 @@
 package license;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
+import shell.PlainScreen;
 
 /**
  * Stand-in for the operator shell of 004_cn (carrier splash screens and the exit prompt): the
@@ -13,14 +13,14 @@ public class SoftKeys {
   /** The soft-key codes (left, right). */
   public static int[] defaults = { -6, -7 };
 
-  private static long splashStart;
+  private static final PlainScreen splash = new PlainScreen(1000);
 
   public static void paintExitPrompt(Graphics g) {
-    paintText(g, "Quit the game?", "Yes", "No");
+    PlainScreen.paint(g, "Quit the game?", "Yes", "No");
   }
 
   public static void paintExitConfirm(Graphics g) {
-    paintText(g, "Really quit?", "Yes", "No");
+    PlainScreen.paint(g, "Really quit?", "Yes", "No");
   }
 
   public static boolean updateSplashA(Graphics g) {
@@ -41,31 +41,13 @@ public class SoftKeys {
   }
 
   public static boolean skipSplashKey(int keyCode) {
-    splashStart = 0;
+    splash.reset();
     return true;
   }
 
   private static boolean splash(Graphics g, String text) {
-    long now = System.currentTimeMillis();
-    if (splashStart == 0)
-      splashStart = now;
-    paintText(g, text, null, null);
-    if (now - splashStart < 1000)
-      return false;
-    splashStart = 0;
-    return true;
-  }
-
-  static void paintText(Graphics g, String text, String left, String right) {
-    int w = g.getClipX() + g.getClipWidth(), h = g.getClipY() + g.getClipHeight();
-    g.setColor(0);
-    g.fillRect(0, 0, w, h);
-    g.setColor(0xffffff);
-    g.setFont(Font.getDefaultFont());
-    g.drawString(text, w / 2, h / 2, Graphics.TOP | Graphics.HCENTER);
-    if (left != null)
-      g.drawString(left, 2, h - 2, Graphics.BOTTOM | Graphics.LEFT);
-    if (right != null)
-      g.drawString(right, w - 2, h - 2, Graphics.BOTTOM | Graphics.RIGHT);
+    boolean over = splash.over();
+    PlainScreen.paint(g, text, null, null);
+    return over;
   }
 }

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import shell.PlainScreen;
 
 /**
  * Stand-in for the operator shell of 013_app (logo and carrier splash, about page, exit prompt
@@ -16,7 +17,7 @@ public class MenuHandler {
   public static int contentWidth = 240;
   public static int contentHeight = 320;
 
-  private static long splashStart;
+  private static final PlainScreen splash = new PlainScreen(1000);
   static boolean skip;
 
   public static boolean drawLogo(Graphics g) {
@@ -70,27 +71,15 @@ public class MenuHandler {
   }
 
   private static boolean splash(Graphics g, String text) {
-    long now = System.currentTimeMillis();
-    if (splashStart == 0)
-      splashStart = now;
+    boolean over = splash.over(skip);
     paintText(g, text, null, null);
-    if (now - splashStart < 1000 && !skip)
-      return false;
-    splashStart = 0;
-    skip = false;
-    return true;
+    if (over)
+      skip = false;
+    return over;
   }
 
   static void paintText(Graphics g, String text, String left, String right) {
     g.setClip(0, 0, contentWidth, contentHeight);
-    g.setColor(0);
-    g.fillRect(0, 0, contentWidth, contentHeight);
-    g.setColor(0xffffff);
-    g.setFont(Font.getDefaultFont());
-    g.drawString(text, contentWidth / 2, contentHeight / 2, Graphics.TOP | Graphics.HCENTER);
-    if (left != null)
-      g.drawString(left, 2, contentHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-    if (right != null)
-      g.drawString(right, contentWidth - 2, contentHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+    PlainScreen.paint(g, contentWidth, contentHeight, text, left, right);
   }
 }

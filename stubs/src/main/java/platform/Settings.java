@@ -1,8 +1,8 @@
 package platform;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
+import shell.PlainScreen;
 
 /**
  * Stand-in for the operator shell of 005_cn (also named config.Settings there): the sound prompt,
@@ -14,11 +14,11 @@ public class Settings {
     /** The soft-key codes (left, right). */
     public static int[] softKeys = { -6, -7 };
 
-    private static long splashStart;
+    private static final PlainScreen splash = new PlainScreen(1000);
 
     /** Waits for a key: handleSoundPromptKey ends the prompt. */
     public static boolean paintSoundPrompt(Graphics g) {
-        paintText(g, "Sound on?", "On", "Off");
+        PlainScreen.paint(g, "Sound on?", "On", "Off");
         return false;
     }
 
@@ -27,22 +27,17 @@ public class Settings {
     }
 
     public static boolean paintSplash(Graphics g) {
-        long now = System.currentTimeMillis();
-        if (splashStart == 0)
-            splashStart = now;
-        paintText(g, "Splash", null, null);
-        if (now - splashStart < 1000)
-            return false;
-        splashStart = 0;
-        return true;
+        boolean over = splash.over();
+        PlainScreen.paint(g, "Splash", null, null);
+        return over;
     }
 
     public static void paintExitConfirm(Graphics g) {
-        paintText(g, "Quit the game?", "Yes", "No");
+        PlainScreen.paint(g, "Quit the game?", "Yes", "No");
     }
 
     public static void paintExitPrompt(Graphics g) {
-        paintText(g, "Thank you for playing", "Quit", "Quit");
+        PlainScreen.paint(g, "Thank you for playing", "Quit", "Quit");
     }
 
     /** Any code other than 0 lets the game go on to quit. */
@@ -52,18 +47,5 @@ public class Settings {
 
     public static int handleExitPromptKey(MIDlet midlet, int keyCode) {
         return keyCode == -6 ? 1 : 0;
-    }
-
-    static void paintText(Graphics g, String text, String left, String right) {
-        int w = g.getClipX() + g.getClipWidth(), h = g.getClipY() + g.getClipHeight();
-        g.setColor(0);
-        g.fillRect(0, 0, w, h);
-        g.setColor(0xffffff);
-        g.setFont(Font.getDefaultFont());
-        g.drawString(text, w / 2, h / 2, Graphics.TOP | Graphics.HCENTER);
-        if (left != null)
-            g.drawString(left, 2, h - 2, Graphics.BOTTOM | Graphics.LEFT);
-        if (right != null)
-            g.drawString(right, w - 2, h - 2, Graphics.BOTTOM | Graphics.RIGHT);
     }
 }

@@ -1,7 +1,7 @@
 package screens;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import shell.PlainScreen;
 
 /**
  * Stand-in for the operator shell of 008_app (sound prompt, carrier splash, exit confirm and exit
@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * exit choice returns the code that lets the game quit.
  */
 public class MenuScreen {
-  private static long splashStart;
+  private static final PlainScreen splash = new PlainScreen(1000);
 
   /** Draws the sound prompt; the game's keys end it, so it is never finished here. */
   public static boolean drawSoundPrompt(Graphics g) {
@@ -18,14 +18,9 @@ public class MenuScreen {
   }
 
   public static boolean drawSplash(Graphics g) {
-    long now = System.currentTimeMillis();
-    if (splashStart == 0)
-      splashStart = now;
+    boolean over = splash.over();
     paintText(g, "Splash", null, null);
-    if (now - splashStart < 1000)
-      return false;
-    splashStart = 0;
-    return true;
+    return over;
   }
 
   public static boolean isChoiceKey(int keyCode) {
@@ -47,14 +42,6 @@ public class MenuScreen {
 
   private static void paintText(Graphics g, String text, String left, String right) {
     g.setClip(0, 0, 240, 320);
-    g.setColor(0);
-    g.fillRect(0, 0, 240, 320);
-    g.setColor(0xffffff);
-    g.setFont(Font.getDefaultFont());
-    g.drawString(text, 120, 160, Graphics.TOP | Graphics.HCENTER);
-    if (left != null)
-      g.drawString(left, 2, 318, Graphics.BOTTOM | Graphics.LEFT);
-    if (right != null)
-      g.drawString(right, 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
+    PlainScreen.paint(g, 240, 320, text, left, right);
   }
 }

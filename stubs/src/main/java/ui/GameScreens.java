@@ -1,8 +1,8 @@
 package ui;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
+import shell.PlainScreen;
 
 /**
  * Stand-in for the operator shell of 007_app (sound prompt, carrier splash, quit prompt and exit
@@ -14,7 +14,7 @@ public class GameScreens {
   public static final int screenWidth = 240;
   public static final int screenHeight = 320;
 
-  private static long splashStart;
+  private static final PlainScreen splash = new PlainScreen(1000);
 
   public static boolean drawStart(Graphics g) {
     paintText(g, "Sound on?", "Yes", "No");
@@ -27,14 +27,9 @@ public class GameScreens {
   }
 
   public static boolean drawSplash(Graphics g) {
-    long now = System.currentTimeMillis();
-    if (splashStart == 0)
-      splashStart = now;
+    boolean over = splash.over();
     paintText(g, "Splash", null, null);
-    if (now - splashStart < 1000)
-      return false;
-    splashStart = 0;
-    return true;
+    return over;
   }
 
   public static void drawQuitPrompt(Graphics g) {
@@ -56,14 +51,6 @@ public class GameScreens {
   }
 
   static void paintText(Graphics g, String text, String left, String right) {
-    g.setColor(0);
-    g.fillRect(0, 0, screenWidth, screenHeight);
-    g.setColor(0xffffff);
-    g.setFont(Font.getDefaultFont());
-    g.drawString(text, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
-    if (left != null)
-      g.drawString(left, 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-    if (right != null)
-      g.drawString(right, screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+    PlainScreen.paint(g, screenWidth, screenHeight, text, left, right);
   }
 }

@@ -1,8 +1,8 @@
 package vendor;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
+import shell.PlainScreen;
 
 /**
  * Stand-in for the operator shell of 003_cn (sound prompt, carrier splash, exit prompt and exit
@@ -18,7 +18,8 @@ public class Table {
 	public static int soundOption;
 
 	private static boolean answered;
-	private static long splashStart;
+	private static final PlainScreen splash = new PlainScreen(1000);
+	private static boolean splashDone;
 
 	/** True once the prompt has been answered. */
 	public static boolean drawSoundPrompt(Graphics g) {
@@ -37,11 +38,10 @@ public class Table {
 
 	/** True when the splash is done. */
 	public static boolean drawSplash(Graphics g) {
-		long now = System.currentTimeMillis();
-		if (splashStart == 0)
-			splashStart = now;
+		if (!splashDone)
+			splashDone = splash.over();
 		paintText(g, "Splash", null, null);
-		return now - splashStart >= 1000;
+		return splashDone;
 	}
 
 	public static void drawExitPrompt(Graphics g) {
@@ -62,14 +62,6 @@ public class Table {
 	}
 
 	static void paintText(Graphics g, String text, String left, String right) {
-		g.setColor(0);
-		g.fillRect(0, 0, screenWidth, screenHeight);
-		g.setColor(0xffffff);
-		g.setFont(Font.getDefaultFont());
-		g.drawString(text, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
-		if (left != null)
-			g.drawString(left, 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-		if (right != null)
-			g.drawString(right, screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+		PlainScreen.paint(g, screenWidth, screenHeight, text, left, right);
 	}
 }

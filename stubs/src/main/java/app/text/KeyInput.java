@@ -1,8 +1,8 @@
 package app.text;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
+import shell.PlainScreen;
 
 /**
  * Stand-in for the operator shell of 002_cn (two logo screens, the "more games" exit page): the
@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
  * return 0 (stay), 1 (open the portal, then quit: -6) or 2 (quit: -7).
  */
 public class KeyInput {
-  private static long logoStart;
+  private static final PlainScreen logo = new PlainScreen(1500);
 
   /** Logo screen 1; true when it is over. */
   public static boolean leftPressed(Graphics g) {
@@ -24,12 +24,12 @@ public class KeyInput {
 
   /** Any key skips the first logo. */
   public static boolean wasFire(int keyCode) {
-    logoStart = 0;
+    logo.reset();
     return true;
   }
 
   public static void drawKeys(Graphics g) {
-    text(g, "More games?", "Yes", "Quit");
+    PlainScreen.paint(g, 240, 320, 150, "More games?", "Yes", "Quit");
   }
 
   public static int handleExitKey(MIDlet midlet, int keyCode) {
@@ -44,27 +44,8 @@ public class KeyInput {
   }
 
   private static boolean logo(Graphics g, String name) {
-    long now = System.currentTimeMillis();
-    if (logoStart == 0) {
-      logoStart = now;
-    }
-    text(g, name, null, null);
-    if (now - logoStart < 1500) {
-      return false;
-    }
-    logoStart = 0;
-    return true;
-  }
-
-  private static void text(Graphics g, String title, String left, String right) {
-    g.setColor(0);
-    g.fillRect(0, 0, 240, 320);
-    g.setColor(0xFFFFFF);
-    g.setFont(Font.getDefaultFont());
-    g.drawString(title, 120, 150, Graphics.HCENTER | Graphics.TOP);
-    if (left != null) {
-      g.drawString(left, 2, 318, Graphics.LEFT | Graphics.BOTTOM);
-      g.drawString(right, 238, 318, Graphics.RIGHT | Graphics.BOTTOM);
-    }
+    boolean over = logo.over();
+    PlainScreen.paint(g, 240, 320, 150, name, null, null);
+    return over;
   }
 }

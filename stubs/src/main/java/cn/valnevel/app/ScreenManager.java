@@ -1,8 +1,8 @@
 package cn.valnevel.app;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
+import shell.PlainScreen;
 
 /**
  * Stand-in for the operator shell of 006_cn (carrier splash and fade, quit dialog, exit confirm):
@@ -13,7 +13,7 @@ public class ScreenManager {
   public static ScreenManager instance;
   public int width;
   public int height;
-  private long splashStart;
+  private final PlainScreen splash = new PlainScreen(1000);
 
   public ScreenManager(int width, int height) {
     this.width = width;
@@ -30,7 +30,7 @@ public class ScreenManager {
 
   /** Ends the splash at once. */
   public boolean handleSplashKey(int keyCode) {
-    splashStart = 0;
+    splash.reset();
     return true;
   }
 
@@ -40,11 +40,11 @@ public class ScreenManager {
   }
 
   public void drawQuitDialog(Graphics g) {
-    paintText(g, "Quit?", true);
+    PlainScreen.paint(g, width, height, "Quit?", "Yes", "No");
   }
 
   public void drawExitConfirm(Graphics g) {
-    paintText(g, "Really quit?", true);
+    PlainScreen.paint(g, width, height, "Really quit?", "Yes", "No");
   }
 
   /** 2 for yes (-6), 1 for no. */
@@ -58,25 +58,8 @@ public class ScreenManager {
   }
 
   private boolean splash(Graphics g, String text) {
-    long now = System.currentTimeMillis();
-    if (splashStart == 0)
-      splashStart = now;
-    paintText(g, text, false);
-    if (now - splashStart < 1000)
-      return false;
-    splashStart = 0;
-    return true;
-  }
-
-  private void paintText(Graphics g, String text, boolean softKeys) {
-    g.setColor(0);
-    g.fillRect(0, 0, width, height);
-    g.setColor(0xffffff);
-    g.setFont(Font.getDefaultFont());
-    g.drawString(text, width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
-    if (softKeys) {
-      g.drawString("Yes", 2, height - 2, Graphics.BOTTOM | Graphics.LEFT);
-      g.drawString("No", width - 2, height - 2, Graphics.BOTTOM | Graphics.RIGHT);
-    }
+    boolean over = splash.over();
+    PlainScreen.paint(g, width, height, text, null, null);
+    return over;
   }
 }
