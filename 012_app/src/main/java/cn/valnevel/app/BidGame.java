@@ -324,26 +324,26 @@ public final class BidGame {
     private void drawPlayers(boolean dealing) {
         for (int i = 0; i < players.length; i++) {
             if (players[i].side == 0) {
-                Painter.drawImage(9, players[i].seatX, players[i].seatY - 53, 36, (byte) 0, 30);
+                Sprites.drawImage(9, players[i].posX, players[i].posY - 53, 36, (byte) 0, 30);
             }
             if (i != 0) {
                 if (PlayerSeat.typeTable[PlayerSeat.level - 3][players[i].seatIndex] == 3) {
-                    Painter.drawImage(58, players[i].seatX + 39, players[i].seatY, 20, (byte) 0, 100);
+                    Sprites.drawImage(58, players[i].posX + 39, players[i].posY, 20, (byte) 0, 100);
                 } else {
-                    Painter.drawImage(58, players[i].seatX, players[i].seatY, 20, (byte) 0, 100);
+                    Sprites.drawImage(58, players[i].posX, players[i].posY, 20, (byte) 0, 100);
                 }
                 if (players[i].panelHeight == 0) {
                     if (PlayerSeat.typeTable[PlayerSeat.level - 3][players[i].seatIndex] == 3) {
-                        drawChip(players[i].seatX + 5 + 39, players[i].seatY + 7, players[i].baseX, 100);
+                        drawChip(players[i].posX + 5 + 39, players[i].posY + 7, players[i].baseX, 100);
                     } else {
-                        drawChip(players[i].seatX + 5, players[i].seatY + 7, players[i].baseX, 100);
+                        drawChip(players[i].posX + 5, players[i].posY + 7, players[i].baseX, 100);
                     }
                 } else {
                     byte count = dealing ? players[i].phase : players[i].cardCount;
                     if (PlayerSeat.typeTable[PlayerSeat.level - 3][players[i].seatIndex] == 3) {
-                        drawNumber((short) 33, count, players[i].seatX + 5 + 39, players[i].seatY + 7, 1, 100, 20);
+                        drawNumber((short) 33, count, players[i].posX + 5 + 39, players[i].posY + 7, 1, 100, 20);
                     } else {
-                        drawNumber((short) 33, count, players[i].seatX + 5, players[i].seatY + 7, 1, 100, 20);
+                        drawNumber((short) 33, count, players[i].posX + 5, players[i].posY + 7, 1, 100, 20);
                     }
                 }
                 players[i].baseY += players[i].panelX == 0 ? 1 : -1;
@@ -359,7 +359,7 @@ public final class BidGame {
     }
 
     private static void drawChip(int x, int y, int value, int layer) {
-        Painter.drawRegion(2, x, y, 0, value * 12, 23, 12, 20, (byte) 0, layer);
+        Sprites.drawRegion(2, x, y, 0, value * 12, 23, 12, 20, (byte) 0, layer);
     }
 
     public final void onKey(int key) {
@@ -556,8 +556,8 @@ public final class BidGame {
         if (animating) {
             if (phase != 5 && nextPhase != 5 && labelTimer > 0) {
                 labelTimer--;
-                Painter.drawBox((byte) 0, labelX, labelY, labelWidth, labelHeight, true, 20, 9201529, 600);
-                Painter.drawBox((byte) 0, labelX, labelY, labelWidth, labelHeight, false, 20, 16777215, 600);
+                Sprites.fillRect((byte) 0, labelX, labelY, labelWidth, labelHeight, true, 20, 9201529, 600);
+                Sprites.fillRect((byte) 0, labelX, labelY, labelWidth, labelHeight, false, 20, 16777215, 600);
                 int offsetX = 0;
                 int offsetY = 0;
                 switch (labelAlign) {
@@ -576,7 +576,7 @@ public final class BidGame {
                     default:
                         break;
                 }
-                Painter.drawByteClip(10, labelX + offsetX, labelY + offsetY, labelIcons[labelAlign - 1], 20, (byte) 0, 600);
+                Sprites.drawRegion(10, labelX + offsetX, labelY + offsetY, labelIcons[labelAlign - 1], 20, (byte) 0, 600);
                 int start = 0;
                 int line = 0;
                 int end;
@@ -586,7 +586,7 @@ public final class BidGame {
                     // one line, even for an empty label.
                     end = Math.min(start + 5, labelLength);
                     labelLine = labelText.substring(start, end);
-                    Painter.drawText((byte) 4, labelLine, labelX + 2, labelY + (line * labelLineHeight) + 2, 20, 16777215, 600);
+                    Sprites.drawString((byte) 4, labelLine, labelX + 2, labelY + (line * labelLineHeight) + 2, 20, 16777215, 600);
                     start = end;
                     line++;
                 } while (end < labelLength);
@@ -629,21 +629,21 @@ public final class BidGame {
                         // The blast image drops 20 pixels per frame until it passes y 160; after
                         // that the three bursts play one after another.
                         if ((this.effectY += 20) <= 160) {
-                            Painter.drawClip(75, 120, this.effectY, blastRects[0], 3, (byte) 0, 900);
+                            Sprites.drawRegion(75, 120, this.effectY, blastRects[0], 3, (byte) 0, 900);
                             this.stage1 = (byte) 1;
                             this.stage2 = (byte) 1;
                             this.stage3 = (byte) 1;
                             break;
                         }
                         if (++this.stage1 < blastRects.length - 1) {
-                            Painter.drawClip(0, 120, 151, blastRects[this.stage1], 3, (byte) 0, 900);
+                            Sprites.drawRegion(0, 120, 151, blastRects[this.stage1], 3, (byte) 0, 900);
                         }
                         if (this.stage1 >= blastRects.length - 2 && ++this.stage2 < blastRects.length - 1) {
-                            Painter.drawClip(0, 100, 179, blastRects[this.stage2], 3, (byte) 0, 900);
+                            Sprites.drawRegion(0, 100, 179, blastRects[this.stage2], 3, (byte) 0, 900);
                         }
                         if (this.stage2 >= blastRects.length - 2) {
                             if (++this.stage3 < blastRects.length - 1) {
-                                Painter.drawClip(0, 140, 179, blastRects[this.stage3], 3, (byte) 0, 900);
+                                Sprites.drawRegion(0, 140, 179, blastRects[this.stage3], 3, (byte) 0, 900);
                                 break;
                             }
                             for (int i = 0; i < players.length; i++) {
@@ -656,8 +656,8 @@ public final class BidGame {
                             this.stage1 = (byte) 1;
                             this.stage2 = (byte) 1;
                             this.stage3 = (byte) 1;
-                            Painter.releaseImage(75);
-                            Painter.releaseImage(0);
+                            Sprites.releaseImage(75);
+                            Sprites.releaseImage(0);
                             this.fourOfKind = false;
                         }
                     }
@@ -718,10 +718,10 @@ public final class BidGame {
                         short value = this.bidOptions[i][2];
                         byte[][] arrowRects = {{0, 0, 29, 20}, {29, 0, 29, 20}, {0, 20, 29, 20}, {29, 20, 29, 20}};
                         short selected = this.bidOptions[bidIndex][2];
-                        Painter.drawRegion(1, x, y, 0, 22 * (bidPressed && selected == value ? 1 : 0), 31, 22, 20, (byte) 0, 40);
+                        Sprites.drawRegion(1, x, y, 0, 22 * (bidPressed && selected == value ? 1 : 0), 31, 22, 20, (byte) 0, 40);
                         drawChip(x + 5, y + 4, value, 40);
                         if (selected == value) {
-                            Painter.drawByteClip(15, x, y, arrowRects[this.arrowFrame], 20, (byte) 0, 40);
+                            Sprites.drawRegion(15, x, y, arrowRects[this.arrowFrame], 20, (byte) 0, 40);
                             if (++this.arrowFrame >= arrowRects.length) {
                                 this.arrowFrame = (byte) 0;
                             }
@@ -749,8 +749,8 @@ public final class BidGame {
                 drawHands(false);
                 drawTricks();
                 for (int i = 0; i < players.length - 1; i++) {
-                    Painter.drawImage(56, 80 - (bidIndex == i ? 10 : 0), 135 + (i * 25), 20, (byte) 0, 100);
-                    Painter.drawText((byte) 4, PlayerSeat.typeText[players[i + 1].rawType], (80 - (bidIndex == i ? 10 : 0)) + 40, 135 + (i * 25) + 4, 17, 16777215, 100);
+                    Sprites.drawImage(56, 80 - (bidIndex == i ? 10 : 0), 135 + (i * 25), 20, (byte) 0, 100);
+                    Sprites.drawString((byte) 4, PlayerSeat.labels[players[i + 1].rawType], (80 - (bidIndex == i ? 10 : 0)) + 40, 135 + (i * 25) + 4, 17, 16777215, 100);
                 }
                 return;
             case 5:
@@ -778,10 +778,10 @@ public final class BidGame {
                 byte[] effectImages = {18, 98, 96, 97, 18, 18};
                 if (effectImages[pattern] != 18) {
                     for (int i = 0; i < players.length; i++) {
-                        int x = players[i].seatX + 9;
-                        int y = players[i].seatY - 46;
-                        int width = Painter.getImage(effectImages[pattern]).getWidth();
-                        int height = Painter.getImage(effectImages[pattern]).getHeight();
+                        int x = players[i].posX + 9;
+                        int y = players[i].posY - 46;
+                        int width = Sprites.getImage(effectImages[pattern]).getWidth();
+                        int height = Sprites.getImage(effectImages[pattern]).getHeight();
                         int[][] clip = {{0, 0, width, height}};
                         byte[] parts = null;
                         switch (this.spinFrame) {
@@ -799,7 +799,7 @@ public final class BidGame {
                         }
                         // each part: clip index, dx, dy, unused, transform
                         for (int k = 0; k < parts.length; k += 5) {
-                            Painter.drawRegion(effectImages[pattern], x + parts[k + 1], y + parts[k + 2], clip[parts[k]][0], clip[parts[k]][1], clip[parts[k]][2], clip[parts[k]][3], 36, parts[k + 4], 1000);
+                            Sprites.drawRegion(effectImages[pattern], x + parts[k + 1], y + parts[k + 2], clip[parts[k]][0], clip[parts[k]][1], clip[parts[k]][2], clip[parts[k]][3], 36, parts[k + 4], 1000);
                         }
                     }
                 }
@@ -807,32 +807,32 @@ public final class BidGame {
                     this.spinFrame = 0;
                 }
                 if (++this.stepA < burstRects.length) {
-                    Painter.drawClip(64, 120, 151, burstRects[this.stepA], 3, (byte) 0, 900);
+                    Sprites.drawRegion(64, 120, 151, burstRects[this.stepA], 3, (byte) 0, 900);
                 }
                 if (this.stepA >= burstRects.length - 1 && ++this.stepB < burstRects.length) {
-                    Painter.drawClip(64, 100, 179, burstRects[this.stepB], 3, (byte) 0, 900);
+                    Sprites.drawRegion(64, 100, 179, burstRects[this.stepB], 3, (byte) 0, 900);
                 }
                 if (this.stepB >= burstRects.length - 1) {
                     if (++this.stepC < burstRects.length) {
-                        Painter.drawClip(64, 140, 179, burstRects[this.stepC], 3, (byte) 0, 900);
+                        Sprites.drawRegion(64, 140, 179, burstRects[this.stepC], 3, (byte) 0, 900);
                     } else {
                         this.wipeDone = true;
                     }
                 }
                 if (this.wipeDone) {
-                    for (int i = 0; i < 240 / Painter.getImage(63).getWidth() + 3; i++) {
-                        Painter.drawImage(63, this.scrollX + (i * Painter.getImage(63).getWidth()), 140, 17, (byte) 0, 700);
+                    for (int i = 0; i < 240 / Sprites.getImage(63).getWidth() + 3; i++) {
+                        Sprites.drawImage(63, this.scrollX + (i * Sprites.getImage(63).getWidth()), 140, 17, (byte) 0, 700);
                     }
-                    this.scrollX -= Painter.getImage(63).getWidth() / 2;
-                    if (this.scrollX <= 0 - Painter.getImage(63).getWidth()) {
+                    this.scrollX -= Sprites.getImage(63).getWidth() / 2;
+                    if (this.scrollX <= 0 - Sprites.getImage(63).getWidth()) {
                         this.scrollX = 0;
                     }
-                    Painter.drawImage(this.imageIdsA[pattern], this.wipeX, 140, 24, (byte) 0, 800);
-                    Painter.drawImage(this.imageIdsB[titlePattern], this.wipeX2, 160 + Painter.getImage(this.imageIdsB[titlePattern]).getHeight() / 2 / 2 - 20, 20, (byte) 0, 800);
-                    if (this.wipeX <= Painter.getImage(this.imageIdsA[pattern]).getWidth() - 10) {
+                    Sprites.drawImage(this.imageIdsA[pattern], this.wipeX, 140, 24, (byte) 0, 800);
+                    Sprites.drawImage(this.imageIdsB[titlePattern], this.wipeX2, 160 + Sprites.getImage(this.imageIdsB[titlePattern]).getHeight() / 2 / 2 - 20, 20, (byte) 0, 800);
+                    if (this.wipeX <= Sprites.getImage(this.imageIdsA[pattern]).getWidth() - 10) {
                         this.wipeX += 20;
                     }
-                    if (this.wipeX2 >= 240 - Painter.getImage(this.imageIdsB[titlePattern]).getWidth()) {
+                    if (this.wipeX2 >= 240 - Sprites.getImage(this.imageIdsB[titlePattern]).getWidth()) {
                         this.wipeX2 -= 15;
                     } else if (++this.wipeTimer >= 10) {
                         this.stepA = 0;
@@ -842,9 +842,9 @@ public final class BidGame {
                         this.wipeX = 0;
                         this.wipeDone = false;
                         this.wipeX2 = 240;
-                        Painter.releaseImage(this.imageIdsA[pattern]);
-                        Painter.releaseImage(this.imageIdsB[titlePattern]);
-                        Painter.releaseImage(63);
+                        Sprites.releaseImage(this.imageIdsA[pattern]);
+                        Sprites.releaseImage(this.imageIdsB[titlePattern]);
+                        Sprites.releaseImage(63);
                         if (this.trumpRevealed) {
                             setPhase((byte) 9);
                         } else {
@@ -863,13 +863,13 @@ public final class BidGame {
                 }
                 if (this.dealTick >= 10 && this.dealTick < 17) {
                     byte[] flipOrder = {0, 1, 2, 3, 2, 1, 0};
-                    Painter.drawClip(86, 120, 240, this.dealRects[flipOrder[this.dealFrame]], 3, (byte) 0, 299);
+                    Sprites.drawRegion(86, 120, 240, this.dealRects[flipOrder[this.dealFrame]], 3, (byte) 0, 299);
                     this.dealFrame++;
                 }
                 if (this.dealTick >= 17) {
                     drawCard(120, 240, secondCard, 300, 3);
                 }
-                Painter.drawClip(7, 120, 240, this.frameRects[this.flipFrame], 3, (byte) 0, 299);
+                Sprites.drawRegion(7, 120, 240, this.frameRects[this.flipFrame], 3, (byte) 0, 299);
                 if (++this.flipFrame >= 2) {
                     this.flipFrame = (byte) 0;
                 }
@@ -889,28 +889,28 @@ public final class BidGame {
     }
 
     private void drawBackground() {
-        Painter.drawImage(new short[]{65, 60, 67}[CardGameCanvas.coinsLevel], 120, 160, 3, (byte) 0, 1);
-        Painter.drawRegion(82, 0, 0, 0, 0, 25, 21, 20, (byte) 0, 200);
-        Painter.drawRegion(82, 240, 0, 0, 0, 25, 21, 24, (byte) 1, 200);
-        Painter.drawRegion(82, 0, 320, 0, 23, 25, 21, 36, (byte) 0, 200);
-        Painter.drawRegion(82, 240, 320, 0, 23, 25, 21, 40, (byte) 1, 200);
+        Sprites.drawImage(new short[]{65, 60, 67}[CardGameCanvas.coinsLevel], 120, 160, 3, (byte) 0, 1);
+        Sprites.drawRegion(82, 0, 0, 0, 0, 25, 21, 20, (byte) 0, 200);
+        Sprites.drawRegion(82, 240, 0, 0, 0, 25, 21, 24, (byte) 1, 200);
+        Sprites.drawRegion(82, 0, 320, 0, 23, 25, 21, 36, (byte) 0, 200);
+        Sprites.drawRegion(82, 240, 320, 0, 23, 25, 21, 40, (byte) 1, 200);
         for (int i = 0; i < 19; i++) {
-            Painter.drawRegion(82, 0 + (i * 13), 0, 25, 14, 13, 8, 20, (byte) 0, 199);
-            Painter.drawRegion(82, 0 + (i * 13), 320, 25, 14, 13, 8, 36, (byte) 2, 199);
+            Sprites.drawRegion(82, 0 + (i * 13), 0, 25, 14, 13, 8, 20, (byte) 0, 199);
+            Sprites.drawRegion(82, 0 + (i * 13), 320, 25, 14, 13, 8, 36, (byte) 2, 199);
         }
         for (int i = 0; i < 25; i++) {
-            Painter.drawRegion(82, 0, 0 + (i * 13), 26, 0, 8, 13, 20, (byte) 0, 199);
-            Painter.drawRegion(82, 240, 0 + (i * 13), 26, 0, 8, 13, 24, (byte) 1, 199);
+            Sprites.drawRegion(82, 0, 0 + (i * 13), 26, 0, 8, 13, 20, (byte) 0, 199);
+            Sprites.drawRegion(82, 240, 0 + (i * 13), 26, 0, 8, 13, 24, (byte) 1, 199);
         }
-        for (int i = 0; i < 240 / Painter.getImage(83).getWidth() + 1; i++) {
-            for (int j = 0; j < 320 / Painter.getImage(83).getHeight() + 1; j++) {
-                Painter.drawImage(83, 0 + (i * Painter.getImage(83).getWidth()), 0 + (j * Painter.getImage(83).getHeight()), 20, (byte) 0, 0);
+        for (int i = 0; i < 240 / Sprites.getImage(83).getWidth() + 1; i++) {
+            for (int j = 0; j < 320 / Sprites.getImage(83).getHeight() + 1; j++) {
+                Sprites.drawImage(83, 0 + (i * Sprites.getImage(83).getWidth()), 0 + (j * Sprites.getImage(83).getHeight()), 20, (byte) 0, 0);
             }
         }
         if (playerCount == 3) {
-            Painter.drawImage(16, 19, 40, 36, (byte) 0, 100);
+            Sprites.drawImage(16, 19, 40, 36, (byte) 0, 100);
         } else {
-            Painter.drawImage(17, 19, 40, 36, (byte) 0, 100);
+            Sprites.drawImage(17, 19, 40, 36, (byte) 0, 100);
         }
         drawNumber((short) 33, maxBid, 55, 18, 0, 102, 20);
         drawNumber((short) 33, scoreMultiplier, 126, 18, 0, 102, 20);
@@ -919,7 +919,7 @@ public final class BidGame {
                 if (this.revealed) {
                     drawCard(161 + (i * 21), 10, deck[i + 51], 100, 20);
                 } else {
-                    Painter.drawRegion(5, 161 + (i * 21), 10, 40, 0, 20, 29, 20, (byte) 0, 100);
+                    Sprites.drawRegion(5, 161 + (i * 21), 10, 40, 0, 20, 29, 20, (byte) 0, 100);
                 }
             }
         }
@@ -952,7 +952,7 @@ public final class BidGame {
                 }
             }
             for (int j = 0; j < shown; j++) {
-                if (i == 0) {
+                if (i == 0 || !players[i].hidden) {
                     int x;
                     int y;
                     int layer;
@@ -978,7 +978,7 @@ public final class BidGame {
                     drawCard(x, y, players[i].cards[j][0], layer, 36);
                     if (j == players[i].cursor) {
                         // the cursor arrow bobs one pixel every two frames
-                        Painter.drawImage(55, x - 1, y - 29 - (GameMIDlet.frameCount % 4 / 2 == 0 ? 1 : 2), 36, (byte) 0, layer);
+                        Sprites.drawImage(55, x - 1, y - 29 - (GameMIDlet.frameCount % 4 / 2 == 0 ? 1 : 2), 36, (byte) 0, layer);
                     }
                 }
             }
@@ -990,7 +990,7 @@ public final class BidGame {
         for (int i = 0; i < players.length; i++) {
             if (players[i].changed) {
                 if (players[i].removedCount == 0) {
-                    Painter.drawImage(88, players[i].seatX + 32, players[i].seatY - 50, 3, (byte) 0, 100);
+                    Sprites.drawImage(88, players[i].posX + 32, players[i].posY - 50, 3, (byte) 0, 100);
                 } else {
                     for (int j = 0; j < players[i].removedCount; j++) {
                         int x;
@@ -1006,7 +1006,7 @@ public final class BidGame {
                             layer = 50;
                         }
                         drawCard(x, y, players[i].removedCards[j], layer, 36);
-                        Painter.drawClip(7, x - 7, y + 2, this.frameRects[this.frameIndex], 36, (byte) 0, 49);
+                        Sprites.drawRegion(7, x - 7, y + 2, this.frameRects[this.frameIndex], 36, (byte) 0, 49);
                     }
                 }
             }
@@ -1017,10 +1017,10 @@ public final class BidGame {
         switch (card) {
             case 52:
             case 53:
-                Painter.drawRegion(5, x, y, (53 - card) * 20, 0, 20, 29, anchor, (byte) 0, layer);
+                Sprites.drawRegion(5, x, y, (53 - card) * 20, 0, 20, 29, anchor, (byte) 0, layer);
                 break;
             default:
-                Painter.drawRegion(3, x, y, (card / 4) * 20, (card % 4) * 29, 20, 29, anchor, (byte) 0, layer);
+                Sprites.drawRegion(3, x, y, (card / 4) * 20, (card % 4) * 29, 20, 29, anchor, (byte) 0, layer);
                 break;
         }
     }
@@ -1569,7 +1569,7 @@ public final class BidGame {
                         return;
                     }
                     this.idleTicks = 0;
-                    players[this.currentSeat].decideBid();
+                    players[this.currentSeat].chooseAction();
                     break;
                 }
                 this.idleTicks++;
@@ -1869,12 +1869,12 @@ public final class BidGame {
                 break;
         }
         for (int i = 0; i < players.length; i++) {
-            players[i].update();
+            players[i].drawPanel();
         }
     }
 
     private void drawScorePanel() {
-        Painter.drawImage(54, 120, 160, 3, (byte) 0, 300);
+        Sprites.drawImage(54, 120, 160, 3, (byte) 0, 300);
         if (displayScore1 < game.coins) {
             displayScore1 += 6;
         } else {
@@ -1886,20 +1886,20 @@ public final class BidGame {
             displayScore2 = game.maxCount;
         }
         int[][] titleRects = {{0, 0, 101, 46}, {0, 46, 101, 46}, {0, 92, 101, 46}, {0, 138, 101, 46}, {0, 184, 101, 46}, {0, 230, 101, 46}};
-        Painter.drawClip(51, 33, 81, titleRects[game.pickedIndex], 20, (byte) 0, 301);
+        Sprites.drawRegion(51, 33, 81, titleRects[game.pickedIndex], 20, (byte) 0, 301);
         if (this.lastWon && phase == 3) {
-            Painter.drawRegion(57, 152, 106, 0, 0, 53, 19, 20, (byte) 0, 301);
+            Sprites.drawRegion(57, 152, 106, 0, 0, 53, 19, 20, (byte) 0, 301);
         } else if (!this.lastWon && phase == 3) {
-            Painter.drawRegion(57, 152, 106, 0, 19, 53, 19, 20, (byte) 0, 301);
+            Sprites.drawRegion(57, 152, 106, 0, 19, 53, 19, 20, (byte) 0, 301);
         }
         drawNumber((short) 34, displayScore1, 107, 160, 3, 301, 20);
         drawNumber((short) 34, displayScore2, 107, 202, 3, 301, 20);
         drawNumber((short) 33, game.bonusCoins, 174, 83, 3, 301, 20);
         if (this.scoreShown) {
-            Painter.drawRegion(24, this.slideX, 80, 0, 0, 124, 21, 24, (byte) 0, 500);
-            Painter.drawRegion(24, this.slideY, 81, 0, 21, 124, 21, 20, (byte) 0, 500);
-            if (this.slideX - Painter.getImage(24).getWidth() >= this.slideY) {
-                this.slideY = this.slideX - Painter.getImage(24).getWidth();
+            Sprites.drawRegion(24, this.slideX, 80, 0, 0, 124, 21, 24, (byte) 0, 500);
+            Sprites.drawRegion(24, this.slideY, 81, 0, 21, 124, 21, 20, (byte) 0, 500);
+            if (this.slideX - Sprites.getImage(24).getWidth() >= this.slideY) {
+                this.slideY = this.slideX - Sprites.getImage(24).getWidth();
                 if (++this.slideTicks >= 20) {
                     this.slideTicks = (byte) 0;
                     this.slideX = 0;
@@ -1948,16 +1948,16 @@ public final class BidGame {
             value /= 10;
             count++;
         } while (value > 0);
-        int width = Painter.getImage(image).getWidth() / 10;
-        int height = Painter.getImage(image).getHeight();
+        int width = Sprites.getImage(image).getWidth() / 10;
+        int height = Sprites.getImage(image).getHeight();
         if (!positive) {
             // the minus sign sits after the ten digits in the strip
-            Painter.drawRegion(image, x - width, y, width * 10, 0, width, height, 20, (byte) 0, layer);
+            Sprites.drawRegion(image, x - width, y, width * 10, 0, width, height, 20, (byte) 0, layer);
         }
         // Digits are stored least-significant first and drawn from the last index back; for
         // example, 305 is stored as 5,0,3 and drawn as 3,0,5.
         for (int i = count - 1; i >= 0; i--) {
-            Painter.drawRegion(image, x, y, digits[i] * width, 0, width, height, 20, (byte) 0, layer);
+            Sprites.drawRegion(image, x, y, digits[i] * width, 0, width, height, 20, (byte) 0, layer);
             x += spacing + width;
         }
     }
@@ -1972,7 +1972,7 @@ public final class BidGame {
     }
 
     private static void drawBanner(int x, int y) {
-        Painter.drawImage(13, x, y, 3, (byte) 0, 900);
+        Sprites.drawImage(13, x, y, 3, (byte) 0, 900);
     }
 
     public final void showToast(String text) {
@@ -1985,10 +1985,10 @@ public final class BidGame {
         // The bar height grows 0,7,14 pixels, holds at 21 until tick 8, then shrinks; the text is
         // shown only while the bar is fully open.
         int height = 7 * (toastTimer < 3 ? toastTimer : toastTimer < 8 ? 3 : 10 - toastTimer);
-        Painter.drawBox((byte) 1, 0, 160 - (height / 2), 240, height, true, 20, 5795269, 150);
-        Painter.drawBox((byte) 1, -1, 160 - (height / 2), 241, height - 1, false, 20, 16777215, 150);
+        Sprites.fillRect((byte) 1, 0, 160 - (height / 2), 240, height, true, 20, 5795269, 150);
+        Sprites.fillRect((byte) 1, -1, 160 - (height / 2), 241, height - 1, false, 20, 16777215, 150);
         if (toastTimer >= 3 && toastTimer < 8) {
-            Painter.drawText((byte) 4, this.toastText, 120, 152, 17, 16777215, 150);
+            Sprites.drawString((byte) 4, this.toastText, 120, 152, 17, 16777215, 150);
         }
         if (++toastTimer >= 11) {
             toastVisible = false;
@@ -2009,7 +2009,7 @@ public final class BidGame {
         labelHeight = ((labelLength + 5 - 1) / 5) * labelLineHeight + 2;
         switch (labelAlign = PlayerSeat.typeTable[playerCount - 3][playerSeat.seatIndex]) {
             case 1:
-                labelX = 9 + (Painter.getImage(49).getWidth() << 1);
+                labelX = 9 + (Sprites.getImage(49).getWidth() << 1);
                 labelY = 141;
                 return;
             case 2:
@@ -2321,7 +2321,7 @@ public final class BidGame {
                 }
                 // each part: sprite index, unused, dy, dx, transform (mirrored)
                 for (int k = 0; k < parts.length; k += 5) {
-                    Painter.drawRegion(71, x + parts[k + 3], y + parts[k + 2], this.sprites[parts[k]][0], this.sprites[parts[k]][1], this.sprites[parts[k]][2], this.sprites[parts[k]][3], 36, (byte) (parts[k + 4] ^ 1), 200);
+                    Sprites.drawRegion(71, x + parts[k + 3], y + parts[k + 2], this.sprites[parts[k]][0], this.sprites[parts[k]][1], this.sprites[parts[k]][2], this.sprites[parts[k]][3], 36, (byte) (parts[k + 4] ^ 1), 200);
                 }
             }
         }

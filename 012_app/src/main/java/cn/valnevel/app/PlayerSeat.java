@@ -10,12 +10,14 @@ public final class PlayerSeat {
     boolean skipPending;
     boolean useSkill = true;
     boolean ready;
+    boolean hidden = true;
     byte rage;
     byte rageGain = 1;
     static String[] labels = {"", "", "", "",
                                "", "", "", "", "",
                                "", "", "", ""};
-    static String[][] messages;
+    static String[][] messages = {{"", "", ""}, {"", "", ""}, {"", "", ""},
+                                  {"", "", ""}, {"", "", ""}, {"", "", ""}};
     byte turnCount = 0;
     byte phase;
     byte[][] cards = new byte[33][2];
@@ -38,7 +40,7 @@ public final class PlayerSeat {
 
     static byte[] weights;
     private static int cardSpacing = 0;
-    static byte[][] typeTable = {};
+    static byte[][] typeTable = {{0, 3, 1}, {0, 3, 2, 1}};
     private int count = 0;
 
     private int lastMeldType = 0;
@@ -84,16 +86,16 @@ public final class PlayerSeat {
         switch (typeTable[level - 3][(int) seatIndex]) {
             case 0:
                 if (level - 3 == 0) {
-                    baseX = (160 - ((Math.min(10, total) - 1) * cardSpacing + 20) / 2);
-                    baseY = 304;
+                    portraitX = (160 - ((Math.min(10, total) - 1) * cardSpacing + 20) / 2);
+                    portraitY = 304;
                     stepX = cardSpacing;
                     if (total > 10) {
                         rowX = (160 + (9 * cardSpacing + 20) / 2) - (total - 10 - 1) * cardSpacing - 20;
                         rowY = 285;
                     }
                 } else {
-                    baseX = (120 - ((Math.min(17, total) - 1) * cardSpacing + 20) / 2);
-                    baseY = 304;
+                    portraitX = (120 - ((Math.min(17, total) - 1) * cardSpacing + 20) / 2);
+                    portraitY = 304;
                     stepX = cardSpacing;
                     if (total > 17) {
                         rowX = (120 + (16 * cardSpacing + 20) / 2) - (total - 17 - 1) * cardSpacing - 20;
@@ -104,19 +106,19 @@ public final class PlayerSeat {
             case 1:
                 stepX = -2;
                 stepY = 4;
-                baseX = 36 - (total / 2) * stepX;
-                baseY = 240 - (total / 2) * stepY;
+                portraitX = 36 - (total / 2) * stepX;
+                portraitY = 240 - (total / 2) * stepY;
                 break;
             case 2:
                 stepX = 4;
-                baseX = 113 - (total / 2) * stepX;
-                baseY = 181;
+                portraitX = 113 - (total / 2) * stepX;
+                portraitY = 181;
                 break;
             case 3:
                 stepX = 2;
                 stepY = 4;
-                baseX = 172 - (total / 2) * stepX;
-                baseY = 240 - (total / 2) * stepY;
+                portraitX = 172 - (total / 2) * stepX;
+                portraitY = 240 - (total / 2) * stepY;
                 break;
             default:
                 break;
@@ -197,7 +199,7 @@ public final class PlayerSeat {
                 pendingPattern = pattern;
                 pendingRoll = (BidGame.random.nextInt() >>> 1) % 10;
 
-                BidGame.players[game.leaderIndex].setState(1);
+                setState(1);
                 BidGame.setPhase((byte) 8);
                 return;
             }
@@ -412,7 +414,7 @@ public final class PlayerSeat {
                                         selectedMeld = pairMove;
                                         break;
                                     }
-                                    byte[] freeMove = this.findCounterMove(groupedCards, new byte[0], 0);
+                                    byte[] freeMove = this.findCounterMove(groupedCards, new byte[]{2, 0, 0}, 0);
                                     if (freeMove != null) {
                                         selectedMeld = freeMove;
                                         break;
@@ -526,7 +528,7 @@ public final class PlayerSeat {
                         }
                         case 3: {
                             findMatchingMove = this.findCounterMove(groupedCards, this.game.lastPlayed,
-                                    BidGame.level == 4 ? 7 : 4);
+                                    level == 4 ? 7 : 4);
                             if (findMatchingMove != null) {
                                 int currentHandCount = this.layoutHandCount(applyMeld(groupedCards, findMatchingMove));
                                 if (currentHandCount == 0) {
@@ -562,7 +564,7 @@ public final class PlayerSeat {
                                     break;
                                 }
                                 findMatchingMove = this.findCounterMove(groupedCards, this.game.lastPlayed,
-                                        BidGame.level == 4 ? 7 : 4);
+                                        level == 4 ? 7 : 4);
                             } else {
                                 if (this.mustBlock(ownSeatIndex)
                                         && this.findNextMeld(applyMeld(groupedCards, findMatchingMove)) != null) {
@@ -572,10 +574,10 @@ public final class PlayerSeat {
                                 if (BidGame.players[ownSeatIndex].cardCount < 15
                                         && this.game.leaderIndex == ownSeatIndex) {
                                     findMatchingMove = this.findCounterMove(groupedCards, this.game.lastPlayed,
-                                            BidGame.level == 4 ? 7 : 4);
+                                            level == 4 ? 7 : 4);
                                 } else {
                                     findMatchingMove = this.findMatchingMove(groupedCards, this.game.lastPlayed,
-                                            BidGame.level == 4 ? 7 : 4);
+                                            level == 4 ? 7 : 4);
                                 }
                             }
                             if (findMatchingMove != null && BidGame.players[ownSeatIndex].cardCount == 1
@@ -1645,7 +1647,7 @@ public final class PlayerSeat {
                 break;
             }
             case 9: {
-                game.refresh();
+                game.resetTurn();
                 break;
             }
             default:
@@ -1873,7 +1875,7 @@ public final class PlayerSeat {
                 return selected;
             default:
                 if ((selected = findMatchingMove(hand, previousMeld, minRank)) == null) {
-                    selected = findMatchingMove(hand, new byte[0], minRank);
+                    selected = findMatchingMove(hand, new byte[]{2, 0, 0}, minRank);
                 }
                 if (selected == null && collectPass(hand) != null) {
                     selected = collectPass(hand)[0];
@@ -1898,7 +1900,7 @@ public final class PlayerSeat {
                     return null;
                 }
                 byte[] tripleMove = tripleMoves[0];
-                byte[][] singleMoves = pickBestMoves(applyMeld(grouped, tripleMove), new byte[0]);
+                byte[][] singleMoves = pickBestMoves(applyMeld(grouped, tripleMove), new byte[]{4, -1});
                 if (singleMoves == null || singleMoves[0][1] > 11) {
                     return null;
                 }
@@ -1918,7 +1920,7 @@ public final class PlayerSeat {
                 byte[] singles = new byte[len];
                 byte[] afterPairs = applyMeld(grouped, pairMove);
                 for (byte idx = 0; idx < len; idx = (byte) (idx + 1)) {
-                    byte[][] singleMoves = pickBestMoves(afterPairs, new byte[0]);
+                    byte[][] singleMoves = pickBestMoves(afterPairs, new byte[]{4, -1});
                     if (singleMoves == null) {
                         return null;
                     }
@@ -1940,7 +1942,7 @@ public final class PlayerSeat {
                     return null;
                 }
                 byte[] tripleMove = tripleMoves[0];
-                byte[][] singleMoves = pickBestMoves(applyMeld(grouped, tripleMove), new byte[0]);
+                byte[][] singleMoves = pickBestMoves(applyMeld(grouped, tripleMove), new byte[]{3, -1});
                 if (singleMoves == null || singleMoves[0][1] > 11) {
                     return null;
                 }
@@ -1960,7 +1962,7 @@ public final class PlayerSeat {
                 byte[] singles = new byte[len];
                 byte[] afterPairs = applyMeld(grouped, pairMove);
                 for (byte idx = 0; idx < len; idx = (byte) (idx + 1)) {
-                    byte[][] singleMoves = pickBestMoves(afterPairs, new byte[0]);
+                    byte[][] singleMoves = pickBestMoves(afterPairs, new byte[]{3, -1});
                     if (singleMoves == null) {
                         return null;
                     }
@@ -1990,7 +1992,7 @@ public final class PlayerSeat {
                 byte[] afterQuad = applyMeld(grouped, biggerQuad);
                 byte idx;
                 for (idx = 0; idx < target[2]; idx = (byte) (idx + 1)) {
-                    byte[][] singleMoves = pickBestMoves(afterQuad, new byte[0]);
+                    byte[][] singleMoves = pickBestMoves(afterQuad, new byte[]{3, -1});
                     if (singleMoves == null) {
                         return null;
                     }
@@ -2020,7 +2022,7 @@ public final class PlayerSeat {
                 byte[] afterQuad = applyMeld(grouped, biggerQuad);
                 byte idx;
                 for (idx = 0; idx < target[2]; idx = (byte) (idx + 1)) {
-                    byte[][] singleMoves = pickBestMoves(afterQuad, new byte[0]);
+                    byte[][] singleMoves = pickBestMoves(afterQuad, new byte[]{4, -1});
                     if (singleMoves == null) {
                         return null;
                     }
@@ -2447,11 +2449,11 @@ public final class PlayerSeat {
 
     public final void drawPanel() {
         if (BidGame.players[0].rage == 4) {
-            int[] blinkSteps = {};
+            int[] blinkSteps = {16777215, 16776960, 16711680};
             switch (this.game.game.gameMode) {
                 case 0:
                 case 1:
-                    Painter.drawString((byte) 4, "数字键1使用武将技", 120, 180, 17, blinkSteps[blinkPhase], 100);
+                    Sprites.drawString((byte) 4, "数字键1使用武将技", 120, 180, 17, blinkSteps[blinkPhase], 100);
                     break;
                 default:
                     break;
@@ -2473,19 +2475,19 @@ public final class PlayerSeat {
         int y = this.posY;
         byte type = this.pattern;
         byte state = this.animFrame;
-        Painter.drawImage(49, x, y, 36, (byte) 0, 19);
-        Painter.drawImage(49, x + Painter.getImage(49).getWidth(), y, 36, (byte) 1, 19);
-        Painter.drawRegion(35, x - 2, y, 0, 0, 42, 9, 36, (byte) 0, 22);
-        Painter.drawRegion(35, x - 2 + Painter.getImage(35).getWidth() - 7, y, 0, 0, 42, 9, 36, (byte) 1, 22);
+        Sprites.drawImage(49, x, y, 36, (byte) 0, 19);
+        Sprites.drawImage(49, x + Sprites.getImage(49).getWidth(), y, 36, (byte) 1, 19);
+        Sprites.drawRegion(35, x - 2, y, 0, 0, 42, 9, 36, (byte) 0, 22);
+        Sprites.drawRegion(35, x - 2 + Sprites.getImage(35).getWidth() - 7, y, 0, 0, 42, 9, 36, (byte) 1, 22);
         for (int i = 0; i < this.rage << 1; ++i) {
-            Painter.drawRegion(35, x + 5 + (i << 3), y - 3, this.rage == 4 && GameMIDlet.frameCount % 2 == 0 ? 8 : 0, 9, 8, 3, 36, (byte) 0, 22);
+            Sprites.drawRegion(35, x + 5 + (i << 3), y - 3, this.rage == 4 && GameMIDlet.frameCount % 2 == 0 ? 8 : 0, 9, 8, 3, 36, (byte) 0, 22);
         }
         switch (type) {
             case 0:
             case 6: {
                 y = y - 1;
                 x += 3;
-                int[][] frames = {};
+                int[][] frames = {{0, 0, 30, 30}};
                 byte[] actor = null;
                 switch (state) {
                     case 0:
@@ -2510,7 +2512,7 @@ public final class PlayerSeat {
                         break;
                 }
                 for (int a = 0; a < actor.length; a += 5) {
-                    Painter.drawRegion(44, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
+                    Sprites.drawRegion(44, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
                 }
                 return;
             }
@@ -2518,7 +2520,7 @@ public final class PlayerSeat {
             case 7: {
                 y = y - 1;
                 x += 3;
-                int[][] frames = {};
+                int[][] frames = {{0, 0, 30, 30}};
                 byte[] actor = null;
                 switch (state) {
                     case 0:
@@ -2543,7 +2545,7 @@ public final class PlayerSeat {
                         break;
                 }
                 for (int a = 0; a < actor.length; a += 5) {
-                    Painter.drawRegion(45, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
+                    Sprites.drawRegion(45, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
                 }
                 return;
             }
@@ -2551,7 +2553,7 @@ public final class PlayerSeat {
             case 8: {
                 y = y - 1;
                 x += 3;
-                int[][] frames = {};
+                int[][] frames = {{0, 0, 30, 30}};
                 byte[] actor = null;
                 switch (state) {
                     case 0:
@@ -2576,7 +2578,7 @@ public final class PlayerSeat {
                         break;
                 }
                 for (int a = 0; a < actor.length; a += 5) {
-                    Painter.drawRegion(46, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
+                    Sprites.drawRegion(46, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
                 }
                 return;
             }
@@ -2584,7 +2586,7 @@ public final class PlayerSeat {
             case 9: {
                 y = y - 1;
                 x += 3;
-                int[][] frames = {};
+                int[][] frames = {{0, 0, 30, 30}};
                 byte[] actor = null;
                 switch (state) {
                     case 0:
@@ -2609,14 +2611,14 @@ public final class PlayerSeat {
                         break;
                 }
                 for (int a = 0; a < actor.length; a += 5) {
-                    Painter.drawRegion(47, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
+                    Sprites.drawRegion(47, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
                 }
                 return;
             }
             case 4: {
                 y = y - 1;
                 x += 3;
-                int[][] frames = {};
+                int[][] frames = {{0, 0, 30, 30}};
                 byte[] actor = null;
                 switch (state) {
                     case 0:
@@ -2641,14 +2643,14 @@ public final class PlayerSeat {
                         break;
                 }
                 for (int a = 0; a < actor.length; a += 5) {
-                    Painter.drawRegion(89, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
+                    Sprites.drawRegion(89, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
                 }
                 return;
             }
             case 5: {
                 y = y - 1;
                 x += 3;
-                int[][] frames = {};
+                int[][] frames = {{0, 0, 30, 30}};
                 byte[] actor = null;
                 switch (state) {
                     case 0:
@@ -2673,7 +2675,7 @@ public final class PlayerSeat {
                         break;
                 }
                 for (int a = 0; a < actor.length; a += 5) {
-                    Painter.drawRegion(90, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
+                    Sprites.drawRegion(90, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
                 }
                 break;
             }

@@ -133,7 +133,7 @@ public final class Sprites {
 		int x = xs[i], y = ys[i], a = anchors[i] == 0 ? Graphics.TOP | Graphics.LEFT : anchors[i];
 		switch (kind[i]) {
 		case REGION:
-			g.drawRegion(images[ids[i]], sxs[i], sys[i], ws[i], hs[i], TRANSFORMS[styles[i] & 3], x, y, a);
+			g.drawRegion(getImage(ids[i]), sxs[i], sys[i], ws[i], hs[i], TRANSFORMS[styles[i] & 3], x, y, a);
 			break;
 		case STRING:
 			g.setColor(colors[i]);
@@ -162,5 +162,14 @@ public final class Sprites {
 		default:
 			break;
 		}
+	}
+
+	/** Drops a loaded image; the next use loads it again. */
+	public static void releaseImage(int id) {
+		images[id] = null;
+	}
+
+	public static void drawRegion(int id, int x, int y, byte[] rect, int anchor, byte transform, int depth) {
+		drawRegion(id, x, y, rect[0], rect[1], rect[2], rect[3], anchor, transform, depth);
 	}
 }
