@@ -1,0 +1,103 @@
+package cn.valnevel.app;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import testkit.Emu;
+
+/**
+ * Three seats in free play with the result screen after each round: a rocket and a spring, then a
+ * computer seat's bomb and a counter-spring; coins, seat scores and statistics.
+ */
+public class RulesTest {
+  static CardGameCanvas canvas;
+
+  static int phase() {
+    return Emu.getInt(BidGame.class, "phase");
+  }
+
+  /** Seat 0 bids first and bids 3, then gets the given hand on its first turn. */
+  static void landlordWith(byte[] hand) {
+    Emu.set(canvas.game, "shuffleSeed", new Integer(0));
+    Emu.waitFor("bidding", 20000, new Emu.Condition() {
+      public boolean holds() {
+        return phase() == 1;
+      }
+    });
+    Emu.press(-4, 3);
+    Emu.press(-5);
+    Emu.waitFor("seat 0 to lead", 10000, new Emu.Condition() {
+      public boolean holds() {
+        return phase() == 2 && Emu.getInt(canvas.game, "currentSeat") == 0;
+      }
+    });
+    assertEquals(0, BidGame.players[0].side);
+    for (int i = 0; i < hand.length; i++) {
+      BidGame.players[0].cards[i][0] = hand[i];
+      BidGame.players[0].cards[i][1] = 0;
+    }
+    BidGame.players[0].cardCount = (byte) hand.length;
+  }
+
+  static void waitResult() {
+    Emu.waitFor("the result screen", 20000, new Emu.Condition() {
+      public boolean holds() {
+        return CardGameCanvas.state == 21;
+      }
+    });
+  }
+
+  static short stat(int column) {
+    return ((short[][]) Emu.get(BidGame.class, "winStats"))[3][column];
+  }
+
+  @Test
+  public void springAndCounterSpring() {
+    Emu.start("cn.valnevel.app.GameMIDlet");
+    canvas = (CardGameCanvas) Emu.current();
+    // mode 1, general 4 (index 3), free play, start
+    Emu.press(-2, 2);
+    Emu.press(-4);
+    Emu.press(-2);
+    Emu.press(-4, 3);
+    Emu.press(-2);
+    Emu.press(-4);
+    Emu.press(-2, 2);
+    Emu.press(-5);
+    assertEquals(3, BidGame.players[0].rawType);
+
+    // the two jokers as the landlord's only cards: rocket (x2) and spring (x2)
+    landlordWith(new byte[] { 53, 52 });
+    Emu.press(-1);
+    Emu.press(-4);
+    Emu.press(-1);
+    Emu.press(-5);
+    waitResult();
+    assertEquals(4, Emu.getInt(BidGame.class, "multiplier"));
+    assertEquals(24, BidGame.players[0].frameY);
+    assertEquals(-12, BidGame.players[1].frameY);
+    assertEquals(10, canvas.coins);
+    assertEquals(1, stat(2));
+    assertEquals(24, stat(1));
+
+    // next round: seat 1 holds only a bomb and beats the landlord's single: bomb (x2) and
+    // counter-spring (x2)
+    Emu.press(-5);
+    landlordWith(new byte[] { 4, 8 });
+    BidGame.players[1].cards[0][0] = 20;
+    BidGame.players[1].cards[1][0] = 21;
+    BidGame.players[1].cards[2][0] = 22;
+    BidGame.players[1].cards[3][0] = 23;
+    BidGame.players[1].cardCount = 4;
+    Emu.press(-1);
+    Emu.press(-5);
+    waitResult();
+    assertEquals(0, BidGame.players[1].cardCount);
+    assertEquals(4, Emu.getInt(BidGame.class, "multiplier"));
+    assertEquals(-24, BidGame.players[0].frameY);
+    assertEquals(0, BidGame.players[0].frameX);
+    assertEquals(0, canvas.coins);
+    assertEquals(1, stat(3));
+  }
+}
