@@ -8,7 +8,10 @@ import org.junit.Test;
 
 import testkit.Emu;
 
-/** The shop, the in-game menu, items (double multiplier, reveal, intro), the score view, save and load. */
+/**
+ * The shop, items before the deal (jokers) and from the in-game menu (double multiplier, reveal,
+ * intro), the score view, save and load.
+ */
 public class MenuTest {
   static CardGameCanvas canvas;
 
@@ -31,29 +34,35 @@ public class MenuTest {
     Emu.start("cn.valnevel.app.GameMIDlet");
     canvas = (CardGameCanvas) Emu.current();
     GameMIDlet.frameDelay = 30;
-    // shop: items 2, 4 and 5; buying one twice costs nothing more
-    canvas.coins = 10003;
+    // shop: items 2 to 5; buying one twice costs nothing more
+    canvas.coins = 14003;
     Emu.press(-1, 2);
     Emu.press(-5);
     Emu.press(-2, 2);
-    Emu.press(-5);
-    Emu.press(-2, 2);
-    Emu.press(-5);
-    Emu.press(-2);
-    Emu.press(-5);
+    for (int i = 2; i < 6; i++) {
+      Emu.press(-5);
+      Emu.press(-2);
+    }
+    Emu.press(-1);
     assertEquals(1, canvas.coins);
     Emu.press(-5);
     assertEquals(1, canvas.coins);
     Emu.press(-7);
     Emu.press(-1);
     Emu.press(-5);
-    // the items screen before the deal: leave it
+    // the items screen before the deal: the jokers go to seat 0
     Emu.waitFor("items", 5000, new Emu.Condition() {
       public boolean holds() {
         return CardGameCanvas.state == 32;
       }
     });
-    Emu.press(-7);
+    Emu.press(-2, 3);
+    Emu.press(-5);
+    int jokers = 0;
+    for (int i = 0; i < 17; i++)
+      if (BidGame.players[0].cards[i][0] >= 52)
+        jokers++;
+    assertEquals(2, jokers);
     Emu.waitFor("seat 0 to play", 30000, new Emu.Condition() {
       public boolean holds() {
         if (phase() == 1 && Emu.getInt(canvas.game, "currentSeat") == 0)

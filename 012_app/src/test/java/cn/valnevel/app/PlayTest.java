@@ -9,8 +9,8 @@ import testkit.Emu;
 
 /**
  * Four seats: the shop, the items shown before the deal (bid first), chip choice and bid, the
- * cursor, a single, the skill's target choice, the round to its end, the score panel, the result
- * screen and the next round.
+ * skill's target choice, the cursor, a single, a computer seat's skill, the round to its end, the
+ * score panel, the result screen and the next round.
  */
 public class PlayTest {
   static CardGameCanvas canvas;
@@ -110,9 +110,16 @@ public class PlayTest {
     Emu.press(-2);
     assertEquals(0, BidGame.players[0].cards[1][1]);
     Emu.press(-1);
+    BidGame.players[1].rage = 4;
     Emu.press(-5);
     assertEquals(32, BidGame.players[0].cardCount);
     assertEquals(1, BidGame.players[0].turnCount);
+    // seat 1 at full rage uses its general's skill (pattern 1) before it plays
+    Emu.waitFor("seat 1's skill", 10000, new Emu.Condition() {
+      public boolean holds() {
+        return PlayerSeat.pendingPattern == 1 && BidGame.players[1].rage == 0;
+      }
+    });
 
     // play on: lead singles, pass otherwise, until the round ends
     long end = System.currentTimeMillis() + 120000;

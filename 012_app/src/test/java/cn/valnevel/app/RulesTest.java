@@ -8,7 +8,7 @@ import testkit.Emu;
 
 /**
  * Three seats in free play with the result screen after each round: a rocket and a spring, then a
- * computer seat's bomb and a counter-spring; coins, seat scores and statistics.
+ * computer seat's bomb and a counter-spring; coins, bonus coins, seat scores and statistics.
  */
 public class RulesTest {
   static CardGameCanvas canvas;
@@ -66,6 +66,7 @@ public class RulesTest {
     Emu.press(-2, 2);
     Emu.press(-5);
     assertEquals(3, BidGame.players[0].rawType);
+    canvas.maxCount = 95;
 
     // the two jokers as the landlord's only cards: rocket (x2) and spring (x2)
     landlordWith(new byte[] { 53, 52 });
@@ -78,6 +79,8 @@ public class RulesTest {
     assertEquals(24, BidGame.players[0].frameY);
     assertEquals(-12, BidGame.players[1].frameY);
     assertEquals(10, canvas.coins);
+    assertEquals(1, canvas.bonusCoins);
+    assertEquals(5, canvas.maxCount);
     assertEquals(1, stat(2));
     assertEquals(24, stat(1));
 
