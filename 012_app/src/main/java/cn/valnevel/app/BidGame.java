@@ -957,7 +957,7 @@ public final class BidGame {
                     int y;
                     int layer;
                     if (playerCount == 3) {
-                        if (j >= 10) {
+                        if (i == 0 && j >= 10) {
                             x = players[i].rowX + (players[i].stepX * (j - 10));
                             y = (players[i].rowY + (players[i].stepY * (j - 10))) - (players[i].cards[j][1] * 5);
                             layer = 9 + (i == 0 ? 5 : 0);
@@ -966,7 +966,7 @@ public final class BidGame {
                             y = (players[i].portraitY + (players[i].stepY * j)) - (players[i].cards[j][1] * 5);
                             layer = 10 + (i == 0 ? 5 : 0);
                         }
-                    } else if (j >= 17) {
+                    } else if (i == 0 && j >= 17) {
                         x = players[i].rowX + (players[i].stepX * (j - 17));
                         y = (players[i].rowY + (players[i].stepY * (j - 17))) - (players[i].cards[j][1] * 5);
                         layer = 9 + (i == 0 ? 5 : 0);
@@ -976,7 +976,7 @@ public final class BidGame {
                         layer = 10 + (i == 0 ? 5 : 0);
                     }
                     drawCard(x, y, players[i].cards[j][0], layer, 36);
-                    if (j == players[i].cursor) {
+                    if (i == 0 && j == players[i].cursor) {
                         // the cursor arrow bobs one pixel every two frames
                         Sprites.drawImage(55, x - 1, y - 29 - (GameMIDlet.frameCount % 4 / 2 == 0 ? 1 : 2), 36, (byte) 0, layer);
                     }
