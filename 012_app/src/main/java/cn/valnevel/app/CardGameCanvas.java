@@ -29,6 +29,8 @@ public final class CardGameCanvas extends Canvas {
     boolean introDone = true;
     byte seats = 3;
     private byte row;
+    private int pendingKey;
+    private boolean keyPending;
 
     private static final String[] itemNames = {"双倍怒气", "优先叫牌", "武将介绍", "大小王", "双倍倍数", "看牌"};
     private static final int[] itemPrices = {2, 1500, 2, 4000, 2000, 8000};
@@ -98,6 +100,12 @@ public final class CardGameCanvas extends Canvas {
             }
             case STATE_PLAY:
                 this.game.tick();
+                // a key takes effect after the tick, so it meets the turn as that tick left it
+                if (this.keyPending) {
+                    this.keyPending = false;
+                    this.game.onKey(this.pendingKey);
+                    this.game.confirmBid();
+                }
                 this.game.renderFrame();
                 if (this.game.showingTip) {
                     this.game.updateSeats();
@@ -212,8 +220,8 @@ public final class CardGameCanvas extends Canvas {
                 }
                 break;
             case STATE_PLAY:
-                this.game.onKey(key);
-                this.game.confirmBid();
+                this.pendingKey = key;
+                this.keyPending = true;
                 break;
             case 16:
             case 21:
