@@ -33,15 +33,9 @@ public final class Splash {
         PlainScreen.paint(g, 176, 208, 90, "More games?", "Yes", "Quit");
     }
 
+    /** The same keys as 002_cn's exit page. */
     public static int handleExitMenu(MIDlet midlet, int keyCode) {
-        switch (keyCode) {
-            case -6:
-                return 1;
-            case -7:
-                return 2;
-            default:
-                return 0;
-        }
+        return app.text.KeyInput.handleExitKey(midlet, keyCode);
     }
 
     private static boolean screen(Graphics g, String name) {
