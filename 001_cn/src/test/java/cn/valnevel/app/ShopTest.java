@@ -10,20 +10,10 @@ import testkit.Emu;
 
 /** The shop: gems buy items; everything paid in money ends unpaid and grants nothing. */
 public class ShopTest {
-  static GameCanvas c;
-
-  static void waitState(final int state) {
-    Emu.waitFor("state " + state, 5000, new Emu.Condition() {
-      public boolean holds() {
-        return c.gameState == state;
-      }
-    });
-  }
-
   @Test
   public void gemsBuyItemsAndMoneyPurchasesFail() {
     Emu.start("cn.valnevel.app.GameMIDlet");
-    c = (GameCanvas) Emu.current();
+    GameCanvas c = MenuTest.c = (GameCanvas) Emu.current();
     Emu.press(-2);
     Emu.press(-5);
     assertEquals(15, c.gameState);
@@ -31,7 +21,7 @@ public class ShopTest {
     Emu.press(-5);
     assertEquals(17, c.gameState);
     Emu.press(-5);
-    waitState(15);
+    MenuTest.waitState(15);
     assertEquals(0, c.profile.getGems());
     assertEquals(0, c.completedPayments[5]);
 
@@ -46,7 +36,7 @@ public class ShopTest {
     Emu.press(-4, 2);
     assertEquals(9, c.selectedIndex);
     Emu.press(-5);
-    waitState(15);
+    MenuTest.waitState(15);
     assertEquals(1, c.profile.getGems());
 
     // the saved profile reads back
@@ -59,7 +49,7 @@ public class ShopTest {
     // item 8, the replay: unpaid, the stage is reset and the level list follows
     Emu.press(-3);
     Emu.press(-5);
-    waitState(16);
+    MenuTest.waitState(16);
     assertTrue(c.offerActive);
     Emu.press(-5);
     assertEquals(0, c.gameState);
