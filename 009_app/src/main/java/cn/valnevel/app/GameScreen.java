@@ -58,7 +58,7 @@ public final class GameScreen
     static int pendingScore = 0;
     private static int scrollTicks;
     private static int[] columnX = new int[4];
-    private static int selectedColumn = 1;
+    private static int selectedColumn = 0;
     private static int highlightRow = -1;
     private static int highlightColumn = 0;
     private static AnimPlayer scoreFont;

@@ -34,6 +34,18 @@ public class PlayTest {
     return game;
   }
 
+  /** From the menu's first item: the high-score table, until its four rows are drawn. */
+  static void openScores() {
+    MenuTest.move(Emu.get(GameScreen.class, "menuScreen"), -4, 3);
+    Emu.press(-6);
+    assertEquals(9, GameScreen.screenState);
+    Emu.waitFor("the four rows of scores", 8000, new Emu.Condition() {
+      public boolean holds() {
+        return Emu.getInt(GameScreen.class, "scrollTicks") > 48;
+      }
+    });
+  }
+
   static Player player(GameCanvas game) {
     return (Player) Emu.get(game, "gameLogic");
   }
@@ -49,6 +61,8 @@ public class PlayTest {
   @Test
   public void flyFireBombPauseClearAndSave() {
     toMenu();
+    openScores(); // a fresh start: no game played, no stored scores
+    Emu.press(-6);
     final GameCanvas game = startStage();
     final Player p = player(game);
     Emu.waitFor("the ship to fly in", 5000, new Emu.Condition() {
@@ -99,17 +113,7 @@ public class PlayTest {
     assertTrue(score > 0);
     Emu.press(-6);
     assertEquals(5, GameScreen.screenState & 0xFFFF);
-    final Object menu = Emu.get(GameScreen.class, "menuScreen");
-    for (int i = 0; i < 3; i++) {
-      Emu.press(-4);
-      Emu.waitFor("the carousel to slide", 2000, new Emu.Condition() {
-        public boolean holds() {
-          return !((Boolean) Emu.get(menu, "sliding")).booleanValue();
-        }
-      });
-    }
-    Emu.press(-6);
-    assertEquals(9, GameScreen.screenState);
+    openScores();
     assertEquals(score, ((int[][]) Emu.get(GameScreen.class, "recordScores"))[0][0]);
     Emu.press(-6);
     assertEquals(5, GameScreen.screenState & 0xFFFF);
