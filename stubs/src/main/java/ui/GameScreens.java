@@ -21,9 +21,19 @@ public class GameScreens {
     return false;
   }
 
-  /** -6 (sound on) or -7 (sound off) ends the sound prompt. */
+  /** -6 (sound on) or -7 (off) ends the sound prompt; the answer goes to setSoundEnabled. */
   public static boolean handleStartKey(int keyCode) {
-    return keyCode == -6 || keyCode == -7;
+    if (keyCode != -6 && keyCode != -7) {
+      return false;
+    }
+    try {
+      // stubs cannot depend on 007_app, so the game's entry for the answer is found by its name
+      Class.forName("cn.valnevel.app.GameMIDlet").getMethod("setSoundEnabled", boolean.class)
+          .invoke(null, Boolean.valueOf(keyCode == -6));
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+    return true;
   }
 
   public static boolean drawSplash(Graphics g) {

@@ -3,6 +3,7 @@ package cn.valnevel.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -27,7 +28,12 @@ public class StartTest {
     canvas = Emu.current();
     assertEquals(GameCanvas.class, canvas.getClass());
     assertEquals(-3, Emu.getInt(canvas, "state"));
+    // the sound prompt's answer: -7 leaves the music off, -6 (asked again) turns it on
+    Emu.press(-7);
+    assertFalse(MusicPlayer.musicEnabled);
+    Emu.set(canvas, "state", new Byte((byte) -3));
     Emu.press(-6);
+    assertTrue(MusicPlayer.musicEnabled);
     waitState(4);
     // music off in the sound options
     Emu.press(-2, 4);
