@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -76,11 +77,12 @@ public class WinTest {
     Emu.press(-5);
     StartTest.waitState(80);
     Displayable form = Emu.current();
+    ((TextField) Emu.get(canvas, "nameField")).setString("WEN");
     ((javax.microedition.lcdui.CommandListener) canvas).commandAction((Command) Emu.get(canvas, "okCommand"), form);
     StartTest.waitState(60);
     assertEquals(3, Emu.getInt(canvas, "menuMode"));
     HighScores scores = (HighScores) Emu.get(canvas, "scores");
-    assertEquals("AAAA", scores.names[0]);
+    assertEquals("WEN", scores.names[0]);
     assertTrue(scores.scores[0] > 0);
     Emu.press(-7);
     assertEquals(0, Emu.getInt(canvas, "menuMode"));
