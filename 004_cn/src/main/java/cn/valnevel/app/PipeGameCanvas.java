@@ -74,6 +74,8 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 	private int chapter;
 	//关卡
 	private int level;
+	//保留关卡的章节和关卡("继续游戏"时恢复)
+	private int keptChapter, keptLevel;
 	//游戏的最大进度
 	private int maxProgress;
 	//可选的最大章节或关卡
@@ -1277,6 +1279,8 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 					case -6:
 						//保留当前关卡返回主菜单
 						resumed = true;
+						keptChapter = chapter;
+						keptLevel = level;
 						fromState = 30;
 						state = 10;
 						toState = 60;
@@ -1543,6 +1547,8 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 							case Canvas.KEY_NUM5:
 								switch(menuIndex){
 									case 0:
+										chapter = keptChapter;
+										level = keptLevel;
 										fromState = 60;
 										state = 10;
 										toState = 30;

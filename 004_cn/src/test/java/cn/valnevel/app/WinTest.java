@@ -1,5 +1,6 @@
 package cn.valnevel.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,7 @@ import testkit.Emu;
 /**
  * Every level's solution connects the three fans (the flow tracer's rules); a win shows the whole
  * dialogue, saves progress, tallies, unlocks level select; after chapter 3 the name form saves a
- * high score that the table then shows.
+ * high score that the table then shows; a level kept while level select is browsed continues whole.
  */
 public class WinTest {
   static Object canvas;
@@ -95,8 +96,29 @@ public class WinTest {
     assertEquals(2, Emu.getInt(canvas, "chapter"));
     Emu.press(-6);
     assertEquals(5, Emu.getInt(canvas, "menuMode"));
+    Emu.press(-2);
     Emu.press(-6);
     StartTest.waitState(30);
     assertEquals(2, Emu.getInt(canvas, "chapter"));
+
+    // keep level 3-2, browse level select to 2-2 and leave it: "continue" gives back 3-2 whole
+    int[] fans = (int[]) ((int[]) Emu.get(canvas, "fanRows")).clone();
+    int[] source = (int[]) Emu.get(canvas, "pipeCounts");
+    Emu.press(-6);
+    StartTest.waitState(60);
+    Emu.set(canvas, "menuIndex", new Integer(2));
+    Emu.press(-6);
+    Emu.press(-2);
+    Emu.press(-6);
+    Emu.press(-2);
+    Emu.press(-7, 2);
+    Emu.press(-1, 2); // "continue"
+    Emu.press(-6);
+    StartTest.waitState(30);
+    assertEquals(2, Emu.getInt(canvas, "chapter"));
+    assertEquals(1, Emu.getInt(canvas, "level"));
+    assertArrayEquals(fans, (int[]) Emu.get(canvas, "fanRows"));
+    assertArrayEquals(source, (int[]) Emu.get(canvas, "pipeCounts"));
+    solve();
   }
 }
