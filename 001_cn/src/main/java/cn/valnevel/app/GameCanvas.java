@@ -15,7 +15,7 @@ import map.Tile;
  * The screen and the loop of the game: menus, shop, purchase screens and the running level.
  * States: 0 menu (page 0 main, page 1 levels), 3 playing, 11 level start, 12 level done,
  * 13 no hearts left, 15 shop, 16 purchase failed (back to the levels), 17 gem packs, 20 paying,
- * 21 full version offer, 22 full version not bought, 23 level unlock offer.
+ * 21 full version offer, 22 full version not bought, 23 level unlock offer, 24 continue offer.
  */
 public class GameCanvas extends GameCore implements Runnable {
     /** 2: music through an MMAPI player. */
@@ -243,7 +243,7 @@ public class GameCanvas extends GameCore implements Runnable {
         }
     }
 
-    /** Loses a heart, then a short time unhurt; the last heart ends the level. */
+    /** Loses a heart, then a short time unhurt; the last heart offers the paid continue. */
     private void hurt() {
         if (!hero.isReady() || gameState != 3) {
             return;
@@ -254,7 +254,8 @@ public class GameCanvas extends GameCore implements Runnable {
         hero.markNotReady(true);
         hearts--;
         if (hearts <= 0) {
-            gameState = 13;
+            unlockDialog = "心已用完$付费复活继续本关";
+            gameState = 24;
         }
     }
 
@@ -443,12 +444,14 @@ public class GameCanvas extends GameCore implements Runnable {
             break;
         case 21:
         case 23:
+        case 24:
             if (ok) {
                 pendingData = unlockDialog;
-                buy(gameState == 21 ? 0 : 4, 0);
+                buy(gameState == 21 ? 0 : gameState == 23 ? 4 : 1, 0);
             } else if (back) {
+                // declining the continue leaves the failure screen
                 unlockDialog = null;
-                gameState = 0;
+                gameState = gameState == 24 ? 13 : 0;
             }
             break;
         }
@@ -587,6 +590,7 @@ public class GameCanvas extends GameCore implements Runnable {
             break;
         case 21:
         case 23:
+        case 24:
             String s = String.valueOf(unlockDialog);
             int cut = s.indexOf('$');
             text(g, s.substring(0, cut), h / 2 - 20, false);

@@ -14,7 +14,10 @@ import org.junit.Test;
 
 import testkit.Emu;
 
-/** Level 1: the map, the effects, the hero's walk to the exit; then level 2: the beam, trap and route. */
+/**
+ * Level 1: the map, the effects, the hero's walk to the exit; then level 2: the beam, trap and
+ * route, and the paid continue when the hearts run out.
+ */
 public class LevelTest {
   static GameCanvas c;
 
@@ -46,7 +49,7 @@ public class LevelTest {
   @Test
   public void levelsLoadWalkAndEnd() {
     Emu.start("cn.valnevel.app.GameMIDlet");
-    c = (GameCanvas) Emu.current();
+    c = MenuTest.c = (GameCanvas) Emu.current();
     Emu.press(-5);
     Emu.press(-5);
     assertEquals(11, c.gameState);
@@ -138,12 +141,18 @@ public class LevelTest {
     assertNotEquals(0, c.hearts);
     waitFor("no hearts left", new Emu.Condition() {
       public boolean holds() {
-        return c.gameState == 13;
+        return c.gameState == 24;
       }
     });
     assertEquals(0, c.hearts);
+    // the continue is offered: unpaid, the stage is reset and the level list follows
+    Emu.press(-5);
+    MenuTest.waitState(16);
+    assertEquals(1, c.purchaseType);
+    assertEquals(3, c.hearts);
+    assertNull(c.hero);
     Emu.press(-5);
     assertEquals(0, c.gameState);
-    assertNull(c.hero);
+    assertEquals(0, c.selectedIndex);
   }
 }
