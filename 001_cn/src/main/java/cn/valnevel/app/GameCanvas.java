@@ -290,7 +290,8 @@ public class GameCanvas extends GameCore implements Runnable {
             levelDone();
             return;
         }
-        for (int i = 0; i < traps.size(); i++) {
+        // the gravity boots (item 5) keep traps from catching the hero
+        for (int i = 0; i < traps.size() && !items[5]; i++) {
             EffectSprite t = (EffectSprite) traps.elementAt(i);
             if (t.x == cx * 24 && t.y == cy * 24 && t.getAnimId() == 5) {
                 t.setAnimation(4);

@@ -353,11 +353,11 @@ abstract class GameCore extends Canvas {
     abstract Image drawMap();
 
     /**
-     * Gives the running level its hearts again; with all, the chosen level goes back to the stage
-     * reached.
+     * Gives the running level its hearts again, one more with the scarab pin (item 2); with all,
+     * the chosen level goes back to the stage reached.
      */
     static void resetStage(GameCore g, boolean all) {
-        g.hearts = 3;
+        g.hearts = g.items[2] ? 4 : 3;
         if (all) {
             g.selectedLevel = g.profile.getStage() < LEVELS ? g.profile.getStage() : 0;
         }

@@ -8,7 +8,10 @@ import org.junit.Test;
 
 import testkit.Emu;
 
-/** The shop: gems buy items; everything paid in money ends unpaid and grants nothing. */
+/**
+ * The shop: gems buy items, and the scarab pin and gravity boots take effect in a level;
+ * everything paid in money ends unpaid and grants nothing.
+ */
 public class ShopTest {
   @Test
   public void gemsBuyItemsAndMoneyPurchasesFail() {
@@ -25,15 +28,19 @@ public class ShopTest {
     assertEquals(0, c.profile.getGems());
     assertEquals(0, c.completedPayments[5]);
 
-    c.profile.setGems(3);
+    c.profile.setGems(7);
     Emu.press(-4, 2); // item 2 costs 2 gems
     Emu.press(-5);
-    assertEquals(1, c.profile.getGems());
+    assertEquals(5, c.profile.getGems());
     assertTrue(c.items[2]);
+    Emu.press(-2);
+    Emu.press(-3, 2); // item 5 costs 4 gems
+    Emu.press(-5);
+    assertEquals(1, c.profile.getGems());
+    assertTrue(c.items[5]);
 
     // item 9, the gem pack: unpaid, back in the shop with no gems added
-    Emu.press(-2);
-    Emu.press(-4, 2);
+    Emu.press(-4, 4);
     assertEquals(9, c.selectedIndex);
     Emu.press(-5);
     MenuTest.waitState(15);
@@ -54,5 +61,17 @@ public class ShopTest {
     Emu.press(-5);
     assertEquals(0, c.gameState);
     assertEquals(1, c.page);
+
+    // level 2 starts with a heart more, and its trap does not catch the hero
+    c.unlockedLevels[1] = true;
+    Emu.press(-2);
+    Emu.press(-5);
+    assertEquals(4, c.hearts);
+    Emu.press(-5);
+    LevelTest.c = c;
+    LevelTest.walk(-4, 3);
+    LevelTest.walk(-2, 4);
+    assertEquals(5, c.hero.getTileY());
+    assertEquals(5, ((EffectSprite) c.traps.elementAt(0)).getAnimId());
   }
 }
