@@ -110,15 +110,57 @@ final class Game {
     invulnerable();
   }
 
-  /** Kills every monster and puts the hero at the top of the map, where the exits are. */
-  static void reachTop() {
+  static void killMonsters() {
     Vector[] lists = { canvas.sprites, canvas.offscreenSprites };
     for (int l = 0; l < 2; l++)
       for (int i = 0; i < lists[l].size(); i++)
         if (lists[l].elementAt(i) instanceof Monster)
           ((Monster) lists[l].elementAt(i)).health = 0;
+  }
+
+  /** Kills every monster and puts the hero at the top of the map, where the exits are. */
+  static void reachTop() {
+    killMonsters();
     canvas.world.viewY = 0;
     canvas.player.top = 120;
+  }
+
+  /** In play, no boss up yet and the hero still below the exit line (top 128). */
+  static boolean walking() {
+    return state() == PLAYING && Emu.get(canvas, "boss") == null && canvas.player.top >= 128;
+  }
+
+  /**
+   * Kills every monster, then walks the hero up to the exit (top < 128) by keys: up and to one
+   * side at once, turning to the other side each time the hero stops. Fails once three turns in a
+   * row take the hero no higher, as where props or tiles wall the exit off.
+   */
+  static void walkToTop() {
+    killMonsters();
+    Player2 p = canvas.player;
+    int side = -3, turnsNoHigher = 0;
+    Emu.keyDown(-1);
+    try {
+      while (walking()) {
+        int start = p.top, left, top;
+        Emu.keyDown(side);
+        do {
+          left = p.left;
+          top = p.top;
+          Emu.sleep(1000);
+        } while (walking() && (p.left != left || p.top != top));
+        Emu.keyUp(side);
+        if (!walking())
+          break;
+        if (p.top < start)
+          turnsNoHigher = 0;
+        else if (++turnsNoHigher == 3)
+          throw new AssertionError("the hero is walled off from the exit at left=" + p.left + ", top=" + p.top);
+        side = side == -3 ? -4 : -3;
+      }
+    } finally {
+      Emu.keyUp(-1);
+    }
   }
 
   /** Once the boss of the stage is up, it is shot down. */

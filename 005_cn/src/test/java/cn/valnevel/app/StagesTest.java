@@ -44,11 +44,14 @@ public class StagesTest {
     return ((Boolean) Emu.get(canvas, "planeFound")).booleanValue();
   }
 
-  /** Stage 3's boss, then the plane is found and 5 takes off into the flying tutorial. */
+  /**
+   * Stage 3 walked up past its props by keys, its boss, then the plane is found and 5 takes off
+   * into the flying tutorial.
+   */
   static void stage3ToTheTutorial() throws Exception {
     Game.loadStage(3);
     assertEquals(Game.PLAYING, Game.state());
-    Game.reachTop();
+    Game.walkToTop();
     Game.killBoss();
     Game.waitFor("the plane", new Emu.Condition() {
       public boolean holds() {
