@@ -523,11 +523,13 @@ public class Character {
 		switch (state) {
 		case 4:
 		case 12:
+		case 18:
 			Y++;
 			break;
 
 		case 7:
 		case 11:
+		case 19:
 			Y--;
 			break;
 		}
