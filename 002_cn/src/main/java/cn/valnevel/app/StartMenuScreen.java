@@ -263,7 +263,7 @@ public final class StartMenuScreen extends MenuBase {
                 img = getSprite(entry[1]);
                 break;
         }
-        img.setAnim(0, -1);
+        if (img != null) img.setAnim(0, -1);
         // Flag bit 128 hides the icon and bit 256 hides the label.
         if ((entry[5] & 128) == 0 && img != null) {
             img.update();
