@@ -62,7 +62,7 @@ public final class Player {
 			characterIndex = 0;
 		}
 		if (characterIndex == GameState.characterIds[GameState.characterSlot]) {
-			characterIndex++;
+			characterIndex = (characterIndex + 1) % 4;
 		}
 		name = NAMES[characterIndex];
 		wins = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
@@ -248,7 +248,7 @@ public final class Player {
 			characterIndex = 0;
 		}
 		if (characterIndex == GameState.characterIds[GameState.characterSlot]) {
-			characterIndex++;
+			characterIndex = (characterIndex + 1) % 4;
 		}
 		switch (characterIndex + 1) {
 		case 1:
