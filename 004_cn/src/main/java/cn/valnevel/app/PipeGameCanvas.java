@@ -190,6 +190,8 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 	
 	//气流追踪是否继续
 	private boolean running = true;
+	//本帧已追踪过的(行,列,方向)
+	private boolean[] visited = new boolean[12 * 10 * (DIR_DOWN + 1)];
 
 	public PipeGameCanvas(GameMIDlet midlet){
 		this.midlet = midlet;
@@ -1842,6 +1844,9 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 		rowFilled[0] = false;
 		rowFilled[1] = false;
 		rowFilled[2] = false;
+		for (int i = 0; i < visited.length; i++) {
+			visited[i] = false;
+		}
 		// pipeCounts holds the source as {direction, column, row}. For example, {1,8,5} starts a
 		// leftward stream at column 8, row 5, and {4,9,7} starts a downward stream at column 9,
 		// row 7.
@@ -2167,14 +2172,26 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 		// the board or reaches the left edge. On reaching column -1 it marks whichever fan row it
 		// landed in. Reaching column 9, row 5 clears running, which cuts off every stream still
 		// being traced; keyPressed sets it back to true. The final cell is queued for
-		// evaluateFlow, except when the trace ends at column 9, row 5.
-		int next[] = nextCell(cell);
+		// evaluateFlow, except when the trace ends at column 9, row 5 or reaches a cell already
+		// traced in the same direction.
+		int next[] = {DIR_STOP, cell[1], cell[2]};
+		if (cell[1] == -1) {
+			next[0] = cell[0];
+		} else if (cell[1] >= 0 && cell[1] <= 9 && cell[2] >= 0 && cell[2] <= 11) {
+			if (!markVisited(cell)) {
+				return;
+			}
+			next = nextCell(cell);
+		}
 		while (next[0] != DIR_STOP && running) {
 			// Column -1 is just left of the board, where the fans sit. Any other in-board position
 			// keeps the stream moving.
 			if (next[1] != -1) {
 				if (next[1] == 9 && next[2] == 5) {
 					running = false;
+					return;
+				}
+				if (!markVisited(next)) {
 					return;
 				}
 				next = nextCell(next);
@@ -2195,6 +2212,16 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 		// A queued entry with direction DIR_STOP tells evaluateFlow that this branch ended on a
 		// closed or mismatched pipe.
 		flowQueue.addElement(next);
+	}
+	
+	//记录格子和方向, 已追踪过则返回false
+	private boolean markVisited(int[] c) {
+		int i = (c[2] * 10 + c[1]) * (DIR_DOWN + 1) + c[0];
+		if (visited[i]) {
+			return false;
+		}
+		visited[i] = true;
+		return true;
 	}
 	
 	public final void run(){

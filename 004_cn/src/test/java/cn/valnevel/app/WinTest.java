@@ -33,6 +33,18 @@ public class WinTest {
     StartTest.waitState(45);
   }
 
+  /** Turns some pieces of the solution another way and lets the tracer run a few frames. */
+  static void turn(int[][] turns) {
+    int[][][] board = (int[][][]) Emu.get(canvas, "board");
+    int[][] moves = (int[][]) Emu.get(canvas, "solutionPieces");
+    for (int i = 0; i < moves.length; i++)
+      board[moves[i][1]][moves[i][0]][1] = moves[i][2];
+    for (int i = 0; i < turns.length; i++)
+      board[turns[i][1]][turns[i][0]][1] = turns[i][2];
+    Emu.press('0');
+    Emu.sleep(500);
+  }
+
   static void load(int chapter, int level) {
     Emu.set(canvas, "chapter", new Integer(chapter));
     Emu.set(canvas, "level", new Integer(level));
@@ -46,6 +58,9 @@ public class WinTest {
   public void levelsWinSaveAndScores() throws Exception {
     StartTest.toMenu();
     canvas = StartTest.canvas;
+    load(0, 2);
+    turn(new int[][] { { 3, 0, 3 }, { 4, 0, 3 } }); // a T piece branches off the top row
+    turn(new int[][] { { 7, 8, 3 }, { 7, 9, 2 } }); // a ring through a T piece
     load(0, 0);
     solve();
     // the dialogue starts at its first line and pages to the tally
