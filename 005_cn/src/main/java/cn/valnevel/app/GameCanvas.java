@@ -798,9 +798,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tile.paint(g);
             }
 
-            for (k = 0; k < sprites.size(); k++) {
-                sprite = (GameObject) sprites.elementAt(k);
-                sprite.paint(g);
+            synchronized (sprites) {
+                for (k = 0; k < sprites.size(); k++) {
+                    sprite = (GameObject) sprites.elementAt(k);
+                    sprite.paint(g);
+                }
             }
 
             for (k = 0; k < effects.size(); k++) {
@@ -2443,9 +2445,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        sprites.removeAllElements();
-        for (int i = (sortBuffer.length - 1); i >= 0; i--) {
-            sprites.addElement(sortBuffer[i]);
+        synchronized (sprites) {
+            sprites.removeAllElements();
+            for (int i = (sortBuffer.length - 1); i >= 0; i--) {
+                sprites.addElement(sortBuffer[i]);
+            }
         }
         sortBuffer = null;
     }
