@@ -547,7 +547,7 @@ public final class Monster extends GameObject
 							}
 							break;
 						case 1:
-							if (!game.collidesWithObstacle(left - width / 2, top - speed2, width, height))
+							if (!game.collidesWithObstacle(left - width / 2, top + speed2, width, height))
 							{
 								top += speed2;
 							}
