@@ -151,7 +151,7 @@ public final class Player2 extends GameObject {
             direction = 0;
 
         // -1..-4: стрелки вверх/вниз/влево/вправо; 49, 55, 51, 57: клавиши 1, 7, 3, 9
-        if (controllable) {
+        if (controllable && direction != 3) {
             // Single arrows are tested first and the diagonal checks below overwrite form, so a
             // diagonal wins when two arrows are held.
             if (game.isKeyHeld(-1)) {
@@ -311,7 +311,7 @@ public final class Player2 extends GameObject {
                         currentRole.update(speed, 1);
                         if (currentRole.isFinished(speed)) {
                             // The spawn point is taken when the attack animation finishes, not
-                            // when it starts, so it follows any movement in between.
+                            // when it starts.
                             int skillX = 0, skillY = 0;
                             switch (form) {
                                 case 0: skillX = left;         skillY = top - 20; break;
@@ -908,8 +908,8 @@ public final class Player2 extends GameObject {
     public void startAttack() {
         if (stage != 0)
             return;
-        // Attacks leave control enabled, unlike startSkill. Normal fire is paused and restored
-        // when the animation ends.
+        // Attacks leave controllable set, unlike startSkill, but movement keys are ignored until
+        // the animation ends. Normal fire is paused and restored then.
         direction = 3;
         savedFiring = firing;
         firing = false;
