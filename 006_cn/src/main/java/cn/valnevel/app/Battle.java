@@ -320,9 +320,8 @@ public class Battle {
     battle.leftBase = new Tower(battle.level << 1, battle); // 城堡
     battle.rightBase = new Tower((battle.level << 1) + 1, battle); // 城堡
 
-    // This condition is true for every level, so the shift also runs at level 0 (from init), where
-    // offsets[level-1] indexes -1. A level above 2 indexes past the two offsets.
-    if (battle.level != 0 || battle.level <= 2) {
+    // The shift runs only for levels 1 and 2, the two levels that have an entry in offsets.
+    if (battle.level != 0 && battle.level <= 2) {
       int[] offsets = new int[] { 8, 15 };
       if (battle.side == 0) {
         // 当前己方兵进一步
