@@ -105,14 +105,14 @@ public final class GameCanvas extends Canvas implements Runnable
 								thread = null;
 								running = false;
 								midlet.showDialog(0);
-								break;
+								return;
 							}
 						case 1:
 							{
 								thread = null;
 								running = false;
 								midlet.showDialog(1);
-								break;
+								return;
 							}
 						case 2:
 							{
