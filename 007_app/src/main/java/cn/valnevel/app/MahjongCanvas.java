@@ -1925,7 +1925,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                                 switch (frameCounter) {
                                     case 8:
                                         frameCounter = 0;
-                                        if (charIndex < maxIndex && game.messages[messageIndex] >= 20) {
+                                        if (charIndex + (msgCharsPerLine << 1) < textChars.length && game.messages[messageIndex] >= 20) {
                                             charIndex += msgCharsPerLine << 1;
                                             break;
                                         }
