@@ -310,13 +310,16 @@ public final class MusicPlayer implements Runnable, PlayerListener {
 
     // Reads /pos_res.dat as a table of unsigned bytes.
     public static short[] loadPositions() {
-        // Reads at most 362 bytes with a single read call; a short resource or short read leaves
-        // the tail as zero, and any exception leaves the array partly filled rather than failing.
+        // Reads at most 362 bytes, until the stream ends; a short resource leaves the tail as
+        // zero, and any exception leaves the array partly filled rather than failing.
         byte[] temp = new byte[362];
         short[] posArray = new short[362];
         try {
             InputStream is = GameMIDlet.getMidlet().getClass().getResourceAsStream("/pos_res.dat");
-            is.read(temp);
+            int n = 0, r;
+            while (n < temp.length && (r = is.read(temp, n, temp.length - n)) > 0) {
+                n += r;
+            }
             is.close();
             for (int i = 0; i < posArray.length; i++) {
                 // Bytes are signed in Java, so values 128..255 come back negative; adding 256
@@ -401,7 +404,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
         }
     }
 
-    public final void run() {
+    public final synchronized void run() {
         try {
             // A new Player is built only when none exists or the requested track differs from the
             // one before; otherwise the current player is reused.
