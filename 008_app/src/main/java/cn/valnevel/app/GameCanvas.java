@@ -650,7 +650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						equipSlots = new byte[4];
 						bagSlots = new byte[36];
 						bagSlotsB = new byte[36];
-						resetWorld(false);
+						resetWorld(true);
 						loadMenu();
 					}
 					break;
@@ -1876,9 +1876,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int j = 0; j < this.mapCols; j++) {
 				for (int k = 0; k < this.mapRows; k++) {
 					if (this.tileIdsB[j][k] > 40) {
-						// The direction comes from the nonnegative random value / 4 + 1.
+						// The direction comes from the nonnegative random value % 4 + 1.
 						this.spawnActor(3 * (mapIndex - 1) + (this.tileIdsB[j][k] - 41) + 1,
-								(random.nextInt() >>> 1) / 4 + 1, j, k);
+								(random.nextInt() >>> 1) % 4 + 1, j, k);
 					}
 				}
 			}
@@ -3517,6 +3517,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		actorCount = 0;
 		effectCount = 0;
+		// The actors are gone, so the id of the one the hero last touched names nobody.
+		targetActorId = -1;
 		this.mapImage = null;
 		hpBars = null;
 		this.mapBuffer = null;

@@ -27,6 +27,9 @@ public class EndTest {
     Play.hit(-5);
     Play.waitState(6);
     assertEquals(3, Emu.getInt(Play.canvas, "mapIndex"));
+    // Monsters start facing a random way: the boss goes back to the hero's column, facing him.
+    boss().posX = Play.hero().posX;
+    boss().setDirection(2);
   }
 
   @Test

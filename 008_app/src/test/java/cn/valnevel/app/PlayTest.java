@@ -206,6 +206,30 @@ public class PlayTest {
   }
 
   @Test
+  public void ia_fireRightAfterAPortalToTownSwings() {
+    ((byte[]) Emu.get(GameCanvas.class, "bagSlotsB"))[0] = 4;
+    Play.hit(-6);
+    Play.waitState(15);
+    Play.waitPanel("mainPanel");
+    Play.hit(-4, 2);
+    Play.hit(-5);
+    Play.page(19, "armPanel");
+    Play.hit(-5);
+    Play.waitState(20);
+    Play.hit(-5);
+    Play.waitState(19);
+    Play.hit(-7);
+    Play.waitState(15);
+    Play.waitPanel("mainPanel");
+    Play.hit(-7);
+    Play.waitState(6);
+    Creature portal = portal();
+    enter(portal.posY < hero.posY ? -1 : portal.posY > hero.posY ? -2 : portal.posX < hero.posX ? -3 : -4, portal, 0);
+    Play.hit(-5); // the dungeon portal's id is stale in town: a swing, no dialog
+    assertEquals(6, Play.state());
+  }
+
+  @Test
   public void j_backToTheMenuAsksFirstAndKeepsTheBagOnCancel() {
     byte[] bag = (byte[]) Emu.get(GameCanvas.class, "bagSlotsB");
     bag[0] = 1;
