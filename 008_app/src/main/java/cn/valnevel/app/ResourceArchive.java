@@ -28,21 +28,21 @@ public final class ResourceArchive {
             if (stream != null) {
                 try {
                     byte[] buf = new byte[4];
-                    stream.read(buf);
+                    readFully(stream, buf);
                     totalSize = GameCanvas.readInt32(buf);
-                    stream.read(buf);
+                    readFully(stream, buf);
                     indexSize = GameCanvas.readInt32(buf);
-                    stream.read(buf);
+                    readFully(stream, buf);
                     count = GameCanvas.readInt32(buf);
                     // The directory table is read whole before any entry data, so parseIndex sees
                     // exactly indexSize bytes.
                     byte[] idxBuf = new byte[indexSize];
-                    stream.read(idxBuf);
+                    readFully(stream, idxBuf);
                     parseIndex(idxBuf);
                     // Entry data length is the total size minus the index and the three 4-byte
                     // header fields, e.g. 1000 total with a 100-byte index gives 888.
                     data = new byte[(totalSize - indexSize) - 12];
-                    stream.read(data);
+                    readFully(stream, data);
                 } catch (IOException e) {
                     // Ignore
                 }
@@ -52,6 +52,18 @@ public final class ResourceArchive {
             stream.close();
         } catch (Exception e) {
             // Ignore
+        }
+    }
+
+    // Reads until the buffer is full or the stream ends.
+    private static void readFully(InputStream in, byte[] b) throws IOException {
+        int n = 0;
+        while (n < b.length) {
+            int r = in.read(b, n, b.length - n);
+            if (r < 0) {
+                break;
+            }
+            n += r;
         }
     }
 
@@ -258,9 +270,9 @@ public final class ResourceArchive {
                     // the same order as the index.
                     offsets[mark1] = mark2;
                     mark2 += lengths[mark1];
-                    // When the last entry ends on the final byte and not on 13, that byte is left
-                    // out of its key.
-                    keys[mark1] = new byte[(i - offset) - 4];
+                    // When the last entry ends on the final byte and not on 13, that byte is kept
+                    // in its key.
+                    keys[mark1] = new byte[(i - offset) - 4 + (dirData[i] == 13 ? 0 : 1)];
                     for (int j = 0; j < keys[mark1].length; j++) {
                         keys[mark1][j] = dirData[offset + 4 + j];
                     }
@@ -309,8 +321,7 @@ public final class ResourceArchive {
             idx++;
         }
         // Drops the first decoded char, which is expected to be a leading marker such as a BOM,
-        // and takes the next idx chars; idx counts only those kept, so the last one can fall
-        // outside the result.
-        return new String(result, 1, idx);
+        // and takes the remaining idx - 1 chars, since idx counts every decoded char.
+        return new String(result, 1, idx - 1);
     }
 }
