@@ -121,7 +121,9 @@ public final class CardGameCanvas extends Canvas {
                 }
                 lines[lines.length - 2] = "继续";
                 lines[lines.length - 1] = "返回主菜单";
-                drawList(lines);
+                for (int i = 0; i < lines.length; i++) {
+                    Sprites.drawString((byte) 4, lines[i], 120, 60 + i * 24, 17, i == lines.length - 2 + this.row ? 16776960 : 16777215, 2);
+                }
                 break;
             }
             case 27:
