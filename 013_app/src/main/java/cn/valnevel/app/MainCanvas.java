@@ -1723,9 +1723,9 @@ public final class MainCanvas extends Canvas implements PathConstants, Runnable
 			System.out.print("暂停-->");
 			musicPlayer.stop();
 		}
-		// Leaving the screen during play opens the pause menu. Loading and level selection are
-		// left as they are.
-		if (mainState == 100 && gameState != -2 && gameState != -1)
+		// Leaving the screen during play opens the pause menu. Loading, level selection and the
+		// result screens are left as they are.
+		if (mainState == 100 && (gameState == 0 || gameState == 100))
 		{
 			mainState = 3;
 		}

@@ -119,4 +119,23 @@ public class PauseShopTest {
     assertEquals(0, MainCanvas.score);
     assertEquals(3, Play.getInt("bombNum"));
   }
+
+  @Test
+  public void f_aWinIsStillPaidOutWhenTheResultScreenIsHidden() {
+    Play.press(53);
+    Play.waitFor("a level", 3000, "gameState", 0);
+    Emu.set(Play.canvas, "tilesLeft", new Integer(2));
+    PlayTest.matchFirstPair();
+    Play.waitFor("the win screen", 3000, "gameState", 2);
+    final int score = MainCanvas.score;
+    Emu.hide(); // an incoming call
+    Emu.show();
+    Emu.sleep(1600);
+    Play.press(53);
+    Emu.waitFor("the time left paid out", 3000, new Emu.Condition() {
+      public boolean holds() {
+        return MainCanvas.score > score;
+      }
+    });
+  }
 }
