@@ -185,7 +185,7 @@ public final class TextRenderer {
         TextRenderer.tableWidth[entry++] = lineWidth;
         TextRenderer.tableWidth[0] = (short)(entry >> 1);
         for (int j = 0; j < TextRenderer.tableWidth[0]; ++j) {
-            if (start != 0 && (start >= length || value.charAt(start) != '\n')) {
+            if (start != 0 && (start >= length || value.charAt(start) != '\n') && !value.startsWith("\\n", start - 2)) {
                 concat = concat.concat("\n");
             }
             concat = concat.concat(value.substring(start, (int)TextRenderer.tableWidth[(j << 1) + 1]));
