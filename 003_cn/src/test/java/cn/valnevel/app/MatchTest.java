@@ -158,5 +158,30 @@ public class MatchTest {
     int winner = Emu.getInt(g, "winner");
     assertEquals(20000, g.players[0].points + g.players[1].points);
     assertEquals(p0 + (winner < 0 ? 0 : winner == 0 ? 1 : -1) * Emu.getInt(g, "gain"), g.players[0].points);
+
+    // a third hand: the pung's fourth tile drawn makes a kong (up three times, 5); it leaves the
+    // hand and the pile keeps its tiles. Then the hand, five tiles of the second suit, wins on a draw.
+    g.players[1].points = 10000;
+    Emu.press(53);
+    MenuTest.waitState(7);
+    waitPhase(2);
+    LuckyTest.playersTurn();
+    t = table();
+    setHand(t, new int[] { 2, 3, 4, 6, 6, 6, 14, 14, 14, 17 });
+    System.arraycopy(new short[] { 27, 27, 27, -1 }, 0, t.hands[0].meldTiles, 0, 4);
+    t.hands[0].meldTileCount = 4;
+    t.wall[t.drawIndex + 1] = 27;
+    Emu.press(53);
+    pile = Emu.getInt(g, "discardTotal");
+    Emu.press(-1, 3);
+    Emu.press(53);
+    assertEquals(27, t.hands[0].meldTiles[3]);
+    assertEquals(10, t.hands[0].tileCount);
+    assertEquals(pile, Emu.getInt(g, "discardTotal"));
+    LuckyTest.playersTurn();
+    t.wall[t.drawIndex + 1] = 17;
+    Emu.press(53);
+    MenuTest.waitState(18);
+    assertEquals(0, Emu.getInt(g, "winner"));
   }
 }

@@ -593,6 +593,11 @@ public final class MahjongTable {
                     break;
                 }
                 else {
+                    // Item 5's one skipped evaluation is left for the win check that follows.
+                    final byte skip = this.specialFlag;
+                    this.specialFlag = 0;
+                    this.evaluateHand();
+                    this.specialFlag = skip;
                     for (int i = 0; i < this.waitCount; ++i) {
                         // The last discard is claimed only if it is one of the tiles this hand
                         // waits on. Chow is tried first, then pung if the chow did not advance the
@@ -850,8 +855,7 @@ public final class MahjongTable {
                     end = this.suit0Count + this.suit1Count + this.suit2Count;
                     break;
             }
-            // The reversal swaps sortBuf[m] with sortBuf[end-start-1-m] counting from 0, not from
-            // start.
+            // The reversal swaps sortBuf[start+m] with sortBuf[end-1-m] within the segment.
             if (end - start >= 5) {
                 byte previousScore = 0;
                 byte score = 0;
@@ -862,9 +866,9 @@ public final class MahjongTable {
                     if (pass > 0) {
                         final int half = (end - start) >> 1;
                         for (int m = 0; m < half; ++m) {
-                            final short swapped = this.sortBuf[m];
-                            this.sortBuf[m] = this.sortBuf[end - start - 1 - m];
-                            this.sortBuf[end - start - 1 - m] = swapped;
+                            final short swapped = this.sortBuf[start + m];
+                            this.sortBuf[start + m] = this.sortBuf[end - 1 - m];
+                            this.sortBuf[end - 1 - m] = swapped;
                         }
                         previousScore = score;
                     }
@@ -921,9 +925,9 @@ public final class MahjongTable {
                 if (score <= previousScore) {
                     final int half = (end - start) >> 1;
                     for (int m = 0; m < half; ++m) {
-                        final short swapped = this.sortBuf[m];
-                        this.sortBuf[m] = this.sortBuf[end - start - 1 - m];
-                        this.sortBuf[end - start - 1 - m] = swapped;
+                        final short swapped = this.sortBuf[start + m];
+                        this.sortBuf[start + m] = this.sortBuf[end - 1 - m];
+                        this.sortBuf[end - 1 - m] = swapped;
                     }
                 }
             }
@@ -1832,7 +1836,15 @@ public final class MahjongTable {
                             this.hands[this.currentPlayer].meldTiles[meldIndex + 3] = this.wall[this.drawIndex];
                             this.pendingAnim = 5;
                             this.lastAction = action;
-                            --this.discardCount;
+                            for (int i = this.hands[this.currentPlayer].tileCount - 1; i >= 0; --i) {
+                                if (this.hands[this.currentPlayer].tiles[i] == this.wall[this.drawIndex]) {
+                                    --this.hands[this.currentPlayer].tileCount;
+                                    for (int j = i; j < this.hands[this.currentPlayer].tileCount; ++j) {
+                                        this.hands[this.currentPlayer].tiles[j] = this.hands[this.currentPlayer].tiles[j + 1];
+                                    }
+                                    break;
+                                }
+                            }
                             this.stage = 2;
                             switch (this.currentPlayer) {
                                 case 0:
@@ -1965,13 +1977,15 @@ public final class MahjongTable {
                 // Item 1: place one of the waiting tiles at the draw position.
                 if (this.currentPlayer == 0 && this.swapPending == 1) {
                     this.evaluateHand();
-                    final Random random = new Random();
-                    final int pick = Math.abs(random.nextInt() % this.waitCount);
-                    for (int i = this.drawIndex; i < 136; ++i) {
-                        if (this.wall[i] == this.waitTiles[pick]) {
-                            this.wall[i] = this.wall[this.drawIndex];
-                            this.wall[this.drawIndex] = this.waitTiles[pick];
-                            break;
+                    if (this.waitCount > 0) {
+                        final Random random = new Random();
+                        final int pick = Math.abs(random.nextInt() % this.waitCount);
+                        for (int i = this.drawIndex; i < 136; ++i) {
+                            if (this.wall[i] == this.waitTiles[pick]) {
+                                this.wall[i] = this.wall[this.drawIndex];
+                                this.wall[this.drawIndex] = this.waitTiles[pick];
+                                break;
+                            }
                         }
                     }
                     this.swapPending = -1;
