@@ -258,7 +258,7 @@ public abstract class MenuBase {
 
         Log.info("进入子菜单.");
         selectMenu(findMenuIndex(menuId));
-        countSameLevel(previous);
+        countSameLevel(selected);
       }
       break;
     case -4:
