@@ -220,7 +220,7 @@ public abstract class AbstractMenu {
 					if (menu.findNext(1, false, 1)) {
 						Logger.info("进入子菜单.");
 						menu.loadItem(menu.findMenuIndexById(index));
-						menu.countSiblings(tmpIndex);
+						menu.countSiblings(menu.currentIndex);
 					} else {
 						menu.goBack();
 						if (menu.isItemVisible((int[]) menu.items.elementAt(menu.currentIndex))) {
