@@ -159,8 +159,6 @@ public final class GameScreen extends Canvas {
 	protected final void paint(final Graphics graphics) {
 		tick++;
 		scrollFloor = Math.max(0, scrollFloor);
-		final Graphics gr = graphics;
-		final GameScreen gs = this;
 		graphics.setFont(smallFont);
 		Sprites.setGraphics(graphics, 0);
 		switch (state) {
@@ -187,34 +185,31 @@ public final class GameScreen extends Canvas {
 			break;
 
 		case -1:
-			gr.setColor(0xffffff);
-			gr.fillRect(0, 0, 240, 320);
-			new Launcher(GameMIDlet.instance, gs);
+			graphics.setColor(0xffffff);
+			graphics.fillRect(0, 0, 240, 320);
+			new Launcher(GameMIDlet.instance, this);
 			setState((byte) 2);
 			break;
 
 		case 1: {
-			final GameScreen gs2 = this;
 			Sprites.drawImage(4, 0, 0, 20, (byte) 0, 0);
 			Sprites.drawRegion(22, 48, 176, 0, 0, 160, 15, 20, (byte) 0, 2);
 			Sprites.drawRegion(22, 53, 181, 0, 15, 15 * (cursor + 1), 5, 20, (byte) 0, 1);
 			// Loading moves forward one step per paint, and cursor counts the steps and sets the
 			// width of the progress bar. When loadStep reports done, play starts with phase 15.
-			if (gs2.game.loadStep(cursor)) {
+			if (game.loadStep(cursor)) {
 				setState((byte) 7);
-				gs2.game.setPhase(15, 0);
+				game.setPhase(15, 0);
 			}
 			cursor++;
 			break;
 		}
 
 		case 2: {
-			final Graphics gr2 = graphics;
-			final GameScreen gs3 = this;
-			gr2.setColor(0);
-			gr2.setClip(0, 0, 240, 320);
-			gr2.fillRect(0, 0, 240, 320);
-			menuCount = gs3.menuRects.length;
+			graphics.setColor(0);
+			graphics.setClip(0, 0, 240, 320);
+			graphics.fillRect(0, 0, 240, 320);
+			menuCount = menuRects.length;
 			menuIndex = menuIndexSaved;
 			int x = 0;
 			while (x < 3) {
@@ -248,10 +243,10 @@ public final class GameScreen extends Canvas {
 			Sprites.drawRegion(72,
 					120,
 					(blockGap<<1) + Sprites.getImage(56).getHeight() + Sprites.getImage(25).getHeight()/2,
-					gs3.menuRects[subMenuIndex][0],
-					gs3.menuRects[subMenuIndex][1],
-					gs3.menuRects[subMenuIndex][2],
-					gs3.menuRects[subMenuIndex][3], 3, (byte) 0, 2);
+					menuRects[subMenuIndex][0],
+					menuRects[subMenuIndex][1],
+					menuRects[subMenuIndex][2],
+					menuRects[subMenuIndex][3], 3, (byte) 0, 2);
 			switch (cursor % 2) {
 				case 0:
 					Sprites.drawImage(8, (240 - Sprites.getImage(25).getWidth()) / 2 - Sprites.getImage(8).getWidth(),(blockGap<<1) + Sprites.getImage(56).getHeight() + 20, 20, (byte) 0, 2);
@@ -307,15 +302,14 @@ public final class GameScreen extends Canvas {
 			break;
 
 		case 5: {
-			final GameScreen gs4 = this;
 			if (cursor != 4) {
 				// Nine help lines fit on one page, so the count is a ceiling division. For
 				// example, 34 lines gives (34-1)/9+1 = 4 pages.
-				gs4.helpPageCount =(helpLines[cursor].length - 1) / 9 + 1;
+				helpPageCount =(helpLines[cursor].length - 1) / 9 + 1;
 				// This wraps an out-of-range page back into [0, count). The formula is only
 				// correct for helpPage >= -count, so a page of -1 becomes count-1.
-				if (helpPage >= gs4.helpPageCount || helpPage < 0) {
-					helpPage = (helpPage + gs4.helpPageCount) % gs4.helpPageCount;
+				if (helpPage >= helpPageCount || helpPage < 0) {
+					helpPage = (helpPage + helpPageCount) % helpPageCount;
 				}
 			}
 			// t is the index of the first line on the current help page, for example 18 on page 2.
@@ -351,9 +345,9 @@ public final class GameScreen extends Canvas {
 				final byte[][] drawArray = { {0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31, 32, 33, 0}, {0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 8, 8, 2}, {18, 18, 18, 22, 22, 22, 24, 24, 24, 26, 26, 26, 31, 31}, {19, 19, 19, 20, 21, 23, 23, 23, 25, 25, 25, 32, 32, 32}, {0, 0, 0, 8, 8, 8, 9, 9, 9, 17, 17, 17, 18, 18}, {27, 27, 27, 29, 29, 29, 30, 30, 31, 31, 31, 32, 32, 32}, {4, 4, 5, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 8}, {0, 0, 0, 5, 5, 5, 11, 11, 11, 21, 21, 21, 30, 30}, {10, 10, 10, 11, 11, 11, 12, 12, 12, 13, 13, 13, 32, 32}, {4, 4, 4, 7, 7, 7, 16, 16, 16, 26, 26, 26, 28, 28}, {10, 10, 11, 11, 12, 12, 13, 13, 14, 14, 15, 15, 16, 16}, {0, 1, 2, 9, 9, 31, 31, 31, 32, 32, 32, 33, 33, 33}, {27, 27, 27, 28, 28, 28, 29, 29, 29, 30, 30, 30, 5, 5}, {27, 27, 28, 28, 28, 29, 29, 29, 30, 30, 30, 5, 5, 5}, {27, 27, 27, 30, 30, 9, 10, 11, 12, 13, 14, 15, 16, 17} };
 				Sprites.drawString((byte) 4, gameInfo[helpPage], scrollX + 120, 30, 33, 16711680, 111);
 				for(int i=0; i<14; ++i) {
-					gs4.game.drawTile(drawArray[helpPage][i], i*12+4, 64, false, 101, false, false);
+					game.drawTile(drawArray[helpPage][i], i*12+4, 64, false, 101, false, false);
 				}
-				gs4.game.drawWrappedText(contents[helpPage], 20, 194, 100, 8, 20, 101, 2, 0);
+				game.drawWrappedText(contents[helpPage], 20, 194, 100, 8, 20, 101, 2, 0);
 			} else {
 				Sprites.drawString((byte) 4, "5键切换帮助", scrollX+120, 25+scrollY, 17, 0, 111);
 				for (int k = 0; k < 9 && t + k < helpLines[cursor].length; ++k) {
@@ -363,7 +357,7 @@ public final class GameScreen extends Canvas {
 			if (helpPage != 0)  {
 				Sprites.drawString((byte) 4, "<<", scrollX+120 - 1, scrollY+320-30, 40, 0, 111);
 			}
-			if (helpPage != gs4.helpPageCount - 1) {
+			if (helpPage != helpPageCount - 1) {
 				Sprites.drawString((byte) 4, ">>", scrollX+120 + 1, scrollY+320-30, 36, 0, 111);
 			}
 			break;
@@ -394,16 +388,15 @@ public final class GameScreen extends Canvas {
 			break;
 
 		case 11: {
-			final GameScreen gs5 = this;
 			Sprites.drawImage(4, 0, 0, 20, (byte) 0, 0);
-			Sprites.drawImage(19, 120, gs5.rowGapB, 17, (byte) 0, 0);
-			Sprites.drawImage(26, 120, gs5.rowStep + (gs5.rowGapB << 1), 17, (byte) 0, 0);
-			Sprites.drawImage(31, 120, (gs5.rowStep << 1) + gs5.rowGapB * 3, 17, (byte) 0, 0);
-			Sprites.drawImage(58, 120, gs5.rowStep * 3 + (gs5.rowGapB << 2), 17, (byte) 0, 0);
-			Sprites.drawImage(65, 120, (gs5.rowStep << 2) + gs5.rowGapB * 5, 17, (byte) 0, 0);
+			Sprites.drawImage(19, 120, rowGapB, 17, (byte) 0, 0);
+			Sprites.drawImage(26, 120, rowStep + (rowGapB << 1), 17, (byte) 0, 0);
+			Sprites.drawImage(31, 120, (rowStep << 1) + rowGapB * 3, 17, (byte) 0, 0);
+			Sprites.drawImage(58, 120, rowStep * 3 + (rowGapB << 2), 17, (byte) 0, 0);
+			Sprites.drawImage(65, 120, (rowStep << 2) + rowGapB * 5, 17, (byte) 0, 0);
 			Sprites.drawImage(8, 
 					120 - Sprites.getImage(8).getWidth() - arrowPhase % 4 - Sprites.getImage(26).getWidth() / 2, 
-					(gs5.rowGapB<<1)+handIndex * (gs5.rowStep+gs5.rowGapB),
+					(rowGapB<<1)+handIndex * (rowStep+rowGapB),
 					17, (byte) 0, 2);
 			++arrowPhase;
 			break;
@@ -496,9 +489,8 @@ public final class GameScreen extends Canvas {
 			break;
 
 		case 15: {
-			int alpha = 0;
-			gr.setColor(alpha);
-			gr.fillRect(0, 0, 240, 320);
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 240, 320);
 			Table.drawExitScreen(graphics);
 			break;
 		}
@@ -629,11 +621,10 @@ public final class GameScreen extends Canvas {
 			break;
 
 		case 24: {
-			final GameScreen gs11 = this;
 			Sprites.fillRect((byte) 1, 0, 0, 240, 320, true, 20, 0, 0);
 			Sprites.drawImage(73, 0, 0, 20, (byte) 0, 1);
-			for (int i3 = 0; i3 < gs11.aboutStrings.length; ++i3) {
-				Sprites.drawString((byte) 4, gs11.aboutStrings[i3], 120, 135 + i3 * 25, 17, 0xffffff,
+			for (int i3 = 0; i3 < aboutStrings.length; ++i3) {
+				Sprites.drawString((byte) 4, aboutStrings[i3], 120, 135 + i3 * 25, 17, 0xffffff,
 						2);
 			}
 			Sprites.drawString((byte) 4, "确定", 2, 310, 36, 0xffffff, 2);
@@ -672,7 +663,7 @@ public final class GameScreen extends Canvas {
 			}
 		}
 		for (int i5 = 0; i5 < Sprites.queueSize; ++i5) {
-			Sprites.drawQueued(gr, Sprites.queue[i5]);
+			Sprites.drawQueued(graphics, Sprites.queue[i5]);
 		}
 		// The queue is emptied after each frame, so every state must re-queue its sprites on every
 		// paint call.
@@ -686,7 +677,6 @@ public final class GameScreen extends Canvas {
 
 	public final void keyPressed(final int keyCode) {
 		super.keyPressed(keyCode);
-		final GameScreen gs = this;
 		switch (state) {
 		case -5:
 			if (keyCode == -6 && Table.exitPromptKey(keyCode) != 0) {
@@ -728,11 +718,11 @@ public final class GameScreen extends Canvas {
 				switch (menuIndex) {
 				case 0:
 					status = 0;
-					gs.game.mode = 2;
+					game.mode = 2;
 					setState((byte) 17);
 					return;
 				case 1:
-					gs.loadGame();
+					loadGame();
 					// recordSaved keeps its earlier value when loading fails, so this branch
 					// depends on it being false until a save has been written or read.
 					if (recordSaved) {
@@ -740,7 +730,7 @@ public final class GameScreen extends Canvas {
 						return;
 					}
 					status = 0;
-					gs.game.mode = 2;
+					game.mode = 2;
 					setState((byte) 17);
 					return;
 				case 2:
@@ -802,12 +792,12 @@ public final class GameScreen extends Canvas {
 					return;
 				case -6:
 					confirmExit = false;
-					switch (gs.game.mode) {
+					switch (game.mode) {
 					case 2:
 						// In mode 2, each player's points and the current character index are
 						// stored in scores before the save is written.
 						for (int j = 0; j < scores.length; ++j) {
-							scores[j][0] = gs.game.players[j].points;
+							scores[j][0] = game.players[j].points;
 							scores[j][1] = Player.characterIndex;
 						}
 						break;
@@ -815,11 +805,11 @@ public final class GameScreen extends Canvas {
 						break;
 					}
 					try {
-						gs.saveGame();
+						saveGame();
 					} catch (Exception ex) {
 					}
 					setState((byte) 2);
-					gs.game.reset();
+					game.reset();
 					return;
 				default:
 					return;
@@ -928,7 +918,7 @@ public final class GameScreen extends Canvas {
 					return;
 				}
 				// Text pages stop at either end and do not wrap, unlike the gallery.
-				if (helpPage < gs.helpPageCount - 1) {
+				if (helpPage < helpPageCount - 1) {
 					++helpPage;
 					return;
 				}
@@ -965,7 +955,7 @@ public final class GameScreen extends Canvas {
 			break;
 
 		case 7:
-			gs.game.handleKey(keyCode);
+			game.handleKey(keyCode);
 			return;
 
 		case 8:
@@ -1030,7 +1020,7 @@ public final class GameScreen extends Canvas {
 							return;
 						}
 						setState((byte) 7);
-						gs.game.setPhase(21, 0);
+						game.setPhase(21, 0);
 						// The star count was checked to be above zero above, so this clamp only
 						// guards against it dropping below zero.
 						if (--GameState.luckyStars < 0) {
@@ -1048,7 +1038,7 @@ public final class GameScreen extends Canvas {
 							return;
 						}
 						setState((byte) 7);
-						gs.game.setPhase(20, 0);
+						game.setPhase(20, 0);
 						if (--GameState.luckyStars < 0) {
 							GameState.luckyStars = 0;
 							return;
@@ -1060,7 +1050,7 @@ public final class GameScreen extends Canvas {
 							return;
 						}
 						setState((byte) 7);
-						gs.game.setPhase(22, 0);
+						game.setPhase(22, 0);
 						if (--GameState.luckyStars < 0) {
 							GameState.luckyStars = 0;
 							return;
@@ -1072,7 +1062,7 @@ public final class GameScreen extends Canvas {
 							return;
 						}
 						setState((byte) 7);
-						gs.game.setPhase(19, 0);
+						game.setPhase(19, 0);
 						if (--GameState.luckyStars < 0) {
 							GameState.luckyStars = 0;
 							return;
@@ -1084,7 +1074,7 @@ public final class GameScreen extends Canvas {
 							return;
 						}
 						setState((byte) 7);
-						gs.game.setPhase(27, 0);
+						game.setPhase(27, 0);
 						if (--GameState.luckyStars < 0) {
 							GameState.luckyStars = 0;
 							return;
@@ -1164,21 +1154,21 @@ public final class GameScreen extends Canvas {
 				switch (cursor) {
 				case 0:
 					hardMode = false;
-					gs.game.roundIndex = 0;
-					gs.game.setPhase(0, 0);
+					game.roundIndex = 0;
+					game.setPhase(0, 0);
 					GameState.opponents = new byte[] { -1, -1, -1 };
 					setState((byte) 7);
 					pendingAction = 0;
-					gs.game.turnCount = 0;
+					game.turnCount = 0;
 					return;
 				case 1:
 					hardMode = true;
-					gs.game.roundIndex = 0;
-					gs.game.setPhase(0, 0);
+					game.roundIndex = 0;
+					game.setPhase(0, 0);
 					GameState.opponents = new byte[] { -1, -1, -1 };
 					setState((byte) 7);
 					pendingAction = 0;
-					gs.game.turnCount = 0;
+					game.turnCount = 0;
 					return;
 				default:
 					return;
@@ -1209,11 +1199,11 @@ public final class GameScreen extends Canvas {
 			case 53:
 				scrollX = 0;
 				scrollY = 0;
-				if (status == 2 && gs.game.mode == 2) {
+				if (status == 2 && game.mode == 2) {
 					setState((byte) 17);
 					return;
 				}
-				gs.game.setPhase(15, 0);
+				game.setPhase(15, 0);
 				pendingAction = 0;
 				setState((byte) 1);
 				return;
@@ -1312,8 +1302,8 @@ public final class GameScreen extends Canvas {
 			case -7:
 				if (hasSave) {
 					setState((byte) 7);
-					gs.game.setLevel(gs.game.level);
-					gs.game.setPhase(15, 0);
+					game.setLevel(game.level);
+					game.setPhase(15, 0);
 					try {
 						saveGame();
 						return;
