@@ -542,16 +542,16 @@ public final class GameScreen extends Canvas {
 
 		case 19: {
 			Sprites.drawImage(4, 0, 0, 20, (byte) 0, 0);
-			int colo;
+			int color;
 			if (blinkCountA % 2 == 0) {
-				colo = 0;
+				color = 0;
 			} else {
-				colo = 0xff0000;
+				color = 0xff0000;
 			}
 			final String[] help = { "桌面上还没有牌", "还不能使用此项", "技能" };
 			for (int s = 0; s < help.length; ++s) {
 				Sprites.drawString((byte) 4, help[s], 120, 10 + s * 25,
-						17, colo, 5);
+						17, color, 5);
 			}
 			++blinkCountA;
 			break;
@@ -559,16 +559,16 @@ public final class GameScreen extends Canvas {
 
 		case 20: {
 			Sprites.drawImage(4, 0, 0, 20, (byte) 0, 0);
-			int col2;
+			int color;
 			if (blinkCountB % 2 == 0) {
-				col2 = 0;
+				color = 0;
 			} else {
-				col2 = 0xff0000;
+				color = 0xff0000;
 			}
 			final String[] tips = { "玩家或电脑听", "牌之后不可以", "使用技能" };
 			for (int s2 = 0; s2 < tips.length; ++s2) {
 				Sprites.drawString((byte) 4, tips[s2], 120, 10 + s2 * 25,
-						17, col2, 5);
+						17, color, 5);
 			}
 			++blinkCountB;
 			break;
@@ -623,8 +623,8 @@ public final class GameScreen extends Canvas {
 		case 24: {
 			Sprites.fillRect((byte) 1, 0, 0, 240, 320, true, 20, 0, 0);
 			Sprites.drawImage(73, 0, 0, 20, (byte) 0, 1);
-			for (int i3 = 0; i3 < aboutStrings.length; ++i3) {
-				Sprites.drawString((byte) 4, aboutStrings[i3], 120, 135 + i3 * 25, 17, 0xffffff,
+			for (int i = 0; i < aboutStrings.length; ++i) {
+				Sprites.drawString((byte) 4, aboutStrings[i], 120, 135 + i * 25, 17, 0xffffff,
 						2);
 			}
 			Sprites.drawString((byte) 4, "确定", 2, 310, 36, 0xffffff, 2);
@@ -642,28 +642,28 @@ public final class GameScreen extends Canvas {
 		}
 
 		// sort the queued draws by depth, then render them
-		for (int i4 = 1; i4 < Sprites.queueSize; ++i4) {
+		for (int i = 1; i < Sprites.queueSize; ++i) {
 			// Insertion sort on queue indices keyed by Sprites.depth, ascending, so lower depths
 			// are drawn first and higher ones land on top. Equal depths are not moved, which keeps
 			// queue order among sprites of the same depth.
-			if (Sprites.depth[Sprites.queue[i4]] < Sprites.depth[Sprites.queue[i4 - 1]]) {
-				int t6 = Sprites.queue[i4];
-				int n13;
-				for (n13 = i4 - 1; Sprites.depth[t6] < Sprites.depth[Sprites.queue[n13]]; --n13) {
-					Sprites.queue[n13 + 1] = Sprites.queue[n13];
-					// When the shifted entry reaches slot 0, n13 is stepped to -1 before leaving
+			if (Sprites.depth[Sprites.queue[i]] < Sprites.depth[Sprites.queue[i - 1]]) {
+				int entry = Sprites.queue[i];
+				int j;
+				for (j = i - 1; Sprites.depth[entry] < Sprites.depth[Sprites.queue[j]]; --j) {
+					Sprites.queue[j + 1] = Sprites.queue[j];
+					// When the shifted entry reaches slot 0, j is stepped to -1 before leaving
 					// the loop. That makes the store below hit slot 0, and it stops queue[-1] from
 					// being read in the loop condition.
-					if (n13 == 0) {
-						--n13;
+					if (j == 0) {
+						--j;
 						break;
 					}
 				}
-				Sprites.queue[n13 + 1] = t6;
+				Sprites.queue[j + 1] = entry;
 			}
 		}
-		for (int i5 = 0; i5 < Sprites.queueSize; ++i5) {
-			Sprites.drawQueued(graphics, Sprites.queue[i5]);
+		for (int i = 0; i < Sprites.queueSize; ++i) {
+			Sprites.drawQueued(graphics, Sprites.queue[i]);
 		}
 		// The queue is emptied after each frame, so every state must re-queue its sprites on every
 		// paint call.
@@ -1307,8 +1307,8 @@ public final class GameScreen extends Canvas {
 					try {
 						saveGame();
 						return;
-					} catch (Exception ex2) {
-						ex2.printStackTrace();
+					} catch (Exception ex) {
+						ex.printStackTrace();
 						return;
 					}
 				}
@@ -1330,12 +1330,12 @@ public final class GameScreen extends Canvas {
 					midlet.platformRequest("http://games.example/more");
 					try {
 						Thread.sleep(200L);
-					} catch (InterruptedException e5) {
-						e5.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 					GameMIDlet.exitGame();
-				} catch (ConnectionNotFoundException t4) {
-					t4.printStackTrace();
+				} catch (ConnectionNotFoundException e) {
+					e.printStackTrace();
 				}
 				return;
 			default:
@@ -1440,7 +1440,7 @@ public final class GameScreen extends Canvas {
 		} catch (Exception ex) {
 			try {
 				recordStore.closeRecordStore();
-			} catch (RecordStoreException t3) {
+			} catch (RecordStoreException e) {
 			}
 			ex.printStackTrace();
 			return false;
@@ -1463,17 +1463,17 @@ public final class GameScreen extends Canvas {
 	 * This fills the given array with distinct values taken from 4..9, with no value repeated.
 	 */
 	public final void shuffle(final int[] array) {
-		final int[] array2 = { 4, 5, 6, 7, 8, 9 };
+		final int[] candidates = { 4, 5, 6, 7, 8, 9 };
 		for (int i = 0; i < array.length; ++i) {
 			int nextInt;
 			// The loop retries until it finds a slot that has not been used, and used slots are
-			// marked -1. nextInt(5) is passed 5, while array2 has 6 entries. If nextInt(5) yields
+			// marked -1. nextInt(5) is passed 5, while candidates has 6 entries. If nextInt(5) yields
 			// 0..4, the value 9 is never picked. An array longer than 5 would then loop forever,
 			// because once five values are taken no unused slot is left.
-			for (nextInt = game.nextInt(5); array2[nextInt] == -1; nextInt = game.nextInt(5)) {
+			for (nextInt = game.nextInt(5); candidates[nextInt] == -1; nextInt = game.nextInt(5)) {
 			}
-			array[i] = array2[nextInt];
-			array2[nextInt] = -1;
+			array[i] = candidates[nextInt];
+			candidates[nextInt] = -1;
 		}
 	}
 }
