@@ -55,7 +55,7 @@ public final class GameScreen extends Canvas {
 	private int rowGapA;
 	private int rowGapB;
 	private int rowStep;
-	private static int handIndex;
+	private static int skillIndex;
 	private static int arrowPhase;
 	private static int itemHeight;
 	public static boolean hasSave;
@@ -396,7 +396,7 @@ public final class GameScreen extends Canvas {
 			Sprites.drawImage(65, 120, (rowStep << 2) + rowGapB * 5, 17, (byte) 0, 0);
 			Sprites.drawImage(8, 
 					120 - Sprites.getImage(8).getWidth() - arrowPhase % 4 - Sprites.getImage(26).getWidth() / 2, 
-					(rowGapB<<1)+handIndex * (rowStep+rowGapB),
+					(rowGapB<<1)+skillIndex * (rowStep+rowGapB),
 					17, (byte) 0, 2);
 			++arrowPhase;
 			break;
@@ -411,7 +411,7 @@ public final class GameScreen extends Canvas {
 			} else {
 				color = 0xff0000;
 			}
-			switch (handIndex) {
+			switch (skillIndex) {
 			case 0:
 				hintText = new String[] { "将桌面上一张牌和电脑的一张",
 						"牌互换,左软键使用, 右软键返回" };
@@ -979,17 +979,17 @@ public final class GameScreen extends Canvas {
 				return;
 			case -2:
 			case 56:
-				++handIndex;
-				if (handIndex > 4) {
-					handIndex = 0;
+				++skillIndex;
+				if (skillIndex > 4) {
+					skillIndex = 0;
 					return;
 				}
 				return;
 			case -1:
 			case 50:
-				--handIndex;
-				if (handIndex < 0) {
-					handIndex = 4;
+				--skillIndex;
+				if (skillIndex < 0) {
+					skillIndex = 4;
 					return;
 				}
 				return;
@@ -1009,7 +1009,7 @@ public final class GameScreen extends Canvas {
 				// 0 and 1 also need hasDiscards and otherwise go to state 19. A stuck-out star
 				// count goes to state 13.
 				if (GameState.luckyStars > 0) {
-					switch (handIndex) {
+					switch (skillIndex) {
 					case 0:
 						if (GameState.playerReady || GameState.computerReady) {
 							setState((byte) 20);

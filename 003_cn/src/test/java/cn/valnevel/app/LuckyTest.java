@@ -48,7 +48,7 @@ public class LuckyTest {
   static void useSkill(int i) {
     Emu.press(42);
     MenuTest.waitState(11);
-    while (Emu.getInt(GameScreen.class, "handIndex") != i)
+    while (Emu.getInt(GameScreen.class, "skillIndex") != i)
       Emu.press(-2);
     Emu.press(53);
     MenuTest.waitState(12);
