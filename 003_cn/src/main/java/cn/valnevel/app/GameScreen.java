@@ -43,7 +43,7 @@ public final class GameScreen extends Canvas {
 	private static int menuIndexSaved;
 	private static int subMenuIndex;
 	private static int menuCount;
-	private static int screenWidthHalf;
+	private static int titleStartX;
 	private static int blockGap;
 	private static int scrollStep;
 
@@ -88,7 +88,7 @@ public final class GameScreen extends Canvas {
 		GameScreen.flag = false;
 		GameScreen.flagA = false;
 		GameScreen.flagB = false;
-		GameScreen.screenWidthHalf = 240;
+		GameScreen.titleStartX = 240;
 		GameScreen.blockGap = (320 - Sprites.getImage(56).getHeight()
 				- Sprites.getImage(25).getHeight()) / 3;
 		GameScreen.itemHeight = 30;
@@ -227,7 +227,7 @@ public final class GameScreen extends Canvas {
 			}
 			// The title slides in from the right by 12 pixels per frame. It stops once it reaches
 			// the centred x, (240 - width)/2.
-			int ox = screenWidthHalf - scrollStep * 12;
+			int ox = titleStartX - scrollStep * 12;
 			// 锁范围
 			if(ox < (240 - Sprites.getImage(56).getWidth())/2) {
 				ox = (240 - Sprites.getImage(56).getWidth())/2;
