@@ -61,7 +61,7 @@ public final class GameScreen extends Canvas {
 	public static boolean hasSave;
 	private static String[][] resultMessages;
 	public static boolean connecting;
-	private String[] aboutStrings;
+	private String[] moreGamesPrompt;
 	private static byte pendingAction;
 
 	private static final String[] aboutLines;
@@ -130,7 +130,7 @@ public final class GameScreen extends Canvas {
 		rowGapA = (290 - (Sprites.getImage(26).getHeight() * 5)) / 5;
 		rowGapB = Sprites.getImage(26).getHeight() / 2;
 		rowStep = rowGapA + rowGapB;
-		aboutStrings = new String[] { "你确定要访问更多", "游戏并退出游戏么？" };
+		moreGamesPrompt = new String[] { "你确定要访问更多", "游戏并退出游戏么？" };
 		scores = new int[][] { { 0, 0 }, { 0, 0 } };
 		shuffleSlots = new int[4];
 		this.midlet = midlet;
@@ -623,8 +623,8 @@ public final class GameScreen extends Canvas {
 		case 24: {
 			Sprites.fillRect((byte) 1, 0, 0, 240, 320, true, 20, 0, 0);
 			Sprites.drawImage(73, 0, 0, 20, (byte) 0, 1);
-			for (int i = 0; i < aboutStrings.length; ++i) {
-				Sprites.drawString((byte) 4, aboutStrings[i], 120, 135 + i * 25, 17, 0xffffff,
+			for (int i = 0; i < moreGamesPrompt.length; ++i) {
+				Sprites.drawString((byte) 4, moreGamesPrompt[i], 120, 135 + i * 25, 17, 0xffffff,
 						2);
 			}
 			Sprites.drawString((byte) 4, "确定", 2, 310, 36, 0xffffff, 2);
