@@ -874,7 +874,7 @@ public final class GameScreen extends Canvas {
 						Sound.play();
 						return;
 					}
-					Sound.player.stop();
+					Sound.current.stop();
 					return;
 				default:
 					return;

@@ -10,14 +10,14 @@ import javax.microedition.media.Player;
 public final class Sound {
 	static boolean enabled;
 	/** The sound loaded last. */
-	static Sound player;
+	static Sound current;
 	private Player midi;
 
 	public final void load(int id) {
-		if (player != null) {
-			player.stop();
+		if (current != null) {
+			current.stop();
 		}
-		player = this;
+		current = this;
 		try {
 			midi = Manager.createPlayer(getClass().getResourceAsStream("/" + id + ".mid"), "audio/midi");
 			midi.setLoopCount(-1);
@@ -28,9 +28,9 @@ public final class Sound {
 	}
 
 	public static void play() {
-		if (enabled && player != null && player.midi != null) {
+		if (enabled && current != null && current.midi != null) {
 			try {
-				player.midi.start();
+				current.midi.start();
 			} catch (Exception e) {
 			}
 		}
