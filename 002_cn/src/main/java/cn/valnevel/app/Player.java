@@ -192,7 +192,6 @@ public final class Player {
   public final int update() {
     // Increments frame before multiplying, so the first update after landOn already uses frame 1.
     this.dy = this.jumpStart + RandomUtil.roundShift8(this.baseSpeed * ++this.frame);
-    AnimPlayer sprite;
     // On the first frame of falling after a state change, the trail and after-images are switched
     // off.
     if (this.dy >= 0 && crashed) {
@@ -217,10 +216,8 @@ public final class Player {
     // the player left.
     int shift = GameRenderer.frameCounter * scrollRate;
     this.x -= shift;
-    sprite = body;
-    int frameIndex = sprite.state[AnimPlayer.frameIdx];
-    sprite = body;
-    int animIndex = sprite.state[AnimPlayer.animIdx];
+    int frameIndex = body.state[AnimPlayer.frameIdx];
+    int animIndex = body.state[AnimPlayer.animIdx];
     // turn the body around when the horizontal direction changes
     if (shift < 0 && facing == 1) {
       // Animations 6 and 7 are looping holds and are switched to their mirrored pair with loop
@@ -255,32 +252,31 @@ public final class Player {
       this.x = 240;
     }
 
-    Player player = this;
     // Time is accumulated in milliseconds and converted to whole seconds, so the limits are in
     // seconds; state 2 ends on its first update.
     elapsed = (int) ((elapsedMillis += BaseCanvas.frameMillis) / 1000L);
-    switch (player.state) {
+    switch (state) {
     case 0:
       if (elapsed >= stateLimit0) {
-        player.setState(-1, true);
+        setState(-1, true);
       }
       break;
     case 1:
       if (elapsed >= limit1) {
-        player.setState(-1, true);
+        setState(-1, true);
       }
       break;
     case 2:
-      player.setState(-1, true);
+      setState(-1, true);
       break;
     case 3:
       if (elapsed >= limit3) {
-        player.setState(-1, true);
+        setState(-1, true);
       }
       break;
     case 4:
       if (elapsed >= limit4) {
-        player.setState(-1, true);
+        setState(-1, true);
       }
     }
 
@@ -291,13 +287,10 @@ public final class Player {
     body.setPosition(this.x + offsetX, this.y + offsetY);
     // When the one-shot pose 4 or 5 finishes, it is replaced by the looping hold 6 or 7.
     if (body.isFinished()) {
-      AnimPlayer sprite;
-      sprite = body;
-      if (sprite.state[AnimPlayer.animIdx] == 4) {
+      if (body.state[AnimPlayer.animIdx] == 4) {
         body.setAnim(6, -1);
       } else {
-        sprite = body;
-        if (sprite.state[AnimPlayer.animIdx] == 5) {
+        if (body.state[AnimPlayer.animIdx] == 5) {
           body.setAnim(7, -1);
         }
       }
