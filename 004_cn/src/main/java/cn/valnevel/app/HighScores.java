@@ -152,11 +152,10 @@ public final class HighScores {
         String tmp = "" + scores[i];
 
         int id = j;
-         HighScores scores = this;
 
             byte[] buffer = tmp.getBytes();
             try {
-                scores.store.setRecord(id, buffer, 0, buffer.length);
+                store.setRecord(id, buffer, 0, buffer.length);
             } catch(RecordStoreException e) {
                 System.out.println("Exception (save): " + e + " ID=" + id);
             }
