@@ -648,7 +648,7 @@ public class GameCanvas extends GameCore implements Runnable {
         }
         if (exitX >= 0) {
             exitIcon.setPosition(exitX * 24, exitY * 24);
-            draw(g, (Image) sheet("/icon.png"), exitIcon, 0, 0);
+            draw(g, sheet("/icon.png"), exitIcon, 0, 0);
         }
         for (int i = 0; i < actors.size(); i++) {
             Object o = actors.elementAt(i);
@@ -673,7 +673,7 @@ public class GameCanvas extends GameCore implements Runnable {
         }
         Character h = hero;
         if (h != null && (h.isReady() || ticks % 2 == 0)) {
-            g.drawRegion((Image) sheet("/character.png"), h.getFrameX(), 0, h.getFrameW(), h.getFrameH(), h.getRotate(),
+            g.drawRegion(sheet("/character.png"), h.getFrameX(), 0, h.getFrameW(), h.getFrameH(), h.getRotate(),
                     h.getX() - h.getFrameW() / 2 + h.getDrawOffsetX(), h.getY() - h.getFrameH() + h.getDrawOffsetY(),
                     Graphics.TOP | Graphics.LEFT);
         }
