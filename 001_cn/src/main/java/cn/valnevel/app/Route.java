@@ -17,8 +17,8 @@ public final class Route extends GameSprite {
     private int nextIndex = 0;
 
     // -----------------------
-    private int offsetX2 = 0;
-    private int offsetY2 = 0;
+    private int stepX = 0;
+    private int stepY = 0;
 
     // ---------------- METHOD
     public final void setLength(int length) {
@@ -84,7 +84,7 @@ public final class Route extends GameSprite {
             // Moves 3 pixels per step, so the gap between neighbouring points along each axis must
             // be a multiple of 3. Otherwise the exact match below never happens and the sprite
             // never turns.
-            setPosition(x + offsetX2, y + offsetY2);
+            setPosition(x + stepX, y + stepY);
 
             // 到达下一个路点后，朝再下一个路点转向
             if ((x == xs[nextIndex]) && (y == ys[nextIndex])) {
@@ -100,21 +100,21 @@ public final class Route extends GameSprite {
                 // the previous offsets are kept.
                 if (xs[prevIndex] == xs[nextIndex]) {
                     if (ys[prevIndex] > ys[nextIndex]) {
-                        offsetY2 = -3;
-                        offsetX2 = 0;
+                        stepY = -3;
+                        stepX = 0;
                     } else {
-                        offsetY2 = 3;
-                        offsetX2 = 0;
+                        stepY = 3;
+                        stepX = 0;
                     }
                 }
 
                 if (ys[prevIndex] == ys[nextIndex]) {
                     if (xs[prevIndex] > xs[nextIndex]) {
-                        offsetX2 = -3;
-                        offsetY2 = 0;
+                        stepX = -3;
+                        stepY = 0;
                     } else {
-                        offsetX2 = 3;
-                        offsetY2 = 0;
+                        stepX = 3;
+                        stepY = 0;
                     }
                 }
             }
