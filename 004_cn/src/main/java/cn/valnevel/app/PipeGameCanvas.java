@@ -768,12 +768,12 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 		case 0:
 			//是否开启音乐画面
 			g.setColor(0);
-			g.fillRect(0, 0, 240, 320);
+			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.setColor(0xffffff);
 			g.drawString("是否开启音乐?", 120,160,Graphics.HCENTER|Graphics.BOTTOM);
 			//绘制左右软键按钮
-			g.drawString("是", 0, 320, Graphics.LEFT|Graphics.BOTTOM);
-			g.drawString("否", 240, 320, Graphics.RIGHT|Graphics.BOTTOM);
+			g.drawString("是", 0, SCREEN_HEIGHT, Graphics.LEFT|Graphics.BOTTOM);
+			g.drawString("否", SCREEN_WIDTH, SCREEN_HEIGHT, Graphics.RIGHT|Graphics.BOTTOM);
 			break;
 		case 5:
 			//标题画面
@@ -912,7 +912,7 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 			g.drawString("剩余时间:"+timeLeft/10, 20, 70, Graphics.LEFT | Graphics.TOP);
 			g.drawString("关卡奖励:"+levelReward, 20, 100, Graphics.LEFT | Graphics.TOP);
 			g.drawString("总    分:" + totalScore, 20, 130, Graphics.LEFT | Graphics.TOP);
-			g.drawString("确定", 0, 320, Graphics.LEFT|Graphics.BOTTOM);
+			g.drawString("确定", 0, SCREEN_HEIGHT, Graphics.LEFT|Graphics.BOTTOM);
 			break;
 		case 55:
 			//章节过场画面
@@ -1012,7 +1012,7 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 				case 2:
 					//	游戏设定
 					g.setColor(0);
-					g.fillRect(0, 0, 240, 320);
+					g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					
 					g.setColor(0xffffff);
 					g.drawString("游戏设置", 120, 30,Graphics.HCENTER|Graphics.TOP);
@@ -1021,13 +1021,13 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 					}else{
 						g.drawString("声音:关", 120, 90,Graphics.HCENTER|Graphics.TOP);
 					}
-					g.drawString("确定", 0, 320, Graphics.LEFT|Graphics.BOTTOM);
-					g.drawString("返回", 240, 320, Graphics.RIGHT|Graphics.BOTTOM);
+					g.drawString("确定", 0, SCREEN_HEIGHT, Graphics.LEFT|Graphics.BOTTOM);
+					g.drawString("返回", SCREEN_WIDTH, SCREEN_HEIGHT, Graphics.RIGHT|Graphics.BOTTOM);
 					break;
 				case 3:
 					//	游戏圈圈
 					g.setColor(0);
-					g.fillRect(0, 0, 240, 320);
+					g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					drawScores(g);
 					break;
 				case 4:
@@ -2582,7 +2582,7 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 	//绘制排行榜
 	private void drawScores(Graphics g){
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		g.setColor(0xffffff);
 		// Assumes the score table has at least 10 names and scores.
 		for(int i = 0;i < 10; i++){
