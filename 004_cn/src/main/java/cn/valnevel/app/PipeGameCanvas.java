@@ -835,13 +835,13 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 	    			int numX = solutionPieces[i][0];
 	    			int numZ = solutionPieces[i][2];
 	    			switch (board[numY][numX][0]){
-	    			case 0:
+	    			case PIECE_HORIZ:
 	    	            g.drawImage(straightImages[numZ], numX*PIECE_SIZE, numY*PIECE_SIZE, Graphics.LEFT|Graphics.TOP);
 	    				break;
-	    			case 1:
+	    			case PIECE_CORNER:
 	    	            g.drawImage(curveImages[numZ], numX*PIECE_SIZE, numY*PIECE_SIZE, Graphics.LEFT|Graphics.TOP);
 	    				break;
-	    			case 2:
+	    			case PIECE_TEE:
 	    	            g.drawImage(teeImages[numZ], numX*PIECE_SIZE, numY*PIECE_SIZE, Graphics.LEFT|Graphics.TOP);
 	    				break;
 	    			case 5:
@@ -1140,13 +1140,13 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 		for(int i = 0; i < board.length; i++){
 			for(int j = 0; j < board[i].length; j++){
 				switch (board[i][j][0]){
-				case 0:
+				case PIECE_HORIZ:
 		            g.drawImage(straightImages[board[i][j][1]], j*PIECE_SIZE, i*PIECE_SIZE, Graphics.LEFT|Graphics.TOP);
 					break;
-				case 1:
+				case PIECE_CORNER:
 		            g.drawImage(curveImages[board[i][j][1]], j*PIECE_SIZE, i*PIECE_SIZE, Graphics.LEFT|Graphics.TOP);
 					break;
-				case 2:
+				case PIECE_TEE:
 		            g.drawImage(teeImages[board[i][j][1]], j*PIECE_SIZE, i*PIECE_SIZE, Graphics.LEFT|Graphics.TOP);
 					break;
 				case 5:
@@ -1295,14 +1295,14 @@ public final class PipeGameCanvas extends Canvas implements Runnable, CommandLis
 							// through 0..3. Other kinds are fixed and are not rotated further.
 							board[cursorRow][cursorCol][1] += 1;
 							switch(board[cursorRow][cursorCol][0]){
-								case 0:
+								case PIECE_HORIZ:
 									if(board[cursorRow][cursorCol][1] > 1){
 										board[cursorRow][cursorCol][1] = 0;
 										return;
 									}
 									break;
-								case 1:
-								case 2:
+								case PIECE_CORNER:
+								case PIECE_TEE:
 									if(board[cursorRow][cursorCol][1] > 3){
 										board[cursorRow][cursorCol][1] = 0;
 										return;
