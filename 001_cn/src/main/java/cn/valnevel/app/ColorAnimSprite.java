@@ -20,8 +20,8 @@ public final class ColorAnimSprite extends GameSprite {
 		color = 0;
 	}
 	
-	public final void setColor(int ni){
-		color = ni;
+	public final void setColor(int c){
+		color = c;
 	}
 	public final int getColor(){
 		return color;
@@ -41,11 +41,11 @@ public final class ColorAnimSprite extends GameSprite {
 	
 	/**
 	 * 安置到指定的状态
-	 * @param ni
+	 * @param s
 	 */
-	public final void setState(int ni) {
+	public final void setState(int s) {
 		
-		state = ni;
+		state = s;
 		frameDelay = 2;
 		delayLeft = frameDelay;
 		

@@ -20,11 +20,11 @@ public final class StaticSprite extends GameSprite {
 	}
 	/**
 	 * 安置到指定的状态
-	 * @param ni
+	 * @param s
 	 */
-	public final void setState(int ni) {
+	public final void setState(int s) {
 		
-		state = ni;
+		state = s;
 		
 		hitType = 0;
 		offsetX = 0;

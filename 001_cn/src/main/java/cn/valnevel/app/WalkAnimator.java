@@ -26,11 +26,11 @@ public final class WalkAnimator extends GameSprite {
 	}
 	/**
 	 * 安置到指定的状态
-	 * @param ni
+	 * @param s
 	 */
-	public final void setState(int ni) {
+	public final void setState(int s) {
 		
-		state = ni;
+		state = s;
 		frameDelay = 2;
 		delayLeft = frameDelay;
 		
