@@ -178,7 +178,7 @@ public class GameCanvas extends GameCore implements Runnable {
                 p.setPosition(tx, ty);
                 p.setDirection(p.getDirection());
                 if (!free(p.getTargetX() / 24, p.getTargetY() / 24)) {
-                    p.setDirection(p.getNextDirection());
+                    p.setDirection(p.getReverseDirection());
                 }
                 p.setActive(false);
             } else {

@@ -13,7 +13,7 @@ public final class PlayerSprite extends GameSprite{
   private int     direction = 0;
   
   private int     targetCol, targetRow;
-  private int     nextDirection; // 反方向
+  private int     reverseDirection; // 反方向
 
   // 精灵当前的方向和活动状态.
   
@@ -28,9 +28,9 @@ public final class PlayerSprite extends GameSprite{
     return targetRow * 24;
   }
 	
-  public final int getNextDirection(){
+  public final int getReverseDirection(){
 
-    return nextDirection;
+    return reverseDirection;
   }
 	
   /**
@@ -58,7 +58,7 @@ public final class PlayerSprite extends GameSprite{
 			
       // The value kept here is the direction that walks back to the current cell; 54 and 57 pair
       // up, as do 55 and 56.
-      nextDirection = 51;
+      reverseDirection = 51;
 			
       break;
 				
@@ -69,7 +69,7 @@ public final class PlayerSprite extends GameSprite{
       targetCol = pendingX / 24;
       targetRow = pendingY / 24 + 1;
 			
-      nextDirection = 50;
+      reverseDirection = 50;
 			
       break;
 				
@@ -80,7 +80,7 @@ public final class PlayerSprite extends GameSprite{
       targetCol = pendingX / 24 - 1;
       targetRow = pendingY / 24;
 			
-      nextDirection = 53;
+      reverseDirection = 53;
 			
       break;
 			
@@ -91,7 +91,7 @@ public final class PlayerSprite extends GameSprite{
       targetCol = pendingX / 24 + 1;
       targetRow = pendingY / 24;
 			
-      nextDirection = 52;
+      reverseDirection = 52;
 			
       break;
 
@@ -102,7 +102,7 @@ public final class PlayerSprite extends GameSprite{
       targetCol = pendingX / 24 + 1;
       targetRow = pendingY / 24 - 1;
 			
-      nextDirection = 56;
+      reverseDirection = 56;
 			
       break;
 
@@ -113,7 +113,7 @@ public final class PlayerSprite extends GameSprite{
       targetCol = pendingX / 24 - 1;
       targetRow = pendingY / 24 + 1;
 			
-      nextDirection = 55;
+      reverseDirection = 55;
 			
       break;
 
@@ -124,7 +124,7 @@ public final class PlayerSprite extends GameSprite{
       targetCol = pendingX / 24 - 1;
       targetRow = pendingY / 24 - 1;
 			
-      nextDirection = 57;
+      reverseDirection = 57;
 			
       break;
 
@@ -135,7 +135,7 @@ public final class PlayerSprite extends GameSprite{
       targetCol = pendingX / 24 + 1;
       targetRow = pendingY / 24 + 1;
 			
-      nextDirection = 54;
+      reverseDirection = 54;
 			
       break;
     }
