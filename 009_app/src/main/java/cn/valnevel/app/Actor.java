@@ -61,8 +61,6 @@ public class Actor {
 		if (!active) {
 			return;
 		}
-               velX = velX;
-               velY = velY;
 		x += velX;
 		y += velY;
 		this.updateBounds();
