@@ -100,15 +100,12 @@ public class Actor {
 
 	public boolean draw(Graphics g) {
 
-		AnimPlayer spr;
 		int currentAnim;
 
 
 		if (this.effect != null) {
 
-			spr = this.effect;
-
-			currentAnim = spr.state[AnimPlayer.animIdx];
+			currentAnim = this.effect.state[AnimPlayer.animIdx];
 
 			// The animation is restarted only when the wanted id changes, so calling draw every
 			// frame does not reset playback.
@@ -125,8 +122,7 @@ public class Actor {
 
 		if (this.sprite != null) {
 
-			spr = this.sprite;
-			currentAnim = spr.state[AnimPlayer.animIdx];
+			currentAnim = this.sprite.state[AnimPlayer.animIdx];
 			if (currentAnim != this.anim) {
 				this.sprite.setAnim(this.anim, this.nextAnim);
 			}
