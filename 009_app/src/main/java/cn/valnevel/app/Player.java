@@ -56,37 +56,27 @@ public final class Player extends Actor {
 	}
 
 	public final void setAnimState(int anim) {
-		int base;
-		int fti;
 		this.animState = anim;
 		// States that do not set nextAnim play with -1 as the second argument; 1 and 2 pass 2, and
 		// 3 passes 1.
 		this.nextAnim = -1;
 		switch (this.animState) {
                 case 0: {
-                        fti = frameTable[this.type][1];
-                        base = this.baseAnim;
-                        this.anim = base + fti;
+                        this.anim = this.baseAnim + frameTable[this.type][1];
                         break;
                 }
                 case 1: {
-                        fti = frameTable[this.type][3];
-                        base = this.baseAnim;
-                        this.anim = base + fti;
+                        this.anim = this.baseAnim + frameTable[this.type][3];
                         this.nextAnim = 2;
                         break;
                 }
                 case 2: {
-                        fti = frameTable[this.type][4];
-                        base = this.baseAnim;
-                        this.anim = base + fti;
+                        this.anim = this.baseAnim + frameTable[this.type][4];
                         this.nextAnim = 2;
                         break;
                 }
                 case 3: {
-                        fti = frameTable[this.type][5];
-                        base = this.baseAnim;
-                        this.anim = base + fti;
+                        this.anim = this.baseAnim + frameTable[this.type][5];
                         this.nextAnim = 1;
                         break;
                 }
@@ -97,9 +87,7 @@ public final class Player extends Actor {
                         break;
                 }
                 case 5: {
-                        fti = frameTable[this.type][6];
-                        base = this.baseAnim;
-                        this.anim = base + fti;
+                        this.anim = this.baseAnim + frameTable[this.type][6];
                         this.nextAnim = -1;
                         // State 5 is entry from below: initValues starts at y 288 with velY -5,
                         // and handleInput ends it once y reaches 166.
@@ -107,9 +95,7 @@ public final class Player extends Actor {
                         break;
                 }
                 case 6: {
-                        fti = frameTable[this.type][6];
-                        base = this.baseAnim;
-                        this.anim = base + fti;
+                        this.anim = this.baseAnim + frameTable[this.type][6];
                         this.nextAnim = -1;
                         // State 6 keeps flying up until y is at or below -104, then moves to state
                         // 8, which freezes input handling.
@@ -119,9 +105,7 @@ public final class Player extends Actor {
                         break;
                 }
                 case 7: {
-                        fti = frameTable[this.type][2];
-                        base = this.baseAnim;
-                        this.anim = base + fti;
+                        this.anim = this.baseAnim + frameTable[this.type][2];
                         break;
                 }
                 default: {
@@ -336,26 +320,20 @@ public final class Player extends Actor {
 	}
 
 	public final void updateBounds() {
-		int temp;
 		int w;
 		int h;
-		int y;
 		if (!this.sprite.isFinished()) {
 			int[] bounds = this.sprite.getFrameData(this.sprite.state[AnimPlayer.animIdx], 0);
 			w = bounds[2] - bounds[0];
 			h = bounds[3] - bounds[1];
-			temp = w;
-			y = h;
 		} else {
 			h = 0;
 			w = 0;
-			temp = h;
-			y = h;
 		}
 		// The hit box is 20% of the sprite's width and 80% of its height, centred on x and y; a 50
 		// by 40 frame gives 10 by 32.
-		int width = (temp << 1) / 10;
-		int height = (y << 3) / 10;
+		int width = (w << 1) / 10;
+		int height = (h << 3) / 10;
 		int[] r = new int[4];
 		r[0] = this.x - (width >> 1);
 		r[1] = this.y - (height >> 1);
@@ -369,8 +347,7 @@ public final class Player extends Actor {
 		if (this.animState == 5 || this.health <= 0) {
 			return null;
 		}
-                Bullet sot = (Bullet) Bullet.listFor(this.type).get(0);
-                return sot;
+                return (Bullet) Bullet.listFor(this.type).get(0);
 	}
 
 	public final boolean isReady() {
@@ -458,10 +435,9 @@ public final class Player extends Actor {
 
 	public final void addStock(int delta) {
 		stock += delta;
-		int i360rimLayer = 0;
 		// Stock has an upper cap from the table but no floor, so it can go negative.
-		if ((stock > GameData.tables[i360rimLayer + type][0])) {
-			stock = GameData.tables[i360rimLayer + type][0];
+		if ((stock > GameData.tables[type][0])) {
+			stock = GameData.tables[type][0];
 		}
 		GameCanvas.saveData.counts[type] = stock;
 		GameCanvas.saveData.markDirty();
