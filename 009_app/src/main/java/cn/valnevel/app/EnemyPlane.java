@@ -116,8 +116,8 @@ public final class EnemyPlane
         return routeCache[(routeId - 8)];
     }
 
-    private EnemyPlane(int width, int height, int type, int[][] initialRoute) {
-        super(width, height);
+    private EnemyPlane(int spriteId, int effectId, int type, int[][] initialRoute) {
+        super(spriteId, effectId);
         this.type = type;
         // Starts on the default route so setRouteIndex has valid data before offsetRoute replaces
         // it.
