@@ -34,7 +34,7 @@ public final class EnemyPlane
     private int[][] route;
     private boolean showHealth;
     private boolean hitLatched;
-    private boolean touching;
+    private boolean outside;
     private int dropTimer;
     public int cooldown;
     private static int[][][] routeCache = null;
@@ -261,11 +261,11 @@ public final class EnemyPlane
                 }
             }
         }
-        this.touching = false;
+        this.outside = false;
         if (targetRect != null) {
-            // touching is true when the bounds do not intersect the target, so canAttack is
+            // outside is true when the bounds do not intersect the target, so canAttack is
             // blocked while apart.
-            this.touching = (MathUtil.intersects(getBounds(), targetRect) != true);
+            this.outside = (MathUtil.intersects(getBounds(), targetRect) != true);
         }
     }
 
@@ -300,7 +300,7 @@ public final class EnemyPlane
     }
 
     public final boolean canAttack() {
-        if ((this.touching) || (this.state == 3) || (this.state == 2)) {
+        if ((this.outside) || (this.state == 3) || (this.state == 2)) {
             return false;
         }
         if (this.hp <= 0) {
