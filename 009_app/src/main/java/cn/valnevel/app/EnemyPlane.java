@@ -38,17 +38,17 @@ public final class EnemyPlane
     private int dropTimer;
     public int cooldown;
     private static int[][][] routeCache = null;
-    private static int[][] enemyTableA = null;
+    private static int[][] enemyTable = null;
     private static int[][] enemyTableB = null;
 
     /**
      * Returns a one-element list. Boss ids index enemyTableB from 256 and normal ids index
-     * enemyTableA from 512; each row holds hp at [1], route id at [2], base animation at [3], fire
+     * enemyTable from 512; each row holds hp at [1], route id at [2], base animation at [3], fire
      * delay at [4] and, for normal enemies, drop timer at [5].
      */
     public static ObjectList createEnemy(int enemyId, boolean boss) {
         int spriteId = 21;
-        if (enemyTableA == null) {
+        if (enemyTable == null) {
             initTables();
         }
         int[] enemyData;
@@ -56,7 +56,7 @@ public final class EnemyPlane
             enemyData = enemyTableB[(enemyId - 256)];
         } else {
             spriteId = 19;
-            enemyData = enemyTableA[(enemyId - 512)];
+            enemyData = enemyTable[(enemyId - 512)];
         }
         // A random offset shifts the whole route, so two enemies of one kind don't overlap
         // exactly.
@@ -450,9 +450,9 @@ public final class EnemyPlane
             }
         }
         routeCache = routes;
-        enemyTableA = new int[GameData.tables[90][0]][];
+        enemyTable = new int[GameData.tables[90][0]][];
         // Enemy rows are shared references to GameData arrays, not copies.
-        System.arraycopy(GameData.tables, 54, enemyTableA, 0, enemyTableA.length);
+        System.arraycopy(GameData.tables, 54, enemyTable, 0, enemyTable.length);
         enemyTableB = new int[GameData.tables[101][0]][];
         System.arraycopy(GameData.tables, 91, enemyTableB, 0, enemyTableB.length);
     }
