@@ -39,10 +39,10 @@ public final class EnemyPlane
     public int cooldown;
     private static int[][][] routeCache = null;
     private static int[][] enemyTable = null;
-    private static int[][] enemyTableB = null;
+    private static int[][] bossTable = null;
 
     /**
-     * Returns a one-element list. Boss ids index enemyTableB from 256 and normal ids index
+     * Returns a one-element list. Boss ids index bossTable from 256 and normal ids index
      * enemyTable from 512; each row holds hp at [1], route id at [2], base animation at [3], fire
      * delay at [4] and, for normal enemies, drop timer at [5].
      */
@@ -53,7 +53,7 @@ public final class EnemyPlane
         }
         int[] enemyData;
         if (boss) {
-            enemyData = enemyTableB[(enemyId - 256)];
+            enemyData = bossTable[(enemyId - 256)];
         } else {
             spriteId = 19;
             enemyData = enemyTable[(enemyId - 512)];
@@ -453,7 +453,7 @@ public final class EnemyPlane
         enemyTable = new int[GameData.tables[90][0]][];
         // Enemy rows are shared references to GameData arrays, not copies.
         System.arraycopy(GameData.tables, 54, enemyTable, 0, enemyTable.length);
-        enemyTableB = new int[GameData.tables[101][0]][];
-        System.arraycopy(GameData.tables, 91, enemyTableB, 0, enemyTableB.length);
+        bossTable = new int[GameData.tables[101][0]][];
+        System.arraycopy(GameData.tables, 91, bossTable, 0, bossTable.length);
     }
 }
