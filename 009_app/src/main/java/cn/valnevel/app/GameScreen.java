@@ -20,7 +20,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Top-level canvas. screenState keeps the screen id in its low 16 bits and a sub-state in the high
@@ -516,7 +515,7 @@ public final class GameScreen
                             return;
                         case 1:
                             String str = "http://wap.portal.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID";
-                            ((MIDlet) GameMIDlet.instance).platformRequest(str);
+                            GameMIDlet.instance.platformRequest(str);
                         case 2:
                     }
                     GameMIDlet.instance.destroyApp(true);
