@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import app.text.AnimPlayer;
 import app.text.Log;
@@ -223,7 +222,7 @@ public final class MainScreen extends MenuBase{
 	        break;
         case 9:
 		 try{
-			((MIDlet)GameMIDlet.instance).platformRequest("http://wap.gameportal.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID");
+			GameMIDlet.instance.platformRequest("http://wap.gameportal.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID");
 		 }catch(Exception e){
 			e.printStackTrace();
 		}finally{
