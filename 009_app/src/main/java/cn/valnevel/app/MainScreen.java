@@ -121,8 +121,7 @@ public final class MainScreen extends MenuBase{
 					switch(curLevel){
 					case 10:
 						paintBackground(g,8);
-						Graphics iG = BaseCanvas.graphics;
-						iG.setClip(0,0,176,208);
+						BaseCanvas.graphics.setClip(0,0,176,208);
 						drawPageControls(g);
 						GameScreen.setSkinVisible(false, true);
 						break;
