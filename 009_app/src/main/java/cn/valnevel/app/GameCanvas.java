@@ -615,9 +615,8 @@ public final class GameCanvas {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 176, 208);
 
-                int stage;
-                if ((stage = this.stageIndex) >= 0) {
-                    AnimPlayer background = GameScreen.loadLevelImage(stage);
+                if (this.stageIndex >= 0) {
+                    AnimPlayer background = GameScreen.loadLevelImage(this.stageIndex);
                     if (this.state == 5) {
                         // the background is drawn twice so the scroll wraps around
                         background.update();
@@ -743,13 +742,11 @@ public final class GameCanvas {
                             }
                             i++;
                         }
-                        ObjectList list = this.pickups;
-                        Player player = this.gameLogic;
-                        int listSize = list.size();
+                        int listSize = this.pickups.size();
                         i = 0;
                         while (i < listSize) {
-                            EnemyPlane pickup = (EnemyPlane) list.get(i);
-                            player.pickUp(pickup);
+                            EnemyPlane pickup = (EnemyPlane) this.pickups.get(i);
+                            this.gameLogic.pickUp(pickup);
                             i++;
                         }
                         // A held weapon takes effect once: it damages all enemies and hits every
@@ -765,14 +762,12 @@ public final class GameCanvas {
                             this.heldItem.applied = true;
                             this.heldItem.finish();
                         }
-                        list = this.effects;
-                        player = this.gameLogic;
-                        if (player.isReady()) {
-                            listSize = list.size();
+                        if (this.gameLogic.isReady()) {
+                            listSize = this.effects.size();
                             for (i = 0; i < listSize; i++) {
-                                Bullet effect = (Bullet) list.get(i);
+                                Bullet effect = (Bullet) this.effects.get(i);
                                 if (effect.isActive()) {
-                                    player.hitByShot(effect);
+                                    this.gameLogic.hitByShot(effect);
                                 }
                             }
                         }
