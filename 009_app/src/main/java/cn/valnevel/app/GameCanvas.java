@@ -44,7 +44,7 @@ public final class GameCanvas {
     private ObjectList playerShots;
 
     private ObjectList effects;
-    private Player gameLogic;
+    private Player player;
     private int loadProgress;
 
     private AnimPlayer spriteA;
@@ -117,7 +117,7 @@ public final class GameCanvas {
                 // uses 7.
                 this.stageIndex = (5 + this.selectedRow);
                 GameScreen.setSkinVisible(false, false);
-                this.gameLogic.reset();
+                this.player.reset();
                 // The held-key array is recreated per stage, so keys held when the previous stage
                 // ended do not carry over.
                 this.keysHeld = new boolean[4];
@@ -287,7 +287,7 @@ public final class GameCanvas {
                 refreshTitle();
                 break;
             case 10:
-                this.gameLogic = new Player(saveData);
+                this.player = new Player(saveData);
                 break;
             case 30:
                 this.spriteA = SpriteUtil.createSprite(24);
@@ -330,9 +330,9 @@ public final class GameCanvas {
         this.spriteF = SpriteUtil.releaseSprite(this.spriteF);
         this.spriteG = SpriteUtil.releaseSprite(this.spriteG);
         this.spriteH = SpriteUtil.releaseSprite(this.spriteH);
-        // gameLogic is not null-checked here, so dispose assumes advanceLoad has already reached
+        // player is not null-checked here, so dispose assumes advanceLoad has already reached
         // step 10.
-        this.gameLogic.dispose();
+        this.player.dispose();
         if (this.titleScreen != null) {
             this.titleScreen.close();
             this.titleScreen = null;
@@ -380,7 +380,7 @@ public final class GameCanvas {
             case 1:
                 switch (this.state) {
                     case 1: {
-                        int i = this.gameLogic.type;
+                        int i = this.player.type;
                         switch (keyCode) {
                             // -3/52 and -4/54 are left/right as both a soft direction code and a
                             // keypad digit; -5, -6 and 53 confirm, and -7 goes back.
@@ -407,11 +407,11 @@ public final class GameCanvas {
                         } else if (i < 0) {
                             i = 1;
                         }
-                        this.gameLogic.setType(i);
+                        this.player.setType(i);
                         break;
                     }
                     case 2: {
-                        int j = this.gameLogic.state;
+                        int j = this.player.state;
                         switch (keyCode) {
                             case -3:
                             case 52:
@@ -436,7 +436,7 @@ public final class GameCanvas {
                         } else if (j < 0) {
                             j = 3;
                         }
-                        this.gameLogic.setState(j);
+                        this.player.setState(j);
                         break;
                     }
                     case 3:
@@ -544,11 +544,11 @@ public final class GameCanvas {
                                 // At most one weapon is held at a time; a coin is spent only when
                                 // a weapon is actually obtained.
                                 if (this.heldItem == null) {
-                                    if (this.gameLogic.coins > 0) {
-                                        Bullet weapon = this.gameLogic.getWeapon();
+                                    if (this.player.coins > 0) {
+                                        Bullet weapon = this.player.getWeapon();
                                         if (weapon != null) {
                                             this.heldItem = weapon;
-                                            this.gameLogic.coins -= 1;
+                                            this.player.coins -= 1;
                                         }
                                     }
                                 }
@@ -746,7 +746,7 @@ public final class GameCanvas {
                         i = 0;
                         while (i < listSize) {
                             EnemyPlane pickup = (EnemyPlane) this.pickups.get(i);
-                            this.gameLogic.pickUp(pickup);
+                            this.player.pickUp(pickup);
                             i++;
                         }
                         // A held weapon takes effect once: it damages all enemies and hits every
@@ -762,24 +762,24 @@ public final class GameCanvas {
                             this.heldItem.applied = true;
                             this.heldItem.finish();
                         }
-                        if (this.gameLogic.isReady()) {
+                        if (this.player.isReady()) {
                             listSize = this.effects.size();
                             for (i = 0; i < listSize; i++) {
                                 Bullet effect = (Bullet) this.effects.get(i);
                                 if (effect.isActive()) {
-                                    this.gameLogic.hitByShot(effect);
+                                    this.player.hitByShot(effect);
                                 }
                             }
                         }
-                        pushToGame(this.enemies, this.gameLogic);
-                        pushToGame(this.hazards, this.gameLogic);
-                        this.gameLogic.handleInput(this.keysHeld, this.playerShots);
+                        pushToGame(this.enemies, this.player);
+                        pushToGame(this.hazards, this.player);
+                        this.player.handleInput(this.keysHeld, this.playerShots);
                         int[] frameRect = this.mainSprite.getFrameData(12, 0);
                         // Frame 12 is centred 2 pixels inside the bottom-right corner of the
                         // 176x208 screen; half of its width and height is subtracted from the
                         // corner.
                         this.mainSprite.getSprite().drawFrame(graphics, 12, 0, 176 - (frameRect[2] - frameRect[0] >> 1) - 2, 208 - (frameRect[3] - frameRect[1] >> 1) - 2, 0, 0, 0, null);
-                        this.gameLogic.paintInfo(graphics, this.mainSprite, this.spriteA);
+                        this.player.paintInfo(graphics, this.mainSprite, this.spriteA);
                         j = this.hazards.size();
                         for (i = 0; i < j; i++) {
                             EnemyPlane hazard = (EnemyPlane) this.hazards.get(i);
@@ -816,7 +816,7 @@ public final class GameCanvas {
                                 this.heldItem = null;
                             }
                         }
-                        this.gameLogic.paintHud(graphics, this.mainSprite);
+                        this.player.paintHud(graphics, this.mainSprite);
                         if (!this.mainSprite.isFinished()) {
                             this.mainSprite.setPosition(88, 83);
                             this.mainSprite.update();
@@ -825,36 +825,36 @@ public final class GameCanvas {
                         // Nothing here runs after the stage has ended, that is once bit 8 is set,
                         // until the end animation finishes.
                         if ((activeFlags & 0x8) == 0) {
-                            if (this.gameLogic.health <= 0) {
+                            if (this.player.health <= 0) {
                                 // A dead player first enters animation 3; when that reaches 4, a
                                 // stock is spent, and the game ends only when no stock is left.
-                                if (this.gameLogic.animState == 4) {
-                                    this.gameLogic.downgrade();
-                                    if (this.gameLogic.stock <= 0) {
+                                if (this.player.animState == 4) {
+                                    this.player.downgrade();
+                                    if (this.player.stock <= 0) {
                                         stageCleared = false;
                                         changeFlags(8, 0);
                                         this.mainSprite.setAnim(13, 1);
-                                        this.gameLogic.setAnimState(3);
+                                        this.player.setAnimState(3);
                                         setEnemiesState(0);
                                         break;
                                     }
-                                    this.gameLogic.initValues();
+                                    this.player.initValues();
                                     break;
                                 }
-                                this.gameLogic.setAnimState(3);
+                                this.player.setAnimState(3);
                                 break;
                             }
                             // visible marks that the boss has spawned; killing every hazard after
                             // that clears the stage with a bonus stock.
                             if (this.track.visible) {
                                 if (this.hazards.size() <= 0) {
-                                    this.gameLogic.cooldown = 100000;
-                                    this.gameLogic.addStock(1);
+                                    this.player.cooldown = 100000;
+                                    this.player.addStock(1);
                                     stageCleared = true;
                                     changeFlags(8, 0);
                                     setEnemiesState(0);
                                     this.mainSprite.setAnim(9, 1);
-                                    this.gameLogic.setAnimState(6);
+                                    this.player.setAnimState(6);
                                     break;
                                 }
                             } else {
@@ -899,12 +899,12 @@ public final class GameCanvas {
                                 script.frames[0][1] = m;
                             }
                         } else if (this.mainSprite.isFinished()) {
-                            if (this.gameLogic.health <= 0) {
+                            if (this.player.health <= 0) {
                                 // Health is raised to at least 1 so a lost stage still has a
                                 // positive score part: health 1, stock 0 and slot 4 gives 41.
-                                this.gameLogic.health = 1;
+                                this.player.health = 1;
                             }
-                            this.finalScore = (this.gameLogic.health + this.gameLogic.stock * 100) + this.selectedSlot * 10;
+                            this.finalScore = (this.player.health + this.player.stock * 100) + this.selectedSlot * 10;
                             GameScreen.pendingScore = this.finalScore;
                             GameScreen.setSkinVisible(false, false);
                             setState(7);

@@ -47,7 +47,7 @@ public class PlayTest {
   }
 
   static Player player(GameCanvas game) {
-    return (Player) Emu.get(game, "gameLogic");
+    return (Player) Emu.get(game, "player");
   }
 
   static void waitFor(String what, final GameCanvas game, final String list) {
