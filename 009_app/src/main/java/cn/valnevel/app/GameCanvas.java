@@ -844,9 +844,9 @@ public final class GameCanvas {
                                 this.player.setAnimState(3);
                                 break;
                             }
-                            // visible marks that the boss has spawned; killing every hazard after
+                            // bossSpawned marks that the boss has spawned; killing every hazard after
                             // that clears the stage with a bonus stock.
-                            if (this.track.visible) {
+                            if (this.track.bossSpawned) {
                                 if (this.hazards.size() <= 0) {
                                     this.player.cooldown = 100000;
                                     this.player.addStock(1);
@@ -886,14 +886,14 @@ public final class GameCanvas {
                                 }
                             }
 
-                            // The boss row spawns only once, because visible is set at its first
+                            // The boss row spawns only once, because bossSpawned is set at its first
                             // spawn.
-                            if (!script.visible && script.frameIndex >= script.frames[0][3] && script.frameIndex <= script.frames[0][4]) {
+                            if (!script.bossSpawned && script.frameIndex >= script.frames[0][3] && script.frameIndex <= script.frames[0][4]) {
                                 int m = script.frames[0][1] - BaseCanvas.deltaTime;
                                 if (m <= 0) {
                                     hazardList.addAll(EnemyPlane.createEnemy(script.frames[0][0], true));
                                     m = script.frames[0][2];
-                                    script.visible = true;
+                                    script.bossSpawned = true;
                                 }
 
                                 script.frames[0][1] = m;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public class SpriteUtil {
 
 	public int[][] frames; // 5 ints per frame
-        public boolean visible;
+        public boolean bossSpawned;
     	public boolean looping;
     	public int frameIndex;
 
