@@ -860,9 +860,9 @@ public final class GameCanvas {
                             } else {
                                 // Once the boss timer in row 0 falls below 3000, the warning
                                 // animation plays a single time.
-                                if (!this.track.looping && this.track.frames[0][1] < 3000) {
+                                if (!this.track.warningShown && this.track.frames[0][1] < 3000) {
                                     this.mainSprite.setAnim(8, 5);
-                                    this.track.looping = true;
+                                    this.track.warningShown = true;
                                 }
                             }
                             // spawn enemies (rows 1..n) and the boss (row 0) from the stage script

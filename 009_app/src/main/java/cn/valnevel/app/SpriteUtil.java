@@ -13,7 +13,7 @@ public class SpriteUtil {
 
 	public int[][] frames; // 5 ints per frame
         public boolean bossSpawned;
-    	public boolean looping;
+    	public boolean warningShown;
     	public int frameIndex;
 
 	private static int[][][] frameTable;
