@@ -872,10 +872,10 @@ public final class GameCanvas {
                             // Each script row holds type, countdown, reload, start time and end
                             // time. A row spawns while the script time is inside its window, and
                             // its countdown resets to the reload value after each spawn.
-                            script.frameIndex += BaseCanvas.deltaTime;
+                            script.scriptTime += BaseCanvas.deltaTime;
 
                             for (i = 1; i < script.frames.length; ++i) {
-                                if (script.frameIndex >= script.frames[i][3] && script.frameIndex <= script.frames[i][4]) {
+                                if (script.scriptTime >= script.frames[i][3] && script.scriptTime <= script.frames[i][4]) {
                                     int n = script.frames[i][1] - BaseCanvas.deltaTime;
                                     if (n <= 0) {
                                         enemyList.addAll(EnemyPlane.createEnemy(script.frames[i][0], false));
@@ -888,7 +888,7 @@ public final class GameCanvas {
 
                             // The boss row spawns only once, because bossSpawned is set at its first
                             // spawn.
-                            if (!script.bossSpawned && script.frameIndex >= script.frames[0][3] && script.frameIndex <= script.frames[0][4]) {
+                            if (!script.bossSpawned && script.scriptTime >= script.frames[0][3] && script.scriptTime <= script.frames[0][4]) {
                                 int m = script.frames[0][1] - BaseCanvas.deltaTime;
                                 if (m <= 0) {
                                     hazardList.addAll(EnemyPlane.createEnemy(script.frames[0][0], true));

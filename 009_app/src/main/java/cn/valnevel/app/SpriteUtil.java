@@ -14,7 +14,7 @@ public class SpriteUtil {
 	public int[][] frames; // 5 ints per frame
         public boolean bossSpawned;
     	public boolean warningShown;
-    	public int frameIndex;
+    	public int scriptTime;
 
 	private static int[][][] frameTable;
 
@@ -30,7 +30,7 @@ public class SpriteUtil {
 		if (frameTable == null) {
 			loadFrameTable();
 		}
-		frameIndex = 0;
+		scriptTime = 0;
 		frames = buildFrames(baseAnimId);
 	}
 	
