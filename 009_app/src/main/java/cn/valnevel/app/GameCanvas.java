@@ -47,7 +47,7 @@ public final class GameCanvas {
     private Player player;
     private int loadProgress;
 
-    private AnimPlayer spriteA;
+    private AnimPlayer glyphSprite;
     private AnimPlayer spriteB;
     private AnimPlayer spriteC;
     private AnimPlayer spriteD;
@@ -290,7 +290,7 @@ public final class GameCanvas {
                 this.player = new Player(saveData);
                 break;
             case 30:
-                this.spriteA = SpriteUtil.createSprite(24);
+                this.glyphSprite = SpriteUtil.createSprite(24);
                 break;
         }
         this.loadProgress += 2;
@@ -321,7 +321,7 @@ public final class GameCanvas {
             this.effects.clear();
             this.effects = null;
         }
-        this.spriteA = SpriteUtil.releaseSprite(this.spriteA);
+        this.glyphSprite = SpriteUtil.releaseSprite(this.glyphSprite);
         this.spriteB = SpriteUtil.releaseSprite(this.spriteB);
         this.spriteC = SpriteUtil.releaseSprite(this.spriteC);
         this.spriteD = SpriteUtil.releaseSprite(this.spriteD);
@@ -779,7 +779,7 @@ public final class GameCanvas {
                         // 176x208 screen; half of its width and height is subtracted from the
                         // corner.
                         this.mainSprite.getSprite().drawFrame(graphics, 12, 0, 176 - (frameRect[2] - frameRect[0] >> 1) - 2, 208 - (frameRect[3] - frameRect[1] >> 1) - 2, 0, 0, 0, null);
-                        this.player.paintInfo(graphics, this.mainSprite, this.spriteA);
+                        this.player.paintInfo(graphics, this.mainSprite, this.glyphSprite);
                         j = this.hazards.size();
                         for (i = 0; i < j; i++) {
                             EnemyPlane hazard = (EnemyPlane) this.hazards.get(i);
