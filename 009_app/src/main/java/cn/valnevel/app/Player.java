@@ -257,7 +257,7 @@ public final class Player extends Actor {
 		}
 	}
 
-	public final void paintInfo(Graphics g, AnimPlayer spr, AnimPlayer timerSpr) {
+	public final void paintInfo(Graphics g, AnimPlayer spr, AnimPlayer glyphSpr) {
 		Sprite pack = spr.getSprite();
 		int[] bb = spr.getFrameData(2, 0);
 		int x = 3 + (bb[2] - bb[0] >> 1);
@@ -265,7 +265,7 @@ public final class Player extends Actor {
 		pack.drawFrame(g, 2, 0, x, y, 0, 0, 0, null);
 
 		String str = new StringBuffer().append("").append(this.coins).toString();
-		SpriteUtil.drawGlyphs(g, timerSpr, str, 4, x + 14, y);
+		SpriteUtil.drawGlyphs(g, glyphSpr, str, 4, x + 14, y);
 		// Only spare units are shown: stock 3 draws two icons.
 		if (this.stock > 1) {
 			int nameY = 208 - (bb[3] - bb[1] + 6);
