@@ -19,8 +19,7 @@ public final class PauseMenu {
 		return items;
 	}
 	public final void paint(Graphics g){
-		int[][] its = items;
-		int n = its.length;
+		int n = items.length;
 		int h = g.getFont().getHeight();
 		// Centres the list on a 240x320 screen; with h=16, sx=88 and sy=160-(5*16>>1)=120, because
 		// * binds before >>.
@@ -29,12 +28,11 @@ public final class PauseMenu {
 		g.setColor(0xffffff);
 		GraphicsUtil.drawPanel(sx - h, sy - 4, h * 5 + 14, (n + 1) * h + 8, true);
 		for (int i = 0; i < n; i++) {
-			int[] it = its[i];
-			int sx0 = sx, sy0 = sy, gh = g.getFont().getHeight();
+			int[] it = items[i];
 			if (selectedId == it[1]) {
-				GraphicsUtil.drawHighlight(sx0 - gh + 2, sy0 - 2, gh * 5 + 9);
+				GraphicsUtil.drawHighlight(sx - h + 2, sy - 2, h * 5 + 9);
 			}
-			GraphicsUtil.drawString(labels[it[0]], sx0, sy0);
+			GraphicsUtil.drawString(labels[it[0]], sx, sy);
 			// Rows are h+3 apart while the panel allows only h per row, so tall fonts can overrun
 			// the panel bottom.
 			sy += h + 3;
