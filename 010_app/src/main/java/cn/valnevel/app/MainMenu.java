@@ -19,17 +19,15 @@ public final class MainMenu {
 		return items;
 	}
 	public final void paint(Graphics g){
-		int[][] its = items;
-		int n = its.length;
+		int n = items.length;
 		int h = g.getFont().getHeight();
 		int sx = 120 - (h<<1);
 		int sy = 160 - (n * h >> 1);
 		GraphicsUtil.drawPanel(sx - h, sy - 4, h * 5 + 14, (n + 1) * h + 8, true);
-		for (int i = 0; i < its.length; i++) {
-			int[] it = its[i];
-			int sx0 = sx, sy0 = sy, gh = g.getFont().getHeight();
+		for (int i = 0; i < items.length; i++) {
+			int[] it = items[i];
 			if (selectedId == it[1]) {
-				GraphicsUtil.drawHighlight(sx0 - gh + 2, sy0 - 2, gh * 5 + 9);
+				GraphicsUtil.drawHighlight(sx - h + 2, sy - 2, h * 5 + 9);
 			}
 			// Label index 6 is drawn red to set it apart; all other rows are white.
 			if (it[0] == 6) {
@@ -37,7 +35,7 @@ public final class MainMenu {
 			} else {
 				g.setColor(0xffffff);
 			}
-			GraphicsUtil.drawString(labels[it[0]], sx0, sy0);
+			GraphicsUtil.drawString(labels[it[0]], sx, sy);
 			sy += h + 3;
 		}
 	}
