@@ -442,11 +442,11 @@ public final class BidGame {
                             for (int i = 0; i < players.length; i++) {
                                 // createPlayers builds new seats, so the running scores are saved
                                 // before it and copied back after it.
-                                savedBids[i] = players[i].frameX;
+                                savedBids[i] = players[i].score;
                             }
                             createPlayers(this.lastHand);
                             for (int i = 0; i < players.length; i++) {
-                                players[i].frameX = savedBids[i];
+                                players[i].score = savedBids[i];
                             }
                             newRound();
                             return;
@@ -1656,22 +1656,22 @@ public final class BidGame {
                             // Example with multiplier 2, bid 3 and three seats: the landlord gets
                             // +12 and each other seat -6.
                             players[owner].frameY = multiplier * maxBid * (playerCount - 1);
-                            players[owner].frameX += players[owner].frameY;
+                            players[owner].score += players[owner].frameY;
                             for (int i = 1; i < playerCount; i++) {
                                 players[(owner + i) % playerCount].frameY = -multiplier * maxBid;
-                                players[(owner + i) % playerCount].frameX += players[(owner + i) % playerCount].frameY;
+                                players[(owner + i) % playerCount].score += players[(owner + i) % playerCount].frameY;
                             }
                         } else {
                             players[owner].frameY = -multiplier * maxBid * (playerCount - 1);
-                            players[owner].frameX += players[owner].frameY;
+                            players[owner].score += players[owner].frameY;
                             for (int i = 1; i < playerCount; i++) {
                                 players[(owner + i) % playerCount].frameY = multiplier * maxBid;
-                                players[(owner + i) % playerCount].frameX += players[(owner + i) % playerCount].frameY;
+                                players[(owner + i) % playerCount].score += players[(owner + i) % playerCount].frameY;
                             }
                         }
                         if (CardGameCanvas.humanFirst) {
                             if (playerCount == 3) {
-                                winStats[players[0].rawType][1] = (short) players[0].frameX;
+                                winStats[players[0].rawType][1] = (short) players[0].score;
                                 if (players[0].side == 0) {
                                     if (players[0].frameY > 0) {
                                         winStats[players[0].rawType][2]++;
@@ -1684,7 +1684,7 @@ public final class BidGame {
                                     winStats[players[0].rawType][5]++;
                                 }
                             } else {
-                                loseStats[players[0].rawType][1] = (short) players[0].frameX;
+                                loseStats[players[0].rawType][1] = (short) players[0].score;
                                 if (players[0].side == 0) {
                                     if (players[0].frameY > 0) {
                                         loseStats[players[0].rawType][2]++;
@@ -1699,11 +1699,11 @@ public final class BidGame {
                             }
                         } else if (playerCount == 3) {
                             for (int i = 0; i < players.length; i++) {
-                                scoreTable[players[0].rawType][i + 8] = (short) players[i].frameX;
+                                scoreTable[players[0].rawType][i + 8] = (short) players[i].score;
                             }
                         } else {
                             for (int i = 0; i < players.length; i++) {
-                                scoreTableExt[players[0].rawType][i + 8] = (short) players[i].frameX;
+                                scoreTableExt[players[0].rawType][i + 8] = (short) players[i].score;
                             }
                         }
                         switch (game.gameMode) {
@@ -2155,11 +2155,11 @@ public final class BidGame {
         this.lastHand = this.game.buildCardBytes(slot);
         createPlayers(this.lastHand);
         if (statsOnly) {
-            players[0].frameX = row[1];
+            players[0].score = row[1];
             return;
         }
         for (int i = 0; i < players.length; i++) {
-            players[i].frameX = row[i + 8];
+            players[i].score = row[i + 8];
         }
     }
 

@@ -117,7 +117,7 @@ public final class CardGameCanvas extends Canvas {
             case 21: {
                 String[] lines = new String[BidGame.players.length + 2];
                 for (int i = 0; i < BidGame.players.length; i++) {
-                    lines[i] = (i + 1) + ": " + BidGame.players[i].frameX;
+                    lines[i] = (i + 1) + ": " + BidGame.players[i].score;
                 }
                 lines[lines.length - 2] = "继续";
                 lines[lines.length - 1] = "返回主菜单";

@@ -61,7 +61,7 @@ public class PlayTest {
     Emu.press(-5);
     assertEquals(4, BidGame.playerCount);
     for (int i = 0; i < 4; i++)
-      assertEquals(200, BidGame.players[i].frameX);
+      assertEquals(200, BidGame.players[i].score);
 
     // the items screen comes before the deal; item 1 makes seat 0 bid first
     Emu.waitFor("items", 5000, new Emu.Condition() {
@@ -134,16 +134,16 @@ public class PlayTest {
     assertEquals(3, phase());
     int sum = 0;
     for (int i = 0; i < 4; i++)
-      sum += BidGame.players[i].frameX;
+      sum += BidGame.players[i].score;
     assertEquals(800, sum);
-    assertTrue(BidGame.players[0].frameX != 200);
+    assertTrue(BidGame.players[0].score != 200);
     // the score panel opens, then goes on to the result screen and the next round
     Emu.press(-5);
     Emu.press(-5);
     assertEquals(21, CardGameCanvas.state);
-    int score = BidGame.players[0].frameX;
+    int score = BidGame.players[0].score;
     Emu.press(-5);
     assertEquals(32, CardGameCanvas.state);
-    assertEquals(score, BidGame.players[0].frameX);
+    assertEquals(score, BidGame.players[0].score);
   }
 }

@@ -99,7 +99,7 @@ public class RulesTest {
     assertEquals(0, BidGame.players[1].cardCount);
     assertEquals(4, Emu.getInt(BidGame.class, "multiplier"));
     assertEquals(-24, BidGame.players[0].frameY);
-    assertEquals(0, BidGame.players[0].frameX);
+    assertEquals(0, BidGame.players[0].score);
     assertEquals(0, canvas.coins);
     assertEquals(1, stat(3));
   }
