@@ -261,7 +261,7 @@ public final class BidGame {
             players[i].skipPending = false;
             players[i].removedCount = 0;
             players[i].turnCount = 0;
-            players[i].frameY = 0;
+            players[i].scoreChange = 0;
             players[i].phase = 0;
             players[i].side = -1;
             players[i].baseY = 3;
@@ -1655,30 +1655,30 @@ public final class BidGame {
                             // The landlord wins or loses multiplier * bid from each other seat.
                             // Example with multiplier 2, bid 3 and three seats: the landlord gets
                             // +12 and each other seat -6.
-                            players[owner].frameY = multiplier * maxBid * (playerCount - 1);
-                            players[owner].score += players[owner].frameY;
+                            players[owner].scoreChange = multiplier * maxBid * (playerCount - 1);
+                            players[owner].score += players[owner].scoreChange;
                             for (int i = 1; i < playerCount; i++) {
-                                players[(owner + i) % playerCount].frameY = -multiplier * maxBid;
-                                players[(owner + i) % playerCount].score += players[(owner + i) % playerCount].frameY;
+                                players[(owner + i) % playerCount].scoreChange = -multiplier * maxBid;
+                                players[(owner + i) % playerCount].score += players[(owner + i) % playerCount].scoreChange;
                             }
                         } else {
-                            players[owner].frameY = -multiplier * maxBid * (playerCount - 1);
-                            players[owner].score += players[owner].frameY;
+                            players[owner].scoreChange = -multiplier * maxBid * (playerCount - 1);
+                            players[owner].score += players[owner].scoreChange;
                             for (int i = 1; i < playerCount; i++) {
-                                players[(owner + i) % playerCount].frameY = multiplier * maxBid;
-                                players[(owner + i) % playerCount].score += players[(owner + i) % playerCount].frameY;
+                                players[(owner + i) % playerCount].scoreChange = multiplier * maxBid;
+                                players[(owner + i) % playerCount].score += players[(owner + i) % playerCount].scoreChange;
                             }
                         }
                         if (CardGameCanvas.humanFirst) {
                             if (playerCount == 3) {
                                 winStats[players[0].rawType][1] = (short) players[0].score;
                                 if (players[0].side == 0) {
-                                    if (players[0].frameY > 0) {
+                                    if (players[0].scoreChange > 0) {
                                         winStats[players[0].rawType][2]++;
                                     } else {
                                         winStats[players[0].rawType][3]++;
                                     }
-                                } else if (players[0].frameY > 0) {
+                                } else if (players[0].scoreChange > 0) {
                                     winStats[players[0].rawType][4]++;
                                 } else {
                                     winStats[players[0].rawType][5]++;
@@ -1686,12 +1686,12 @@ public final class BidGame {
                             } else {
                                 loseStats[players[0].rawType][1] = (short) players[0].score;
                                 if (players[0].side == 0) {
-                                    if (players[0].frameY > 0) {
+                                    if (players[0].scoreChange > 0) {
                                         loseStats[players[0].rawType][2]++;
                                     } else {
                                         loseStats[players[0].rawType][3]++;
                                     }
-                                } else if (players[0].frameY > 0) {
+                                } else if (players[0].scoreChange > 0) {
                                     loseStats[players[0].rawType][4]++;
                                 } else {
                                     loseStats[players[0].rawType][5]++;

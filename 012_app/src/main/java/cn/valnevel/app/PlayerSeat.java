@@ -28,7 +28,7 @@ public final class PlayerSeat {
     int panelX = 0;
     int panelY = 0;
     int panelWidth, panelHeight;
-    int score, frameY, portraitX, portraitY;
+    int score, scoreChange, portraitX, portraitY;
     int baseX, baseY;
     int stepX, stepY;
     int rowX, rowY;

@@ -76,8 +76,8 @@ public class RulesTest {
     Emu.press(-5);
     waitResult();
     assertEquals(4, Emu.getInt(BidGame.class, "multiplier"));
-    assertEquals(24, BidGame.players[0].frameY);
-    assertEquals(-12, BidGame.players[1].frameY);
+    assertEquals(24, BidGame.players[0].scoreChange);
+    assertEquals(-12, BidGame.players[1].scoreChange);
     assertEquals(10, canvas.coins);
     assertEquals(1, canvas.bonusCoins);
     assertEquals(5, canvas.maxCount);
@@ -98,7 +98,7 @@ public class RulesTest {
     waitResult();
     assertEquals(0, BidGame.players[1].cardCount);
     assertEquals(4, Emu.getInt(BidGame.class, "multiplier"));
-    assertEquals(-24, BidGame.players[0].frameY);
+    assertEquals(-24, BidGame.players[0].scoreChange);
     assertEquals(0, BidGame.players[0].score);
     assertEquals(0, canvas.coins);
     assertEquals(1, stat(3));
