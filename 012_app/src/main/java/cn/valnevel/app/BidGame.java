@@ -84,7 +84,7 @@ public final class BidGame {
     private static String labelLine;
     private static byte[][] labelIcons = {{0, 0, 5, 5}, {5, 0, 7, 5}, {12, 0, 5, 5}};
     private byte[] lastHand;
-    private static int[] savedBids = new int[4];
+    private static int[] savedScores = new int[4];
     private RecordStore recordStore;
     private int spinFrame = 0;
     int scrollX = 0;
@@ -442,11 +442,11 @@ public final class BidGame {
                             for (int i = 0; i < players.length; i++) {
                                 // createPlayers builds new seats, so the running scores are saved
                                 // before it and copied back after it.
-                                savedBids[i] = players[i].score;
+                                savedScores[i] = players[i].score;
                             }
                             createPlayers(this.lastHand);
                             for (int i = 0; i < players.length; i++) {
-                                players[i].score = savedBids[i];
+                                players[i].score = savedScores[i];
                             }
                             newRound();
                             return;
