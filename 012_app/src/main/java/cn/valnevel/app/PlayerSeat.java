@@ -212,7 +212,7 @@ public final class PlayerSeat {
 
             byte patternType = 0;
             int rankLimit = 0;
-            byte[] findMatchingMove = null;
+            byte[] candidate = null;
             byte[] selectedMeld = null;
 
             choose: {
@@ -359,18 +359,18 @@ public final class PlayerSeat {
                     } else {
                         chosen = melds[melds.length - 1];
                     }
-                    findMatchingMove = chosen;
-                    if (patternType == 3 && findMatchingMove[0] == 3) {
+                    candidate = chosen;
+                    if (patternType == 3 && candidate[0] == 3) {
                         // lead the highest single instead
-                        findMatchingMove = null;
+                        candidate = null;
                         for (int rankIndex = groupedCards.length - 1; rankIndex >= 0; rankIndex--) {
                             if (groupedCards[rankIndex] > 0) {
-                                findMatchingMove = new byte[]{3, (byte) rankIndex};
+                                candidate = new byte[]{3, (byte) rankIndex};
                                 break;
                             }
                         }
                     }
-                    selectedMeld = findMatchingMove;
+                    selectedMeld = candidate;
                 } else {
                     int handMelds = this.layoutHandCount(groupedCards);
                     switch (this.side) {
@@ -382,27 +382,27 @@ public final class PlayerSeat {
                                     minCards = BidGame.players[playerIndex].cardCount;
                                 }
                             }
-                            findMatchingMove = this.findCounterMove(groupedCards, this.game.lastPlayed, 0);
-                            if (findMatchingMove != null
-                                    && this.layoutHandCount(applyMeld(groupedCards, findMatchingMove)) <= 1) {
-                                selectedMeld = findMatchingMove;
+                            candidate = this.findCounterMove(groupedCards, this.game.lastPlayed, 0);
+                            if (candidate != null
+                                    && this.layoutHandCount(applyMeld(groupedCards, candidate)) <= 1) {
+                                selectedMeld = candidate;
                                 break;
                             }
                             int currentHandCount = this.layoutHandCount(applyMeld(groupedCards,
                                     this.findMatchingMove(groupedCards, this.game.lastPlayed, 0)));
                             if (currentHandCount >= handMelds
                                     && minCards > (level == 3 ? 10 : 15)) {
-                                findMatchingMove = null;
-                                selectedMeld = findMatchingMove;
+                                candidate = null;
+                                selectedMeld = candidate;
                                 break;
                             }
-                            findMatchingMove = this.findCounterMove(groupedCards, this.game.lastPlayed,
+                            candidate = this.findCounterMove(groupedCards, this.game.lastPlayed,
                                     BidGame.players[(this.seatIndex + 1) % level].cardCount < 3 ? 13 : 0);
-                            selectedMeld = findMatchingMove;
+                            selectedMeld = candidate;
                             break;
                         }
                         case 1: {
-                            findMatchingMove = this.findCounterMove(groupedCards, this.game.lastPlayed, 0);
+                            candidate = this.findCounterMove(groupedCards, this.game.lastPlayed, 0);
                             byte ownSeatIndex = findOwnSeat();
                             byte leaderSide = BidGame.players[this.game.leaderIndex].side;
                             if ((leaderSide != 2 && leaderSide != 3)
@@ -420,28 +420,28 @@ public final class PlayerSeat {
                                         break;
                                     }
                                 }
-                                if (findMatchingMove != null) {
-                                    int currentHandCount = this.layoutHandCount(applyMeld(groupedCards, findMatchingMove));
+                                if (candidate != null) {
+                                    int currentHandCount = this.layoutHandCount(applyMeld(groupedCards, candidate));
                                     if (currentHandCount == 0) {
-                                        selectedMeld = findMatchingMove;
+                                        selectedMeld = candidate;
                                         break;
                                     }
                                     if (currentHandCount == 1) {
                                         if (level == 3) {
-                                            if (this.canFormMeld(findMatchingMove)) {
-                                                selectedMeld = findMatchingMove;
+                                            if (this.canFormMeld(candidate)) {
+                                                selectedMeld = candidate;
                                                 break;
                                             }
-                                        } else if (findMatchingMove[0] == 1
-                                                || (findMatchingMove[0] == 2
-                                                        && findMatchingMove[2] > 5)) {
-                                            selectedMeld = findMatchingMove;
+                                        } else if (candidate[0] == 1
+                                                || (candidate[0] == 2
+                                                        && candidate[2] > 5)) {
+                                            selectedMeld = candidate;
                                             break;
                                         }
                                     }
                                 }
                                 if (this.mustBlock(ownSeatIndex)
-                                        && this.findNextMeld(applyMeld(groupedCards, findMatchingMove)) != null) {
+                                        && this.findNextMeld(applyMeld(groupedCards, candidate)) != null) {
                                     selectedMeld = null;
                                     break;
                                 }
@@ -449,8 +449,8 @@ public final class PlayerSeat {
                                         this.findMatchingMove(groupedCards, this.game.lastPlayed, 0)));
                                 if (currentHandCount >= handMelds
                                         && BidGame.players[ownSeatIndex].cardCount > (level == 3 ? 15 : 20)) {
-                                    findMatchingMove = null;
-                                    selectedMeld = findMatchingMove;
+                                    candidate = null;
+                                    selectedMeld = candidate;
                                     break;
                                 }
                                 if (BidGame.players[ownSeatIndex].cardCount < 4) {
@@ -459,19 +459,19 @@ public final class PlayerSeat {
                                         selectedMeld = null;
                                         break;
                                     }
-                                    findMatchingMove = this.findCounterMove(groupedCards, this.game.lastPlayed, 0);
-                                    selectedMeld = findMatchingMove;
+                                    candidate = this.findCounterMove(groupedCards, this.game.lastPlayed, 0);
+                                    selectedMeld = candidate;
                                     break;
                                 }
-                                findMatchingMove = this.findCounterMove(groupedCards, this.game.lastPlayed, 0);
-                                selectedMeld = findMatchingMove;
+                                candidate = this.findCounterMove(groupedCards, this.game.lastPlayed, 0);
+                                selectedMeld = candidate;
                                 break;
                             }
                             selectedMeld = null;
                             break;
                         }
                         case 2: {
-                            findMatchingMove = this.findCounterMove(groupedCards, this.game.lastPlayed, 0);
+                            candidate = this.findCounterMove(groupedCards, this.game.lastPlayed, 0);
                             byte ownSeatIndex = findOwnSeat();
                             byte leaderSide = BidGame.players[this.game.leaderIndex].side;
                             if (leaderSide == 3
@@ -479,28 +479,28 @@ public final class PlayerSeat {
                                 selectedMeld = null;
                                 break;
                             }
-                            if (findMatchingMove != null) {
-                                int currentHandCount = this.layoutHandCount(applyMeld(groupedCards, findMatchingMove));
+                            if (candidate != null) {
+                                int currentHandCount = this.layoutHandCount(applyMeld(groupedCards, candidate));
                                 if (currentHandCount == 0) {
-                                    selectedMeld = findMatchingMove;
+                                    selectedMeld = candidate;
                                     break;
                                 }
                                 if (currentHandCount == 1) {
                                     if (level == 3) {
-                                        if (this.canFormMeld(findMatchingMove)) {
-                                            selectedMeld = findMatchingMove;
+                                        if (this.canFormMeld(candidate)) {
+                                            selectedMeld = candidate;
                                             break;
                                         }
-                                    } else if (findMatchingMove[0] == 1
-                                            || (findMatchingMove[0] == 2
-                                                    && findMatchingMove[2] > 5)) {
-                                        selectedMeld = findMatchingMove;
+                                    } else if (candidate[0] == 1
+                                            || (candidate[0] == 2
+                                                    && candidate[2] > 5)) {
+                                        selectedMeld = candidate;
                                         break;
                                     }
                                 }
                             }
                             if (this.mustBlock(ownSeatIndex)
-                                    && this.findNextMeld(applyMeld(groupedCards, findMatchingMove)) != null) {
+                                    && this.findNextMeld(applyMeld(groupedCards, candidate)) != null) {
                                 selectedMeld = null;
                                 break;
                             }
@@ -508,8 +508,8 @@ public final class PlayerSeat {
                                     this.findMatchingMove(groupedCards, this.game.lastPlayed, 0)));
                             if (currentHandCount >= handMelds
                                     && BidGame.players[ownSeatIndex].cardCount > 10) {
-                                findMatchingMove = null;
-                                selectedMeld = findMatchingMove;
+                                candidate = null;
+                                selectedMeld = candidate;
                                 break;
                             }
                             if (BidGame.players[ownSeatIndex].cardCount < 4) {
@@ -518,33 +518,33 @@ public final class PlayerSeat {
                                     selectedMeld = null;
                                     break;
                                 }
-                                findMatchingMove = this.findCounterMove(groupedCards, this.game.lastPlayed, 0);
-                                selectedMeld = findMatchingMove;
+                                candidate = this.findCounterMove(groupedCards, this.game.lastPlayed, 0);
+                                selectedMeld = candidate;
                                 break;
                             }
-                            findMatchingMove = this.findCounterMove(groupedCards, this.game.lastPlayed, 0);
-                            selectedMeld = findMatchingMove;
+                            candidate = this.findCounterMove(groupedCards, this.game.lastPlayed, 0);
+                            selectedMeld = candidate;
                             break;
                         }
                         case 3: {
-                            findMatchingMove = this.findCounterMove(groupedCards, this.game.lastPlayed,
+                            candidate = this.findCounterMove(groupedCards, this.game.lastPlayed,
                                     level == 4 ? 7 : 4);
-                            if (findMatchingMove != null) {
-                                int currentHandCount = this.layoutHandCount(applyMeld(groupedCards, findMatchingMove));
+                            if (candidate != null) {
+                                int currentHandCount = this.layoutHandCount(applyMeld(groupedCards, candidate));
                                 if (currentHandCount == 0) {
-                                    selectedMeld = findMatchingMove;
+                                    selectedMeld = candidate;
                                     break;
                                 }
                                 if (currentHandCount == 1) {
                                     if (level == 3) {
-                                        if (this.canFormMeld(findMatchingMove)) {
-                                            selectedMeld = findMatchingMove;
+                                        if (this.canFormMeld(candidate)) {
+                                            selectedMeld = candidate;
                                             break;
                                         }
-                                    } else if (findMatchingMove[0] == 1
-                                            || (findMatchingMove[0] == 2
-                                                    && findMatchingMove[2] > 5)) {
-                                        selectedMeld = findMatchingMove;
+                                    } else if (candidate[0] == 1
+                                            || (candidate[0] == 2
+                                                    && candidate[2] > 5)) {
+                                        selectedMeld = candidate;
                                         break;
                                     }
                                 }
@@ -563,32 +563,32 @@ public final class PlayerSeat {
                                     selectedMeld = null;
                                     break;
                                 }
-                                findMatchingMove = this.findCounterMove(groupedCards, this.game.lastPlayed,
+                                candidate = this.findCounterMove(groupedCards, this.game.lastPlayed,
                                         level == 4 ? 7 : 4);
                             } else {
                                 if (this.mustBlock(ownSeatIndex)
-                                        && this.findNextMeld(applyMeld(groupedCards, findMatchingMove)) != null) {
+                                        && this.findNextMeld(applyMeld(groupedCards, candidate)) != null) {
                                     selectedMeld = null;
                                     break;
                                 }
                                 if (BidGame.players[ownSeatIndex].cardCount < 15
                                         && this.game.leaderIndex == ownSeatIndex) {
-                                    findMatchingMove = this.findCounterMove(groupedCards, this.game.lastPlayed,
+                                    candidate = this.findCounterMove(groupedCards, this.game.lastPlayed,
                                             level == 4 ? 7 : 4);
                                 } else {
-                                    findMatchingMove = this.findMatchingMove(groupedCards, this.game.lastPlayed,
+                                    candidate = this.findMatchingMove(groupedCards, this.game.lastPlayed,
                                             level == 4 ? 7 : 4);
                                 }
                             }
-                            if (findMatchingMove != null && BidGame.players[ownSeatIndex].cardCount == 1
-                                    && findMatchingMove[0] == 3) {
-                                findMatchingMove = this.findCounterMove(groupedCards, this.game.lastPlayed, 13);
+                            if (candidate != null && BidGame.players[ownSeatIndex].cardCount == 1
+                                    && candidate[0] == 3) {
+                                candidate = this.findCounterMove(groupedCards, this.game.lastPlayed, 13);
                             }
-                            selectedMeld = findMatchingMove;
+                            selectedMeld = candidate;
                             break;
                         }
                         default:
-                            selectedMeld = findMatchingMove;
+                            selectedMeld = candidate;
                             break;
                     }
                 }
