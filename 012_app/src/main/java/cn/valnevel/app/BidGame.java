@@ -131,7 +131,7 @@ public final class BidGame {
         for (int i = 0; i < loseStats.length; i++) {
             loseStats[i][0] = 1;
         }
-        bidLevel = (byte) 1;
+        bidLevel = 1;
     }
 
     public BidGame() {
@@ -254,7 +254,7 @@ public final class BidGame {
         multiplier = 1;
         scoreMultiplier = 1;
         this.lastPlayed = null;
-        leaderIndex = (byte) -1;
+        leaderIndex = -1;
         for (int i = 0; i < players.length; i++) {
             players[i].layoutPosition();
             players[i].changed = false;
@@ -274,8 +274,8 @@ public final class BidGame {
         for (int i = 0; i < itemUses.length; i++) {
             itemUses[i] = 0;
         }
-        phase = (byte) 7;
-        nextPhase = (byte) 7;
+        phase = 7;
+        nextPhase = 7;
         bidIndex = 0;
         dealTimer = 0;
         toastVisible = false;
@@ -370,12 +370,12 @@ public final class BidGame {
                         players[i].layoutHand(players[i].cardCount);
                         sortHand(players[i]);
                     }
-                    maxBid = (byte) 0;
+                    maxBid = 0;
                     // The first bidder is chosen from shuffleSeed; the item that sets shuffleSeed
                     // to 0 makes seat 0 go first.
                     leaderSeat = (byte) (this.shuffleSeed % playerCount);
                     this.currentSeat = leaderSeat;
-                    playedCount = (byte) 0;
+                    playedCount = 0;
                     setPhase((byte) 1);
                     updateBidOptions();
                     for (int i = 0; i < players.length; i++) {
@@ -423,7 +423,7 @@ public final class BidGame {
                     displayScore1 = game.coins;
                     displayScore2 = game.maxCount;
                     panelOpen = true;
-                    this.slideTicks = (byte) 0;
+                    this.slideTicks = 0;
                     this.slideX = 0;
                     this.slideY = 240;
                     this.scoreShown = false;
@@ -508,7 +508,7 @@ public final class BidGame {
                     displayScore1 = game.coins;
                     displayScore2 = game.maxCount;
                     panelOpen = true;
-                    this.slideTicks = (byte) 0;
+                    this.slideTicks = 0;
                     this.slideX = 0;
                     this.slideY = 240;
                     this.scoreShown = false;
@@ -549,7 +549,7 @@ public final class BidGame {
             }
             if (++flashCounter == 9) {
                 flashing = false;
-                flashCounter = (byte) 0;
+                flashCounter = 0;
                 scoreMultiplier = multiplier;
             }
         }
@@ -630,9 +630,9 @@ public final class BidGame {
                         // that the three bursts play one after another.
                         if ((this.effectY += 20) <= 160) {
                             Sprites.drawRegion(75, 120, this.effectY, blastRects[0], 3, (byte) 0, 900);
-                            this.stage1 = (byte) 1;
-                            this.stage2 = (byte) 1;
-                            this.stage3 = (byte) 1;
+                            this.stage1 = 1;
+                            this.stage2 = 1;
+                            this.stage3 = 1;
                             break;
                         }
                         if (++this.stage1 < blastRects.length - 1) {
@@ -653,9 +653,9 @@ public final class BidGame {
                                 }
                             }
                             this.effectY = 0;
-                            this.stage1 = (byte) 1;
-                            this.stage2 = (byte) 1;
-                            this.stage3 = (byte) 1;
+                            this.stage1 = 1;
+                            this.stage2 = 1;
+                            this.stage3 = 1;
                             Sprites.releaseImage(75);
                             Sprites.releaseImage(0);
                             this.fourOfKind = false;
@@ -674,7 +674,7 @@ public final class BidGame {
                     break;
             }
             if (++this.effectFrame >= frames.length) {
-                this.effectFrame = (byte) 0;
+                this.effectFrame = 0;
                 this.effectActive = false;
             }
         }
@@ -688,7 +688,7 @@ public final class BidGame {
             }
         }
         if (++this.frameIndex > 2) {
-            this.frameIndex = (byte) 0;
+            this.frameIndex = 0;
         }
         switch (phase) {
             case 0: {
@@ -723,7 +723,7 @@ public final class BidGame {
                         if (selected == value) {
                             Sprites.drawRegion(15, x, y, arrowRects[this.arrowFrame], 20, (byte) 0, 40);
                             if (++this.arrowFrame >= arrowRects.length) {
-                                this.arrowFrame = (byte) 0;
+                                this.arrowFrame = 0;
                             }
                         }
                     }
@@ -871,12 +871,12 @@ public final class BidGame {
                 }
                 Sprites.drawRegion(7, 120, 240, this.frameRects[this.flipFrame], 3, (byte) 0, 299);
                 if (++this.flipFrame >= 2) {
-                    this.flipFrame = (byte) 0;
+                    this.flipFrame = 0;
                 }
                 if (++this.dealTick >= 20) {
-                    this.dealTick = (byte) 0;
-                    this.flipFrame = (byte) 0;
-                    this.dealFrame = (byte) 0;
+                    this.dealTick = 0;
+                    this.flipFrame = 0;
+                    this.dealFrame = 0;
                     this.trumpRevealed = false;
                     setPhase((byte) 2);
                     return;
@@ -1454,7 +1454,7 @@ public final class BidGame {
                 break;
         }
         if (++this.currentSeat >= playerCount) {
-            this.currentSeat = (byte) 0;
+            this.currentSeat = 0;
         }
         // Moving to the next seat clears its cursor, its played flag and its ready flag.
         players[this.currentSeat].changed = false;
@@ -1465,7 +1465,7 @@ public final class BidGame {
 
     public final void resetTurn() {
         this.lastPlayed = null;
-        leaderIndex = (byte) -1;
+        leaderIndex = -1;
         for (int i = 0; i < players.length; i++) {
             players[i].changed = false;
             players[i].skipPending = false;
@@ -1503,7 +1503,7 @@ public final class BidGame {
         // into the displayed value after 9 frames.
         if (previous != multiplier) {
             flashing = true;
-            flashCounter = (byte) 0;
+            flashCounter = 0;
         }
     }
 
@@ -1835,18 +1835,18 @@ public final class BidGame {
                             }
                         }
                         if (scene == 0) {
-                            bidIndex = (byte) 1;
+                            bidIndex = 1;
                         }
                         break;
                     }
                     case 1:
-                        bidIndex = (byte) 2;
+                        bidIndex = 2;
                         break;
                     case 2:
                         if (!CardGameCanvas.humanFirst && (game.purchased[0] == 1 || game.purchased[1] == 1 || game.purchased[2] == 1 || game.purchased[3] == 1)) {
                             CardGameCanvas.setState((byte) 32);
                         }
-                        bidIndex = (byte) 3;
+                        bidIndex = 3;
                         break;
                     case 3: {
                         // deal everything except the bottom cards
@@ -1901,7 +1901,7 @@ public final class BidGame {
             if (this.slideX - Sprites.getImage(24).getWidth() >= this.slideY) {
                 this.slideY = this.slideX - Sprites.getImage(24).getWidth();
                 if (++this.slideTicks >= 20) {
-                    this.slideTicks = (byte) 0;
+                    this.slideTicks = 0;
                     this.slideX = 0;
                     this.slideY = 240;
                     this.scoreShown = false;
@@ -1967,7 +1967,7 @@ public final class BidGame {
             return;
         }
         this.effectActive = true;
-        this.effectFrame = (byte) 0;
+        this.effectFrame = 0;
         this.animType = type;
     }
 
@@ -2326,7 +2326,7 @@ public final class BidGame {
             }
         }
         if (++this.tipFrame >= 2) {
-            this.tipFrame = (byte) 0;
+            this.tipFrame = 0;
             this.showingTip = false;
         }
     }
