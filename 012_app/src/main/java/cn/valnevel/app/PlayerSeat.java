@@ -83,7 +83,7 @@ public final class PlayerSeat {
                 total = (byte) Math.min(seatIndex == 2 ? 25 : 17, total);
             }
         }
-        switch (typeTable[level - 3][(int) seatIndex]) {
+        switch (typeTable[level - 3][seatIndex]) {
             case 0:
                 if (level - 3 == 0) {
                     portraitX = (160 - ((Math.min(10, total) - 1) * cardSpacing + 20) / 2);
@@ -701,11 +701,11 @@ public final class PlayerSeat {
                 switch (current[0]) {
                     case 1: {
                         if (level == 3) {
-                            groupCounts[13] = (byte) 1;
-                            groupCounts[14] = (byte) 1;
+                            groupCounts[13] = 1;
+                            groupCounts[14] = 1;
                         } else {
-                            groupCounts[13] = (byte) 2;
-                            groupCounts[14] = (byte) 2;
+                            groupCounts[13] = 2;
+                            groupCounts[14] = 2;
                         }
                         break;
                     }
@@ -729,7 +729,7 @@ public final class PlayerSeat {
                         break;
                     }
                     case 6: {
-                        groupCounts[(int) current[1]] = 3;
+                        groupCounts[current[1]] = 3;
                         break;
                     }
                     case 7: {
@@ -755,8 +755,8 @@ public final class PlayerSeat {
                         break;
                     }
                     case 10: {
-                        groupCounts[(int) current[1]] = 3;
-                        groupCounts[(int) current[2]] = (byte) 1;
+                        groupCounts[current[1]] = 3;
+                        groupCounts[current[2]] = 1;
                         break;
                     }
                     case 11: {
@@ -765,26 +765,26 @@ public final class PlayerSeat {
                             groupCounts[index] = 3;
                         }
                         for (int index = 3; index < current.length; index++) {
-                            groupCounts[current[index]] = (byte) 1;
+                            groupCounts[current[index]] = 1;
                         }
                         break;
                     }
                     case 12: {
                         int len = current[2];
                         for (int index = current[1]; index > current[1] - len; index--) {
-                            groupCounts[index] = (byte) 1;
+                            groupCounts[index] = 1;
                         }
                         break;
                     }
                     case 13: {
-                        groupCounts[(int) current[1]] = 4;
+                        groupCounts[current[1]] = 4;
                         for (int index = 3; index < current.length; index++) {
-                            groupCounts[current[index]] = (byte) 1;
+                            groupCounts[current[index]] = 1;
                         }
                         break;
                     }
                     case 14: {
-                        groupCounts[(int) current[1]] = 4;
+                        groupCounts[current[1]] = 4;
                         for (int index = 3; index < current.length; index++) {
                             groupCounts[current[index]] = 2;
                         }
@@ -822,7 +822,7 @@ public final class PlayerSeat {
                 this.game.lastPlayed = this.game.classifyHand(BidGame.countByRank(this.removedCards,
                         this.removedCount));
 
-                this.removedCards = BidGame.groupCards(this.removedCards, (int) this.removedCount);
+                this.removedCards = BidGame.groupCards(this.removedCards, this.removedCount);
 
                 this.layoutHand(this.cardCount);
                 this.layoutRow(this.removedCount);
@@ -1404,7 +1404,7 @@ public final class PlayerSeat {
                         default:
                             break;
                     }
-                    removedCards = BidGame.groupCards(removedCards, (int) removedCount);
+                    removedCards = BidGame.groupCards(removedCards, removedCount);
                     cardCount = (byte) (cardCount - removedCount);
                     layoutHand(cardCount);
                     layoutRow(removedCount);
@@ -1441,11 +1441,11 @@ public final class PlayerSeat {
                 break;
             case -2:
             case 56:
-                cards[cursor][1] = (byte) 0;
+                cards[cursor][1] = 0;
                 return;
             case -1:
             case 50:
-                cards[cursor][1] = (byte) 1;
+                cards[cursor][1] = 1;
                 return;
             default:
                 break;
@@ -1607,7 +1607,7 @@ public final class PlayerSeat {
                 }
                 byte[] grouped = BidGame.countByRank(cards, targetSeat.cardCount);
                 int maxRank = -1;
-                byte maxCount = (byte) 0;
+                byte maxCount = 0;
                 for (int rankIndex = 0; rankIndex < grouped.length; rankIndex++) {
                     if (grouped[rankIndex] >= maxCount) {
                         maxCount = grouped[rankIndex];
@@ -1722,7 +1722,7 @@ public final class PlayerSeat {
             return;
         }
         cards[cardCount][0] = (byte) cardToAdd;
-        cards[cardCount][1] = (byte) 1;
+        cards[cardCount][1] = 1;
         cardCount++;
         layoutHand(cardCount);
         game.sortHand(this);
@@ -1906,8 +1906,8 @@ public final class PlayerSeat {
                 }
                 byte[] result = new byte[3];
                 result[0] = 7;
-                result[1] = (byte) tripleMove[1];
-                result[2] = (byte) singleMoves[0][1];
+                result[1] = tripleMove[1];
+                result[2] = singleMoves[0][1];
                 return result;
             }
             case 9: {
@@ -1924,13 +1924,13 @@ public final class PlayerSeat {
                     if (singleMoves == null) {
                         return null;
                     }
-                    singles[idx] = (byte) singleMoves[0][1];
+                    singles[idx] = singleMoves[0][1];
                     afterPairs = applyMeld(afterPairs, singleMoves[0]);
                 }
                 byte[] result = new byte[3 + len];
                 result[0] = 9;
-                result[1] = (byte) pairMove[1];
-                result[2] = (byte) pairMove[2];
+                result[1] = pairMove[1];
+                result[2] = pairMove[2];
                 for (byte idx = 0; idx < len; idx = (byte) (idx + 1)) {
                     result[idx + 3] = singles[idx];
                 }
@@ -1948,8 +1948,8 @@ public final class PlayerSeat {
                 }
                 byte[] result = new byte[3];
                 result[0] = 10;
-                result[1] = (byte) tripleMove[1];
-                result[2] = (byte) singleMoves[0][1];
+                result[1] = tripleMove[1];
+                result[2] = singleMoves[0][1];
                 return result;
             }
             case 11: {
@@ -1966,13 +1966,13 @@ public final class PlayerSeat {
                     if (singleMoves == null) {
                         return null;
                     }
-                    singles[idx] = (byte) singleMoves[0][1];
+                    singles[idx] = singleMoves[0][1];
                     afterPairs = applyMeld(afterPairs, singleMoves[0]);
                 }
                 byte[] result = new byte[3 + len];
                 result[0] = 11;
-                result[1] = (byte) pairMove[1];
-                result[2] = (byte) pairMove[2];
+                result[1] = pairMove[1];
+                result[2] = pairMove[2];
                 for (byte idx = 0; idx < len; idx = (byte) (idx + 1)) {
                     result[idx + 3] = singles[idx];
                 }
@@ -1996,13 +1996,13 @@ public final class PlayerSeat {
                     if (singleMoves == null) {
                         return null;
                     }
-                    singles[idx] = (byte) singleMoves[0][1];
+                    singles[idx] = singleMoves[0][1];
                     afterQuad = applyMeld(afterQuad, singleMoves[0]);
                 }
                 byte[] result = new byte[5];
                 result[0] = 13;
-                result[1] = (byte) biggerQuad[1];
-                result[2] = (byte) biggerQuad[2];
+                result[1] = biggerQuad[1];
+                result[2] = biggerQuad[2];
                 for (idx = 0; idx < 2; idx = (byte) (idx + 1)) {
                     result[idx + 3] = singles[idx];
                 }
@@ -2026,13 +2026,13 @@ public final class PlayerSeat {
                     if (singleMoves == null) {
                         return null;
                     }
-                    singles[idx] = (byte) singleMoves[0][1];
+                    singles[idx] = singleMoves[0][1];
                     afterQuad = applyMeld(afterQuad, singleMoves[0]);
                 }
                 byte[] result = new byte[5];
                 result[0] = 14;
-                result[1] = (byte) biggerQuad[1];
-                result[2] = (byte) biggerQuad[2];
+                result[1] = biggerQuad[1];
+                result[2] = biggerQuad[2];
                 for (idx = 0; idx < 2; idx = (byte) (idx + 1)) {
                     result[idx + 3] = singles[idx];
                 }
@@ -2351,7 +2351,7 @@ public final class PlayerSeat {
     }
 
     public final void layoutPosition() {
-        switch (typeTable[level - 3][(int) seatIndex]) {
+        switch (typeTable[level - 3][seatIndex]) {
             case 0: { // 下方玩家
                 if (level - 3 == 0) {
                     posX = 9;
@@ -2512,7 +2512,7 @@ public final class PlayerSeat {
                         break;
                 }
                 for (int a = 0; a < actor.length; a += 5) {
-                    Sprites.drawRegion(44, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
+                    Sprites.drawRegion(44, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, actor[a + 4], 20);
                 }
                 return;
             }
@@ -2545,7 +2545,7 @@ public final class PlayerSeat {
                         break;
                 }
                 for (int a = 0; a < actor.length; a += 5) {
-                    Sprites.drawRegion(45, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
+                    Sprites.drawRegion(45, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, actor[a + 4], 20);
                 }
                 return;
             }
@@ -2578,7 +2578,7 @@ public final class PlayerSeat {
                         break;
                 }
                 for (int a = 0; a < actor.length; a += 5) {
-                    Sprites.drawRegion(46, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
+                    Sprites.drawRegion(46, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, actor[a + 4], 20);
                 }
                 return;
             }
@@ -2611,7 +2611,7 @@ public final class PlayerSeat {
                         break;
                 }
                 for (int a = 0; a < actor.length; a += 5) {
-                    Sprites.drawRegion(47, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
+                    Sprites.drawRegion(47, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, actor[a + 4], 20);
                 }
                 return;
             }
@@ -2643,7 +2643,7 @@ public final class PlayerSeat {
                         break;
                 }
                 for (int a = 0; a < actor.length; a += 5) {
-                    Sprites.drawRegion(89, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
+                    Sprites.drawRegion(89, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, actor[a + 4], 20);
                 }
                 return;
             }
@@ -2675,7 +2675,7 @@ public final class PlayerSeat {
                         break;
                 }
                 for (int a = 0; a < actor.length; a += 5) {
-                    Sprites.drawRegion(90, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, (byte) actor[a + 4], 20);
+                    Sprites.drawRegion(90, x + actor[a + 1], y + actor[a + 2], frames[actor[a]][0], frames[actor[a]][1], frames[actor[a]][2], frames[actor[a]][3], 36, actor[a + 4], 20);
                 }
                 break;
             }
