@@ -55,28 +55,28 @@ public final class PathDrawer implements PathConstants {
         MainCanvas.screenGraphics.setColor(board.lineColor);
         for (int i = 0; i < columnSequence.length - 1; i++) {
 
-            // Cells are 26 pixels apart. Despite the names, row1/row2 are x and col1/col2 are y.
+            // Cells are 26 pixels apart.
             // Column 2 gives x = tileHalfWidth + boardX + 52.
-            int row1 = board.tileHalfWidth +
+            int x1 = board.tileHalfWidth +
                              board.boardX + columnSequence[i] * 26;
 
-            int col1 = board.tileHalfHeight +
+            int y1 = board.tileHalfHeight +
                        board.boardY + rowSequence[i] * 26;
 
-            int row2 = board.tileHalfWidth +
+            int x2 = board.tileHalfWidth +
                              board.boardX + columnSequence[i + 1] * 26;
 
-            int col2 = board.tileHalfHeight +
+            int y2 = board.tileHalfHeight +
                        board.boardY + rowSequence[i + 1] * 26;
 
-            MainCanvas.screenGraphics.drawLine(row1, col1, row2, col2);
+            MainCanvas.screenGraphics.drawLine(x1, y1, x2, y2);
             // A second line one pixel over makes straight segments 2 pixels thick.
             if (columnSequence[i] == columnSequence[i + 1]) { //纵向移动时
-                MainCanvas.screenGraphics.drawLine(row1 - 1, col1,
-                                             row2 - 1, col2);
+                MainCanvas.screenGraphics.drawLine(x1 - 1, y1,
+                                             x2 - 1, y2);
             } else if (rowSequence[i] == rowSequence[i + 1]) { //水平移动时
-                MainCanvas.screenGraphics.drawLine(row1, col1 - 1,
-                                             row2, col2 - 1);
+                MainCanvas.screenGraphics.drawLine(x1, y1 - 1,
+                                             x2, y2 - 1);
             }
         }
     }
