@@ -2,7 +2,6 @@ package cn.valnevel.app;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -39,7 +38,7 @@ public final class MusicPlayer {
             player.setLoopCount(-1);
             player.realize();
             player.prefetch();
-            vc = (VolumeControl) ((Controllable) player).getControl(
+            vc = (VolumeControl) player.getControl(
                     "VolumeControl");
             vc.setLevel(100);
         } catch (Exception exception) {
