@@ -19,9 +19,9 @@ public final class MusicPlayer {
     public MusicPlayer() {
     }
 
-    public MusicPlayer(String s, String s1) {
-        musicStream = getClass().getResourceAsStream(s);
-        musicType = s1;
+    public MusicPlayer(String fileName, String type) {
+        musicStream = getClass().getResourceAsStream(fileName);
+        musicType = type;
         try {
             System.out.print("创建音乐文件");
             // Only "MIDI" and "AMR" create a player. Any other type leaves player null, the
