@@ -122,7 +122,7 @@ public class NumberSprite {
                 _x -= spacing;
             }
         } else {
-            index = (byte) (0);
+            index = 0;
             paint(g, x, y);
         }
     }
