@@ -194,7 +194,7 @@ public final class EnemyPlane
      * Returns true once the enemy is gone (state 3), or once a latched overlap has ended. So the
      * result reports leaving the rect after touching it, not the touch itself.
      */
-    public final boolean checkHit(int[] rect) {
+    public final boolean isGone(int[] rect) {
         if (this.state == 3) {
             return true;
         }

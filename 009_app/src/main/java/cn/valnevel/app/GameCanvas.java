@@ -671,7 +671,7 @@ public final class GameCanvas {
                         i = 0;
                         while (i < j) {
                             EnemyPlane enemy = (EnemyPlane) this.enemies.get(i);
-                            if (enemy.checkHit(CLIP_RECT)) {
+                            if (enemy.isGone(CLIP_RECT)) {
                                 // An enemy that leaves the screen drops its items into the pickups
                                 // list before it is released.
                                 enemy.dropItem(this.pickups);
