@@ -33,7 +33,7 @@ public final class EnemyPlane
     private boolean moving = false;
     private int[][] route;
     private boolean showHealth;
-    private boolean hitLatched;
+    private boolean enteredRect;
     private boolean outside;
     private int dropTimer;
     public int cooldown;
@@ -198,14 +198,14 @@ public final class EnemyPlane
         if (this.state == 3) {
             return true;
         }
-        if (this.hitLatched) {
+        if (this.enteredRect) {
             if (MathUtil.intersects(getBounds(), rect) == true) {
                 return false;
             }
             return true;
         }
         if (MathUtil.intersects(getBounds(), rect) == true) {
-            this.hitLatched = true;
+            this.enteredRect = true;
         }
         return false;
     }
