@@ -45,7 +45,7 @@ public final class Monster extends GameObject
 	// Movement speed in pixels per tick (0 = stationary)
 	private int speed2;
 	// Runtime sprite direction (0-3)
-	private int direction3;
+	private int facing;
 
 	public Monster(GameCanvas gameCanvas, int type, int x, int y)
 	{
@@ -227,7 +227,7 @@ public final class Monster extends GameObject
 				// Fighters always face down; other enemies turn toward the player every few ticks
 				if (type == SMALL_FIGHTER || type == LARGE_FIGHTER)
 				{
-					direction3 = 1;
+					facing = 1;
 				}
 				else if (turnCounter == 4)
 				{
@@ -235,13 +235,13 @@ public final class Monster extends GameObject
 					// means the player is to the left, so it faces left (2).
 					if (Math.abs(dy) < Math.abs(dx))
 					{
-						if (dx > 0) direction3 = 2;
-						else direction3 = 3;
+						if (dx > 0) facing = 2;
+						else facing = 3;
 					}
 					else
 					{
-						if (dy > 0) direction3 = 0;
-						else direction3 = 1;
+						if (dy > 0) facing = 0;
+						else facing = 1;
 					}
 					turnCounter = 0;
 				}
@@ -277,7 +277,7 @@ public final class Monster extends GameObject
 				}
 				else if (type == SMALL_FIGHTER || type == LARGE_FIGHTER)
 				{
-					direction3 = 1;
+					facing = 1;
 					state = 1;
 				}
 				else
@@ -291,19 +291,19 @@ public final class Monster extends GameObject
 					else if (patrolTick < patrolUnit * 3)
 					{
 						state = 1;
-						direction3 = primaryDir;
+						facing = primaryDir;
 						patrolTick++;
 					}
 					else if (patrolTick < patrolUnit * 5)
 					{
 						state = 1;
-						direction3 = secondaryDir;
+						facing = secondaryDir;
 						patrolTick++;
 					}
 					else if (patrolTick < patrolUnit * 6)
 					{
 						state = 1;
-						direction3 = primaryDir;
+						facing = primaryDir;
 						patrolTick++;
 					}
 					else
@@ -319,7 +319,7 @@ public final class Monster extends GameObject
 			{
 				case LIGHT_TANK:
 				case HEAVY_TANK:
-					if (direction3 == 2 || direction3 == 3)
+					if (facing == 2 || facing == 3)
 					{
 						width = 52;
 						height = 30;
@@ -331,7 +331,7 @@ public final class Monster extends GameObject
 					}
 					break;
 				case JEEP:
-					if (direction3 == 2 || direction3 == 3)
+					if (facing == 2 || facing == 3)
 					{
 						width = 51;
 						height = 26;
@@ -343,7 +343,7 @@ public final class Monster extends GameObject
 					}
 					break;
 				case MOTO:
-					if (direction3 == 2 || direction3 == 3)
+					if (facing == 2 || facing == 3)
 					{
 						width = 49;
 						height = 30;
@@ -355,7 +355,7 @@ public final class Monster extends GameObject
 					}
 					break;
 				case SMALL_FIGHTER:
-					if (direction3 == 2 || direction3 == 3)
+					if (facing == 2 || facing == 3)
 					{
 						width = 47;
 						height = 64;
@@ -367,7 +367,7 @@ public final class Monster extends GameObject
 					}
 					break;
 				case LARGE_FIGHTER:
-					if (direction3 == 2 || direction3 == 3)
+					if (facing == 2 || facing == 3)
 					{
 						width = 65;
 						height = 89;
@@ -379,7 +379,7 @@ public final class Monster extends GameObject
 					}
 					break;
 				case ARTILLERY_CANNON:
-					if (direction3 == 2 || direction3 == 3)
+					if (facing == 2 || facing == 3)
 					{
 						width = 38;
 						height = 30;
@@ -475,7 +475,7 @@ public final class Monster extends GameObject
 						// Soldier frames are grouped four per direction: idle at +0, walk at +1,
 						// attack at +2 and death at +3. For example, facing left (2) while walking
 						// uses frame 9.
-						speed = direction3 << 2;
+						speed = facing << 2;
 						break;
 
 					case TRIPLE_CANNON:
@@ -492,7 +492,7 @@ public final class Monster extends GameObject
 					case HEAVY_TANK:
 					case SMALL_FIGHTER:
 					case LARGE_FIGHTER:
-						speed = direction3;
+						speed = facing;
 						break;
 				}
 				break;
@@ -503,7 +503,7 @@ public final class Monster extends GameObject
 					case NORMAL_SOLDIER:
 					case FIRE_SOLDIER:
 					case MISSILE_SOLDIER:
-						speed = (direction3 << 2) + 1;
+						speed = (facing << 2) + 1;
 						break;
 
 					case HELICOPTER:
@@ -513,13 +513,13 @@ public final class Monster extends GameObject
 					case HEAVY_TANK:
 					case SMALL_FIGHTER:
 					case LARGE_FIGHTER:
-						speed = direction3;
+						speed = facing;
 						break;
 				}
 
 				if (type == HELICOPTER)
 				{
-					switch (direction3)
+					switch (facing)
 					{
 						case 0:
 							top -= speed2;
@@ -537,7 +537,7 @@ public final class Monster extends GameObject
 				}
 				else
 				{
-					switch (direction3)
+					switch (facing)
 					{
 						case 0:
 							// Block ground movement when an obstacle or blocked terrain is ahead
@@ -581,7 +581,7 @@ public final class Monster extends GameObject
 					sprite.update(speed, 1);
 					if ((sprite).isFinished(speed))
 					{
-						game.effects.addElement(new Enemy(game, 9, 1, left, top - 24, direction3));
+						game.effects.addElement(new Enemy(game, 9, 1, left, top - 24, facing));
 						state = 0;
 					}
 					// Returning here skips the shared sprite.update(speed, -1) at the end of
@@ -596,7 +596,7 @@ public final class Monster extends GameObject
 					case NORMAL_SOLDIER:
 					case FIRE_SOLDIER:
 					case MISSILE_SOLDIER:
-						speed = (direction3 << 2) + 2;
+						speed = (facing << 2) + 2;
 						break;
 					case TRIPLE_CANNON:
 					case ARTILLERY_CANNON:
@@ -609,7 +609,7 @@ public final class Monster extends GameObject
 					case HEAVY_TANK:
 					case SMALL_FIGHTER:
 					case LARGE_FIGHTER:
-						speed = direction3;
+						speed = facing;
 						break;
 					case MIG_BOMBER:
 						speed = 0;
@@ -635,7 +635,7 @@ public final class Monster extends GameObject
 					{
 						case NORMAL_SOLDIER:
 							effType = 0;
-							switch (direction3)
+							switch (facing)
 							{
 								case 0: effOffsetX = left; effOffsetY = top - 25; break;
 								case 1: effOffsetX = left; effOffsetY = top - 5; break;
@@ -646,7 +646,7 @@ public final class Monster extends GameObject
 
 						case FIRE_SOLDIER:
 							effType = 7;
-							switch (direction3)
+							switch (facing)
 							{
 								case 0: effOffsetX = left; effOffsetY = top - 25; break;
 								case 1: effOffsetX = left; effOffsetY = top - 5; break;
@@ -657,7 +657,7 @@ public final class Monster extends GameObject
 
 						case MISSILE_SOLDIER:
 							effType = 3;
-							switch (direction3)
+							switch (facing)
 							{
 								case 0: effOffsetX = left; effOffsetY = top - 27; break;
 								case 1: effOffsetX = left; effOffsetY = top - 9; break;
@@ -668,16 +668,16 @@ public final class Monster extends GameObject
 
 						case TRIPLE_CANNON:
 							effType = 6;
-							// Cannons always fire downward, so direction3 is forced to 1 before
+							// Cannons always fire downward, so facing is forced to 1 before
 							// the shot is spawned.
-							direction3 = 1;
+							facing = 1;
 							effOffsetX = left;
 							effOffsetY = top - 15;
 							break;
 
 						case JEEP:
 							effType = 2;
-							switch (direction3)
+							switch (facing)
 							{
 								case 0: effOffsetX = left; effOffsetY = top - 45; break;
 								case 1: effOffsetX = left; effOffsetY = top; break;
@@ -688,7 +688,7 @@ public final class Monster extends GameObject
 
 						case MOTO:
 							effType = 2;
-							switch (direction3)
+							switch (facing)
 							{
 								case 0: effOffsetX = left; effOffsetY = top - 38; break;
 								case 1: effOffsetX = left; effOffsetY = top; break;
@@ -699,7 +699,7 @@ public final class Monster extends GameObject
 
 						case ARTILLERY_CANNON:
 							effType = 6;
-							direction3 = 1;
+							facing = 1;
 							effOffsetX = left;
 							effOffsetY = top - 24;
 							break;
@@ -707,7 +707,7 @@ public final class Monster extends GameObject
 						case LIGHT_TANK:
 						case HEAVY_TANK:
 							effType = 5;
-							switch (direction3)
+							switch (facing)
 							{
 								case 0: effOffsetX = left; effOffsetY = top - 35; break;
 								case 1: effOffsetX = left; effOffsetY = top - 8; break;
@@ -718,7 +718,7 @@ public final class Monster extends GameObject
 
 						case HELICOPTER:
 							effType = 0;
-							switch (direction3)
+							switch (facing)
 							{
 								case 0: effOffsetX = left; effOffsetY = top - 27; break;
 								case 1: effOffsetX = left; effOffsetY = top; break;
@@ -729,7 +729,7 @@ public final class Monster extends GameObject
 
 						case SMALL_FIGHTER:
 							effType = 2;
-							switch (direction3)
+							switch (facing)
 							{
 								case 0: effOffsetX = left; effOffsetY = top - 45; break;
 								case 1: effOffsetX = left; effOffsetY = top; break;
@@ -740,7 +740,7 @@ public final class Monster extends GameObject
 
 						case LARGE_FIGHTER:
 							// Fires six bullets, three from each side
-							switch (direction3)
+							switch (facing)
 							{
 								case 0: effOffsetX = left; effOffsetY = top - 65; break;
 								case 1: effOffsetX = left; effOffsetY = top; break;
@@ -751,7 +751,7 @@ public final class Monster extends GameObject
 							// Diagonal shot directions for the facing direction
 							int dir = 0;
 							int dir1 = 0;
-							switch (direction3)
+							switch (facing)
 							{
 								case 0: dir = 4; dir1 = 6; break;
 								case 1: dir = 5; dir1 = 7; break;
@@ -761,10 +761,10 @@ public final class Monster extends GameObject
 
 							game.effects.addElement(new Enemy(game, 1, 1, effOffsetX - 16, effOffsetY, dir));
 							game.effects.addElement(new Enemy(game, 1, 1, effOffsetX - 16, effOffsetY, dir1));
-							game.effects.addElement(new Enemy(game, 1, 1, effOffsetX - 16, effOffsetY, direction3));
+							game.effects.addElement(new Enemy(game, 1, 1, effOffsetX - 16, effOffsetY, facing));
 							game.effects.addElement(new Enemy(game, 1, 1, effOffsetX + 16, effOffsetY, dir));
 							game.effects.addElement(new Enemy(game, 1, 1, effOffsetX + 16, effOffsetY, dir1));
-							game.effects.addElement(new Enemy(game, 1, 1, effOffsetX + 16, effOffsetY, direction3));
+							game.effects.addElement(new Enemy(game, 1, 1, effOffsetX + 16, effOffsetY, facing));
 							// Breaking out of stateSwitch skips the shared main-projectile spawn
 							// below, which would otherwise add a seventh bullet with effType 0. It
 							// still reaches the final sprite update.
@@ -772,7 +772,7 @@ public final class Monster extends GameObject
 
 						case MIG_BOMBER:
 							effType = 1;
-							direction3 = 1; // Always shoot downward
+							facing = 1; // Always shoot downward
 
 							effOffsetX = left;
 							effOffsetY = top - 5;
@@ -786,7 +786,7 @@ public final class Monster extends GameObject
 					}
 
 					// Spawn the main projectile
-					game.effects.addElement(new Enemy(game, effType, 1, effOffsetX, effOffsetY, direction3));
+					game.effects.addElement(new Enemy(game, effType, 1, effOffsetX, effOffsetY, facing));
 				}
 				break;
 			}
@@ -796,7 +796,7 @@ public final class Monster extends GameObject
 				{
 					case NORMAL_SOLDIER:
 					case FIRE_SOLDIER:
-						speed = 3 + (direction3 << 2);
+						speed = 3 + (facing << 2);
 						(sprite).update(speed, 1);
 						if ((sprite).isFinished(speed))
 						{
