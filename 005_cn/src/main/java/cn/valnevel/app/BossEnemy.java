@@ -11,7 +11,7 @@ public final class BossEnemy extends GameObject {
     private int moveSpeed;
 
     private int state;
-    private int direction2;
+    private int moveDirection;
 
     private Sprite sprite;
     private Image shadowImage;
@@ -42,7 +42,7 @@ public final class BossEnemy extends GameObject {
         
         switch (this.bossType) {
             case 7:
-                this.direction2 = 2;
+                this.moveDirection = 2;
                 this.variant = 1;
                 this.sprite = new Sprite("/boss/boss1.bin");
                 left = this.game.player.left;
@@ -53,7 +53,7 @@ public final class BossEnemy extends GameObject {
                 break;
                 
             case 1:
-                this.direction2 = 2;
+                this.moveDirection = 2;
                 this.variant = 0;
                 this.sprite = new Sprite("/boss/boss2.bin");
                 left = this.game.player.left;
@@ -64,7 +64,7 @@ public final class BossEnemy extends GameObject {
                 break;
                 
             case 3:
-                this.direction2 = 1;
+                this.moveDirection = 1;
                 this.variant = 1;
                 this.sprite = new Sprite("/boss/boss3.bin");
                 left = this.game.player.left;
@@ -75,7 +75,7 @@ public final class BossEnemy extends GameObject {
                 break;
                 
             case 6:
-                this.direction2 = 1;
+                this.moveDirection = 1;
                 this.variant = 1;
                 this.sprite = new Sprite("/boss/boss6.bin");
                 left = this.game.player.left;
@@ -87,7 +87,7 @@ public final class BossEnemy extends GameObject {
                 
             case 8:
                 this.shadowImage = GraphicsUtil.loadImage("/sheadow.png");
-                this.direction2 = 1;
+                this.moveDirection = 1;
                 this.variant = 1;
                 this.sprite = new Sprite("/boss/boss8.bin");
                 left = this.game.player.left;
@@ -130,9 +130,9 @@ public final class BossEnemy extends GameObject {
                 case 1: // boss2
                     if (frameTick == 4) {
                         if (playerRelativeX > 0) {
-                            direction2 = 2;
+                            moveDirection = 2;
                         } else {
-                            direction2 = 3;
+                            moveDirection = 3;
                         }
                         frameTick = 0;
                     } else {
@@ -147,9 +147,9 @@ public final class BossEnemy extends GameObject {
                 case 7: // boss1
                     if (frameTick == 5) {
                         if (playerRelativeX > 0) {
-                            direction2 = 2;
+                            moveDirection = 2;
                         } else {
-                            direction2 = 3;
+                            moveDirection = 3;
                         }
                         if (Math.abs(playerRelativeX) > 40) {
                         	if(playerRelativeX > 0) {
@@ -172,16 +172,16 @@ public final class BossEnemy extends GameObject {
                             // Type 6 uses vertical moves only while it is more than 30 px off
                             // horizontally: up (0) when the vertical gap is under 48 and top is at
                             // least 48, down (1) when the gap is over 80. Between those gaps
-                            // direction2 stays as it was.
+                            // moveDirection stays as it was.
                             if (Math.abs(playerRelativeY) < 48 && top >= 48) {
-                                direction2 = 0;
+                                moveDirection = 0;
                             } else if (Math.abs(playerRelativeY) > 80) {
-                                direction2 = 1;
+                                moveDirection = 1;
                             }
                         } else if (playerRelativeX > 0) {
-                            direction2 = 2;
+                            moveDirection = 2;
                         } else {
-                            direction2 = 3;
+                            moveDirection = 3;
                         }
                         frameTick = 0;
                     } else {
@@ -195,16 +195,16 @@ public final class BossEnemy extends GameObject {
                         // cameraY ≥ 40). In the middle band this type drops back into the attack
                         // state.
                         if (Math.abs(playerRelativeY) < 48 && top - game.world.viewY >= 40) {
-                            direction2 = 0;
+                            moveDirection = 0;
                         } else if (Math.abs(playerRelativeY) > 80) {
-                            direction2 = 1;
+                            moveDirection = 1;
                         } else {
                             state = 2;
                         }
                     } else if (playerRelativeX > 0) {
-                        direction2 = 2;
+                        moveDirection = 2;
                     } else {
-                        direction2 = 3;
+                        moveDirection = 3;
                     }
                     break;
             }
@@ -227,9 +227,9 @@ public final class BossEnemy extends GameObject {
                         // Type 3 picks its horizontal move from its own position, not the
                         // player's: left of x = 120 it goes right (3), otherwise left (2).
                         if (left < 120) {
-                            direction2 = 3;
+                            moveDirection = 3;
                         } else {
-                            direction2 = 2;
+                            moveDirection = 2;
                         }
                     }
                 } else {
@@ -310,7 +310,7 @@ public final class BossEnemy extends GameObject {
                         break;
                 }
                 
-                switch (direction2) {
+                switch (moveDirection) {
                     case 0: top -= moveSpeed; break;
                     case 1: top += moveSpeed; break;
                     case 2: left -= moveSpeed; break;
