@@ -528,7 +528,7 @@ public final class BossEnemy extends GameObject {
                         case 20:
                         case 25:
                             game.shakeTimer = 8;
-                            ((GameObject) game.player).direction = 6;
+                            game.player.direction = 6;
                             game.player.controllable = false;
                             game.player.firing = false;
                             game.bullets.addElement(new Missile(game, 0, left - 64, top - 64, 0));
@@ -570,7 +570,7 @@ public final class BossEnemy extends GameObject {
                 case 20:
                 case 25:
                     game.shakeTimer = 8;
-                    ((GameObject) game.player).direction = 6;
+                    game.player.direction = 6;
                     game.player.controllable = false;
                     game.player.firing = false;
                     game.bullets.addElement(new Missile(game, 0, left - 64, top - 64, 0));

@@ -2241,7 +2241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // control; count > 0 also stops this block from re-arming.
                 if (clear && count == 0) {
                     count = 31;
-                    ((GameObject) player).direction = 6;
+                    player.direction = 6;
                     player.controllable = false; 
                     player.firing = false;
                 }

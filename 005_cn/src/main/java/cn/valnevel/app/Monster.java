@@ -424,7 +424,7 @@ public final class Monster extends GameObject
 					// A player direction of 4 or more skips contact damage. Soldiers and cannons
 					// are destroyed on contact and call takeHit() rather than killing the player
 					// outright.
-					if (((GameObject) game.player).direction < 4 && collidesWith(game.player.left - game.player.width / 2, game.player.top, game.player.width, game.player.height))
+					if (game.player.direction < 4 && collidesWith(game.player.left - game.player.width / 2, game.player.top, game.player.width, game.player.height))
 					{
 						health = 0;
 						game.player.takeHit();
@@ -446,7 +446,7 @@ public final class Monster extends GameObject
 				case HELICOPTER:
 				case SMALL_FIGHTER:
 				case LARGE_FIGHTER:
-					if (((GameObject) game.player).direction < 4 && collidesWith(game.player.left - game.player.width / 2, game.player.top, game.player.width, game.player.height))
+					if (game.player.direction < 4 && collidesWith(game.player.left - game.player.width / 2, game.player.top, game.player.width, game.player.height))
 					{
 						health = 0;
 						if (game.player.invulnerableTicks <= 0)
