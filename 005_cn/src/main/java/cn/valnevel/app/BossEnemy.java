@@ -679,7 +679,7 @@ public final class BossEnemy extends GameObject {
         game.sprites.removeElement(this);
         game.bullets.removeAllElements();
         game.effects.removeAllElements();
-        // destroy() adds 100 to resetFlag instead of setting it.
-        game.resetFlag += 100;
+        // destroy() adds 100 to score instead of setting it.
+        game.score += 100;
     }
 }

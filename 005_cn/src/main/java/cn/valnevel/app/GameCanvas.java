@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Points: raised when props, monsters and bosses are destroyed.
      */
-    public int resetFlag;
+    public int score;
 
     /**
      * Reset to 0 when the new-game / load-save confirm screen is painted.

@@ -849,7 +849,7 @@ public final class Monster extends GameObject
 	}
 
 	/**
-	 * Removes this monster from game.sprites and adds 50 to game.resetFlag. One time in fifteen it
+	 * Removes this monster from game.sprites and adds 50 to game.score. One time in fifteen it
 	 * also calls player.applyPowerUp().
 	 */
 	private void remove()
@@ -861,7 +861,7 @@ public final class Monster extends GameObject
 		{
 			game.player.applyPowerUp();
 		}
-		game.resetFlag += 50;
+		game.score += 50;
 	}
 
 	public final boolean collidesWith(int left, int top, int width, int height)

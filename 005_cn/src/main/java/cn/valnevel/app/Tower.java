@@ -301,8 +301,8 @@ public final class Tower extends GameObject {
 
 	private void destroy() {
 		game.sprites.removeElement(this);
-		// Each removal adds 20 to resetFlag.
-		game.resetFlag += 20;
+		// Each removal adds 20 to score.
+		game.score += 20;
 	}
 
 	private boolean collidesWithEnemy(Enemy enemy) {

@@ -58,7 +58,7 @@ public class PlayTest {
       }
     });
     assertTrue(player.powerType != 0 || player.ammo > 5);
-    assertTrue(canvas.resetFlag >= 20);
+    assertTrue(canvas.score >= 20);
     Game.waitFor("the room is a wreck", new Emu.Condition() {
       public boolean holds() {
         return room.direction == 2;
@@ -179,7 +179,7 @@ public class PlayTest {
       }
     });
     player.powerType = 0;
-    int points = canvas.resetFlag;
+    int points = canvas.score;
     Monster soldier = null;
     for (int i = 0; soldier == null; i++)
       if (canvas.offscreenSprites.elementAt(i) instanceof Monster)
@@ -194,6 +194,6 @@ public class PlayTest {
       }
     });
     assertEquals(1, player.powerType);
-    assertEquals(points + 50, canvas.resetFlag);
+    assertEquals(points + 50, canvas.score);
   }
 }
