@@ -2431,7 +2431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         sortBuffer = new GameObject[objectAmount];
         sprites.copyInto(sortBuffer); 
-        sortByX(0, objectAmount - 1); 
+        sortByTop(0, objectAmount - 1); 
 
         for (int i = 0; i < sortBuffer.length - 1; i++) {
             for (int j = i + 1; j < sortBuffer.length; j++) {
@@ -2491,7 +2491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 按 top 值从大到小快速排序
-    private void sortByX(int low, int high) {
+    private void sortByTop(int low, int high) {
         while (true) {
             int a = low;
             int b = high;
@@ -2517,7 +2517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (b > low) {
-                sortByX(low, b);
+                sortByTop(low, b);
             }
             if (a >= high) {
                 return;
