@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int STATE_BOSS_SPAWN   = 35;
     private static final int STATE_PAUSED       = 70;
 
-    private static final int STATE_SETTINGS     = -4;
+    private static final int STATE_EXIT_CONFIRM = -4;
     private static final int STATE_SPLASH_CMCC  = -3;
     private static final int STATE_SPLASH_ONLINE= -2;
     private static final int STATE_SPLASH_GAME  = -1;
@@ -676,7 +676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Settings.paintExitPrompt(g);
             break;
 
-        case STATE_SETTINGS:
+        case STATE_EXIT_CONFIRM:
             Settings.paintExitConfirm(g);
             break;
 
@@ -1087,7 +1087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case STATE_SETTINGS:
+        case STATE_EXIT_CONFIRM:
             if (keyCode == -6){
                 if (Settings.handleExitConfirmKey(keyCode) != 0) {
                     try {
@@ -1449,7 +1449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 7:
-                        state = STATE_SETTINGS;
+                        state = STATE_EXIT_CONFIRM;
                         break;
                     }
 
