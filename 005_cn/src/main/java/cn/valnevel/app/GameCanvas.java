@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int STATE_SPLASH_ONLINE= -2;
     private static final int STATE_SPLASH_GAME  = -1;
     private static final int STATE_CONTINUE_K2  = -7;
-    private static final int STATE_HELP         = -5;
+    private static final int STATE_EXIT_PROMPT  = -5;
     private static final int STATE_CONFIRM_EXIT = 90;
 
     public static final int SCREEN_WIDTH = 240;
@@ -672,7 +672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             state = STATE_COVER;
             break;
 
-        case STATE_HELP:
+        case STATE_EXIT_PROMPT:
             Settings.paintExitPrompt(g);
             break;
 
@@ -1068,7 +1068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case STATE_HELP:
+        case STATE_EXIT_PROMPT:
             if (keyCode == -6){
                 if (Settings.handleExitPromptKey(GunMidlet.instance, keyCode) != 0) {
                     try {
@@ -1091,7 +1091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (keyCode == -6){
                 if (Settings.handleExitConfirmKey(keyCode) != 0) {
                     try {
-                        state = STATE_HELP;
+                        state = STATE_EXIT_PROMPT;
                     } catch (Exception ex) {
                     }
                 }
