@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Names the state being left when a load runs through STATE_LEVEL_LOAD; run() uses it to
      * choose what to release before switching.
      */
-    private int nextState;
+    private int leavingState;
     /**
      * Names the state to enter once STATE_LEVEL_LOAD finishes its work; run() uses it to choose
      * what to build.
@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         random = new Random();
         player = new Player2(this);
         state = STATE_SPLASH_CMCC;
-        nextState = 0;
+        leavingState = 0;
         nextAction = 0;
         count = 0;
         nextKey = 0;
@@ -1045,7 +1045,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (state) {
         // Any key leaves this state by routing through a load into the main menu.
         case STATE_CONTINUE_K2:
-            nextState = STATE_GAME_OVER;
+            leavingState = STATE_GAME_OVER;
             state = STATE_LEVEL_LOAD;
             nextAction = STATE_MAIN_MENU;
             return;
@@ -1116,7 +1116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case STATE_COVER:
-            nextState = STATE_COVER;
+            leavingState = STATE_COVER;
             state = STATE_LEVEL_LOAD;
             nextAction = STATE_MAIN_MENU;
             count = 0;
@@ -1157,14 +1157,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if (levelIndex == 4 || levelIndex == 14) {
                             continueGame = false;
-                            nextState = STATE_PLAYING;
+                            leavingState = STATE_PLAYING;
                             state = STATE_LEVEL_LOAD;
                             nextAction = STATE_BEGIN_INTRO;
                         } else if (levelIndex == 9 || levelIndex == 12 || levelIndex == 13) {
                             stage++;
                             saveProgress();
                             continueGame = false;
-                            nextState = STATE_PLAYING;
+                            leavingState = STATE_PLAYING;
                             state = STATE_LEVEL_LOAD;
                             nextAction = STATE_STAGE_INTRO;
                         }
@@ -1203,7 +1203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 21:
                 continueGame = true;
                 selectedItem = 0;
-                nextState = STATE_PLAYING;
+                leavingState = STATE_PLAYING;
                 state = STATE_LEVEL_LOAD;
                 nextAction = STATE_MAIN_MENU;
                 return;
@@ -1330,7 +1330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // Stages run 0..8; going past 8 ends the game with the win screen.
                     if (stage > 8) {
-                        nextState = STATE_BEGIN_INTRO;
+                        leavingState = STATE_BEGIN_INTRO;
                         state = STATE_LEVEL_LOAD;
                         nextAction = STATE_WIN;
                         return;
@@ -1338,7 +1338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // 保存进度到RMS，然后切换到游戏流程。
                     saveProgress();
-                    nextState = STATE_BEGIN_INTRO;
+                    leavingState = STATE_BEGIN_INTRO;
                     state = STATE_LEVEL_LOAD;
                     nextAction = STATE_STAGE_INTRO;
                 }
@@ -1373,7 +1373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // skips 2 and 3, so it differs from the row index.
                     switch (menuItem) {
                     case 0: 
-                        nextState = STATE_MAIN_MENU;
+                        leavingState = STATE_MAIN_MENU;
                         state = STATE_LEVEL_LOAD;
                         nextAction = STATE_PLAYING;
                         break;
@@ -1404,7 +1404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             continueGame = false;
                             stage = 0;
 
-                            nextState = STATE_MAIN_MENU;
+                            leavingState = STATE_MAIN_MENU;
                             state = STATE_LEVEL_LOAD;
                             nextAction = STATE_STAGE_INTRO;
                         }
@@ -1603,7 +1603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         stage = 0;
                         player.reset();
 
-                        nextState = STATE_MAIN_MENU;
+                        leavingState = STATE_MAIN_MENU;
                         state = STATE_LEVEL_LOAD;
                         nextAction = STATE_STAGE_INTRO;
                         break;
@@ -1634,7 +1634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         player.reset();
 
-                        nextState = STATE_MAIN_MENU;
+                        leavingState = STATE_MAIN_MENU;
                         state = STATE_LEVEL_LOAD;
                         nextAction = STATE_STAGE_INTRO;
                     }
@@ -1756,7 +1756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void triggerGameOver() {
         continueGame = false;
-        nextState = STATE_PLAYING;
+        leavingState = STATE_PLAYING;
         state = STATE_LEVEL_LOAD;
         nextAction = STATE_GAME_OVER;
     }
@@ -1779,11 +1779,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             // Runs a whole load within one tick. First it releases what the leaving state
-            // (nextState) held, then it builds what nextAction needs. The repeated repaints only
+            // (leavingState) held, then it builds what nextAction needs. The repeated repaints only
             // animate the loading text.
             case STATE_LEVEL_LOAD:
             	
-                switch (nextState) {
+                switch (leavingState) {
                 case STATE_COVER:
                     clearCover();
                     break;
@@ -2079,7 +2079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case STATE_STAGE_INTRO:
                 count++;
                 if (count >= 30) {
-                    nextState = STATE_STAGE_INTRO;
+                    leavingState = STATE_STAGE_INTRO;
                     state = STATE_LEVEL_LOAD;
                     nextAction = STATE_PLAYING;
                     count = 0;
@@ -2128,7 +2128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the menu.
                 if (count >= 40) { 
                     continueGame = false;
-                    nextState = STATE_GAME_OVER;
+                    leavingState = STATE_GAME_OVER;
                     state = STATE_CONTINUE_K2;
                     nextAction = STATE_MAIN_MENU;
                 }
@@ -2139,7 +2139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (count >= 50) { 
                     count = 0;
                     continueGame = false;
-                    nextState = STATE_WIN;
+                    leavingState = STATE_WIN;
                     state = STATE_LEVEL_LOAD;
                     nextAction = STATE_MAIN_MENU;
                 }
@@ -2218,7 +2218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (clear) {
-                    nextState = STATE_PLAYING;
+                    leavingState = STATE_PLAYING;
                     state = STATE_LEVEL_LOAD;
                     nextAction = STATE_BOSS_SPAWN;
                 }
@@ -2251,7 +2251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         stage++;
                         saveProgress(); 
                         continueGame = false;
-                        nextState = STATE_PLAYING;
+                        leavingState = STATE_PLAYING;
                         state = STATE_LEVEL_LOAD;
                         nextAction = STATE_STAGE_INTRO;
                         count = 0;
@@ -2275,7 +2275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (clear) {
-                    nextState = STATE_PLAYING;
+                    leavingState = STATE_PLAYING;
                     state = STATE_LEVEL_LOAD;
                     nextAction = STATE_BOSS_SPAWN;
                 }
@@ -2300,7 +2300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (clear) {
                     continueGame = false;
-                    nextState = STATE_PLAYING;
+                    leavingState = STATE_PLAYING;
                     state = STATE_LEVEL_LOAD;
                     nextAction = STATE_BEGIN_INTRO;
                 }
@@ -2319,7 +2319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (clear) {
-                    nextState = STATE_PLAYING;
+                    leavingState = STATE_PLAYING;
                     state = STATE_LEVEL_LOAD;
                     nextAction = STATE_BOSS_SPAWN;
                 }
@@ -2338,7 +2338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (clear) {
-                    nextState = STATE_PLAYING;
+                    leavingState = STATE_PLAYING;
                     state = STATE_LEVEL_LOAD;
                     nextAction = STATE_BOSS_SPAWN;
                 }
@@ -2373,7 +2373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (clear) {
-                    nextState = STATE_PLAYING;
+                    leavingState = STATE_PLAYING;
                     state = STATE_LEVEL_LOAD;
                     nextAction = STATE_BOSS_SPAWN;
                 }
@@ -2393,7 +2393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             stage++;
             saveProgress(); 
             continueGame = false;
-            nextState = STATE_PLAYING;
+            leavingState = STATE_PLAYING;
             state = STATE_LEVEL_LOAD;
             nextAction = STATE_STAGE_INTRO;
             break;
