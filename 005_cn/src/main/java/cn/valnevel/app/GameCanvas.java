@@ -197,9 +197,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int count;
     /**
      * Bumped, followed by repaint(), after each load step so the "loading" dots in
-     * STATE_LEVEL_LOAD cycle through nextKey % 4. run() resets it to 0 after each load.
+     * STATE_LEVEL_LOAD cycle through loadStep % 4. run() resets it to 0 after each load.
      */
-    private int nextKey;
+    private int loadStep;
     /**
      * True when leaving play for the menu with the level kept in memory. Loads then re-init the
      * existing objects instead of rebuilding the map, and the menu offers a "continue" row.
@@ -225,7 +225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         leavingState = 0;
         nextAction = 0;
         count = 0;
-        nextKey = 0;
+        loadStep = 0;
         loadCover();
     }
 
@@ -277,14 +277,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Bumps nextKey and repaints after loading. paint() calls this for every cover frame, so the
+     * Bumps loadStep and repaints after loading. paint() calls this for every cover frame, so the
      * image is reloaded on each repaint while the cover is shown.
      */
     private void loadCover() {
         try {
             // 加载封面图
             coverImage = Image.createImage("/cover.png");
-            nextKey++;
+            loadStep++;
             repaint();
         } catch (IOException e) {
             e.printStackTrace();
@@ -293,7 +293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void clearCover() {
         coverImage = null;
-        nextKey++;
+        loadStep++;
         repaint();
     }
 
@@ -480,7 +480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bagImages = null;
         planeImages = null;
 
-        nextKey++;
+        loadStep++;
         repaint();
 
         houseImages = null;
@@ -488,7 +488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         roomImages = null;
         brokenOilImages = null;
 
-        nextKey++;
+        loadStep++;
         repaint();
 
         sandImages = null;
@@ -496,7 +496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         deadTreeImages = null;
         stoneImages = null;
 
-        nextKey++;
+        loadStep++;
         repaint();
 
         barrierImages = null;
@@ -504,21 +504,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         greenTreeImages = null;
         carImages = null;
 
-        nextKey++;
+        loadStep++;
         repaint();
 
         fenceImages = null;
         airportImages = null;
         landImages = null;
 
-        nextKey++;
+        loadStep++;
         repaint();
 
         shipImages = null;
         cloudImages = null;
         cloudImages2 = null;
 
-        nextKey++;
+        loadStep++;
         repaint();
     }
 
@@ -611,7 +611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         missileEnemyData = null;
         flyEnemyData = null;
 
-        nextKey++;
+        loadStep++;
         repaint();
 
         artillery1EnemyData = null;
@@ -619,7 +619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         migEnemyData = null;
         tank1EnemyData = null;
 
-        nextKey++;
+        loadStep++;
         repaint();
 
         jeepEnemyData = null;
@@ -627,13 +627,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         tank2EnemyData = null;
         missilesEnemyData = null;
 
-        nextKey++;
+        loadStep++;
         repaint();
 
         plane1EnemyData = null;
         plane2EnemyData = null;
 
-        nextKey++;
+        loadStep++;
         repaint();
     }
 
@@ -701,7 +701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xffffff);
 
             // Shows 3 to 6 dots depending on how many load steps have run.
-            switch (nextKey % 4) {
+            switch (loadStep % 4) {
             case 0:
                 g.drawString("读取中...", 50, 50, 20);
                 break;
@@ -1795,7 +1795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         music.close();
                         music = null;
                     }
-                    nextKey++;
+                    loadStep++;
                     repaint();
                     // Boss spawn keeps the shared bullet and HUD assets and the map, clearing only
                     // level objects and obstacle data.
@@ -1813,14 +1813,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     dialogData = null;
                     hudImages = null;
-                    nextKey++;
+                    loadStep++;
                     repaint();
                     normalBoomEffect = null;
                     oilBoomEffect = null;
                     artilleryBoomEffect = null;
                     normalBullet = null;
                     normalBulletRight = null;
-                    nextKey++;
+                    loadStep++;
                     repaint();
                     migBullet = null;
                     bombBullet = null;
@@ -1829,14 +1829,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     missileBulletRight = null;
                     missile1Bullet = null;
                     artilleryBullet = null;
-                    nextKey++;
+                    loadStep++;
                     repaint();
                     artilleryBullet2 = null;
                     fireBullet = null;
                     bigBullet = null;
                     bigMissileBullet = null;
                     rayBullet = null;
-                    nextKey++;
+                    loadStep++;
                     repaint();
                     releaseImages();
                     releaseEnemyData();
@@ -1858,21 +1858,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case STATE_GAME_OVER:
-                    nextKey++;
+                    loadStep++;
                     repaint();
                     break;
 
                 case STATE_BEGIN_INTRO:
                     textLines = null;
-                    nextKey++;
+                    loadStep++;
                     repaint();
                     break;
 
                 case STATE_MAIN_MENU:
-                    nextKey++;
+                    loadStep++;
                     repaint();
                     textLines = null;
-                    nextKey++;
+                    loadStep++;
                     repaint();
                     break;
                 }
@@ -1885,7 +1885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     createMusicPlayer();
 
                     dialogData = new Sprite("/dialog.bin");
-                    nextKey++;
+                    loadStep++;
                     repaint();
                     hudImages = new Image[6];
                     hudImages[0] = GraphicsUtil.loadImage("/screen0.png");
@@ -1894,32 +1894,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                     hudImages[3] = GraphicsUtil.loadImage("/screen3.png");
                     hudImages[4] = GraphicsUtil.loadImage("/screen4.png");
                     hudImages[5] = GraphicsUtil.loadImage("/screen5.png");
-                    nextKey++;
+                    loadStep++;
                     repaint();
                     normalBoomEffect = new Sprite("/bullet/normalBoom.bin");
                     oilBoomEffect = new Sprite("/bullet/oilBoom.bin");
                     artilleryBoomEffect = new Sprite("/bullet/paoBoom.bin");
-                    nextKey++;
+                    loadStep++;
                     repaint();
                     normalBullet = new Sprite("/bullet/nomalB.bin");
                     migBullet = new Sprite("/bullet/migB.bin");
                     normalBulletRight = new Sprite("/bullet/nomalBR.bin");
                     migBulletRight = new Sprite("/bullet/migBR.bin");
                     bombBullet = new Sprite("/bullet/bombB.bin");
-                    nextKey++;
+                    loadStep++;
                     repaint();
                     missileBullet = new Sprite("/bullet/missleB.bin");
                     missileBulletRight = new Sprite("/bullet/missleBR.bin");
                     missile1Bullet = new Sprite("/bullet/missle1B.bin");
                     artilleryBullet = new Sprite("/bullet/paoB.bin");
                     artilleryBullet2 = new Sprite("/bullet/paoB1.bin");
-                    nextKey++;
+                    loadStep++;
                     repaint();
                     fireBullet = new Sprite("/bullet/fireB.bin");
                     bigBullet = new Sprite("/bullet/bigB.bin");
                     bigMissileBullet = new Sprite("/bullet/bigMB.bin");
                     rayBullet = new Sprite("/bullet/rayB.bin");
-                    nextKey++;
+                    loadStep++;
                     repaint();
 
                     // A continued game re-inits the kept objects so they fetch their images again,
@@ -1928,28 +1928,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < groundObstacles.size(); i++) {
                             Tower tile = (Tower) groundObstacles.elementAt(i);
                             tile.init();
-                            nextKey++;
+                            loadStep++;
                             repaint();
                         }
 
                         for (int i = 0; i < overlayObstacles.size(); i++) {
                             Tower tile = (Tower) overlayObstacles.elementAt(i);
                             tile.init();
-                            nextKey++;
+                            loadStep++;
                             repaint();
                         }
 
                         for (int i = 0; i < sprites.size(); i++) {
                             GameObject sprite = (GameObject) sprites.elementAt(i);
                             sprite.init();
-                            nextKey++;
+                            loadStep++;
                             repaint();
                         }
 
                         for (int i = 0; i < offscreenSprites.size(); i++) {
                             GameObject sprite = (GameObject) offscreenSprites.elementAt(i);
                             sprite.init();
-                            nextKey++;
+                            loadStep++;
                             repaint();
                         }
                     } else {
@@ -1962,13 +1962,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         bullets.removeAllElements();
                         overlayObstacles.removeAllElements();
                         groundObstacles.removeAllElements();
-                        nextKey++;
+                        loadStep++;
                         repaint();
 
                         if (world != null) {
                             world.release();
                             world = null;
-                            nextKey++;
+                            loadStep++;
                             repaint();
                         }
 
@@ -1976,7 +1976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // are handled by the switch below.
                         world = new MapRenderer(this);
                         world.loadMap(stage + 1);
-                        nextKey++;
+                        loadStep++;
                         repaint();
                         refreshVisibleSprites();
                         player.enterStage(stage);
@@ -2073,7 +2073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // Resets the loading-dot counter after every completed load.
-                nextKey = 0;
+                loadStep = 0;
                 break;
 
             case STATE_STAGE_INTRO:
