@@ -398,16 +398,16 @@ public final class Monster extends GameObject
 			{
 				// Each entry in game.effects is cast to Enemy, so that list must hold only Enemy
 				// objects. Entries of type 9 or team 1 pass through without a hit.
-				Enemy Enemy = (Enemy)game.effects.elementAt(i);
+				Enemy shot = (Enemy)game.effects.elementAt(i);
 				// The box is anchored at bottom-centre: left is the horizontal centre and top is
 				// the bottom edge, so it spans left ± width/2 and top - height to top.
-				if (Enemy.type != 9 && Enemy.team != 1 && Enemy.x + Enemy.hitWidth / 2 > left - width / 2 && Enemy.x - Enemy.hitWidth / 2 < left + width / 2 && Enemy.y + Enemy.hitHeight / 2 > top - height && Enemy.y - Enemy.hitHeight / 2 < top)
+				if (shot.type != 9 && shot.team != 1 && shot.x + shot.hitWidth / 2 > left - width / 2 && shot.x - shot.hitWidth / 2 < left + width / 2 && shot.y + shot.hitHeight / 2 > top - height && shot.y - shot.hitHeight / 2 < top)
 				{
-					health -= Enemy.damage;
+					health -= shot.damage;
 					// Die is called on the projectile while the loop is still walking
 					// game.effects. The index then advances by one regardless, so this loop relies
 					// on die() not removing the element straight away.
-					Enemy.die();
+					shot.die();
 				}
 				i++;
 			}
