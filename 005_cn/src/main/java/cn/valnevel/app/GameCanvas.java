@@ -78,7 +78,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Sub-page of the main menu: 0 list, 1 sound toggle, 2 help text, 3 new-game / load-save
      * confirm.
      */
-    private int lastSelect;
+    private int menuPage;
     /**
      * Row highlighted in MAIN_MENU; row 0 ("continue") is only reachable while continueGame is
      * true.
@@ -908,7 +908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case STATE_MAIN_MENU:
             clearCover(); 
 
-            switch (lastSelect) {
+            switch (menuPage) {
             case 0: {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 240, 320);
@@ -1360,7 +1360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case STATE_MAIN_MENU:
-            switch (lastSelect) {
+            switch (menuPage) {
             case 0: 
                 switch (keyCode) {
                 case -6:
@@ -1396,7 +1396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         if (selected) {
-                            lastSelect = 3;
+                            menuPage = 3;
                             menuItem = 5;
                         } else 
                         {
@@ -1441,11 +1441,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 5: 
-                        lastSelect = 1;
+                        menuPage = 1;
                         break;
 
                     case 6:
-                        lastSelect = 2; 
+                        menuPage = 2; 
                         break;
 
                     case 7:
@@ -1535,7 +1535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 20:
                 case 21:
                 case Canvas.KEY_NUM5:
-                    lastSelect = 0;
+                    menuPage = 0;
                     break;
 
                 case -4:
@@ -1561,7 +1561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case -6:
                 case 21:
                 case 22:
-                    lastSelect = 0;
+                    menuPage = 0;
                     pageIndex = 0;
                     break;
 
@@ -1662,7 +1662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case -7:
                 case 22:
-                    lastSelect = 0;
+                    menuPage = 0;
                     menuItem = 1;
                     break;
                 }
@@ -2061,7 +2061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     maxPage = textLines.length / 6;
                     System.out.println(maxPage + "  " + textLines.length);
                     state = STATE_MAIN_MENU;
-                    lastSelect = 0;
+                    menuPage = 0;
 
                     if (continueGame) {
                         menuItem = 0; 

@@ -16,7 +16,7 @@ public class MenuTest {
   }
 
   static int page() {
-    return Emu.getInt(Game.canvas, "lastSelect");
+    return Emu.getInt(Game.canvas, "menuPage");
   }
 
   /** Sound off at the prompt, then the menu's rows, sound option, help pages and more games. */

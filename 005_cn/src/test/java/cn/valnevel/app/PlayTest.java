@@ -154,7 +154,7 @@ public class PlayTest {
     Game.waitState(Game.MENU);
     Emu.press(-2);
     Emu.press(-5);
-    assertEquals(3, Emu.getInt(canvas, "lastSelect"));
+    assertEquals(3, Emu.getInt(canvas, "menuPage"));
     assertEquals(5, Emu.getInt(canvas, "menuItem"));
     Emu.press(-2);
     Emu.press(-1);
