@@ -127,7 +127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final int[] shakeOffsets = new int[] { -1, -2, 1, 2, -1, -2, 1, 2 };
     public int shakeTimer = 0; 
     /**
-     * The four keyNHeld flags are set only while levelIndex is 8 and are cleared when a level is
+     * The four keyNHeld flags are set only while storyIndex is 8 and are cleared when a level is
      * built; once all four are true, stage 3 triggers story text 9.
      */
     private boolean key1Held = false;
@@ -135,7 +135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean key3Held = false;
     private boolean key4Held = false;
     private int lastPage;
-    private int levelIndex = 0;
+    private int storyIndex = 0;
     private Image coverImage;
     private Image[] hudImages;
     public Image[] treeImages;
@@ -1020,13 +1020,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Opens story page index, wrapped to 100 pixels. Setting levelIndex here also marks progress
+     * Opens story page index, wrapped to 100 pixels. Setting storyIndex here also marks progress
      * for the level triggers in checkLevelTransitions.
      */
     private void showStoryText(int index) {
-        levelIndex = index;
+        storyIndex = index;
         showingText = true;
-        textLines = GraphicsUtil.wrapText(font, TextData.pages[this.levelIndex], 100);
+        textLines = GraphicsUtil.wrapText(font, TextData.pages[this.storyIndex], 100);
 
         // Two lines per page, so lastPage is ceil(lines / 2) - 1. For example, 5 lines gives 3
         // pages and lastPage 2.
@@ -1155,12 +1155,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         showingText = false;
                         textLines = null;
 
-                        if (levelIndex == 4 || levelIndex == 14) {
+                        if (storyIndex == 4 || storyIndex == 14) {
                             continueGame = false;
                             leavingState = STATE_PLAYING;
                             state = STATE_LEVEL_LOAD;
                             nextAction = STATE_BEGIN_INTRO;
-                        } else if (levelIndex == 9 || levelIndex == 12 || levelIndex == 13) {
+                        } else if (storyIndex == 9 || storyIndex == 12 || storyIndex == 13) {
                             stage++;
                             saveProgress();
                             continueGame = false;
@@ -1224,7 +1224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case Canvas.RIGHT:
             case Canvas.KEY_NUM6:
                 keyState |= 0x10000000;
-                if (levelIndex == 8) {
+                if (storyIndex == 8) {
                     key4Held = true;
                 }
                 return;
@@ -1233,7 +1233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case Canvas.LEFT:
             case Canvas.KEY_NUM4:
                 keyState |= 0x20000000;
-                if (levelIndex == 8) {
+                if (storyIndex == 8) {
                     key3Held = true;
                 }
                 return;
@@ -1242,7 +1242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case Canvas.DOWN:
             case Canvas.KEY_NUM8:
                 keyState |= 0x40000000;
-                if (levelIndex == 8) {
+                if (storyIndex == 8) {
                     key2Held = true;
                 }
                 return;
@@ -1251,7 +1251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case Canvas.UP:
             case Canvas.KEY_NUM2:
                 keyState |= 0x80000000;
-                if (levelIndex == 8) {
+                if (storyIndex == 8) {
                     key1Held = true;
                 }
                 return;
@@ -1953,7 +1953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             repaint();
                         }
                     } else {
-                        levelIndex = 0;
+                        storyIndex = 0;
                         boss = null;
                         key1Held = key2Held = key3Held = key4Held = false;
                         offscreenSprites.removeAllElements();
@@ -2183,24 +2183,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void checkLevelTransitions() {
         switch (stage) {
         case 0:
-            // Each story page triggers once: a check requires levelIndex below the page number,
-            // and showStoryText raises levelIndex to it.
-            if (levelIndex <= 0 && player.top < 720 && player.left > 160) {
+            // Each story page triggers once: a check requires storyIndex below the page number,
+            // and showStoryText raises storyIndex to it.
+            if (storyIndex <= 0 && player.top < 720 && player.left > 160) {
                 showStoryText(1);
                 return;
             }
 
-            if (levelIndex < 2 && player.top < 624) {
+            if (storyIndex < 2 && player.top < 624) {
                 showStoryText(2);
                 return;
             }
 
-            if (levelIndex < 3 && player.top < 400 && player.left < 160) {
+            if (storyIndex < 3 && player.top < 400 && player.left < 160) {
                 showStoryText(3);
                 return;
             }
 
-            if (levelIndex < 4 && player.top < 160) {
+            if (storyIndex < 4 && player.top < 160) {
                 showStoryText(4);
                 return;
             }
@@ -2281,7 +2281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (key1Held && key2Held && key3Held && key4Held && levelIndex < 9) {
+            if (key1Held && key2Held && key3Held && key4Held && storyIndex < 9) {
                 showStoryText(9);
                 return;
             }
@@ -2308,7 +2308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 6:
-            if (player.top < 128 && boss == null && levelIndex < 12) {
+            if (player.top < 128 && boss == null && storyIndex < 12) {
                 boolean clear = true;
                 for (int j = 0; j < sprites.size(); j++) {
                     GameObject object = (GameObject) sprites.elementAt(j);
@@ -2327,7 +2327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 7:
-            if (player.top < 128 && boss == null && levelIndex < 13) {
+            if (player.top < 128 && boss == null && storyIndex < 13) {
                 boolean clear = true;
                 for (int j = 0; j < sprites.size(); j++) {
                     GameObject object = (GameObject) sprites.elementAt(j);
@@ -2363,7 +2363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 count = 0;
             }
 
-            if (player.top < 128 && boss == null && levelIndex < 14) {
+            if (player.top < 128 && boss == null && storyIndex < 14) {
                 boolean clear = true;
                 for (int j = 0; j < sprites.size(); j++) {
                     GameObject object = (GameObject) sprites.elementAt(j);

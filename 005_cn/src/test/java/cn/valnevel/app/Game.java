@@ -70,7 +70,7 @@ final class Game {
   static void waitStory(final int index) {
     waitFor("story page " + index, new Emu.Condition() {
       public boolean holds() {
-        return showingText() && Emu.getInt(canvas, "levelIndex") == index;
+        return showingText() && Emu.getInt(canvas, "storyIndex") == index;
       }
     });
   }

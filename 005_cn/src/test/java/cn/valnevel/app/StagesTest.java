@@ -109,7 +109,7 @@ public class StagesTest {
   public void d_stage3AgainTheTutorialWaitsForTheKeys() throws Exception {
     stage3ToTheTutorial();
     Emu.sleep(500);
-    assertEquals(8, Emu.getInt(canvas, "levelIndex"));
+    assertEquals(8, Emu.getInt(canvas, "storyIndex"));
     assertFalse(Game.showingText());
   }
 
