@@ -252,63 +252,61 @@ public final class Soldier {
             if (frameIndex == attackFrames) {
                 attacking = false;
                 // 减血逻辑 /////////////////////////////////////////////
-                Battle b = battle;
-                Soldier s = this;
-                if (s.armyType == 0 || s.armyType == 3 || s.armyType == 5) {
+                if (armyType == 0 || armyType == 3 || armyType == 5) {
                     GameMIDlet.soundPlayer.playSound(1);
-                } else if (s.armyType == 1 || s.armyType == 6) {
+                } else if (armyType == 1 || armyType == 6) {
                     GameMIDlet.soundPlayer.playSound(2);
-                } else if (s.armyType == 4) {
+                } else if (armyType == 4) {
                     GameMIDlet.soundPlayer.playSound(3);
                 }
-                if (s.armyType != 2) {
-                    if (s.state == 6) {
+                if (armyType != 2) {
+                    if (state == 6) {
                         // Base damage is five times unit damage. Example: attackDamage 8 takes 40
                         // from currentHp.
-                        b.currentHp -= s.attackDamage * 5;
-                        if (b.currentHp <= 0) {
-                            GameCanvas.instance.showResult(s.owner.side);
+                        battle.currentHp -= attackDamage * 5;
+                        if (battle.currentHp <= 0) {
+                            GameCanvas.instance.showResult(owner.side);
                         }
-                        if (s.armyType == 4) {
-                            int effectX = b.side == 0 ? 23 + b.leftBase.width / 2
-                                    : 440 - b.leftBase.width / 2;
-                            b.effects.addElement(new Anchor(b, effectX, s.posY));
+                        if (armyType == 4) {
+                            int effectX = battle.side == 0 ? 23 + battle.leftBase.width / 2
+                                    : 440 - battle.leftBase.width / 2;
+                            battle.effects.addElement(new Anchor(battle, effectX, posY));
                         }
                     } else {
-                        if (s.target != null) {
+                        if (target != null) {
                             // The target is dropped when it is dead or has moved out of reach
                             // (position 1 or 4). A dead target is switched to the dying state
                             // here.
-                            if (s.target.hp <= 0
-                                    || s.relativePosition(s.target) == 1
-                                    || s.relativePosition(s.target) == 4) {
-                                if (s.target.hp <= 0) {
-                                    s.target.die();
+                            if (target.hp <= 0
+                                    || relativePosition(target) == 1
+                                    || relativePosition(target) == 4) {
+                                if (target.hp <= 0) {
+                                    target.die();
                                 }
 
-                                if (s.canAct && s.stateBeforeFight == 0) {
-									s.setState(0);
+                                if (canAct && stateBeforeFight == 0) {
+									setState(0);
 								} else {
-									if (s.state == 5) {
-										if (s.walking) {
-											s.setState(1);
+									if (state == 5) {
+										if (walking) {
+											setState(1);
 										} else {
-											s.setState(0);
+											setState(0);
 										}
 									} else {
-										s.setState(s.stateBeforeFight);
+										setState(stateBeforeFight);
 									}
 								}
-								s.target = null;
+								target = null;
                             }
                             // target may have been cleared just above, so it is checked again
                             // before damage is applied.
-                            if (s.target != null) {// this先判断一下
+                            if (target != null) {// this先判断一下
                                 // Being hit makes an idle target start walking on its next render.
-                                s.target.pendingWalk = true;
-                                s.target.hp -= s.attackDamage;
-                                if (s.armyType == 4) {
-                                    s.target.healing = true;
+                                target.pendingWalk = true;
+                                target.hp -= attackDamage;
+                                if (armyType == 4) {
+                                    target.healing = true;
                                 }
                             }
                         }
@@ -520,34 +518,32 @@ public final class Soldier {
         if (state == 2) {
             return;
         }
-        Battle battleRef = battle;
-        Soldier self = null;
-        if (battleRef.soldiers.size() != 0) {
-            self = (Soldier) battleRef.soldiers.elementAt(0);
-            for (int i = 0; i < battleRef.soldiers.size(); i++) {
+        Soldier target = null;
+        if (battle.soldiers.size() != 0) {
+            target = (Soldier) battle.soldiers.elementAt(0);
+            for (int i = 0; i < battle.soldiers.size(); i++) {
                 if (owner.side == 0) {
-                    if (((Soldier) battleRef.soldiers.elementAt(i)).state != 4
-                            && ((Soldier) battleRef.soldiers.elementAt(i)).posX < self.posX) {
-						self = (Soldier) battleRef.soldiers.elementAt(i);
+                    if (((Soldier) battle.soldiers.elementAt(i)).state != 4
+                            && ((Soldier) battle.soldiers.elementAt(i)).posX < target.posX) {
+						target = (Soldier) battle.soldiers.elementAt(i);
 					}
                 } else if (owner.side == 1) {
-                    if (((Soldier) battleRef.soldiers.elementAt(i)).state != 4
-                            && ((Soldier) battleRef.soldiers.elementAt(i)).posX > self.posX) {
-						self = (Soldier) battleRef.soldiers.elementAt(i);
+                    if (((Soldier) battle.soldiers.elementAt(i)).state != 4
+                            && ((Soldier) battle.soldiers.elementAt(i)).posX > target.posX) {
+						target = (Soldier) battle.soldiers.elementAt(i);
 					}
                 }
             }
-            for (int i = 0; i < battleRef.soldiers.size(); i++) {
-                if (((Soldier) battleRef.soldiers.elementAt(i)).state != 4
-                        && ((Soldier) battleRef.soldiers.elementAt(i)).posX == self.posX
-                        && ((Soldier) battleRef.soldiers.elementAt(i)).hp < self.hp) {
-					self = (Soldier) battleRef.soldiers.elementAt(i);
+            for (int i = 0; i < battle.soldiers.size(); i++) {
+                if (((Soldier) battle.soldiers.elementAt(i)).state != 4
+                        && ((Soldier) battle.soldiers.elementAt(i)).posX == target.posX
+                        && ((Soldier) battle.soldiers.elementAt(i)).hp < target.hp) {
+					target = (Soldier) battle.soldiers.elementAt(i);
 				}
             }
         }
         // When a target exists, this method always returns before the base check below, so a unit
         // only attacks the base while the list is empty.
-        Soldier target = self;
         if (target != null) {
             int position;
             // A result of 1 means the target is still out of reach ahead, so the current state is
