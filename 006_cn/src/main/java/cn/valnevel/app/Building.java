@@ -489,8 +489,7 @@ public final class Building {
 		// unit entries.
 		case 29:
 			if (this.game.side == 1) {
-				Battle battle = this.game;
-				battle.countType29 += 1;
+				this.game.countType29 += 1;
 			}
 		case 27:
 		case 28:
