@@ -25,7 +25,7 @@ public final class SaveStore {
       data = new String(recordStore.getRecord(1));
       recordStore.closeRecordStore();
     } catch (RecordStoreException e) {
-      ((Throwable) e).printStackTrace();
+      e.printStackTrace();
     }
     return data;
   }
