@@ -660,17 +660,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// When no message is showing, each frame has a 50% chance of picking one of
 					// five hints (10% each). So during normal play a hint appears almost right
 					// away after the previous one clears.
-					int v2 = Math.abs(random.nextInt() % 100) + 1;
-					if (v2 <= 10) {
+					int roll = Math.abs(random.nextInt() % 100) + 1;
+					if (roll <= 10) {
 						this.showMessage("上下键:选择建造建筑物!");
-					} else if (v2 > 10 && v2 <= 20) {
+					} else if (roll > 10 && roll <= 20) {
 						this
 								.showMessage("左右键:选择建造兵种!");
-					} else if (v2 > 20 && v2 <= 30) {
+					} else if (roll > 20 && roll <= 30) {
 						this.showMessage("1键:向左移动地图! 3键:向右移动地图!");
-					} else if (v2 > 30 && v2 <= 40) {
+					} else if (roll > 30 && roll <= 40) {
 						this.showMessage("*键:后退! #:进攻!");
-					} else if (v2 > 40 && v2 <= 50) {
+					} else if (roll > 40 && roll <= 50) {
 						this.showMessage("0键:维修城堡!");
 					}
 				}
