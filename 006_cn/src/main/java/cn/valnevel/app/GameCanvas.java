@@ -769,13 +769,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.serviceRepaints();
 			long endTime = System.currentTimeMillis();
 			// Next frame.
-			long v0 = endTime - startTime;
+			long elapsed = endTime - startTime;
 			// Keeps the frame period at frameDelay ms (50 by default, about 20 fps). Work that
 			// takes longer than that only yields, with no catch-up.
 			try {
 
-				if (this.frameDelay > v0) {
-					Thread.sleep(this.frameDelay - v0);
+				if (this.frameDelay > elapsed) {
+					Thread.sleep(this.frameDelay - elapsed);
 				} else {
 					Thread.yield();
 				}
