@@ -428,7 +428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		case PAUSED:
 			return;
-		case NEW:
+		case ABOUT:
 
 			g.setColor(0xfbf3dc);
 			g.fillRect(0, 0, ScreenManager.instance.width,
@@ -926,7 +926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 5:
 					readhelpContents(false);
 					this.helpPage = 0;
-					screen = NEW;
+					screen = ABOUT;
 					break;
 
 				case 6:
@@ -1091,7 +1091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case PAUSED:
 			break;
-		case NEW:
+		case ABOUT:
 			switch (keyCode) {
 			case KEY_NUM5:
 			case KEY_SOFT1:
@@ -1598,7 +1598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private final static int PAUSED = 11;
 
 	// 关于.
-	private final static int NEW = 12;
+	private final static int ABOUT = 12;
 
 	private final static int SETTING = 13;
 
