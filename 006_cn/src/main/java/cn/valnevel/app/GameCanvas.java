@@ -166,13 +166,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void executeIntro(int keyscrollKey) {
+	private void executeIntro(int keyCode) {
 		if (introStarted) {
 			return;
 		}
 
-		if (keyscrollKey == KEY_FIRE || keyscrollKey == KEY_SOFT1
-				|| keyscrollKey == Canvas.KEY_NUM5) {
+		if (keyCode == KEY_FIRE || keyCode == KEY_SOFT1
+				|| keyCode == Canvas.KEY_NUM5) {
 			startGameThread();
 		}
 	}
