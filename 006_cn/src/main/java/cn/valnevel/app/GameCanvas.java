@@ -1117,11 +1117,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case KEY_SOFT1:
 			case KEY_FIRE:
 				GameMIDlet.soundEnabled = soundOn;
-				String pausedString = "";
+				String soundFlag = "";
 				if (GameMIDlet.soundEnabled) {
-					pausedString = "t";
+					soundFlag = "t";
 				} else {
-					pausedString = "f";
+					soundFlag = "f";
 				}
 
 				SaveStore r = GameMIDlet.instance.saveStore;
@@ -1129,7 +1129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					r.recordStore = RecordStore.openRecordStore("Imperial",
 							false);
 
-					byte[] data = pausedString.getBytes();
+					byte[] data = soundFlag.getBytes();
 					// Record 2 holds the sound flag as "t" or "f". If the write fails, the
 					// in-memory setting still changes for this session.
 					r.recordStore.setRecord(2, data, 0,
