@@ -53,7 +53,7 @@ public final class AiOpponent extends Battle {
                 if (!unlocked[0]) {
                     typeAt(0);
                 } else if (spawnCount < 3) {
-                    if (aliveCount < score) {
+                    if (aliveCount < unitCap) {
                         if (randomType(-1) != 6) {
                             typeAt(-1);
                         }
@@ -69,7 +69,7 @@ public final class AiOpponent extends Battle {
                     return;
                 }
                 if (spawnCount != 4) {
-                    if (aliveCount < score) {
+                    if (aliveCount < unitCap) {
                         randomType(-1);
                     }
                 } else {

@@ -11,7 +11,7 @@ public class Battle {
   public int level = -1; // 由0开始
   public int gold = 50;
   public int income;
-  public int score;
+  public int unitCap;
   public int aliveCount; // 士兵人数
   public int spawnCount;
 
@@ -93,7 +93,7 @@ public class Battle {
     repairRate = 1;
     ready = false;
     repairing = false;
-    score = 0;
+    unitCap = 0;
     aliveCount = 0;
     spawnCount = 0;
 

@@ -255,8 +255,8 @@ public final class Building {
 			}
 			return 4;
 		}
-		// The unit cap counts against score, which completed buildings raise.
-		if (this.game.aliveCount >= this.game.score && this.command > 26) {
+		// The unit cap is unitCap, which completed buildings raise.
+		if (this.game.aliveCount >= this.game.unitCap && this.command > 26) {
 			if (this.game.side == 0) {
 				GameCanvas.instance.showMessage("人数已达上限!");
 			}
@@ -424,7 +424,7 @@ public final class Building {
 			this.game.towers.insertElementAt(new Building(5, this.game), 0);
 			this.game.towers.removeElement(this);
 			this.game.sortedTowers.addElement(new Building(27, this.game));
-			this.game.score = 4;
+			this.game.unitCap = 4;
 			this.game.buildings[1] = new Tower(7, this.game);
 			break;
 		case 1:
@@ -467,7 +467,7 @@ public final class Building {
 			this.game.towers.removeElement(this);
 			this.game.sortedTowers.addElement(new Building(28, this.game));
 			this.game.sortTowers();
-			this.game.score += 1;
+			this.game.unitCap += 1;
 			break;
 		case 7:
 			si = this.game.towers.indexOf(this);
@@ -475,7 +475,7 @@ public final class Building {
 			this.game.towers.removeElement(this);
 			this.game.sortedTowers.addElement(new Building(29, this.game));
 			this.game.sortTowers();
-			this.game.score += 2;
+			this.game.unitCap += 2;
 			break;
 		case 8:
 			si = this.game.towers.indexOf(this);
@@ -585,7 +585,7 @@ public final class Building {
 		case 25:
 			this.game.sortedTowers.addElement(new Building(31, this.game));
 			this.game.sortTowers();
-			this.game.score += 3;
+			this.game.unitCap += 3;
 			break;
 		case 26:
 			this.game.ready = true;

@@ -1409,7 +1409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawString(String.valueOf(map.gold)+"", 48,
 				ScreenManager.instance.height - 70, Graphics.TOP | Graphics.LEFT);
 
-		g.drawString(map.aliveCount + "/" + map.score, 88,
+		g.drawString(map.aliveCount + "/" + map.unitCap, 88,
 				ScreenManager.instance.height - 70, Graphics.TOP | Graphics.LEFT);
 		}
 
@@ -1446,7 +1446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			map.paintBattle(bufferGraphics, sideMap);
 			map.updateSoldiers(bufferGraphics, sideMap);
 			// Spawn one queued unit per frame while below the cap.
-			if (map.aliveCount < map.score) {
+			if (map.aliveCount < map.unitCap) {
 				for (int i = 0; i < spawnQueue.length; i++) {
 					if (spawnQueue[i] > 0 && (i != 3 || !map.hasKnight)
 							&& (i != 6 || !map.hasShield)) {
