@@ -28,7 +28,7 @@ public class Battle {
   private static int[] lanePositions = { 100, 90, 110, 80, 120, 70, 130, 60, 140, 50 };
   public int currentHp;
   public int maxHp;
-  public int waveCount;
+  public int towerDamage;
   public int killCount;
   public int repairRate = 1;
   public boolean ready;
@@ -88,7 +88,7 @@ public class Battle {
 
     gold = 50;
     income = 4;
-    waveCount = 0;
+    towerDamage = 0;
     killCount = 0;
     repairRate = 1;
     ready = false;

@@ -564,7 +564,7 @@ public final class Building {
 			this.game.towers.insertElementAt(new Building(26, this.game), si);
 			this.game.towers.removeElement(this);
 			this.game.ready = true;
-			this.game.waveCount = 4;
+			this.game.towerDamage = 4;
 			this.game.killCount = 70;
 			this.game.repairRate = 10;
 			break;
@@ -589,7 +589,7 @@ public final class Building {
 			break;
 		case 26:
 			this.game.ready = true;
-			this.game.waveCount = 6;
+			this.game.towerDamage = 6;
 			this.game.killCount = 100;
 			this.game.repairRate = 15;
 		}

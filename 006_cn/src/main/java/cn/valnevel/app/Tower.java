@@ -164,12 +164,12 @@ public final class Tower {
                         tick = 0;
                         frame++;
 
-                        // After three effect frames the hit lands: hp drops by waveCount and the
+                        // After three effect frames the hit lands: hp drops by towerDamage and the
                         // target is dropped if dead or now out of range.
                         if (frame == 3) {
                             attacking = false;
                             GameMIDlet.soundPlayer.playSound(3);
-                            this.target.hp -= this.board.waveCount;
+                            this.target.hp -= this.board.towerDamage;
                             this.target.healing = true;
 
                             if (this.target.hp <= 0) {
