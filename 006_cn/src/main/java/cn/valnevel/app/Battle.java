@@ -29,7 +29,7 @@ public class Battle {
   public int currentHp;
   public int maxHp;
   public int towerDamage;
-  public int killCount;
+  public int towerRange;
   public int repairRate = 1;
   public boolean ready;
   public byte[] saveData;
@@ -89,7 +89,7 @@ public class Battle {
     gold = 50;
     income = 4;
     towerDamage = 0;
-    killCount = 0;
+    towerRange = 0;
     repairRate = 1;
     ready = false;
     repairing = false;

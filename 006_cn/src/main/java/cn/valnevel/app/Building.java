@@ -565,7 +565,7 @@ public final class Building {
 			this.game.towers.removeElement(this);
 			this.game.ready = true;
 			this.game.towerDamage = 4;
-			this.game.killCount = 70;
+			this.game.towerRange = 70;
 			this.game.repairRate = 10;
 			break;
 		case 21:
@@ -590,7 +590,7 @@ public final class Building {
 		case 26:
 			this.game.ready = true;
 			this.game.towerDamage = 6;
-			this.game.killCount = 100;
+			this.game.towerRange = 100;
 			this.game.repairRate = 15;
 		}
 		// Structures end finished; units go back to available so the same entry can be queued

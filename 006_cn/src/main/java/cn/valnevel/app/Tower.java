@@ -114,9 +114,9 @@ public final class Tower {
     // Whether the soldier has come within this tower's reach on its side of the field.
     private boolean inRange(Soldier soldier) {
         if (board.side == 0) {
-            return x + width + board.killCount >= soldier.posX;
+            return x + width + board.towerRange >= soldier.posX;
         }
-        return board.side == 1 && soldier.posX + soldier.image.getWidth() >= x - board.killCount;
+        return board.side == 1 && soldier.posX + soldier.image.getWidth() >= x - board.towerRange;
     }
 
     public final void paint(Graphics graphics, Battle battle) {
