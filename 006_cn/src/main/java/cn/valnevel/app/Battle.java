@@ -30,7 +30,7 @@ public class Battle {
   public int maxHp;
   public int towerDamage;
   public int towerRange;
-  public int repairRate = 1;
+  public int towerInterval = 1;
   public boolean ready;
   public byte[] saveData;
   private boolean repairing;
@@ -90,7 +90,7 @@ public class Battle {
     income = 4;
     towerDamage = 0;
     towerRange = 0;
-    repairRate = 1;
+    towerInterval = 1;
     ready = false;
     repairing = false;
     unitCap = 0;

@@ -566,7 +566,7 @@ public final class Building {
 			this.game.ready = true;
 			this.game.towerDamage = 4;
 			this.game.towerRange = 70;
-			this.game.repairRate = 10;
+			this.game.towerInterval = 10;
 			break;
 		case 21:
 			this.game.upgradeLevel();
@@ -591,7 +591,7 @@ public final class Building {
 			this.game.ready = true;
 			this.game.towerDamage = 6;
 			this.game.towerRange = 100;
-			this.game.repairRate = 15;
+			this.game.towerInterval = 15;
 		}
 		// Structures end finished; units go back to available so the same entry can be queued
 		// again.

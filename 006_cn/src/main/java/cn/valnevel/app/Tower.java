@@ -147,8 +147,8 @@ public final class Tower {
         // Only type 6 attacks, and only once the board is ready.
         if (type == 6 && board.ready) {
             if (target != null) {
-                // Attacks start at most once every repairRate seconds after the previous one.
-                if (!attacking && System.currentTimeMillis() - lastAttackTime >= board.repairRate * 1000) {
+                // Attacks start at most once every towerInterval seconds after the previous one.
+                if (!attacking && System.currentTimeMillis() - lastAttackTime >= board.towerInterval * 1000) {
                     attacking = true;
                     frame = 0;
                 }
@@ -199,11 +199,11 @@ public final class Tower {
                         target = soldier;
                         if (board.side == 0) {
                             // Backdating lastAttackTime makes the first shot come sooner; side 0
-                            // backdates half as much as side 1, for example repairRate 4 gives 200
+                            // backdates half as much as side 1, for example towerInterval 4 gives 200
                             // ms versus 400 ms.
-                            lastAttackTime = System.currentTimeMillis() - board.repairRate * 100 / 2;
+                            lastAttackTime = System.currentTimeMillis() - board.towerInterval * 100 / 2;
                         } else {
-                            lastAttackTime = System.currentTimeMillis() - board.repairRate * 100;
+                            lastAttackTime = System.currentTimeMillis() - board.towerInterval * 100;
                         }
                         // Only the first soldier in range in list order becomes the target.
                         return;
