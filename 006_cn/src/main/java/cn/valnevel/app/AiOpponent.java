@@ -46,9 +46,9 @@ public final class AiOpponent extends Battle {
     }
 
     public final void update() {
-        // tick chooses the behaviour for this update; other values only run the repair and defeat
+        // aiPhase chooses the behaviour for this update; other values only run the repair and defeat
         // checks below.
-        switch (tick) {
+        switch (aiPhase) {
             case 0:
                 if (!unlocked[0]) {
                     typeAt(0);

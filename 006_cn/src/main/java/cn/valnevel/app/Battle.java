@@ -36,7 +36,7 @@ public class Battle {
   private boolean repairing;
   private int repairTimer;
   private int repairFrame;
-  public int tick = 0;
+  public int aiPhase = 0;
   
   public boolean hasKnight;
   public boolean hasShield;

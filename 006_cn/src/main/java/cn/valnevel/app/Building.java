@@ -448,7 +448,7 @@ public final class Building {
 			this.game.towers.insertElementAt(new Building(12, this.game), si);
 			this.game.towers.insertElementAt(new Building(11, this.game), si);
 			this.game.towers.removeElement(this);
-			this.game.tick += 1;
+			this.game.aiPhase += 1;
 			break;
 		case 4:
 			si = this.game.towers.indexOf(this);
