@@ -4,7 +4,7 @@ package cn.valnevel.app;
  * Pairs a board with a position.
  */
 public final class Anchor {
-    int anchorX;
+    int frame;
     int anchorY;
     int x;
     int y;

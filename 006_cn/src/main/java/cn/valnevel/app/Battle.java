@@ -166,19 +166,19 @@ public class Battle {
     // 特效动画, 播放4帧后移除
     for (int i = 0; i < effects.size(); i++) {
       Anchor img = (Anchor) effects.elementAt(i);
-      // anchorY counts ticks within a frame and anchorX counts frames; each frame lasts six
+      // anchorY counts ticks within a frame and frame counts frames; each frame lasts six
       // paints, and the effect is removed from the list after its fourth frame.
       if (img.anchorY++ >= 5) {
         img.anchorY = 0;
-        img.anchorX++;
-        if (img.anchorX == 4) {
+        img.frame++;
+        if (img.frame == 4) {
           // Removing while walking forward shifts the next effect into index i, so it is skipped
           // this paint and drawn next time.
           img.board.effects.removeElement(img);
         }
       }
       g.setClip(img.x, img.y - 22, 20, 22);
-      g.drawImage(Soldier.shellImage, img.x, img.y - 22 - (img.anchorX % 4)
+      g.drawImage(Soldier.shellImage, img.x, img.y - 22 - (img.frame % 4)
           * 22, 0);
     }
   }
