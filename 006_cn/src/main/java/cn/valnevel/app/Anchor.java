@@ -5,7 +5,7 @@ package cn.valnevel.app;
  */
 public final class Anchor {
     int frame;
-    int anchorY;
+    int frameTicks;
     int x;
     int y;
     Battle board;

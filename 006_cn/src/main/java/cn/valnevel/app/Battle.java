@@ -166,10 +166,10 @@ public class Battle {
     // 特效动画, 播放4帧后移除
     for (int i = 0; i < effects.size(); i++) {
       Anchor img = (Anchor) effects.elementAt(i);
-      // anchorY counts ticks within a frame and frame counts frames; each frame lasts six
+      // frameTicks counts ticks within a frame and frame counts frames; each frame lasts six
       // paints, and the effect is removed from the list after its fourth frame.
-      if (img.anchorY++ >= 5) {
-        img.anchorY = 0;
+      if (img.frameTicks++ >= 5) {
+        img.frameTicks = 0;
         img.frame++;
         if (img.frame == 4) {
           // Removing while walking forward shifts the next effect into index i, so it is skipped
