@@ -409,7 +409,7 @@ public class Battle {
   /**
    * 区域型兵种攻击
    */
-  public final void damageInRange(int damage, int posX, int range) {
+  public final void healInRange(int amount, int posX, int range) {
     // Affects only soldiers in front of posX in this side's direction, within range. Type 4 is
     // always excluded.
     for (int i = 0; i < soldiers.size(); i++) {
@@ -418,7 +418,7 @@ public class Battle {
         if (soldier.armyType != 4) {
           if (soldier.posX >= posX) {
             if (soldier.posX - posX <= range) {
-              soldier.heal(damage);
+              soldier.heal(amount);
             }
           }
         }
@@ -426,7 +426,7 @@ public class Battle {
         if (soldier.armyType != 4) {
           if (soldier.posX <= posX) {
             if (soldier.posX >= posX - range) {
-              soldier.heal(damage);
+              soldier.heal(amount);
             }
           }
         }

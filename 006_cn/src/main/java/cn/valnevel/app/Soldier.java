@@ -175,7 +175,7 @@ public final class Soldier {
         if (armyType == 2 && !fired
                 && System.currentTimeMillis() - spawnTime >= attackInterval) {
             fired = true;
-            owner.damageInRange(attackDamage, posX, attackRange);
+            owner.healInRange(attackDamage, posX, attackRange);
         }
         if (state != 4) {
             // health bar background
