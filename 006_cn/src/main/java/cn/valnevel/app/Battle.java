@@ -364,7 +364,7 @@ public class Battle {
   /**
    * 取兵种参数
    */
-  public final void tickSoldiers() {
+  public final void reloadSoldierStats() {
     for (int i = 0; i < soldiers.size(); i++) {
       Soldier soldier = (Soldier) soldiers.elementAt(i);
       soldier.loadStats();

@@ -460,7 +460,7 @@ public final class Building {
 			this.game.towers.insertElementAt(new Building(14, this.game), 0);
 			this.game.towers.removeElement(this);
 			this.game.saveData[1] = 2;
-			this.game.tickSoldiers();
+			this.game.reloadSoldierStats();
 			break;
 		case 6:
 			this.game.towers.insertElementAt(new Building(15, this.game), 1);
@@ -535,14 +535,14 @@ public final class Building {
 			this.game.towers.removeElement(this);
 			this.game.saveData[8] = 2;
 			this.game.saveData[9] = 10;
-			this.game.tickSoldiers();
+			this.game.reloadSoldierStats();
 			break;
 		case 16:
 			si = this.game.towers.indexOf(this);
 			this.game.towers.insertElementAt(new Building(24, this.game), si);
 			this.game.towers.removeElement(this);
 			this.game.saveData[15] = 2;
-			this.game.tickSoldiers();
+			this.game.reloadSoldierStats();
 			break;
 		case 17:
 			this.game.buildings[4] = new Tower(10, this.game);
@@ -576,11 +576,11 @@ public final class Building {
 			break;
 		case 23:
 			this.game.saveData[8] = 3;
-			this.game.tickSoldiers();
+			this.game.reloadSoldierStats();
 			break;
 		case 24:
 			this.game.saveData[16] = 15;
-			this.game.tickSoldiers();
+			this.game.reloadSoldierStats();
 			break;
 		case 25:
 			this.game.sortedTowers.addElement(new Building(31, this.game));
