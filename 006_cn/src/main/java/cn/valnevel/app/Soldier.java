@@ -46,7 +46,7 @@ public final class Soldier {
     private static Image gunEffectImage;
     private static Image gunEffectImageAlt;
     private int stateBeforeFight;
-    public boolean healing;
+    public boolean shellHit;
     private int healFrame;
     private int healTimer;
     public boolean finishedDying;
@@ -218,12 +218,12 @@ public final class Soldier {
                 }
             }
             // shell hit effect
-            if (healing) {
+            if (shellHit) {
                 if (healTimer++ >= 5) {
                     healTimer = 0;
                     healFrame++;
                     if (healFrame == 4) {
-                        healing = false;
+                        shellHit = false;
                         healTimer = 0;
                         healFrame = 0;
                     }
@@ -306,7 +306,7 @@ public final class Soldier {
                                 target.pendingWalk = true;
                                 target.hp -= attackDamage;
                                 if (armyType == 4) {
-                                    target.healing = true;
+                                    target.shellHit = true;
                                 }
                             }
                         }

@@ -170,7 +170,7 @@ public final class Tower {
                             attacking = false;
                             GameMIDlet.soundPlayer.playSound(3);
                             this.target.hp -= this.board.towerDamage;
-                            this.target.healing = true;
+                            this.target.shellHit = true;
 
                             if (this.target.hp <= 0) {
                                 this.target.die();
