@@ -47,7 +47,7 @@ public final class Soldier {
     private static Image gunEffectImageAlt;
     private int stateBeforeFight;
     public boolean shellHit;
-    private int healFrame;
+    private int shellFrame;
     private int healTimer;
     public boolean finishedDying;
     private boolean pendingWalk;
@@ -221,16 +221,16 @@ public final class Soldier {
             if (shellHit) {
                 if (healTimer++ >= 5) {
                     healTimer = 0;
-                    healFrame++;
-                    if (healFrame == 4) {
+                    shellFrame++;
+                    if (shellFrame == 4) {
                         shellHit = false;
                         healTimer = 0;
-                        healFrame = 0;
+                        shellFrame = 0;
                     }
                 }
                 int healX = posX + (image.getWidth() - 20) / 2;
                 g.setClip(healX, posY - 22, 20, 22);
-                g.drawImage(shellImage, healX, posY - 22 - healFrame % 4 * 22, 0);
+                g.drawImage(shellImage, healX, posY - 22 - shellFrame % 4 * 22, 0);
             }
         }
     }
