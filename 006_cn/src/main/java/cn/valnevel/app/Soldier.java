@@ -48,7 +48,7 @@ public final class Soldier {
     private int stateBeforeFight;
     public boolean shellHit;
     private int shellFrame;
-    private int healTimer;
+    private int shellTimer;
     public boolean finishedDying;
     private boolean pendingWalk;
     public boolean canAct = true;
@@ -219,12 +219,12 @@ public final class Soldier {
             }
             // shell hit effect
             if (shellHit) {
-                if (healTimer++ >= 5) {
-                    healTimer = 0;
+                if (shellTimer++ >= 5) {
+                    shellTimer = 0;
                     shellFrame++;
                     if (shellFrame == 4) {
                         shellHit = false;
-                        healTimer = 0;
+                        shellTimer = 0;
                         shellFrame = 0;
                     }
                 }
