@@ -228,9 +228,9 @@ public final class Soldier {
                         shellFrame = 0;
                     }
                 }
-                int healX = posX + (image.getWidth() - 20) / 2;
-                g.setClip(healX, posY - 22, 20, 22);
-                g.drawImage(shellImage, healX, posY - 22 - shellFrame % 4 * 22, 0);
+                int shellX = posX + (image.getWidth() - 20) / 2;
+                g.setClip(shellX, posY - 22, 20, 22);
+                g.drawImage(shellImage, shellX, posY - 22 - shellFrame % 4 * 22, 0);
             }
         }
     }
