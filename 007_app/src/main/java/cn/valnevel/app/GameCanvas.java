@@ -696,8 +696,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 			case -3:
 				{
-					Graphics graphics1 = graphics;
-					if (GameScreens.drawStart(graphics1))
+					if (GameScreens.drawStart(graphics))
 					{
 						this.state = -1;
 						return;
@@ -716,8 +715,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 			case -1:
 				{
-					Graphics graphics2 = graphics;
-					if (GameScreens.drawSplash(graphics2))
+					if (GameScreens.drawSplash(graphics))
 					{
 						this.state = -2;
 						return;
