@@ -436,7 +436,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                         System.out.println("Music me: " + e2.getMessage());
                     }
                 }
-            } else if (player.getState() == 400) {
+            } else if (player.getState() == Player.STARTED) {
                 return;
             }
             player.start();
