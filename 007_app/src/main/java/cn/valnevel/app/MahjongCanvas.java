@@ -1228,13 +1228,13 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 3:
-                if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
+                if (keyCode == -5 || keyCode == KEY_NUM5 || keyCode == -6) {
                     nextState();
                     return;
                 }
                 break;
             case 4:
-                if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
+                if (keyCode == -5 || keyCode == KEY_NUM5 || keyCode == -6) {
                     nextState();
                     return;
                 }
@@ -1242,7 +1242,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             case 5:
                 // started is cleared before leaving the intro so that the table state does not end
                 // the round again at once.
-                if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
+                if (keyCode == -5 || keyCode == KEY_NUM5 || keyCode == -6) {
                     game.started = 0;
                     nextState();
                     return;
@@ -1295,30 +1295,30 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                                         cursor += 7;
                                     }
                                     break;
-                                case 48:
+                                case KEY_NUM0:
                                     menuType = 3;
                                     cursor = 0;
                                     nextState();
                                     break;
-                                case 50:
+                                case KEY_NUM2:
                                     if (game.pendingAnim == 6 && cursor < 6 && cursor + 7 <= game.hand0Size - 1) {
                                         cursor += 7;
                                     }
                                     break;
-                                case 52:
+                                case KEY_NUM4:
                                     if (game.pendingAnim == 6) {
                                         cursor = cursor > 0 ? cursor - 1 : game.hand0Size - 1;
                                     }
                                     break;
-                                case 53:
+                                case KEY_NUM5:
                                     game.applyMove(game.pendingAnim, (short) cursor);
                                     break;
-                                case 54:
+                                case KEY_NUM6:
                                     if (game.pendingAnim == 6) {
                                         cursor = cursor < game.hand0Size - 1 ? cursor + 1 : 0;
                                     }
                                     break;
-                                case 56:
+                                case KEY_NUM8:
                                     if (game.pendingAnim == 6 && cursor > 6 && cursor - 7 >= 0) {
                                         cursor -= 7;
                                     }
@@ -1374,12 +1374,12 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                                             cursor--;
                                         }
                                         break;
-                                    case 50:
+                                    case KEY_NUM2:
                                         if (cursor > 0) {
                                             cursor--;
                                         }
                                         break;
-                                    case 56:
+                                    case KEY_NUM8:
                                         if (cursor < 7) {
                                             cursor++;
                                         }
@@ -1389,7 +1389,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                                 }
 
                                 // Open the description and price of the selected item
-                                if (keyCode == -5 || keyCode == 53) {
+                                if (keyCode == -5 || keyCode == KEY_NUM5) {
                                     // Shop data use cursor + 1 for the description string (99 +
                                     // cursor) and for itemPrices. The name window uses row cursor.
                                     itemNameY = 77 - cursor * 18;
@@ -1525,54 +1525,54 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                                 break;
                             // The 0 key is ignored while the value is 0, so the entry never gains
                             // leading zeros.
-                            case 48:
+                            case KEY_NUM0:
                                 if (inputValue > 0 && inputValue < 10000) {
                                     inputValue *= 10;
                                 }
                                 break;
                             // A digit is accepted only below 10000. The value therefore tops out
                             // at 99999, which exactly fills the five cells.
-                            case 49:
+                            case KEY_NUM1:
                                 if (inputValue < 10000) {
                                     inputValue = inputValue * 10 + 1;
                                 }
                                 break;
-                            case 50:
+                            case KEY_NUM2:
                                 if (inputValue < 10000) {
                                     inputValue = inputValue * 10 + 2;
                                 }
                                 break;
-                            case 51:
+                            case KEY_NUM3:
                                 if (inputValue < 10000) {
                                     inputValue = inputValue * 10 + 3;
                                 }
                                 break;
-                            case 52:
+                            case KEY_NUM4:
                                 if (inputValue < 10000) {
                                     inputValue = inputValue * 10 + 4;
                                 }
                                 break;
-                            case 53:
+                            case KEY_NUM5:
                                 if (inputValue < 10000) {
                                     inputValue = inputValue * 10 + 5;
                                 }
                                 break;
-                            case 54:
+                            case KEY_NUM6:
                                 if (inputValue < 10000) {
                                     inputValue = inputValue * 10 + 6;
                                 }
                                 break;
-                            case 55:
+                            case KEY_NUM7:
                                 if (inputValue < 10000) {
                                     inputValue = inputValue * 10 + 7;
                                 }
                                 break;
-                            case 56:
+                            case KEY_NUM8:
                                 if (inputValue < 10000) {
                                     inputValue = inputValue * 10 + 8;
                                 }
                                 break;
-                            case 57:
+                            case KEY_NUM9:
                                 if (inputValue < 10000) {
                                     inputValue = inputValue * 10 + 9;
                                 }
@@ -1754,7 +1754,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                                     itemCursor--;
                                 }
                                 break;
-                            case 50:
+                            case KEY_NUM2:
                                 if (itemCursor == 0 && itemCursor + itemScroll > 0) {
                                     itemScroll--;
                                 }
@@ -1762,7 +1762,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                                     itemCursor--;
                                 }
                                 break;
-                            case 56:
+                            case KEY_NUM8:
                                 if (itemCursor + itemScroll < 7 && itemCursor == 4) {
                                     itemScroll++;
                                 }
