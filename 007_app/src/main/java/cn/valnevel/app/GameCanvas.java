@@ -495,7 +495,7 @@ public final class GameCanvas extends Canvas implements Runnable
 																									// iteration
 									break;
 								}
-							case 53:
+							case KEY_NUM5:
 								{
 									this.advanceState();
 									break;
@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas implements Runnable
 									break;
 								}
 							// Number keys 2 and 8 (codes 50 and 56) also scroll up and down.
-							case 50:
+							case KEY_NUM2:
 								{
 									if (this.scrollPos > 0)
 									{
@@ -579,7 +579,7 @@ public final class GameCanvas extends Canvas implements Runnable
 									}
 									break;
 								}
-							case 56:
+							case KEY_NUM8:
 								{
 									if (this.scrollPos < this.scrollMax + 2)
 									{
