@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import screens.MenuScreen;
@@ -659,8 +658,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// pressed.
 					if (lastKeyCode == 53 || lastKeyCode == -5 || lastKeyCode == -6) {
 						try {
-							((MIDlet) iApp.instance).platformRequest("http://games.example/more");
-							((MIDlet) iApp.instance).notifyDestroyed();
+							iApp.instance.platformRequest("http://games.example/more");
+							iApp.instance.notifyDestroyed();
 						} catch (ConnectionNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -724,8 +723,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						case 2:
 							try {
-								((MIDlet) iApp.instance).platformRequest("http://games.example/more");
-								((MIDlet) iApp.instance).notifyDestroyed();
+								iApp.instance.platformRequest("http://games.example/more");
+								iApp.instance.notifyDestroyed();
 							} catch (ConnectionNotFoundException e) {
 								e.printStackTrace();
 							}
