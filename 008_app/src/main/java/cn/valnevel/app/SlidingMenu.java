@@ -74,20 +74,20 @@ public final class SlidingMenu
         else if (this.speedY > 0)
         {
             this.accelY = 20;
-            this.direction = (byte)1;
-            this.entryDirection = (byte)1;
+            this.direction = 1;
+            this.entryDirection = 1;
         }
         if (this.speedX < 0)
         {
             this.accelX = -20;
-            this.direction = (byte) -2;
-            this.entryDirection = (byte) -2;
+            this.direction = -2;
+            this.entryDirection = -2;
         }
         else if (this.speedX > 0)
         {
             this.accelX = 20;
-            this.direction = (byte)2;
-            this.entryDirection = (byte)2;
+            this.direction = 2;
+            this.entryDirection = 2;
         }
     }
 
@@ -116,7 +116,7 @@ public final class SlidingMenu
                     if (this.y < this.targetY)
                     {
                         this.y = this.targetY;
-                        this.direction = (byte)0;
+                        this.direction = 0;
                     }
                 }
                 else if (this.y > 320 + yd)
@@ -131,7 +131,7 @@ public final class SlidingMenu
                 if (this.y > this.targetY)
                 {
                     this.y = targetY;
-                    this.direction = (byte)0;
+                    this.direction = 0;
                 }
             }
             else if (this.y < -yd)
@@ -154,7 +154,7 @@ public final class SlidingMenu
                     if (this.x < this.targetX)
                     {
                         this.x = this.targetX;
-                        this.direction = (byte)0;
+                        this.direction = 0;
                     }
                 }
                 else if (this.x > 240)
@@ -169,7 +169,7 @@ public final class SlidingMenu
                 if (this.x > this.targetX)
                 {
                     this.x = this.targetX;
-                    this.direction = (byte)0;
+                    this.direction = 0;
                 }
             }
             else if (this.x < -240)
