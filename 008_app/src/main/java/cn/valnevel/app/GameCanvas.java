@@ -3279,30 +3279,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Returns true if the actor can move one step in its facing direction; sets blockedByTile / blockedByActor
-	public final boolean canMove(final Creature f1) {
+	public final boolean canMove(final Creature actor) {
 		this.blockedByTile = false;
 		this.blockedByActor = false;
-		int hitX = f1.posX + f1.hitX;
-		int hitY = f1.posY + f1.hitY;
+		int hitX = actor.posX + actor.hitX;
+		int hitY = actor.posY + actor.hitY;
 
-		int testX = f1.posX;
-		int testY = f1.posY;
-		switch (f1.facing) {
+		int testX = actor.posX;
+		int testY = actor.posY;
+		switch (actor.facing) {
 		case 1:
-			hitY -= f1.speed;
-			testY -= f1.speed;
+			hitY -= actor.speed;
+			testY -= actor.speed;
 			break;
 		case 2:
-			hitY += f1.speed;
-			testY += f1.speed;
+			hitY += actor.speed;
+			testY += actor.speed;
 			break;
 		case 3:
-			hitX -= f1.speed;
-			testX -= f1.speed;
+			hitX -= actor.speed;
+			testX -= actor.speed;
 			break;
 		case 4:
-			hitX += f1.speed;
-			testX += f1.speed;
+			hitX += actor.speed;
+			testX += actor.speed;
 			break;
 		default:
 			break;
@@ -3310,22 +3310,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// The actor must stay fully inside the map. Otherwise no tile is tested and the move fails
 		// without a block flag.
-		if (testX >= 0 && testY >= 0 && testX + f1.frameWidth < this.mapCols * this.tileWidth
-				&& testY + f1.frameHeight < this.mapRows * this.tileHeight) {
+		if (testX >= 0 && testY >= 0 && testX + actor.frameWidth < this.mapCols * this.tileWidth
+				&& testY + actor.frameHeight < this.mapRows * this.tileHeight) {
 			// Nine probe points: corners, edge midpoints and centre of the shifted hitbox.
-			if (!isWalkable((hitX + f1.hitW / 2) / this.tileWidth, hitY / this.tileHeight)) {
+			if (!isWalkable((hitX + actor.hitW / 2) / this.tileWidth, hitY / this.tileHeight)) {
 				this.blockedByTile = true;
 				return false;
 			}
-			if (!isWalkable((hitX + f1.hitW / 2) / this.tileWidth, (hitY + f1.hitH) / this.tileHeight)) {
+			if (!isWalkable((hitX + actor.hitW / 2) / this.tileWidth, (hitY + actor.hitH) / this.tileHeight)) {
 				this.blockedByTile = true;
 				return false;
 			}
-			if (!isWalkable(hitX / this.tileWidth, (hitY + f1.hitH / 2) / this.tileHeight)) {
+			if (!isWalkable(hitX / this.tileWidth, (hitY + actor.hitH / 2) / this.tileHeight)) {
 				this.blockedByTile = true;
 				return false;
 			}
-			if (!isWalkable((hitX + f1.hitW) / this.tileWidth, (hitY + f1.hitH / 2) / this.tileHeight)) {
+			if (!isWalkable((hitX + actor.hitW) / this.tileWidth, (hitY + actor.hitH / 2) / this.tileHeight)) {
 				this.blockedByTile = true;
 				return false;
 			}
@@ -3333,49 +3333,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.blockedByTile = true;
 				return false;
 			}
-			if (!isWalkable((hitX + f1.hitW) / this.tileWidth, hitY / this.tileHeight)) {
+			if (!isWalkable((hitX + actor.hitW) / this.tileWidth, hitY / this.tileHeight)) {
 				this.blockedByTile = true;
 				return false;
 			}
-			if (!isWalkable((hitX + f1.hitW) / this.tileWidth, (hitY + f1.hitH) / this.tileHeight)) {
+			if (!isWalkable((hitX + actor.hitW) / this.tileWidth, (hitY + actor.hitH) / this.tileHeight)) {
 				this.blockedByTile = true;
 				return false;
 			}
-			if (!isWalkable(hitX / this.tileWidth, (hitY + f1.hitH) / this.tileHeight)) {
+			if (!isWalkable(hitX / this.tileWidth, (hitY + actor.hitH) / this.tileHeight)) {
 				this.blockedByTile = true;
 				return false;
 			}
-			if (!isWalkable((hitX + f1.hitW / 2) / this.tileWidth, (hitY + f1.hitH / 2) / this.tileHeight)) {
+			if (!isWalkable((hitX + actor.hitW / 2) / this.tileWidth, (hitY + actor.hitH / 2) / this.tileHeight)) {
 				this.blockedByTile = true;
 				return false;
 			}
 			boolean canWalk = true;
 			for (int i = 0; i < actorCount; i++) {
 				if (isOnScreen(actors[i])) {
-					final int dx = Math.abs(actors[i].posX - f1.posX) / this.tileWidth;
-					final int dy = Math.abs(actors[i].posY - f1.posY) / this.tileHeight;
+					final int dx = Math.abs(actors[i].posX - actor.posX) / this.tileWidth;
+					final int dy = Math.abs(actors[i].posY - actor.posY) / this.tileHeight;
 					// Only actors within two cells are tested. The level field is the actor id, so
 					// comparing it skips the mover.
-					if (actors[i].level != f1.level && dx < 2 && dy < 2) {
+					if (actors[i].level != actor.level && dx < 2 && dy < 2) {
 						if (actors[i].inAttackRect(hitX, hitY)) {
 							canWalk = false;
-						} else if (actors[i].inAttackRect(hitX + f1.hitW, hitY)) {
+						} else if (actors[i].inAttackRect(hitX + actor.hitW, hitY)) {
 							canWalk = false;
-						} else if (actors[i].inAttackRect(hitX, hitY + f1.hitH)) {
+						} else if (actors[i].inAttackRect(hitX, hitY + actor.hitH)) {
 							canWalk = false;
-						} else if (actors[i].inAttackRect(hitX + f1.hitW, hitY + f1.hitH)) {
+						} else if (actors[i].inAttackRect(hitX + actor.hitW, hitY + actor.hitH)) {
 							canWalk = false;
-						} else if (actors[i].inAttackRect(hitX + f1.hitW / 2, hitY + f1.hitH / 2)) {
+						} else if (actors[i].inAttackRect(hitX + actor.hitW / 2, hitY + actor.hitH / 2)) {
 							canWalk = false;
 						}
 						if (!canWalk) {
 							// The hero (power 1) records the actor it touched. A monster touching
 							// actor 0 is flagged as blocked by the hero.
-							if (f1.power == 1 && actors[i].health > 0) {
+							if (actor.power == 1 && actors[i].health > 0) {
 								this.targetActorId = actors[i].level;
-							} else if (f1.power != 1 && i == 0 && f1.health > 0) {
+							} else if (actor.power != 1 && i == 0 && actor.health > 0) {
 								this.blockedByActor = true;
-								this.targetActorId = f1.level;
+								this.targetActorId = actor.level;
 							}
 							return false;
 						}
@@ -3384,7 +3384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			return true;
 		}
-		if (f1.level == 0) {
+		if (actor.level == 0) {
 			this.targetActorId = -1;
 		}
 		return false;
@@ -3401,12 +3401,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// On-screen test for an actor
-	private boolean isOnScreen(final Creature f1) {
-		if (f1 != null && !f1.dead) {
+	private boolean isOnScreen(final Creature actor) {
+		if (actor != null && !actor.dead) {
 			// Camera offsets are zero or negative, so the absolute values give the visible world
 			// rectangle.
-			if (f1.posX + f1.frameWidth > Math.abs(x) && f1.posY + f1.frameHeight > Math.abs(y)
-					&& f1.posX < Math.abs(x) + 240 && f1.posY < Math.abs(y) + 320) {
+			if (actor.posX + actor.frameWidth > Math.abs(x) && actor.posY + actor.frameHeight > Math.abs(y)
+					&& actor.posX < Math.abs(x) + 240 && actor.posY < Math.abs(y) + 320) {
 				return true;
 			}
 			return false;
@@ -3543,13 +3543,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private Creature spawnActor(int type, int direction, int tx, int ty) {
 		actorIdCounter++;
-		Creature f1 = new Creature(type, actorIdCounter);
-		f1.setDirection(direction);
-		f1.posX = tx * tileWidth;
-		f1.posY = ty * tileHeight;
-		actors[actorCount] = f1;
+		Creature actor = new Creature(type, actorIdCounter);
+		actor.setDirection(direction);
+		actor.posX = tx * tileWidth;
+		actor.posY = ty * tileHeight;
+		actors[actorCount] = actor;
 		actorCount++;
-		return f1;
+		return actor;
 	}
 
 	public static int readInt32(byte[] dc) {
