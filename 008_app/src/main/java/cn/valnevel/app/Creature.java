@@ -23,7 +23,7 @@ public final class Creature {
     // Combat stats
     int speed;                          // movement speed
     int attackDamage;
-    int range;                          // subtracted from projectile damage
+    int defense;                        // subtracted from projectile damage
     int maxTimer;
     int bonusA, bonusB, bonusC;         // level, experience, experience needed
 
@@ -90,7 +90,7 @@ public final class Creature {
         this.cols = readShort();
         this.speed = readShort();
         this.attackDamage = readShort();
-        this.range = readShort();
+        this.defense = readShort();
         this.hitX = readShort();
         this.hitY = readShort();
         this.hitW = readShort();

@@ -115,8 +115,8 @@ public final class Emitter {
             // Targets of type 10 and up end the projectile but take no damage.
             if (target.type < 10) {
                 // Calculate projectile damage
-                px = damage - target.range;
-                // When range exceeds damage, a random 10 to 19 is used instead, so a hit always
+                px = damage - target.defense;
+                // When defense exceeds damage, a random 10 to 19 is used instead, so a hit always
                 // does some damage.
                 if (px < 0) {
                     py = GameCanvas.random.nextInt() >>> 1;
@@ -144,7 +144,7 @@ public final class Emitter {
                         iApp.gameView.showMessage(-1);
                     }
                 } else {
-                    // The damage number shows the raw damage value, not the amount after range.
+                    // The damage number shows the raw damage value, not the amount after defense.
                     target.lastDamage = damage;
                     // Setting hurtTimer to 0 starts the 10-frame floating damage number in render.
                     target.hurtTimer = 0;

@@ -1714,7 +1714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				hero.armor = dis.readInt();
 				hero.maxArmor = dis.readInt();
 				hero.attackDamage = dis.readInt();
-				hero.range = dis.readInt();
+				hero.defense = dis.readInt();
 				int len = dis.readInt();
 				// The slot counts are read from the record. A longer count than the array would
 				// throw, and the catch abandons the rest of the load.
@@ -1755,7 +1755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			dos.writeInt(hero.armor);
 			dos.writeInt(hero.maxArmor);
 			dos.writeInt(hero.attackDamage);
-			dos.writeInt(hero.range);
+			dos.writeInt(hero.defense);
 			dos.writeInt(equipSlots.length);
 			for (int i = 0; i < equipSlots.length; i++) {
 				dos.writeByte(equipSlots[i]);
@@ -2590,7 +2590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			System.out.println(new StringBuffer().append("role.attack===").append(hero.attackDamage).toString());
 			drawDigits(g, new StringBuffer().append("").append(hero.attackDamage).toString(), numberImage, valueLeft,
 					valueTop + 76, digitWidth);
-			drawDigits(g, new StringBuffer().append("").append(hero.range).toString(), numberImage, valueLeft,
+			drawDigits(g, new StringBuffer().append("").append(hero.defense).toString(), numberImage, valueLeft,
 					valueTop + 95, digitWidth);
 			drawDigits(g, new StringBuffer().append("").append(hero.armor).append("/").append(hero.maxArmor)
 					.toString(), numberImage, valueLeft, valueTop + 114, digitWidth);
@@ -3590,7 +3590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								int damage;
 								// Damage is attack minus the target's defence. If that is
 								// negative, a random 10..19 is used instead.
-								if ((damage = creature.attackDamage - actors[i].range) < 0) {
+								if ((damage = creature.attackDamage - actors[i].defense) < 0) {
 									damage = (random.nextInt() >>> 1) % 10 + 10;
 								}
 								actors[i].health -= damage;
@@ -3608,7 +3608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								break;
 							}
 							int damage;
-							if ((damage = creature.attackDamage - actors[i].range) < 0) {
+							if ((damage = creature.attackDamage - actors[i].defense) < 0) {
 								damage = (random.nextInt() >>> 1) % 10 + 10;
 							}
 							actors[i].health -= damage;
@@ -3630,7 +3630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									break;
 								}
 								int damage;
-								if ((damage = creature.attackDamage - actors[i].range) < 0) {
+								if ((damage = creature.attackDamage - actors[i].defense) < 0) {
 									damage = (random.nextInt() >>> 1) % 10 + 10;
 								}
 								actors[i].health -= damage;
@@ -3646,7 +3646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								break;
 							}
 							int damage;
-							if ((damage = creature.attackDamage - actors[i].range) < 0) {
+							if ((damage = creature.attackDamage - actors[i].defense) < 0) {
 								damage = (random.nextInt() >>> 1) % 10 + 10;
 							}
 							actors[i].health -= damage;
@@ -4108,7 +4108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 2:
 		case 3:
 			hero.maxHealth += strengthMultiplier * equipStats[itemID][1];
-			hero.range += strengthMultiplier * equipStats[itemID][3];
+			hero.defense += strengthMultiplier * equipStats[itemID][3];
 			hero.maxArmor += strengthMultiplier * equipStats[itemID][4];
 			return;
 		case 1:
@@ -4171,7 +4171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			hero.maxHealth += 2;
 			hero.maxArmor++;
 			hero.attackDamage += 10;
-			hero.range += 10;
+			hero.defense += 10;
 			if (hero.maxHealth > 200) {
 				hero.maxHealth = 200;
 			}
@@ -4181,8 +4181,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (hero.attackDamage > 150) {
 				hero.attackDamage = 150;
 			}
-			if (hero.range > 100) {
-				hero.range = 100;
+			if (hero.defense > 100) {
+				hero.defense = 100;
 			}
 			// Leveling fully restores health and energy.
 			hero.health = hero.maxHealth;
