@@ -15,7 +15,7 @@ public final class Creature {
     int posX;                           // world X position
     int posY;                           // world Y position
     int type;                           // actor type index
-    int level;                          // level
+    int id;                             // actor id
     int power;
     int health, maxHealth;              // HP / max HP
     int armor, maxArmor;                // armor value / max
@@ -71,9 +71,9 @@ public final class Creature {
         16593201, 16597313, 16601425, 16605537, 16609649
     };
 
-    // Create an actor of given type and level.
-    public Creature(int type, int level) {
-        this.level = level;
+    // Create an actor of given type and id.
+    public Creature(int type, int id) {
+        this.id = id;
         this.type = type;
         this.label = GameCanvas.spriteNames[type];
 

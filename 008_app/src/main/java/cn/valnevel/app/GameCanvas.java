@@ -3354,9 +3354,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (isOnScreen(actors[i])) {
 					final int dx = Math.abs(actors[i].posX - actor.posX) / this.tileWidth;
 					final int dy = Math.abs(actors[i].posY - actor.posY) / this.tileHeight;
-					// Only actors within two cells are tested. The level field is the actor id, so
+					// Only actors within two cells are tested. The id field names the actor, so
 					// comparing it skips the mover.
-					if (actors[i].level != actor.level && dx < 2 && dy < 2) {
+					if (actors[i].id != actor.id && dx < 2 && dy < 2) {
 						if (actors[i].inAttackRect(hitX, hitY)) {
 							canWalk = false;
 						} else if (actors[i].inAttackRect(hitX + actor.hitW, hitY)) {
@@ -3372,10 +3372,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// The hero (power 1) records the actor it touched. A monster touching
 							// actor 0 is flagged as blocked by the hero.
 							if (actor.power == 1 && actors[i].health > 0) {
-								this.targetActorId = actors[i].level;
+								this.targetActorId = actors[i].id;
 							} else if (actor.power != 1 && i == 0 && actor.health > 0) {
 								this.blockedByActor = true;
-								this.targetActorId = actor.level;
+								this.targetActorId = actor.id;
 							}
 							return false;
 						}
@@ -3384,7 +3384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			return true;
 		}
-		if (actor.level == 0) {
+		if (actor.id == 0) {
 			this.targetActorId = -1;
 		}
 		return false;
@@ -3419,7 +3419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (id < 0)
 			return null;
 		for (int i = 0; i < actorCount; i++) {
-			if (actors[i].level == id) {
+			if (actors[i].id == id) {
 				return actors[i];
 			}
 		}

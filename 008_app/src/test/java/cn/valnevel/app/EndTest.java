@@ -76,7 +76,7 @@ public class EndTest {
     boss.health = 1;
     Play.walk(-1, new Emu.Condition() {
       public boolean holds() {
-        return Emu.getInt(Play.canvas, "targetActorId") == boss.level;
+        return Emu.getInt(Play.canvas, "targetActorId") == boss.id;
       }
     });
     for (int i = 0; i < 10 && Play.state() == 6; i++)

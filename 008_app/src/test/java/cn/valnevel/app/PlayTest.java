@@ -145,7 +145,7 @@ public class PlayTest {
     final Creature target = monster;
     Play.walk(-2, new Emu.Condition() {
       public boolean holds() {
-        return Emu.getInt(Play.canvas, "targetActorId") == target.level;
+        return Emu.getInt(Play.canvas, "targetActorId") == target.id;
       }
     });
     for (int i = 0; i < 10 && !target.dead; i++)
@@ -167,7 +167,7 @@ public class PlayTest {
   private static void enter(int key, final Creature portal, final int map) {
     Play.walk(key, new Emu.Condition() {
       public boolean holds() {
-        return Emu.getInt(Play.canvas, "targetActorId") == portal.level;
+        return Emu.getInt(Play.canvas, "targetActorId") == portal.id;
       }
     });
     Play.hit(-5);
