@@ -386,7 +386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// index.
 		keyCodesFrom = new byte[] { 1, 6, 2, 5, 20, 22, 21 };
 		keyCodesTo = new byte[] { -1, -2, -3, -4, -5, -6, -7 };
-		// Row 0 is the shop stock at low hero levels, row 1 from hero level 6 (bonusA > 5). Ids
+		// Row 0 is the shop stock at low hero levels, row 1 from hero level 6 (charLevel > 5). Ids
 		// point into equipStats.
 		equipTable = new byte[][] { { 0, 1, 2, 5, 6, 7, 10, 13, 14 }, { 2, 3, 4, 7, 8, 9, 11, 12, 14, 15 } };
 		potionIds = new byte[] { 0, 1, 2, 3, 4, 5, 6 };
@@ -1707,7 +1707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.heroStartPos[0] = dis.readInt();
 				this.heroStartPos[1] = dis.readInt();
 				hero.maxTimer = dis.readInt();
-				hero.bonusA = dis.readInt();
+				hero.charLevel = dis.readInt();
 				hero.bonusB = dis.readInt();
 				hero.health = dis.readInt();
 				hero.maxHealth = dis.readInt();
@@ -1748,7 +1748,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			dos.writeInt(hero.posX / tileWidth);
 			dos.writeInt(hero.posY / tileHeight);
 			dos.writeInt(hero.maxTimer);
-			dos.writeInt(hero.bonusA);
+			dos.writeInt(hero.charLevel);
 			dos.writeInt(hero.bonusB);
 			dos.writeInt(hero.health);
 			dos.writeInt(hero.maxHealth);
@@ -2581,7 +2581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			drawDigits(g, new StringBuffer().append("").append(hero.maxTimer).toString(), numberImage, valueLeft,
 					valueTop, digitWidth);
-			drawDigits(g, new StringBuffer().append("").append(hero.bonusA).toString(), numberImage, valueLeft,
+			drawDigits(g, new StringBuffer().append("").append(hero.charLevel).toString(), numberImage, valueLeft,
 					valueTop + 19, digitWidth);
 			drawDigits(g, new StringBuffer().append("").append(hero.bonusB).toString(), numberImage, valueLeft,
 					valueTop + 38, digitWidth);
@@ -3750,7 +3750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					.toString();
 		}
 		boolean levelUp = false;
-		if (tryLevelUp(hero.bonusA)) {
+		if (tryLevelUp(hero.charLevel)) {
 			levelUp = true;
 		}
 		if ((luckDrop <= 2 || levelUp) && hero.statusTimer >= 20) {
@@ -3882,7 +3882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void loadArmSlots(int offset) {
 		int index = 0;
 		// Stock switches to the second tier above hero level 5.
-		if (hero.bonusA > 5) {
+		if (hero.charLevel > 5) {
 			index = 1;
 		}
 		for (int i = 0; i < armSlots.length; i++) {
@@ -3928,8 +3928,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// put on: swap with the equipped item of the same slot
 					int index = bagCursor - bagScroll;
 					int itemID = equipStats[equipSlotsB[index] - 1][0];
-					// The item's required level is compared with the hero level (bonusA).
-					if (hero.bonusA >= equipStats[equipSlotsB[index] - 1][6]) {
+					// The item's required level is compared with the hero level (charLevel).
+					if (hero.charLevel >= equipStats[equipSlotsB[index] - 1][6]) {
 						if (equipSlots[itemID] == 0) {
 							equipSlots[itemID] = equipSlotsB[index];
 							bagSlots[bagCursor] = 0;
@@ -4151,14 +4151,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int currentLevel;
 		// Experience needed for the next level: (level + 1) * 20 up to level 10, which is 220 at
 		// level 10. Above that it is derived from the current experience.
-		hero.bonusC = (currentLevel = hero.bonusA) <= 10 ? (currentLevel + 1) * 20
+		hero.bonusC = (currentLevel = hero.charLevel) <= 10 ? (currentLevel + 1) * 20
 				: currentLevel <= 100
 						? hero.bonusB + hero.bonusB * (currentLevel - currentLevel / 10 * 10) / 100
 						: hero.bonusB;
 		if (hero.bonusB < hero.bonusC) {
 			return false;
 		}
-		hero.bonusA++;
+		hero.charLevel++;
 		// take the equipment stats off while the base stats grow
 		byte[] temp = new byte[4];
 		for (int i = 0; i < 4; i++) {

@@ -152,7 +152,7 @@ public class PlayTest {
       Play.hit(-5);
     assertTrue(target.dead);
     assertEquals(21, hero.bonusB);
-    assertEquals(1, hero.bonusA);
+    assertEquals(1, hero.charLevel);
     assertEquals(hero.maxHealth, hero.health);
   }
 
@@ -258,6 +258,6 @@ public class PlayTest {
     Play.hit(-5);
     Play.waitState(6);
     assertEquals(0, Emu.getInt(Play.canvas, "mapIndex"));
-    assertEquals(0, Play.hero().bonusA);
+    assertEquals(0, Play.hero().charLevel);
   }
 }

@@ -80,7 +80,7 @@ public class ShopTest {
 
   @Test
   public void d_equipmentShopSellsTheSecondTierWithoutUnknownGoods() {
-    hero.bonusA = 6;
+    hero.charLevel = 6;
     Play.walk(-2, new Emu.Condition() {
       public boolean holds() {
         return hero.posY >= 232;
