@@ -1708,7 +1708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.heroStartPos[1] = dis.readInt();
 				hero.maxTimer = dis.readInt();
 				hero.charLevel = dis.readInt();
-				hero.bonusB = dis.readInt();
+				hero.experience = dis.readInt();
 				hero.health = dis.readInt();
 				hero.maxHealth = dis.readInt();
 				hero.armor = dis.readInt();
@@ -1749,7 +1749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			dos.writeInt(hero.posY / tileHeight);
 			dos.writeInt(hero.maxTimer);
 			dos.writeInt(hero.charLevel);
-			dos.writeInt(hero.bonusB);
+			dos.writeInt(hero.experience);
 			dos.writeInt(hero.health);
 			dos.writeInt(hero.maxHealth);
 			dos.writeInt(hero.armor);
@@ -2583,7 +2583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					valueTop, digitWidth);
 			drawDigits(g, new StringBuffer().append("").append(hero.charLevel).toString(), numberImage, valueLeft,
 					valueTop + 19, digitWidth);
-			drawDigits(g, new StringBuffer().append("").append(hero.bonusB).toString(), numberImage, valueLeft,
+			drawDigits(g, new StringBuffer().append("").append(hero.experience).toString(), numberImage, valueLeft,
 					valueTop + 38, digitWidth);
 			drawDigits(g, new StringBuffer().append("").append(hero.health).append("/").append(hero.maxHealth)
 					.toString(), numberImage, valueLeft, valueTop + 57, digitWidth);
@@ -3727,7 +3727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void onActorKilled(Creature actor) {
 		// Kill reward: experience is attack / 10 and energy is maxArmor / 5. Then there is a 1 in
 		// 5 chance each of gold, a consumable or equipment.
-		hero.bonusB += actor.attackDamage / 10;
+		hero.experience += actor.attackDamage / 10;
 		addHealth(hero.maxArmor / 5);
 		int luckDrop = Math.abs(random.nextInt()) % 5;
 		if (luckDrop == 0) {
@@ -4153,9 +4153,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// level 10. Above that it is derived from the current experience.
 		hero.bonusC = (currentLevel = hero.charLevel) <= 10 ? (currentLevel + 1) * 20
 				: currentLevel <= 100
-						? hero.bonusB + hero.bonusB * (currentLevel - currentLevel / 10 * 10) / 100
-						: hero.bonusB;
-		if (hero.bonusB < hero.bonusC) {
+						? hero.experience + hero.experience * (currentLevel - currentLevel / 10 * 10) / 100
+						: hero.experience;
+		if (hero.experience < hero.bonusC) {
 			return false;
 		}
 		hero.charLevel++;

@@ -141,7 +141,7 @@ public class PlayTest {
     for (int i = 0; i < actors.length; i++)
       if (actors[i] != null && actors[i].type == 1)
         monster = actors[i];
-    hero.bonusB = 18; // one kill short of level 1
+    hero.experience = 18; // one kill short of level 1
     final Creature target = monster;
     Play.walk(-2, new Emu.Condition() {
       public boolean holds() {
@@ -151,7 +151,7 @@ public class PlayTest {
     for (int i = 0; i < 10 && !target.dead; i++)
       Play.hit(-5);
     assertTrue(target.dead);
-    assertEquals(21, hero.bonusB);
+    assertEquals(21, hero.experience);
     assertEquals(1, hero.charLevel);
     assertEquals(hero.maxHealth, hero.health);
   }
