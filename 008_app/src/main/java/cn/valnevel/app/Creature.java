@@ -25,7 +25,7 @@ public final class Creature {
     int attackDamage;
     int defense;                        // subtracted from projectile damage
     int maxTimer;
-    int charLevel, experience, bonusC;  // level, experience, experience needed
+    int charLevel, experience, expNeeded;  // level, experience, experience needed
 
     // Collision box (for hit detection)
     int hitX, hitY;                     // hitbox offset from position

@@ -4151,11 +4151,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int currentLevel;
 		// Experience needed for the next level: (level + 1) * 20 up to level 10, which is 220 at
 		// level 10. Above that it is derived from the current experience.
-		hero.bonusC = (currentLevel = hero.charLevel) <= 10 ? (currentLevel + 1) * 20
+		hero.expNeeded = (currentLevel = hero.charLevel) <= 10 ? (currentLevel + 1) * 20
 				: currentLevel <= 100
 						? hero.experience + hero.experience * (currentLevel - currentLevel / 10 * 10) / 100
 						: hero.experience;
-		if (hero.experience < hero.bonusC) {
+		if (hero.experience < hero.expNeeded) {
 			return false;
 		}
 		hero.charLevel++;
