@@ -3728,7 +3728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Kill reward: experience is attack / 10 and energy is maxArmor / 5. Then there is a 1 in
 		// 5 chance each of gold, a consumable or equipment.
 		hero.experience += actor.attackDamage / 10;
-		addHealth(hero.maxArmor / 5);
+		addArmor(hero.maxArmor / 5);
 		int luckDrop = Math.abs(random.nextInt()) % 5;
 		if (luckDrop == 0) {
 			// Gold uses the same value as the experience. Example: attack 45 gives 4 gold.
@@ -3975,7 +3975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case 1:
-					addHealth(consumableStats[itemID][4]);
+					addArmor(consumableStats[itemID][4]);
 					break;
 				case 3: {
 					// return scroll: place a portal next to the hero
@@ -4119,7 +4119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void addHealth(final int amount) {
+	private static void addArmor(final int amount) {
 		// Adds to the energy gauge (armor), capped at its maximum.
 		hero.armor += amount;
 		if (hero.armor > hero.maxArmor) {
