@@ -96,7 +96,7 @@ public final class Emitter {
     public final void hitTarget(Creature target) {
         if (finished || mode != 1) return;
 
-        int px = 0;
+        int dealt = 0;
         int py = 0;
 
         for (int i = 0; i < particles.length; i++) {
@@ -115,14 +115,14 @@ public final class Emitter {
             // Targets of type 10 and up end the projectile but take no damage.
             if (target.type < 10) {
                 // Calculate projectile damage
-                px = damage - target.defense;
+                dealt = damage - target.defense;
                 // When defense exceeds damage, a random 10 to 19 is used instead, so a hit always
                 // does some damage.
-                if (px < 0) {
+                if (dealt < 0) {
                     py = GameCanvas.random.nextInt() >>> 1;
-                    px = py % 10 + 10;
+                    dealt = py % 10 + 10;
                 }
-                target.health -= px;
+                target.health -= dealt;
 
                 // Knockback
                 if (target.posX > 0 && target.posX + target.frameWidth < (iApp.gameView.mapCols << 4) - 16 &&
