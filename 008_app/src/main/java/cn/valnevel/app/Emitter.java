@@ -97,7 +97,7 @@ public final class Emitter {
         if (finished || mode != 1) return;
 
         int dealt = 0;
-        int py = 0;
+        int roll = 0;
 
         for (int i = 0; i < particles.length; i++) {
             int cx = particles[i].posX;
@@ -119,8 +119,8 @@ public final class Emitter {
                 // When defense exceeds damage, a random 10 to 19 is used instead, so a hit always
                 // does some damage.
                 if (dealt < 0) {
-                    py = GameCanvas.random.nextInt() >>> 1;
-                    dealt = py % 10 + 10;
+                    roll = GameCanvas.random.nextInt() >>> 1;
+                    dealt = roll % 10 + 10;
                 }
                 target.health -= dealt;
 
