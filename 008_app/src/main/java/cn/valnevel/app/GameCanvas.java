@@ -2916,15 +2916,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			String leftText = footerLeft;
-			String rightText = footerRight;
 			g.setColor(16777215);
 			g.setFont(font);
-			if (rightText != null && !rightText.equals("")) {
-				g.drawString(rightText, 238 - font.stringWidth(rightText), 318 - lineHeight, 0);
+			if (footerRight != null && !footerRight.equals("")) {
+				g.drawString(footerRight, 238 - font.stringWidth(footerRight), 318 - lineHeight, 0);
 			}
-			if (leftText != null && !leftText.equals("")) {
-				g.drawString(leftText, 2, 318 - lineHeight, 0);
+			if (footerLeft != null && !footerLeft.equals("")) {
+				g.drawString(footerLeft, 2, 318 - lineHeight, 0);
 			}
 			break;
 		}
