@@ -158,7 +158,7 @@ public final class ResourceArchive {
         int totalWritten = 0;
         // Writes start at ring position 4078, which is 4096 - 18, so early matches can point at
         // the zero-filled area before it.
-        int temp = 4078;
+        int ringPos = 4078;
         int state = 0;    // 1=literal written, 2=copying a match
         int bitsRemaining = 0;
         while (true) {
@@ -168,9 +168,9 @@ public final class ResourceArchive {
                     // Copies matchLen + 1 bytes in total, because bitsRemaining runs from 0 up to
                     // and including matchLen.
                     byte val = dict[(matchPos + bitsRemaining) & 0xfff];
-                    dict[temp++] = (byte) val;
+                    dict[ringPos++] = (byte) val;
                     output.write((byte) val);
-                    temp &= 0xfff;
+                    ringPos &= 0xfff;
                     bitsRemaining++;
                     totalWritten++;
                     continue;
@@ -192,8 +192,8 @@ public final class ResourceArchive {
                 if ((result = input.read()) == -1) {
                     break;
                 }
-                dict[temp++] = (byte) result;
-                temp &= 0xfff;
+                dict[ringPos++] = (byte) result;
+                ringPos &= 0xfff;
                 output.write((byte) result);
                 totalWritten++;
                 state = 1;
