@@ -160,18 +160,18 @@ public final class ResourceArchive {
         // the zero-filled area before it.
         int ringPos = 4078;
         int state = 0;    // 1=literal written, 2=copying a match
-        int bitsRemaining = 0;
+        int copied = 0;
         while (true) {
             if (state == 2) {
                 // Read from dictionary match
-                if (bitsRemaining <= matchLen) {
-                    // Copies matchLen + 1 bytes in total, because bitsRemaining runs from 0 up to
+                if (copied <= matchLen) {
+                    // Copies matchLen + 1 bytes in total, because copied runs from 0 up to
                     // and including matchLen.
-                    byte val = dict[(matchPos + bitsRemaining) & 0xfff];
+                    byte val = dict[(matchPos + copied) & 0xfff];
                     dict[ringPos++] = (byte) val;
                     output.write((byte) val);
                     ringPos &= 0xfff;
-                    bitsRemaining++;
+                    copied++;
                     totalWritten++;
                     continue;
                 }
@@ -207,7 +207,7 @@ public final class ResourceArchive {
                     // The low nibble stores length minus 2, so nibble 0xF gives 17, which copies
                     // 18 bytes.
                     matchLen = (pos & 0xf) + 2;
-                    bitsRemaining = 0;
+                    copied = 0;
                     state = 2;
                     continue;
                 }
