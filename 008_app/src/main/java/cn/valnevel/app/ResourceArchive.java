@@ -168,8 +168,8 @@ public final class ResourceArchive {
                     // Copies matchLen + 1 bytes in total, because copied runs from 0 up to
                     // and including matchLen.
                     byte val = dict[(matchPos + copied) & 0xfff];
-                    dict[ringPos++] = (byte) val;
-                    output.write((byte) val);
+                    dict[ringPos++] = val;
+                    output.write(val);
                     ringPos &= 0xfff;
                     copied++;
                     totalWritten++;
