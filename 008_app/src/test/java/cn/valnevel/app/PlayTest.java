@@ -178,8 +178,8 @@ public class PlayTest {
     });
   }
 
-  @Test
-  public void i_returnScrollOpensAPortalToTownAndBack() {
+  // Reads the return scroll from the bag; the portal it opens stands by the hero.
+  private static Creature readReturnScroll() {
     ((byte[]) Emu.get(GameCanvas.class, "bagSlotsB"))[0] = 4;
     Play.hit(-6);
     Play.waitState(15);
@@ -196,9 +196,18 @@ public class PlayTest {
     Play.waitPanel("mainPanel");
     Play.hit(-7);
     Play.waitState(6);
-    Creature portal = portal();
-    int x = Emu.getInt(Play.canvas, "returnX"), y = Emu.getInt(Play.canvas, "returnY");
+    return portal();
+  }
+
+  private static void enterTown(Creature portal) {
     enter(portal.posY < hero.posY ? -1 : portal.posY > hero.posY ? -2 : portal.posX < hero.posX ? -3 : -4, portal, 0);
+  }
+
+  @Test
+  public void i_returnScrollOpensAPortalToTownAndBack() {
+    Creature portal = readReturnScroll();
+    int x = Emu.getInt(Play.canvas, "returnX"), y = Emu.getInt(Play.canvas, "returnY");
+    enterTown(portal);
     assertEquals(16 * 16, hero.posX);
     enter(-3, portal(), 1);
     assertEquals(x * 16, hero.posX);
@@ -207,24 +216,8 @@ public class PlayTest {
 
   @Test
   public void ia_fireRightAfterAPortalToTownSwings() {
-    ((byte[]) Emu.get(GameCanvas.class, "bagSlotsB"))[0] = 4;
-    Play.hit(-6);
-    Play.waitState(15);
-    Play.waitPanel("mainPanel");
-    Play.hit(-4, 2);
-    Play.hit(-5);
-    Play.page(19, "armPanel");
-    Play.hit(-5);
-    Play.waitState(20);
-    Play.hit(-5);
-    Play.waitState(19);
-    Play.hit(-7);
-    Play.waitState(15);
-    Play.waitPanel("mainPanel");
-    Play.hit(-7);
-    Play.waitState(6);
-    Creature portal = portal();
-    enter(portal.posY < hero.posY ? -1 : portal.posY > hero.posY ? -2 : portal.posX < hero.posX ? -3 : -4, portal, 0);
+    Creature portal = readReturnScroll();
+    enterTown(portal);
     Play.hit(-5); // the dungeon portal's id is stale in town: a swing, no dialog
     assertEquals(6, Play.state());
   }
