@@ -203,7 +203,6 @@ public abstract class AbstractMenu {
 					menu = this;
 					tmpItem = (int[]) items.elementAt(menu.currentIndex);
 					index = tmpItem[2];
-					int tmpIndex = menu.currentIndex;
 					// The stack has room for 5 entries but only 4 are pushed, so a deeper menu
 					// does not save its return point.
 					if (menu.stackSize < 4) {

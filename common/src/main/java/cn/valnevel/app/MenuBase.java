@@ -233,7 +233,6 @@ public abstract class MenuBase {
         itemX = getLayout()[0];
         int[] entry;
         int menuId = (entry = (int[]) entries.elementAt(selected))[2];
-        int previous = selected;
 
         // Beyond four levels the position is not saved, but the descent still goes on.
         if (stackDepth < 4) {
