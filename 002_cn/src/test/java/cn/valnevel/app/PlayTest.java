@@ -100,6 +100,12 @@ public class PlayTest {
     waitPhase(4);
     int score = Emu.getInt(GameScene.class, "score");
     assertEquals(score, GameScreen.scores[0][0]);
+    // The table is saved by the game thread, which may still be writing it.
+    Emu.waitFor("the score table saved", 5000, new Emu.Condition() {
+      public boolean holds() {
+        return RecordStorage.openRead("DOODLE") != null;
+      }
+    });
     assertEquals(score, new DataStream(RecordStorage.openRead("DOODLE")).readInt());
     Emu.hide();
     Emu.show();
