@@ -54,8 +54,7 @@ public final class EffectAnimation extends GameSprite {
             case 1: srcX=24; srcY=0; width=24; height=24; break;
             case 2: srcX=48; srcY=0; width=24; height=24; break;
             case 3: srcX=72; srcY=0; width=24; height=24; break;
-            // The last frame is 72 high rather than 24, drawn from the same top edge.
-            case 4: srcX=96; srcY=0; width=24; height=72; break;
+            case 4: srcX=96; srcY=0; width=24; height=24; break;
             }
             break;
         case 5:
