@@ -38,6 +38,7 @@ public class MyMidlet  extends MIDlet implements CommandListener {
     // canvas is built.
     Display.getDisplay(this);
     gameCanvas = new GameCanvas();
+    new Thread(gameCanvas).start();
   }
 
   /**

@@ -24,12 +24,13 @@ public class MyMidlet extends MIDlet implements CommandListener {
   private  Command clearCommand ;
 
   /**
-   * Display is fetched early but the canvas is shown only in startApp; the canvas game loop is not
+   * Display is fetched early but the canvas is shown only in startApp; the canvas game loop is
    * started here.
    */
   public MyMidlet() {
     Display.getDisplay(this);
     gameCanvas = new GameCanvas();
+    new Thread(gameCanvas).start();
   }
 
   /**
