@@ -67,10 +67,10 @@ final class LoadingThread extends Thread {
             canvas.offsetX++;
             Soldier.loadImages();
             canvas.stage = 0;
+            canvas.bgImage = GameCanvas.loadImage(new StringBuffer().append("/png/2").append(0).append(".png").toString());
             // waitingForKey is set and threadStarted cleared only after every resource is ready.
             canvas.waitingForKey = true;
             canvas.threadStarted = false;
-            canvas.bgImage = GameCanvas.loadImage(new StringBuffer().append("/png/2").append(0).append(".png").toString());
             System.gc();
         } catch (RuntimeException caught) {
             caught.printStackTrace();
