@@ -909,7 +909,7 @@ public final class PlayerSeat {
                     }
                     if (extraCount >= 2) {
                         byte[] quadCard = new byte[5];
-                        quadCard[0] = 14;
+                        quadCard[0] = 13;
                         quadCard[1] = quadRank;
                         quadCard[2] = 4;
                         for (int i = 0; i < 2; i++) {
@@ -1334,6 +1334,8 @@ public final class PlayerSeat {
                                 case 5:
                                 case 8:
                                 case 9:
+                                case 11:
+                                case 12:
                                     valid = selectedMeld[0] == game.lastPlayed[0]
                                             && selectedMeld[2] == game.lastPlayed[2]
                                             && selectedMeld[1] > game.lastPlayed[1];

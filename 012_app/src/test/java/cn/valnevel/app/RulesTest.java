@@ -8,7 +8,8 @@ import testkit.Emu;
 
 /**
  * Three seats in free play with the result screen after each round: a rocket and a spring, then a
- * computer seat's bomb and a counter-spring; coins, bonus coins, seat scores and statistics.
+ * computer seat's bomb and a counter-spring; coins, bonus coins, seat scores and statistics; a
+ * computer seat's four of a kind with two singles, and a longer straight that is refused.
  */
 public class RulesTest {
   static CardGameCanvas canvas;
@@ -102,5 +103,41 @@ public class RulesTest {
     assertEquals(0, BidGame.players[0].score);
     assertEquals(0, canvas.coins);
     assertEquals(1, stat(3));
+
+    // next round: seat 1 takes the lead with a single, then goes out with four of a kind and two
+    // singles; the played cards are counted once each
+    Emu.press(-5);
+    landlordWith(new byte[] { 44, 6 });
+    byte[] seat1 = { 48, 0, 1, 2, 3, 20, 36 };
+    for (int i = 0; i < seat1.length; i++)
+      BidGame.players[1].cards[i][0] = seat1[i];
+    BidGame.players[1].cardCount = (byte) seat1.length;
+    BidGame.players[2].cards[0][0] = 7;
+    BidGame.players[2].cards[1][0] = 10;
+    BidGame.players[2].cardCount = 2;
+    Emu.press(-1);
+    Emu.press(-5);
+    Emu.waitFor("seat 0 to pass", 10000, new Emu.Condition() {
+      public boolean holds() {
+        return Emu.getInt(canvas.game, "currentSeat") == 0 && canvas.game.lastPlayed[1] == 12;
+      }
+    });
+    Emu.press(-5);
+    waitResult();
+    assertEquals(0, BidGame.players[1].cardCount);
+    assertEquals(1, PlayerSeat.weights[5]);
+    assertEquals(1, PlayerSeat.weights[9]);
+
+    // next round: a straight of six does not answer seat 2's straight of five
+    Emu.press(-5);
+    landlordWith(new byte[] { 12, 16, 20, 24, 28, 32, 48 });
+    canvas.game.lastPlayed = new byte[] { 12, 7, 5 };
+    canvas.game.setLeader(2);
+    for (int i = 0; i < 6; i++) {
+      Emu.press(-1);
+      Emu.press(-4);
+    }
+    Emu.press(-5);
+    assertEquals(7, BidGame.players[0].cardCount);
   }
 }
