@@ -46,6 +46,16 @@ public class LevelTest {
     }
   }
 
+  /** The first actor of the class; the actors are reordered as they move. */
+  static Object actor(Class k) {
+    for (int i = 0; i < c.actors.size(); i++) {
+      Object o = c.actors.elementAt(i);
+      if (k.isInstance(o))
+        return o;
+    }
+    return null;
+  }
+
   @Test
   public void levelsLoadWalkAndEnd() {
     Emu.start("cn.valnevel.app.GameMIDlet");
@@ -73,6 +83,16 @@ public class LevelTest {
     waitFor("the particle animates", new Emu.Condition() {
       public boolean holds() {
         return f.getFrame() != frame;
+      }
+    });
+    // the effect and the item in state 4 run on to their last frame
+    final EffectAnimation ea = (EffectAnimation) actor(EffectAnimation.class);
+    final ItemAnimation ia = (ItemAnimation) actor(ItemAnimation.class);
+    ea.setState(4);
+    ia.setState(4);
+    waitFor("the fourth frames", new Emu.Condition() {
+      public boolean holds() {
+        return ea.getFrame() >= 4 && ia.getFrame() >= 4;
       }
     });
     paintFrames();
