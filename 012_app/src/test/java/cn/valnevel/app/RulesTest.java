@@ -34,11 +34,16 @@ public class RulesTest {
       }
     });
     assertEquals(0, BidGame.players[0].side);
+    give(0, hand);
+  }
+
+  /** Replaces a seat's hand, no card raised. */
+  static void give(int seat, byte[] hand) {
     for (int i = 0; i < hand.length; i++) {
-      BidGame.players[0].cards[i][0] = hand[i];
-      BidGame.players[0].cards[i][1] = 0;
+      BidGame.players[seat].cards[i][0] = hand[i];
+      BidGame.players[seat].cards[i][1] = 0;
     }
-    BidGame.players[0].cardCount = (byte) hand.length;
+    BidGame.players[seat].cardCount = (byte) hand.length;
   }
 
   static void waitResult() {
@@ -108,13 +113,8 @@ public class RulesTest {
     // singles; the played cards are counted once each
     Emu.press(-5);
     landlordWith(new byte[] { 44, 6 });
-    byte[] seat1 = { 48, 0, 1, 2, 3, 20, 36 };
-    for (int i = 0; i < seat1.length; i++)
-      BidGame.players[1].cards[i][0] = seat1[i];
-    BidGame.players[1].cardCount = (byte) seat1.length;
-    BidGame.players[2].cards[0][0] = 7;
-    BidGame.players[2].cards[1][0] = 10;
-    BidGame.players[2].cardCount = 2;
+    give(1, new byte[] { 48, 0, 1, 2, 3, 20, 36 });
+    give(2, new byte[] { 7, 10 });
     Emu.press(-1);
     Emu.press(-5);
     Emu.waitFor("seat 0 to pass", 10000, new Emu.Condition() {
