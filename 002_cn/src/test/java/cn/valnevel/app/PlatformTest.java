@@ -19,14 +19,17 @@ public class PlatformTest {
     MenuTest.select(0);
     PlayTest.waitPhase(3);
     final Player p = PlayTest.player();
+    PlayTest.holdPlayer(p);
     final Vector items = (Vector) Emu.get(GameScene.class, "items");
-    // A breaking platform carrying item 2 (a higher jump) under the player, a moving one above.
+    // A breaking platform carrying item 2 (a higher jump) under the player, a moving one far above
+    // the screen, so it stays in play for the whole higher jump.
     final Obstacle breaking = new Obstacle(100, p.y + 40, 44, 20, 200, 0, 0, 2);
-    final Obstacle moving = new Obstacle(100, -400, 44, 20, 200, 5, 1, -1);
+    final Obstacle moving = new Obstacle(100, p.y - 1160, 44, 20, 200, 5, 1, -1);
     items.removeAllElements();
     items.addElement(breaking);
     items.addElement(moving);
     Emu.set(GameScene.class, "levelLimit", new Integer(0));
+    Emu.press(-7);
     Emu.waitFor("a landing on the platform, taking its item", 5000, new Emu.Condition() {
       public boolean holds() {
         return breaking.getHitState() == -1;

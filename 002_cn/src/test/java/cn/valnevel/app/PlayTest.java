@@ -34,12 +34,25 @@ public class PlayTest {
     });
   }
 
+  /**
+   * Pauses play and holds the player at rest in mid-screen, to fall from there once play resumes,
+   * so where it lands does not hang on how long the test took to get here.
+   */
+  static void holdPlayer(Player p) {
+    Emu.press(-7);
+    p.y = 160 - Emu.getInt(GameScene.class, "scroll");
+    Emu.set(p, "jumpStart", new Integer(0));
+    Emu.set(p, "frame", new Integer(0));
+  }
+
   /** Only one platform, under the player, so the run is the same every time. */
   static Obstacle onePlatform(Player p) {
+    holdPlayer(p);
     Vector items = (Vector) Emu.get(GameScene.class, "items");
     Obstacle o = new Obstacle(100, p.y + 40, 44, 20, 200, 0, 1, -1);
     items.removeAllElements();
     items.addElement(o);
+    Emu.press(-7);
     return o;
   }
 
