@@ -46,20 +46,10 @@ public class LevelTest {
     }
   }
 
-  /** The first actor of the class; the actors are reordered as they move. */
-  static Object actor(Class k) {
-    for (int i = 0; i < c.actors.size(); i++) {
-      Object o = c.actors.elementAt(i);
-      if (k.isInstance(o))
-        return o;
-    }
-    return null;
-  }
-
   @Test
   public void levelsLoadWalkAndEnd() {
     Emu.start("cn.valnevel.app.GameMIDlet");
-    c = MenuTest.c = (GameCanvas) Emu.current();
+    c = MenuTest.c = WalkersTest.c = (GameCanvas) Emu.current();
     Emu.press(-5);
     Emu.press(-5);
     assertEquals(11, c.gameState);
@@ -86,8 +76,8 @@ public class LevelTest {
       }
     });
     // the effect and the item in state 4 run on to their last frame
-    final EffectAnimation ea = (EffectAnimation) actor(EffectAnimation.class);
-    final ItemAnimation ia = (ItemAnimation) actor(ItemAnimation.class);
+    final EffectAnimation ea = (EffectAnimation) WalkersTest.actor("EffectAnimation");
+    final ItemAnimation ia = (ItemAnimation) WalkersTest.actor("ItemAnimation");
     ea.setState(4);
     ia.setState(4);
     waitFor("the fourth frames", new Emu.Condition() {

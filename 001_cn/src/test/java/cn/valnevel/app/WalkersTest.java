@@ -10,7 +10,8 @@ import testkit.Emu;
 public class WalkersTest {
   static GameCanvas c;
 
-  Object actor(String name) {
+  /** The first actor of the class; the actors are reordered as they move. */
+  static Object actor(String name) {
     for (int i = 0; i < c.actors.size(); i++)
       if (c.actors.elementAt(i).getClass().getSimpleName().equals(name))
         return c.actors.elementAt(i);
